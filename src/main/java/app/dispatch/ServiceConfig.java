@@ -1,0 +1,38 @@
+package app.dispatch;
+
+import android.content.Context;
+
+import collect.FrozenList;
+import collect.RegularList;
+
+public final class ServiceConfig {
+    public final Context context;
+    public final Object client;
+    public boolean started;
+    public Object listener;
+    public Object handler;
+    public final Object policy;
+    public Object factory;
+
+    /**
+     * Keeps the application context, not the one passed in, so the config does not hold on to an
+     * Activity.
+     */
+    public ServiceConfig(Context context, ConfigListener listener) {
+        this.context = context.getApplicationContext();
+        this.client = listener;
+        collect.FrozenIterator defaultIterator = FrozenList.DEFAULT_ITERATOR;
+        this.policy = RegularList.EMPTY;
+        this.factory = util.SystemTime.DEFAULT;
+    }
+
+    /**
+     * This constructor stores the context as given.
+     */
+    public ServiceConfig(Context context) {
+        this.context = context;
+        this.client = audio.OutputCapabilities.DEFAULT;
+        this.handler = audio.SinkDefaults.DEFAULT_HANDLER;
+        this.policy = audio.SinkDefaults.DEFAULT_POLICY;
+    }
+}

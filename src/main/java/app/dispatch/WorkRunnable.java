@@ -1,0 +1,197 @@
+package app.dispatch;
+
+import android.graphics.Bitmap;
+import android.util.Pair;
+import android.view.AttachedSurfaceControl;
+import android.view.SurfaceControl;
+import android.view.SurfaceView;
+import android.window.SurfaceSyncGroup;
+
+import collect.FrozenList;
+import collect.RegularList;
+
+import media.FrameSize;
+import media.PlaybackSource;
+import media.TimelinePeriod;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import export.ActivationManager;
+import export.BitmapConsumer;
+import export.ExportError;
+import export.ExportSession;
+import export.OutputWriter;
+
+import player.EventForwarder;
+import player.QueueHook;
+
+/**
+ * Runs one task chosen by kind; first, second and extra are cast to the types that branch expects.
+ */
+public final class WorkRunnable implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object extra;
+
+    public WorkRunnable(Object first, Object second, Object extra, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                {
+                    media.TrackFormat format = ((AddonItem) this.first).format;
+                    // format must be set; a null throws before the listener hears anything.
+                    util.Checks.checkNotNull(format);
+                    FrameSize frameSize = (FrameSize) this.extra;
+                    FormatUpdate update = new FormatUpdate(frameSize, format);
+                    ((RenderListener) this.second).onFormatChanged(update);
+                    return;
+                }
+            case 1:
+                {
+                    emoji.FontLoadStarter starter = (emoji.FontLoadStarter) this.first;
+                    android.support.v4.media.session.b_2 callback = (android.support.v4.media.session.b_2) this.second;
+                    ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.extra;
+                    starter.getClass();
+                    try {
+                        emoji.FontConfig fontConfig = helpers.MathUtils.findFontConfig(starter.context);
+                        // Without a font provider the load fails at once: the callback gets the
+                        // error and the pool is shut down.
+                        if (fontConfig == null) {
+                            throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                        }
+                        emoji.FontRequestState fontRequestState = (emoji.FontRequestState) (emoji.MetadataLoader) fontConfig.loader;
+                        // The executor is stored under the same lock the fetch path holds around
+                        // its callback.
+                        synchronized (fontRequestState.lock) {
+                            fontRequestState.executor = threadPoolExecutor;
+                        }
+                        ((emoji.MetadataLoader) fontConfig.loader).load(new emoji.LoadCallback(callback, threadPoolExecutor));
+                    } catch (Throwable e) {
+                        callback.F(e);
+                        threadPoolExecutor.shutdown();
+                    }
+                    return;
+                }
+            case 2:
+                ((BitmapConsumer) ((common.Holder) this.first).value).accept((Bitmap) this.second, (media.TrackFormat) this.extra);
+                return;
+            case 3:
+                {
+                    ActivationManager activationManager = (ActivationManager) this.first;
+                    activationManager.getClass();
+                    RegularList outputs = ((collect.ListBuilder) this.second).build();
+                    EncoderNames encoderNames = activationManager.encoderNames;
+                    String primaryName = (String) encoderNames.primaryName;
+                    String secondaryName = (String) encoderNames.secondaryName;
+                    common.Holder listener = activationManager.listener;
+                    listener.getClass();
+                    ExportError error = (ExportError) this.extra;
+                    int errorCode = error.errorCode;
+                    ExportSession session = (ExportSession) listener.value;
+                    // Error 7003 while the session is active restarts it with a new writer.
+                    if (errorCode == 7003) {
+                        int state = session.state;
+                        // States 1 to 6 count as active; in any other state a 7003 error is
+                        // reported like every other error.
+                        if (state == 5 || state == 6 || state == 1 || state == 2 || state == 3 || state == 4) {
+                            session.pendingRequest = null;
+                            session.activeExport = null;
+                            util.ResultBuilder resultBuilder = session.resultBuilder;
+                            // The result is reset to status 6 and the state to 0 before
+                            // startExport gets a new OutputWriter with the same path, factory,
+                            // callback and timeout; the outputs built above are not added on this
+                            // path.
+                            resultBuilder.reset();
+                            resultBuilder.status = 6;
+                            session.state = 0;
+                            export.ExportRequest request = session.request;
+                            request.getClass();
+                            String outputPath = session.outputPath;
+                            outputPath.getClass();
+                            long timeoutMs = session.timeoutMs;
+                            common.Holder writerFactory = session.writerFactory;
+                            common.Holder callback = session.callback;
+                            session.startExport(request, new OutputWriter(outputPath, writerFactory, callback, 0, null, timeoutMs), session.callback, 0L);
+                            return;
+                        }
+                    }
+                    ((collect.ListBuilder) session.resultBuilder.listBuilder).addAll(outputs);
+                    util.ResultBuilder resultBuilder = session.resultBuilder;
+                    if (primaryName != null) {
+                        resultBuilder.getClass();
+                    }
+                    if (secondaryName != null) {
+                        resultBuilder.getClass();
+                    }
+                    resultBuilder.getClass();
+                    session.activeExport = null;
+                    events.ErrorEvent errorEvent = new events.ErrorEvent(session, error, 3);
+                    util.EventDispatcher dispatcher = session.eventDispatcher;
+                    dispatcher.queueEvent(-1, errorEvent);
+                    dispatcher.flushEvents();
+                    session.state = 0;
+                    return;
+                }
+            case 4:
+                {
+                    common.Holder holder = (common.Holder) this.first;
+                    holder.getClass();
+                    AttachedSurfaceControl rootSurfaceControl = ((SurfaceView) this.second).getRootSurfaceControl();
+                    // getRootSurfaceControl is null while the view is detached; then nothing is
+                    // synced and extra never runs.
+                    if (rootSurfaceControl != null) {
+                        SurfaceSyncGroup surfaceSyncGroup = effects.SyncGroups.create();
+                        holder.value = surfaceSyncGroup;
+                        // checkState throws if the root can't join the group, before extra runs or
+                        // the transaction is applied.
+                        util.Checks.checkState(surfaceSyncGroup.add(rootSurfaceControl, new app.media.ListenerNotifier(4)));
+                        ((DispatchRunnable) this.extra).run();
+                        support.SurfaceCompat.applyTransaction(rootSurfaceControl, new SurfaceControl.Transaction());
+                    }
+                    return;
+                }
+            case 5:
+                {
+                    QueueHook queueHook = (QueueHook) this.first;
+                    queueHook.getClass();
+                    RegularList queue = ((collect.ListBuilder) this.second).build();
+                    analytics.EventCollector collector = queueHook.collector;
+                    PlaybackSource playback = collector.player;
+                    playback.getClass();
+                    tracking.PeriodQueueTracker tracker = collector.queueTracker;
+                    tracker.getClass();
+                    // The queue is kept as an immutable copy; head and current periods change only
+                    // when it is non-empty, and then extra must be non-null.
+                    tracker.queue = FrozenList.copyOf(queue);
+                    if (!queue.isEmpty()) {
+                        tracker.headPeriod = (source.PeriodId) queue.get(0);
+                        source.PeriodId currentPeriod = (source.PeriodId) this.extra;
+                        currentPeriod.getClass();
+                        tracker.currentPeriod = currentPeriod;
+                    }
+                    // The active period is looked up only while unset; timelines are refreshed on
+                    // every call.
+                    if ((source.PeriodId) tracker.activePeriod == null) {
+                        tracker.activePeriod = tracking.PeriodQueueTracker.findActivePeriod(playback, (FrozenList) tracker.queue, (source.PeriodId) tracker.headPeriod, (TimelinePeriod) tracker.period);
+                    }
+                    tracker.updateTimelines(((player.PlaybackEngine) playback).currentTimeline());
+                    return;
+                }
+            default:
+                {
+                    analytics.EventCollector collector = (analytics.EventCollector) ((EventForwarder) this.first).owner.analytics;
+                    Pair pair = (Pair) this.second;
+                    collector.onPeriodEvent((Integer) pair.first, (source.PeriodId) pair.second, (source.LoadInfo) this.extra);
+                    return;
+                }
+        }
+    }
+}

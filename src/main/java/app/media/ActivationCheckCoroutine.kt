@@ -1,0 +1,26 @@
+/*
+ * After a remote licence check, re-enables the button. If the app is now licensed, it closes the
+ * dialog, clears MediaHelper.activeDialog and toasts the status; otherwise it toasts either a
+ * connectivity error or the not-activated status.
+ */
+package app.media
+
+import android.view.View
+import android.widget.Toast
+import com.renvatra.capcutapp.HomeActivity
+
+private suspend fun activationCheckCoroutine(activity: HomeActivity, button: View, dialog: h.g_2) {
+        val checked = LicenceManager.checkLicenceRemote(activity)
+        button.isEnabled = true
+        // The local licence state is tested first, so a licensed app closes the dialog even when
+        // the remote check returned false.
+        if (LicenceManager.isLicensed(activity)) {
+            dialog.dismiss()
+            MediaHelper.activeDialog = null
+            Toast.makeText(activity, LicenceManager.getLicenceStatusText(activity), Toast.LENGTH_LONG).show()
+        } else if (!checked) {
+            Toast.makeText(activity, "Could not reach the server. Check your internet.", Toast.LENGTH_LONG).show()
+        } else {
+            Toast.makeText(activity, "Not activated yet: " + LicenceManager.getLicenceStatusText(activity), Toast.LENGTH_LONG).show()
+        }
+    }

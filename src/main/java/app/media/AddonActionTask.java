@@ -1,0 +1,108 @@
+package app.media;
+
+import ai.onnxruntime.OrtException;
+import ai.onnxruntime.OrtSession;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.renvatra.capcutapp.MainActivity;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Kind 0 reacts to update state changes, kind 1 updates the mode selection, and any other kind
+ * deletes an add-on.
+ */
+public final class AddonActionTask implements A2.a_2 {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public AddonActionTask(Object obj, Object obj2, Object obj3, int i) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+        this.third = obj3;
+    }
+
+    @Override
+    public final Object a() {
+        Object unit = o2.g_2.c;
+        boolean z = false;
+        switch (this.kind) {
+            case 0:
+                ((UiUpdateTask) this.first).a();
+                if (UpdateChecker.state == UpdateState.READY) {
+                    z = true;
+                }
+                B2.k_2 stateFlag = (B2.k_2) this.second;
+                h.j activity = (h.j) this.third;
+                // Installs only on the change into READY while the window has focus. stateFlag.f
+                // keeps the last seen state, so repeated READY callbacks do not install again.
+                if (z && !stateFlag.f && activity.hasWindowFocus()) {
+                    MediaHelper.installUpdate(activity);
+                }
+                stateFlag.f = z;
+                return unit;
+            case 1:
+                MainActivity.updateModeSelection((MainActivity) this.first, (RadioGroup) this.second, (TextView) this.third);
+                return unit;
+            default:
+                Context context = (Context) this.first;
+                AddonType addonType = (AddonType) this.second;
+                HomePresenter homePresenter = (HomePresenter) this.third;
+                AddOnInstaller aIAddonManager = AddOnInstaller.INSTANCE;
+                switch (addonType.ordinal()) {
+                    case 0:
+                        SharedPreferences.Editor edit = context.getSharedPreferences("addons", 0).edit();
+                        edit.putBoolean("downloader", false);
+                        // commit writes the flag synchronously before the add-on files are
+                        // removed.
+                        edit.commit();
+                        // Every listed add-on file is deleted and installed becomes false, even if
+                        // some files were already gone.
+                        for (AddonEntry addonEntry : (List<AddonEntry>) AddOnInstaller.addons) {
+                            AddOnInstaller aIAddonManager2 = AddOnInstaller.INSTANCE;
+                            x2.i.K(new File(AddOnInstaller.addonDir(context), addonEntry.fileName));
+                        }
+                        AddOnInstaller.installed = false;
+                        break;
+                    case 1:
+                        OrtSession session = OrtSessionHolder.session;
+                        // The ONNX session is closed and cleared before its model file is deleted.
+                        // A close failure propagates, so the file stays.
+                        if (session != null) {
+                            try {
+                                session.close();
+                            } catch (OrtException e) {
+                                throw sneakyThrow(e);
+                            }
+                        }
+                        OrtSessionHolder.session = null;
+                        File file = new File(context.getFilesDir(), "models");
+                        // mkdirs ensures the models directory exists. delete on a missing file
+                        // just returns false.
+                        file.mkdirs();
+                        new File(file, "Kim_Vocal_2.onnx").delete();
+                        break;
+                    default:
+                        throw new K2.o_2();
+                }
+                // Both add-on branches end by calling startLoading. An unknown add-on throws
+                // before it.
+                homePresenter.startLoading();
+                return unit;
+        }
+    }
+
+    // Rethrows a checked exception unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+}

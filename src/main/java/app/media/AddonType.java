@@ -1,0 +1,17 @@
+package app.media;
+
+/**
+ * AddonActionTask switches on ordinal, so DOWNLOADER must stay 0 and OFFLINE_AI 1.
+ */
+public enum AddonType {
+    DOWNLOADER("Link downloader", 29),
+    OFFLINE_AI("Offline AI vocals", 64);
+    
+    public final int code;
+    public final String label;
+
+    private AddonType(String str, int i) {
+        this.label = str;
+        this.code = i;
+    }
+}

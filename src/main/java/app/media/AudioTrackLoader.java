@@ -1,0 +1,92 @@
+package app.media;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.renvatra.capcutapp.MainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Lists device audio from MediaStore as Track objects, newest first by date_added.
+ */
+public final class AudioTrackLoader extends t2.h_2 implements A2.p_2 {
+    public final MainActivity activity;
+
+    public AudioTrackLoader(MainActivity mainActivity, r2.d_2 continuation) {
+        super(continuation);
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object d(Object obj, Object obj2) {
+        return ((AudioTrackLoader) k((K2.u_2) obj, (r2.d_2) obj2)).m(o2.g_2.c);
+    }
+
+    @Override
+    public final r2.d_2 k(Object obj, r2.d_2 continuation) {
+        return new AudioTrackLoader(this.activity, continuation);
+    }
+
+    @Override
+    public final Object m(Object obj) {
+        g2.e.V(obj);
+        Context applicationContext = this.activity.getApplicationContext();
+        B2.h_2.d(applicationContext, "getApplicationContext(...)");
+        ArrayList arrayList = new ArrayList();
+        Uri contentUri = MediaStore.Audio.Media.getContentUri("external");
+        String[] strArr = {"_id", "title", "_display_name", "artist", "duration"};
+        try {
+            // Only items lasting at least 1000 ms are returned.
+            Cursor query = applicationContext.getContentResolver().query(contentUri, strArr, "duration >= 1000", null, "date_added DESC");
+            if (query != null) {
+                try {
+                    int columnIndexOrThrow = query.getColumnIndexOrThrow("_id");
+                    int columnIndexOrThrow2 = query.getColumnIndexOrThrow("title");
+                    int columnIndexOrThrow3 = query.getColumnIndexOrThrow("_display_name");
+                    int columnIndexOrThrow4 = query.getColumnIndexOrThrow("artist");
+                    int columnIndexOrThrow5 = query.getColumnIndexOrThrow("duration");
+                    while (query.moveToNext()) {
+                        // Each item's Uri is the external audio content Uri with its _id appended.
+                        Uri withAppendedId = ContentUris.withAppendedId(contentUri, query.getLong(columnIndexOrThrow));
+                        B2.h_2.d(withAppendedId, "withAppendedId(...)");
+                        String string = query.getString(columnIndexOrThrow2);
+                        String str = null;
+                        // A blank title falls back to the display name, then to "Audio".
+                        if (string != null && J2.e.t0(string)) {
+                            string = null;
+                        }
+                        if (string == null) {
+                            string = query.getString(columnIndexOrThrow3);
+                            if (string == null) {
+                                string = "Audio";
+                            }
+                        }
+                        String string2 = query.getString(columnIndexOrThrow4);
+                        // A null, blank or "<unknown>" artist becomes an empty string.
+                        if (string2 != null) {
+                            if (!J2.e.t0(string2) && !string2.equals("<unknown>")) {
+                                str = string2;
+                            }
+                            if (str == null) {
+                                str = "";
+                            }
+                        } else {
+                            str = "";
+                        }
+                        arrayList.add(new Track(withAppendedId, string, str, query.getLong(columnIndexOrThrow5)));
+                    }
+                } catch (Throwable th) {
+                    g2.e.g(query, th);
+                    throw th;
+                }
+                g2.e.g(query, null);
+            }
+        } catch (Exception unused) {
+        }
+        return arrayList;
+    }
+}

@@ -1,0 +1,30 @@
+package app.media;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renvatra.capcutapp.R;
+
+/**
+ * The four views are looked up once, when the holder is created. An id missing from the layout
+ * leaves its field null.
+ */
+public final class ClipViewHolder extends t1.X_2 {
+    public final ImageView thumbnail;
+    public final View container;
+    public final TextView title;
+    public final TextView subtitle;
+
+    public ClipViewHolder(View containerIn) {
+        super(containerIn);
+        View findViewById = containerIn.findViewById(R.id.iv_thumb);
+        this.thumbnail = (ImageView) findViewById;
+        View findViewById2 = containerIn.findViewById(R.id.container);
+        this.container = findViewById2;
+        View findViewById3 = containerIn.findViewById(R.id.tv_title);
+        this.title = (TextView) findViewById3;
+        View findViewById4 = containerIn.findViewById(R.id.tv_subtitle);
+        this.subtitle = (TextView) findViewById4;
+    }
+}

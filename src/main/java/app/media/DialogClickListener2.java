@@ -1,0 +1,83 @@
+package app.media;
+
+import android.content.DialogInterface;
+import android.text.Editable;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.renvatra.capcutapp.HomeActivity;
+import com.renvatra.capcutapp.MainActivity;
+
+/**
+ * action is fixed by the constructor used: 0 renames a project, and 1 exports an audio clip.
+ * onClick treats any non-zero action as the export.
+ */
+public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+    public final int action;
+    public final TextInputEditText input;
+    public final h.j host;
+    public final Object item;
+
+    public DialogClickListener2(TextInputEditText input, HomeActivity host, ProjectItem item) {
+        this.action = 0;
+        this.input = input;
+        this.host = host;
+        this.item = item;
+    }
+
+    public DialogClickListener2(MainActivity host, AudioClip item, TextInputEditText input) {
+        this.action = 1;
+        this.host = host;
+        this.item = item;
+        this.input = input;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        h.j host = this.host;
+        TextInputEditText textInputEditText = this.input;
+        Object obj = this.item;
+        switch (this.action) {
+            case 0: {
+                Editable text = textInputEditText.getText();
+                String raw;
+                String b;
+                // A null Editable and a null string both end up as "", so they also keep the
+                // current name.
+                if (text != null && (raw = text.toString()) != null) {
+                    b = J2.e.F0(raw).toString();
+                } else {
+                    b = null;
+                }
+                if (b == null) {
+                    b = "";
+                }
+                ProjectItem projectItem = (ProjectItem) obj;
+                // An empty entry keeps the current name.
+                String name = b.length() == 0 ? projectItem.name : b;
+                HomeActivity homeActivity = (HomeActivity) host;
+                K2.x_2.i(androidx.lifecycle.J_2.e(homeActivity), null, new HomeStartupTask(homeActivity, projectItem, name, null), 3);
+                return;
+            }
+            default: {
+                // The file name is the entered text, or a fallback built from the timestamp
+                // suffix, passed together with ".m4a".
+                AudioClip clip = (AudioClip) obj;
+                Editable text = textInputEditText.getText();
+                String entered = text != null ? text.toString() : null;
+                MainActivity mainActivity2 = (MainActivity) host;
+                String s = T2.a_2.B(MainActivity.fileNameOrDefault(entered, "CreativityPro_audio_".concat(MainActivity.timestampSuffix())), ".m4a");
+                p1.l_2 composition;
+                // Any exception while building the composition is shown to the user, and no export
+                // is started.
+                try {
+                    composition = MediaHelper.buildSingleLayerComposition(clip);
+                } catch (Exception ex) {
+                    mainActivity2.showMessage("Cannot export: " + ex.getMessage());
+                    return;
+                }
+                mainActivity2.startExport(composition, s, 16000000, true, "audio", null);
+                return;
+            }
+        }
+    }
+}

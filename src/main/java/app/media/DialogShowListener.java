@@ -1,0 +1,41 @@
+package app.media;
+
+import android.content.DialogInterface;
+
+import com.renvatra.capcutapp.HomeActivity;
+
+/** Wires the dialog's buttons once it is shown. */
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+    public final h.g_2 dialog;
+    public final HomeActivity activity;
+
+    public DialogShowListener(h.g_2 dialog, HomeActivity activity) {
+        this.dialog = dialog;
+        this.activity = activity;
+    }
+
+    /**
+     * The neutral and positive buttons share HomeClickListener and differ only by mode 5 and 4.
+     * The negative button's handler also gets the dialog.
+     */
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        // -3: neutral button
+        this.dialog.h(-3)
+                .setOnClickListener(new HomeClickListener(
+                        this.activity, 5
+                ));
+
+        // -1: positive button
+        this.dialog.h(-1)
+                .setOnClickListener(new HomeClickListener(
+                        this.activity, 4
+                ));
+
+        // -2: negative button
+        this.dialog.h(-2)
+                .setOnClickListener(new ClickHandler(
+                        this.activity, this.dialog, 1
+                ));
+    }
+}

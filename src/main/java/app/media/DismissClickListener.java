@@ -1,0 +1,13 @@
+package app.media;
+
+import android.content.DialogInterface;
+
+/** Cancels the running update download, if there is one. */
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        K2.k0_2 source = UpdateChecker.updateSource;
+        // With no download started, the click does nothing.
+        if (source != null) K2.x_2.a(source);
+    }
+}

@@ -1,0 +1,43 @@
+package app.media;
+
+/**
+ * Marks a download or job as failed with zero progress, keeping the rest of the item.
+ */
+public final class ErrorStateMapper implements A2.l_2 {
+   public final int kind;
+   public final Exception error;
+
+   public ErrorStateMapper(Exception error, int kind) {
+      this.kind = kind;
+      this.error = error;
+   }
+
+   @Override
+   public final Object c(Object obj) {
+      switch (this.kind) {
+         case 0:
+            DownloadJob2 downloadJob = (DownloadJob2) obj;
+            Exception ex = this.error;
+            // When the exception has no message, its toString is used instead, which names at
+            // least the exception class.
+            String msg = ex.getMessage();
+            return DownloadJob2.copy(
+               downloadJob,
+               "Failed",
+               0.0F,
+               0L,
+               false,
+               true,
+               msg == null ? ex.toString() : msg,
+               null,
+               13247
+            );
+         default:
+            // Same failure rule as kind 0, applied to a Job.
+            Job job = (Job) obj;
+            Exception ex1 = this.error;
+            String msg1 = ex1.getMessage();
+            return Job.copy(job, null, "Failed", 0.0F, null, false, true, msg1 == null ? ex1.toString() : msg1, null, false, null, 59263);
+      }
+   }
+}

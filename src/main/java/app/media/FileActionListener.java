@@ -1,0 +1,72 @@
+package app.media;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+
+import com.renvatra.capcutapp.MainActivity;
+
+/** Shares (action 0) or opens (otherwise) the file held in the captured reference. */
+public final class FileActionListener implements View.OnClickListener {
+    public final int action;
+    public final B2.m_2 fileRef;
+    public final MainActivity activity;
+    public final B2.m_2 mimeRef;
+
+    /**
+     * The file and mime references are read at click time, so values set after construction are
+     * the ones used.
+     */
+    public FileActionListener(B2.m_2 fileRef, MainActivity activity, B2.m_2 mimeRef, int action) {
+        this.action = action;
+        this.fileRef = fileRef;
+        this.activity = activity;
+        this.mimeRef = mimeRef;
+    }
+
+    @Override
+    public final void onClick(View v2) {
+        final MainActivity activity = this.activity;
+        final B2.m_2 mimeRef = this.mimeRef;
+        final B2.m_2 fileRef = this.fileRef;
+        switch (this.action) {
+            case 0: {
+                Uri uri = (Uri) fileRef.l;
+                // With no uri yet, a click does nothing.
+                if (uri != null) {
+                    String mime = (String) mimeRef.l;
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    intent.setType(mime);
+                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
+                    // the uri.
+                    intent.addFlags(1);
+                    try {
+                        activity.startActivity(Intent.createChooser(intent, "Share"));
+                    } catch (Exception e) {
+                        // A share failure is only logged, with no message to the user.
+                        Log.w("CapcutApp", "Share failed", e);
+                    }
+                }
+                return;
+            }
+            default: {
+                Uri uri = (Uri) fileRef.l;
+                if (uri != null) {
+                    String mime = (String) mimeRef.l;
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setDataAndType(uri, mime);
+                    intent.addFlags(1);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (Exception e) {
+                        // Shown when no installed app handles this uri and type.
+                        activity.showMessage("No app to open it: " + e.getMessage());
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

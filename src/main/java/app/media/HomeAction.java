@@ -1,0 +1,37 @@
+package app.media;
+
+import android.view.View;
+
+import com.renvatra.capcutapp.HomeActivity;
+
+import app.dispatch.DispatchRunnable;
+
+public final class HomeAction implements A2.a_2 {
+    public final int action;
+    public final HomeActivity activity;
+
+    public HomeAction(HomeActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object a() {
+        // Only action 0 refreshes the licence, and every other value takes the delayed-reveal
+        // path.
+        switch (this.action) {
+            case 0:
+                this.activity.updateLicence();
+                return o2.g_2.c;
+            default:
+                HomeActivity homeActivity = this.activity;
+                // Post the delayed list task only once.
+                if (!homeActivity.listRevealPosted) {
+                    homeActivity.listRevealPosted = true;
+                    View view = homeActivity.list;
+                    view.postDelayed(new DispatchRunnable(homeActivity, 13), 400L);
+                }
+                return o2.g_2.c;
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package app.media
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.Toast
+import com.renvatra.capcutapp.HomeActivity
+import com.renvatra.capcutapp.MainActivity
+
+internal class HomeClickListener(
+    private val host: HomeActivity,
+    private val action: Int
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Actions 0 to 4 are handled explicitly; any other value copies the phone key.
+        when (action) {
+            0 -> {
+                val act = host
+
+                act.startActivity(
+                    Intent(
+                        act,
+                        MainActivity::class.java
+                    )
+                )
+            }
+
+            1 -> {
+                val act = host
+
+                act.startActivity(
+                    Intent(
+                        act,
+                        MainActivity::class.java
+                    ).putExtra(
+                        "open_link",
+                        true
+                    )
+                )
+            }
+
+            2 -> {
+                val act = host
+
+                val status =
+                    LicenceManager.getLicenceStatusText(act)
+
+                val builder = M1.b_2(act)
+                    .d(status)
+
+                // Each feature entry becomes one line of the dialog text.
+                val features = mapOf(
+                    "downloader" to "Link downloader",
+                    "ai_vocals" to "AI vocal remover"
+                ).entries.joinToString(
+                    "\n",
+                    transform = ItemStateMapper(act, 1)
+                )
+
+                // Appended only when the last check recorded an error; otherwise it adds nothing.
+                val lastError = LicenceManager.lastCheckError?.let {
+                    "\n\nLast check failed: $it"
+                } ?: ""
+
+                val phoneKeyText = MediaHelper.createPhoneKeyView(
+                    act,
+                    features +
+                            "\n\nTo activate or extend, send this key to us " +
+                            "on WhatsApp. Changes reach your phone " +
+                            "within minutes when it is online." +
+                            lastError
+                )
+
+                val dialog = builder.e(
+                    phoneKeyText
+                )
+
+                // Neutral button
+                dialog.a.k = "Copy key"
+                dialog.a.l = DialogActionListener(act, 1)
+
+                dialog.b(
+                    "Check now",
+                    DialogActionListener(act, 2)
+                )
+
+                dialog.c(
+                    "WhatsApp us",
+                    DialogActionListener(act, 3)
+                )
+
+                dialog.a()
+            }
+
+            3 -> {
+                val act = host
+
+                val builder = M1.b_2(act)
+                    .d("How it works")
+
+                builder.a.f =
+                    "\u2022 New project \u2192 add videos from " +
+                            "Gallery or Files.\n" +
+                            "\u2022 Every change is saved automatically. " +
+                            "Your projects stay here until you delete " +
+                            "them.\n" +
+                            "\u2022 Tap \u22ee on a project to rename, " +
+                            "duplicate or delete it.\n" +
+                            "\u2022 Share a link from Instagram, YouTube " +
+                            "or TikTok to this app to download it."
+
+                builder.c("OK", null)
+
+                builder.a()
+            }
+
+            4 -> {
+                MediaHelper.sendActivationRequest(
+                    host,
+                    "Creativity Pro"
+                )
+            }
+
+            else -> {
+                val act = host
+
+                val cm = act.getSystemService(
+                    Context.CLIPBOARD_SERVICE
+                ) as ClipboardManager
+
+                cm.setPrimaryClip(
+                    ClipData.newPlainText(
+                        "Phone key",
+                        LicenceManager.getOrCreateDeviceKey(act)
+                    )
+                )
+
+                Toast.makeText(
+                    act,
+                    "Key copied",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        }
+    }
+}

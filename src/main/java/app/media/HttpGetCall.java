@@ -1,0 +1,67 @@
+package app.media;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+
+import A2.Function2;
+import J2.Charsets;
+import K2.CoroutineScope;
+import o2.Unit;
+import r2.Continuation;
+import t2.SuspendLambda;
+
+/**
+ * Coroutine body that GETs $url and returns the body as text. Only status 200 to 299 returns; any
+ * other status throws DownloadException with the code, for example "Server error 404".
+ */
+public final class HttpGetCall extends SuspendLambda implements Function2 {
+    public final String $url;
+
+    public HttpGetCall(String str, Continuation continuation) {
+        super(continuation);
+        this.$url = str;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((HttpGetCall) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new HttpGetCall(this.$url, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        try {
+            // A failure passed into the resumed coroutine is rethrown before any request is made.
+            g2.e.throwOnFailure($result);
+            HttpURLConnection openApiConnection = StemSeparator.openApiConnection(this.$url, "GET");
+            try {
+                int responseCode = openApiConnection.getResponseCode();
+                if (200 <= responseCode) {
+                    if (299 >= responseCode) {
+                        InputStream inputStream = openApiConnection.getInputStream();
+                        // The body is always decoded as UTF-8, whatever charset the response
+                        // declares.
+                        return g2.e.readText(new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192));
+                    }
+                }
+                throw new DownloadException("Server error " + openApiConnection.getResponseCode());
+            } finally {
+                // Disconnects after the body is read or the error is thrown.
+                openApiConnection.disconnect();
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Lets checked I/O exceptions pass through unchanged.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

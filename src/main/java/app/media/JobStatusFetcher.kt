@@ -1,0 +1,19 @@
+package app.media
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/// Sends a request for the given job on the IO dispatcher. Any failure is
+/// caught and ignored.
+private class JobStatusFetcher(private val jobId: String) {
+    suspend fun fetch() {
+        // The status code is converted but dropped; any failure, including a non-Number result,
+        // ends here.
+        runCatching {
+            (withContext(
+                Dispatchers.IO,
+                HttpDeleteCall(StemSeparator.apiBase() + "/v1/jobs/" + jobId),
+            ) as Number).toInt()
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.media;
+
+import android.net.Uri;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class LayerRenameCallback implements A2.p_2 {
+    public final Uri uri;
+    public final String newName;
+    public final B2.k_2 changed;
+    public final long layerStart;
+
+    public LayerRenameCallback(Uri uri, String newName, B2.k_2 changed, long layerStart) {
+        this.uri = uri;
+        this.newName = newName;
+        this.changed = changed;
+        this.layerStart = layerStart;
+    }
+
+    @Override
+    public final Object d(Object p1, Object p2) {
+        // p2 must be a modifiable List, since set is called on it.
+        List<AudioClip> layers = (List<AudioClip>) p2;
+        Iterator<AudioClip> it = layers.iterator();
+        int index = 0;
+        while (true) {
+            if (!it.hasNext()) {
+                index = -1;
+                break;
+            }
+            // Stops at the first layer whose id equals layerStart.
+            if (it.next().id == layerStart) break;
+            index += 1;
+        }
+        // With no match, neither the list nor changed is touched.
+        if (index >= 0) {
+            AudioClip old = layers.get(index);
+            String stem = J2.e.y0(
+                    J2.e.y0(
+                            old.name,
+                            " (vocals)"
+                    ),
+                    " (music)"
+            );
+            String renamed = stem.concat(newName);
+            layers.set(index, AudioClip.copy(old, uri, renamed,
+                    0L, 524284));
+            // Set only when a layer was replaced.
+            changed.f = true;
+        }
+        return o2.g_2.c;
+    }
+}

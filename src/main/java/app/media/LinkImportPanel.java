@@ -1,0 +1,143 @@
+package app.media;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.google.android.material.textfield.TextInputEditText;
+import com.renvatra.capcutapp.MainActivity;
+import com.renvatra.capcutapp.R;
+import com.renvatra.capcutapp.SiteLoginActivity;
+
+import K2.k0_2;
+
+/**
+ * Holds the link import views inside root, together with currentUrl and job, which LinkWatcher
+ * updates as the url text changes.
+ */
+public final class LinkImportPanel {
+    public k0_2 job;
+    public final MainActivity activity;
+    public final View root;
+    public final TextInputEditText urlInput;
+    public final ChipGroup hostChips;
+    public final TextView linkStatus;
+    public final View previewView;
+    public final ImageView previewImage;
+    public final TextView previewTitle;
+    public final View checkingRow;
+    public final TextView statusLabel;
+    public final TextView urlText;
+    public String currentUrl;
+
+    /**
+     * Every id must exist in root with the expected widget type, or the cast that follows fails.
+     */
+    public LinkImportPanel(MainActivity mainActivity, View view, boolean preferYoutube) {
+        B2.h_2.e(view, "root");
+        this.activity = mainActivity;
+        this.root = view;
+        View urlInputView = view.findViewById(R.id.input_link_url);
+        B2.h_2.d(urlInputView, "findViewById(...)");
+        this.urlInput = (TextInputEditText) urlInputView;
+        View hostChipsView = view.findViewById(R.id.chip_group_hosts);
+        B2.h_2.d(hostChipsView, "findViewById(...)");
+        this.hostChips = (ChipGroup) hostChipsView;
+        View progressView = view.findViewById(R.id.progress_link);
+        B2.h_2.d(progressView, "findViewById(...)");
+        LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) progressView;
+        View linkStatusView = view.findViewById(R.id.tv_link_status);
+        B2.h_2.d(linkStatusView, "findViewById(...)");
+        this.linkStatus = (TextView) linkStatusView;
+        View actionView = view.findViewById(R.id.btn_link_action);
+        B2.h_2.d(actionView, "findViewById(...)");
+        Button button = (Button) actionView;
+        View previewRoot = view.findViewById(R.id.link_preview);
+        B2.h_2.d(previewRoot, "findViewById(...)");
+        this.previewView = previewRoot;
+        View previewImageView = view.findViewById(R.id.link_preview_image);
+        B2.h_2.d(previewImageView, "findViewById(...)");
+        this.previewImage = (ImageView) previewImageView;
+        View previewTitleView = view.findViewById(R.id.link_preview_title);
+        B2.h_2.d(previewTitleView, "findViewById(...)");
+        this.previewTitle = (TextView) previewTitleView;
+        View checkingView = view.findViewById(R.id.link_preview_checking);
+        B2.h_2.d(checkingView, "findViewById(...)");
+        this.checkingRow = checkingView;
+        View previewStatusView = view.findViewById(R.id.link_preview_status);
+        B2.h_2.d(previewStatusView, "findViewById(...)");
+        this.statusLabel = (TextView) previewStatusView;
+        View previewUrlView = view.findViewById(R.id.link_preview_url);
+        B2.h_2.d(previewUrlView, "findViewById(...)");
+        this.urlText = (TextView) previewUrlView;
+        // An empty currentUrl matches what LinkWatcher computes for text without a link, so such
+        // text does nothing until a url appears.
+        this.currentUrl = "";
+        View installHint = view.findViewById(R.id.install_hint);
+        ViewGroup viewGroup = (ViewGroup) view;
+        view.findViewById(R.id.btn_install_downloader).setOnClickListener(new MainActivityClickListener(mainActivity, 24));
+        // Visibility is applied now, and a refresher is added to refreshCallbacks, which
+        // MainActivityAction kind 0 runs later.
+        updateVisibility(mainActivity, viewGroup, installHint, this);
+        mainActivity.refreshCallbacks.add(new DownloaderVisibilityRefresher(mainActivity, viewGroup, installHint, this));
+        MaterialButton materialButton = (MaterialButton) view.findViewById(R.id.btn_instagram_login);
+        // The login label is set now and again on each refresh, so signing in or out updates it.
+        updateLoginButton(materialButton);
+        mainActivity.refreshCallbacks.add(new ButtonRefreshAction(materialButton, 1));
+        materialButton.setOnClickListener(new ClickHandler(mainActivity, materialButton, 4));
+        view.findViewById(R.id.btn_paste_link).setOnClickListener(new LinkPanelClickListener(mainActivity, this, 0));
+        this.urlInput.addTextChangedListener(new LinkWatcher(this, 0));
+        // preferYoutube decides whether the YouTube or the TikTok chip id is passed.
+        this.hostChips.a(preferYoutube ? R.id.chip_host_youtube : R.id.chip_host_tiktok);
+        button.setOnClickListener(new LinkPanelClickListener(mainActivity, this, 1));
+        view.findViewById(R.id.btn_clear_link).setOnClickListener(new MainActivityClickListener(mainActivity, 25));
+        this.linkStatus.setText(mainActivity.linkStatusText);
+        button.setEnabled(true);
+    }
+
+    // Shows only the install hint while the downloader is missing, otherwise the link controls
+    public static final void updateVisibility(MainActivity mainActivity, ViewGroup viewGroup, View view, LinkImportPanel panel) {
+        AddOnInstaller addOnInstaller = AddOnInstaller.INSTANCE;
+        boolean isInstalled = AddOnInstaller.isInstalled(mainActivity, AddOnType.DOWNLOADER);
+        int childCount = viewGroup.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View childAt = viewGroup.getChildAt(i);
+            // 8 is View.GONE and 0 is View.VISIBLE, and every child starts out hidden.
+            int visibility = 8;
+            // The hint is shown only while the downloader is missing.
+            if (childAt == view) {
+                if (!isInstalled) {
+                    visibility = 0;
+                }
+            } else if (isInstalled) {
+                boolean visible = false;
+                // With the downloader present, the preview shows only while its tag holds a url
+                // and the progress bar only during a download; other children always show.
+                if (childAt.getId() == R.id.link_preview) {
+                    if (panel.previewView.getTag() != null) {
+                        visible = true;
+                    }
+                } else if (childAt.getId() != R.id.progress_link || mainActivity.downloadInProgress) {
+                    visible = true;
+                }
+                if (visible) {
+                    visibility = 0;
+                }
+            }
+            childAt.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * The label reflects hasSessionCookie("instagram") at the moment of the call.
+     */
+    public static final void updateLoginButton(MaterialButton materialButton) {
+        int defaultIndex = SiteLoginActivity.DEFAULT_INDEX;
+        materialButton.setText(MediaUtils.hasSessionCookie("instagram") ? "Instagram: signed in \u2713  (tap to sign out)" : "Sign in to Instagram");
+    }
+}

@@ -1,0 +1,44 @@
+package app.media;
+
+import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.renvatra.capcutapp.SiteLoginActivity;
+
+public final class LoginWebViewClient extends WebViewClient {
+    public final SiteLoginActivity activity;
+
+    public LoginWebViewClient(SiteLoginActivity siteLoginActivity) {
+        this.activity = siteLoginActivity;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        B2.h_2.e(webView, "view");
+        B2.h_2.e(webResourceRequest, "request");
+        return false;
+    }
+
+    @Override
+    public final void onPageFinished(WebView webView, String str) {
+        B2.h_2.e(webView, "view");
+        B2.h_2.e(str, "url");
+        // Cookies are flushed before checking for a session cookie after each page load.
+        CookieManager.getInstance().flush();
+        SiteLoginActivity siteLoginActivity = this.activity;
+        String str2 = siteLoginActivity.site;
+        if (str2 != null) {
+            // Login completes only with a session cookie and only when the page is not an account
+            // login page. Otherwise more redirects are still expected.
+            if (MediaHelper.hasSessionCookie(str2) && !J2.e.p0(str, "/accounts/login") && !J2.e.p0(str, "ServiceLogin")) {
+                siteLoginActivity.finishLogin();
+            }
+        } else {
+            // site must be set before any page finishes loading.
+            B2.h_2.g("site");
+            throw null;
+        }
+    }
+}

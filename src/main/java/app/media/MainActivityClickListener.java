@@ -1,0 +1,525 @@
+package app.media;
+
+import android.net.Uri;
+import android.os.Build;
+import android.text.Editable;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+import com.renvatra.capcutapp.MainActivity;
+import com.renvatra.capcutapp.R;
+import com.renvatra.capcutapp.TimelineView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Click listener shared by MainActivity's buttons; actionId selects the action.
+ */
+public final class MainActivityClickListener implements View.OnClickListener {
+    /**
+     * Each case below handles one button. Any actionId outside 0 to 24 falls to the default
+     * branch, which updates or installs the downloader add-on.
+     */
+    public final int actionId;
+    public final MainActivity activity;
+
+    public MainActivityClickListener(MainActivity activity, int actionId) {
+        this.actionId = actionId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MainActivity activity = this.activity;
+        switch (this.actionId) {
+            // Closes the audio sheet before opening the chooser. Case 15 opens the same chooser
+            // with false instead of true.
+            case 0:
+                h.E_2 audioSheet = activity.audioSheet;
+                if (audioSheet != null) {
+                    audioSheet.dismiss();
+                    activity.openAudioChooser(true);
+                    return;
+                }
+                // Every null-field path in this method ends with throw null, so it never returns
+                // normally and never falls into the next case.
+                B2.h_2.g("audioSheet");
+                throw null;
+            case 1:
+                h.E_2 vocalSheet = activity.vocalSheet;
+                if (vocalSheet != null) {
+                    vocalSheet.dismiss();
+                    return;
+                }
+                B2.h_2.g("vocalSheet");
+                throw null;
+            case 2:
+                MainActivity host = this.activity;
+                h.E_2 exportSheet = host.exportSheet;
+                if (exportSheet != null) {
+                    exportSheet.dismiss();
+                    // A second tap while an export runs only closes the sheet; no second export
+                    // starts.
+                    if (!host.exportRunning) {
+                        ArrayList videos = host.videoClips;
+                        ArrayList videosToExport = new ArrayList<>();
+                        // Clips with zero or negative duration are left out. If none remain, the
+                        // user is told and nothing is exported.
+                        for (Object next : videos) {
+                            if (((Clip) next).getDuration() > 0L) {
+                                videosToExport.add(next);
+                            }
+                        }
+                        if (videosToExport.isEmpty()) {
+                            host.showMessage("Add videos first");
+                            return;
+                        }
+                        // The first remaining clip alone, together with the project aspect ratio,
+                        // sets the width and height passed to the export.
+                        Object firstVideo = p2.c_2.a0(videosToExport);
+                        o2.b_2 exportSize = MediaHelper.computeExportSize((Clip) firstVideo, host.aspectRatio);
+                        int exportWidth = ((Number) exportSize.f).intValue();
+                        int exportHeight = ((Number) exportSize.l).intValue();
+                        ArrayList audioClips = host.audioClips;
+                        // The export gets its own list, filled before the coroutine starts, so
+                        // clips added to or removed from host.audioClips later do not change which
+                        // clips it receives.
+                        ArrayList audioSnapshot = new ArrayList<>(p2.e.Y(audioClips));
+                        for (AudioClip audioClip : (ArrayList<AudioClip>) audioClips) {
+                            audioSnapshot.add(AudioClip.copy(audioClip, null, null, 0L, 524287));
+                        }
+                        K2.x_2.i(androidx.lifecycle.J_2.e(host), null, new ExportCoroutine(videosToExport, host, exportWidth, exportHeight, audioSnapshot, null), 3);
+                        return;
+                    }
+                    return;
+                }
+                B2.h_2.g("exportSheet");
+                throw null;
+            case 3:
+                // The same button starts and stops the slip preview.
+                if (activity.slipPreviewPlayer != null) {
+                    activity.stopSlipPreview();
+                } else {
+                    ArrayList audioList = activity.audioClips;
+                    AudioClip selectedAudioClip = (AudioClip) p2.c_2.c0(activity.selectedAudioIndex, audioList);
+                    // When no clip comes back for selectedAudioIndex, the click does nothing.
+                    if (selectedAudioClip != null) {
+                        r0.p_2 playerBuilder = new r0.p_2(activity);
+                        r0.C_2 preview = playerBuilder.a();
+                        h2.D_2 unusedDefault = h2.N_2.l;
+                        h2.k0_2 unusedEmpty = h2.k0_2.o;
+                        List emptyEntries = Collections.emptyList();
+                        h2.k0_2 emptyConfigs = h2.k0_2.o;
+                        j0.y_2 configBuilder = new j0.y_2();
+                        j0.B_2 defaultMetadata = j0.B_2.a;
+                        j0.v_2 clipBuilder = new j0.v_2();
+                        // The preview plays only the trimmed source range, from sourceStartMs to
+                        // sourceEndMs.
+                        clipBuilder.d(selectedAudioClip.sourceStartMs);
+                        clipBuilder.c(m0.x_2.H(selectedAudioClip.sourceEndMs));
+                        j0.v_2 clipConfig = new j0.w_2(clipBuilder).a();
+                        Uri uri = selectedAudioClip.uri;
+                        j0.A_2 localConfig = uri != null ? new j0.A_2(uri, null, null, emptyEntries, emptyConfigs, -9223372036854775807L) : null;
+                        preview.o(new j0.D_2("", new j0.x_2(clipConfig), localConfig, new j0.z_2(configBuilder), j0.G_2.B, defaultMetadata));
+                        // Clip volume above 1.0 is capped for the preview, so 1.5 plays at 1.0.
+                        preview.a0(Math.min(selectedAudioClip.volume, 1.0f));
+                        preview.l.a(new SlipPreviewListener(activity));
+                        preview.N();
+                        preview.i();
+                        // Stored before the button changes to Stop, so the next tap takes the
+                        // branch above and stops this preview.
+                        activity.slipPreviewPlayer = preview;
+                        TextView slipButtonText = activity.btnSlipPreview;
+                        if (slipButtonText != null) {
+                            slipButtonText.setText("Stop");
+                            MaterialButton materialButton2 = activity.btnSlipPreview;
+                            if (materialButton2 != null) {
+                                materialButton2.setIconResource(R.drawable.ic_pause);
+                                activity.handler.post(activity.slipPreviewTick);
+                                return;
+                            } else {
+                                B2.h_2.g("btnSlipPreview");
+                                throw null;
+                            }
+                        }
+                        B2.h_2.g("btnSlipPreview");
+                        throw null;
+                    }
+                }
+                return;
+            case 4:
+                h.E_2 slipSheet = activity.slipSheet;
+                if (slipSheet != null) {
+                    slipSheet.dismiss();
+                    return;
+                }
+                B2.h_2.g("slipSheet");
+                throw null;
+            case 5:
+                activity.permissionRequested = true;
+                int sdkInt = Build.VERSION.SDK_INT;
+                // API 34 and up also asks for READ_MEDIA_VISUAL_USER_SELECTED (partial photo and
+                // video access). API 33 uses the split media permissions, and older releases ask
+                // for READ_EXTERNAL_STORAGE.
+                String[] permissionsToRequest = sdkInt >= 34 ? new String[]{"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"} : sdkInt >= 33 ? new String[]{"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_IMAGES"} : new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+                activity.mediaPermissionLauncher.launch(permissionsToRequest);
+                return;
+            case 6:
+                activity.pickerLauncher.launch(activity.pickerInput);
+                return;
+            case 7:
+                TimelineView timelineView = activity.timeline;
+                if (timelineView != null) {
+                    // The factors 1.6 and 0.625 multiply to 1, so zoom in then out returns to the
+                    // same scale up to float rounding: 0.1 px/ms becomes 0.16, then 0.1 again.
+                    timelineView.animateZoomTo(timelineView.pixelsPerMs * 1.6f);
+                    return;
+                }
+                B2.h_2.g("timeline");
+                throw null;
+            case 8:
+                TimelineView timelineView2 = activity.timeline;
+                if (timelineView2 != null) {
+                    timelineView2.animateZoomTo(timelineView2.pixelsPerMs * 0.625f);
+                    return;
+                }
+                B2.h_2.g("timeline");
+                throw null;
+            case 9: {
+                int stability = MainActivity.stability;
+                activity.closeActivePanel();
+                return;
+            }
+            case 10: {
+                int stability = MainActivity.stability;
+                activity.closeActivePanel();
+                return;
+            }
+            case 11:
+                ArrayList videoList = activity.videoClips;
+                // With no video and no audio clips, the play button opens the picker instead.
+                if (!videoList.isEmpty() || !activity.audioClips.isEmpty()) {
+                    // A pending scrub is committed first, so playback starts where the playhead
+                    // was dragged.
+                    if (activity.isScrubbing()) {
+                        TimelineView timelineView3 = activity.timeline;
+                        if (timelineView3 != null) {
+                            activity.commitScrub(timelineView3.getPositionMs());
+                        } else {
+                            B2.h_2.g("timeline");
+                            throw null;
+                        }
+                    }
+                    // While playing, this button only pauses.
+                    if (activity.isPlaying()) {
+                        EditorPlayer editorPlayer = activity.player;
+                        if (editorPlayer != null) {
+                            editorPlayer.pause();
+                            activity.onPlaybackPaused();
+                            return;
+                        } else {
+                            B2.h_2.g("player");
+                            throw null;
+                        }
+                    }
+                    TimelineView timelineView4 = activity.timeline;
+                    if (timelineView4 != null) {
+                        // startMs stays 0 when playback wraps to the start. With totalDurationMs
+                        // 10000, a position of 9960 wraps to 0, while 9940 plays from 9940.
+                        long startMs = 0L;
+                        long positionMs = timelineView4.getPositionMs();
+                        // Near the end, playback restarts from the beginning.
+                        if (positionMs >= activity.totalDurationMs() - 50) {
+                            TimelineView timelineView5 = activity.timeline;
+                            if (timelineView5 == null) {
+                                B2.h_2.g("timeline");
+                                throw null;
+                            }
+                            timelineView5.setPosition(0L);
+                            activity.seekAll(0L);
+                        } else {
+                            startMs = positionMs;
+                        }
+                        // The video player is used only when video clips exist and startMs is more
+                        // than 20 ms before the video end. Otherwise only audio plays from
+                        // startMs.
+                        if (startMs < activity.videoDurationMs() - 20 && !videoList.isEmpty()) {
+                            EditorPlayer editorPlayer2 = activity.player;
+                            if (editorPlayer2 != null) {
+                                editorPlayer2.play();
+                                return;
+                            } else {
+                                B2.h_2.g("player");
+                                throw null;
+                            }
+                        }
+                        activity.playAudioFrom(startMs);
+                        return;
+                    }
+                    B2.h_2.g("timeline");
+                    throw null;
+                }
+                activity.openPicker(AddTarget.ADD);
+                return;
+            case 12:
+                p2.a_2 undoStack = activity.undoStack;
+                // The current state goes onto the redo stack before the popped snapshot is
+                // restored. Capturing after the restore would save the restored state instead.
+                TimelineSnapshot undoSnapshot = (TimelineSnapshot) (undoStack.isEmpty() ? null : undoStack.removeLast());
+                if (undoSnapshot == null) {
+                    activity.showMessage("Nothing to undo");
+                    return;
+                }
+                activity.redoStack.addLast(activity.captureSnapshot());
+                activity.restoreSnapshot(undoSnapshot);
+                activity.updateUndoButtons();
+                return;
+            case 13:
+                p2.a_2 redoStack = activity.redoStack;
+                TimelineSnapshot redoSnapshot = (TimelineSnapshot) (redoStack.isEmpty() ? null : redoStack.removeLast());
+                if (redoSnapshot == null) {
+                    activity.showMessage("Nothing to redo");
+                    return;
+                }
+                // Mirror of undo: the current state moves to the undo stack before the redo
+                // snapshot is applied.
+                activity.undoStack.addLast(activity.captureSnapshot());
+                activity.restoreSnapshot(redoSnapshot);
+                activity.updateUndoButtons();
+                return;
+            case 14: {
+                int stability = MainActivity.stability;
+                activity.openPicker(AddTarget.ADD);
+                return;
+            }
+            case 15: {
+                int stability = MainActivity.stability;
+                activity.openAudioChooser(false);
+                return;
+            }
+            case 16: {
+                int stability = MainActivity.stability;
+                activity.finish();
+                return;
+            }
+            case 17:
+                activity.setOptionEnabled(!activity.optionEnabled);
+                return;
+            case 18:
+                // The dialog is built once and cached on the activity; later taps reuse it.
+                F1.o_2 taskDialog = activity.tasksDialog;
+                if (taskDialog == null) {
+                    taskDialog = new F1.o_2(activity);
+                    int pad = activity.dp(18);
+                    LinearLayout lin = new LinearLayout(activity);
+                    lin.setOrientation(1);
+                    lin.setPadding(pad, activity.dp(20), pad, activity.dp(24));
+                    TextView head = new TextView(activity);
+                    head.setText("Background tasks");
+                    head.setTextSize(17.0f);
+                    head.setTextColor(-1);
+                    head.setGravity(17);
+                    head.setTypeface(head.getTypeface(), 1);
+                    head.setPadding(0, 0, 0, activity.dp(4));
+                    lin.addView(head);
+                    TextView sub = new TextView(activity);
+                    sub.setText("They keep running while you edit.");
+                    sub.setTextSize(13.0f);
+                    sub.setTextColor(-6645088);
+                    sub.setGravity(17);
+                    sub.setPadding(0, 0, 0, activity.dp(14));
+                    lin.addView(sub);
+                    LinearLayout jobsBox = new LinearLayout(activity);
+                    jobsBox.setOrientation(1);
+                    lin.addView(jobsBox);
+                    LinearLayout actions = new LinearLayout(activity);
+                    actions.setOrientation(0);
+                    actions.setPadding(0, activity.dp(10), 0, 0);
+                    ContextThemeWrapper stopWrap = new ContextThemeWrapper(activity, 2131952523);
+                    MaterialButton stopAll = new MaterialButton(stopWrap, null);
+                    stopAll.setText("Stop all");
+                    stopAll.setTextColor(-30070);
+                    stopAll.setOnClickListener(new ClickHandler(activity, taskDialog, 3));
+                    // Both buttons get width 0 and weight 1, so they split the row evenly.
+                    actions.addView(stopAll, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                    MaterialButton keepGoing = new MaterialButton(activity, null);
+                    keepGoing.setText("Keep going");
+                    keepGoing.setOnClickListener(new c2.a_2(taskDialog, 6));
+                    ViewGroup.MarginLayoutParams keepLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                    keepLp.setMarginStart(activity.dp(8));
+                    actions.addView(keepGoing, keepLp);
+                    lin.addView(actions);
+                    taskDialog.setContentView(lin);
+                    // jobsBox, the empty container between the header and the buttons, is kept as
+                    // tasksList.
+                    activity.tasksList = jobsBox;
+                    activity.tasksDialog = taskDialog;
+                }
+                // The job list is refreshed on every open, not only when the dialog is first
+                // built.
+                activity.refreshTasks();
+                taskDialog.show();
+                return;
+            case 19:
+                activity.pickerLauncher.launch(activity.pickerInput);
+                return;
+            case 20:
+                h.E_2 sfxSheet = activity.sfxSheet;
+                if (sfxSheet != null) {
+                    sfxSheet.dismiss();
+                    activity.openSfxChooser(true);
+                    return;
+                }
+                B2.h_2.g("sfxSheet");
+                throw null;
+            case 21:
+                ArrayList audioTracks = activity.audioClips;
+                // Applies the range editor to the selected audio clip. With no clip selected,
+                // nothing happens.
+                AudioClip clip = (AudioClip) p2.c_2.c0(activity.selectedAudioIndex, audioTracks);
+                if (clip != null) {
+                    n.x_2 from = activity.rangeFrom;
+                    if (from != null) {
+                        Editable fromText = from.getText();
+                        String fromString = fromText != null ? fromText.toString() : null;
+                        Long fromMs = MainActivity.parseTime(fromString);
+                        n.x_2 to = activity.rangeTo;
+                        if (to != null) {
+                            Editable toText = to.getText();
+                            Long toMs = MainActivity.parseTime(toText != null ? toText.toString() : null);
+                            n.x_2 place = activity.rangePlace;
+                            if (place != null) {
+                                Editable placeText = place.getText();
+                                Long placeMs = MainActivity.parseTime(placeText != null ? placeText.toString() : null);
+                                // If parseTime cannot read any one of the three fields, the whole
+                                // edit is rejected with a format hint.
+                                if (fromMs != null && toMs != null && placeMs != null) {
+                                    long durationMs = clip.durationMs;
+                                    // From must lie inside the song, To is clamped to its length,
+                                    // and the range must span at least 100 ms. For example, with
+                                    // durationMs 30000, From 29950 and To 40000, end becomes 30000
+                                    // and the span of 50 is rejected.
+                                    if (fromMs.longValue() >= durationMs) {
+                                        activity.showMessage("The song is only " + MainActivity.formatTime(durationMs) + " long");
+                                        return;
+                                    }
+                                    long endMs = Math.min(toMs.longValue(), durationMs);
+                                    if (endMs - fromMs.longValue() < 100) {
+                                        activity.showMessage("\"To\" must be after \"From\"");
+                                        return;
+                                    }
+                                    // The snapshot is taken before any field changes and is pushed
+                                    // only once the edit succeeds.
+                                    TimelineSnapshot undoBefore = activity.captureSnapshot();
+                                    long oldStart = clip.sourceStartMs;
+                                    long oldEnd = clip.sourceEndMs;
+                                    long placement = clip.timelineStartMs;
+                                    int oldLane = clip.lane;
+                                    clip.sourceStartMs = fromMs.longValue();
+                                    clip.sourceEndMs = endMs;
+                                    clip.timelineStartMs = placeMs.longValue();
+                                    // On overlap the clip moves to a free lane. If there is none,
+                                    // all four fields, lane included, are restored and nothing is
+                                    // recorded for undo.
+                                    if (activity.overlapsOnLane(clip, clip.lane)) {
+                                        Integer newLane = activity.findFreeLane(clip);
+                                        if (newLane == null) {
+                                            clip.sourceStartMs = oldStart;
+                                            clip.sourceEndMs = oldEnd;
+                                            clip.timelineStartMs = placement;
+                                            clip.lane = oldLane;
+                                            activity.showMessage("Another clip is in the way and all layers are full");
+                                            return;
+                                        }
+                                        clip.lane = newLane.intValue();
+                                    }
+                                    activity.pushUndo(undoBefore);
+                                    activity.refreshTimeline();
+                                    D0.a_2 audioPreview = activity.audioPreview;
+                                    if (audioPreview != null) {
+                                        audioPreview.G();
+                                        activity.refreshAudioList();
+                                        activity.showAudioPanel((AudioClip) audioTracks.get(activity.selectedAudioIndex));
+                                        // Warns when the placed range ends past the video. For
+                                        // example, From 0, end 10000, placed at 55000 with 60000
+                                        // ms of video reaches 65000.
+                                        if (endMs - fromMs.longValue() + placeMs.longValue() > activity.videoDurationMs() && !activity.videoClips.isEmpty()) {
+                                            activity.showMessage("Applied. The part after the video end will be cut on export.");
+                                        } else {
+                                            String fromLabel = MainActivity.formatTime(fromMs.longValue());
+                                            String toLabel = MainActivity.formatTime(endMs);
+                                            String placeLabel = MainActivity.formatTime(placeMs.longValue());
+                                            activity.showMessage(T2.a_2.s("Applied: ", fromLabel, " \u2013 ", toLabel, " at ").append(placeLabel).toString());
+                                        }
+                                        h.E_2 adjustSheet = activity.adjustSheet;
+                                        if (adjustSheet != null) {
+                                            adjustSheet.dismiss();
+                                            return;
+                                        }
+                                        B2.h_2.g("adjustSheet");
+                                        throw null;
+                                    }
+                                    B2.h_2.g("audioPreview");
+                                    throw null;
+                                }
+                                activity.showMessage("Use times like 1:05 or 0:12.5");
+                                return;
+                            }
+                            B2.h_2.g("rangePlace");
+                            throw null;
+                        }
+                        B2.h_2.g("rangeTo");
+                        throw null;
+                    }
+                    B2.h_2.g("rangeFrom");
+                    throw null;
+                }
+                return;
+            case 22:
+                h.E_2 audioSheet2 = activity.audioSheet;
+                if (audioSheet2 != null) {
+                    audioSheet2.dismiss();
+                    String[] audioMimes = {"audio/*"};
+                    activity.audioPickerLauncher.launch(audioMimes);
+                    return;
+                }
+                B2.h_2.g("audioSheet");
+                throw null;
+            case 23:
+                h.E_2 audioSheet3 = activity.audioSheet;
+                if (audioSheet3 != null) {
+                    audioSheet3.dismiss();
+                    activity.openPicker(AddTarget.AUDIO);
+                    return;
+                }
+                B2.h_2.g("audioSheet");
+                throw null;
+            case 24:
+                MediaHelper.manageAddOn(activity, androidx.lifecycle.J_2.e(activity), AddOn.DOWNLOADER, new MainActivityAction(activity, 0));
+                return;
+            default:
+                // No update or install starts while downloads are running.
+                if (activity.downloadsRunning) {
+                    activity.showMessage("Wait for the downloads to finish");
+                    return;
+                }
+                AddOnInstaller addOnInstaller = AddOnInstaller.INSTANCE;
+                // If the add-on is already installed, this checks for an update; otherwise it
+                // installs it.
+                if (AddOnInstaller.isInstalled(activity, AddOn.DOWNLOADER)) {
+                    activity.showStatus("Updating yt-dlp…");
+                    K2.x_2.i(androidx.lifecycle.J_2.e(activity), null, new UpdateCheckJob(activity, null), 3);
+                    return;
+                } else {
+                    MediaHelper.installAddOn(activity, androidx.lifecycle.J_2.e(activity), AddOn.DOWNLOADER, new EditorActionRunner(activity, 20));
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package app.media;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.text.Editable;
+import android.view.View;
+
+import com.renvatra.capcutapp.MainActivity;
+import com.renvatra.capcutapp.R;
+
+import java.net.URI;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import A.MatcherMatchResult;
+import B2.Intrinsics;
+import o2.Failure;
+
+/**
+ * Click handler for the link import panel. Kind 0 pastes a link from the clipboard; any other kind
+ * starts a download of the typed link.
+ */
+public final class PasteLinkClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MainActivity activity;
+    public final LinkImportPanel views;
+
+    public PasteLinkClickListener(MainActivity mainActivity, LinkImportPanel linkImportPanel, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+        this.views = linkImportPanel;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                // Paste the first http(s) link found on the clipboard into the link field.
+                LinkImportPanel linkImportPanel = this.views;
+                MainActivity mainActivity = this.activity;
+                // The clipboard service can be null here. That case is handled like an empty
+                // clipboard.
+                ClipboardManager clipboardManager = mainActivity.getSystemService(ClipboardManager.class);
+                String str = null;
+                String charSequence = null;
+                ClipData primaryClip = clipboardManager == null ? null : clipboardManager.getPrimaryClip();
+                if (primaryClip != null) {
+                    // A clip with no items counts as no clip, so getItemAt(0) is reached only when
+                    // an item exists.
+                    if (primaryClip.getItemCount() <= 0) {
+                        primaryClip = null;
+                    }
+                    ClipData.Item item;
+                    CharSequence charSequence2;
+                    // coerceToText also turns URI and intent items into text, so a link shared
+                    // that way can still be found.
+                    if (!(primaryClip == null || (item = primaryClip.getItemAt(0)) == null || (charSequence2 = item.coerceToText(mainActivity)) == null)) {
+                        charSequence = charSequence2.toString();
+                    }
+                }
+                if (charSequence == null) {
+                    charSequence = "";
+                }
+                Pattern compile = Pattern.compile("https?://\\S+");
+                Matcher matcher = compile.matcher(charSequence);
+                // Scanning starts at index 0, so only the first link on the clipboard is used.
+                MatcherMatchResult matchResult = !matcher.find(0) ? null : new MatcherMatchResult(matcher, charSequence);
+                if (matchResult != null) {
+                    String group = ((Matcher) matchResult.matcher).group();
+                    str = group;
+                }
+                if (str == null) {
+                    mainActivity.showMessage("No link copied. Copy a link in Instagram, YouTube or TikTok first.");
+                    return;
+                }
+                linkImportPanel.urlInput.setText(str);
+                // Puts the cursor after the pasted link.
+                linkImportPanel.urlInput.setSelection(str.length());
+                return;
+            default:
+                // Start a background download of the entered link.
+                MainActivity mainActivity2 = this.activity;
+                LinkImportPanel linkImportPanel2 = this.views;
+                // The paid-feature check runs first, then the add-on check. A missing add-on only
+                // opens the download prompt, and nothing is queued.
+                if (FeatureGate.checkPaidFeature(mainActivity2, "downloader", "Link downloader")) {
+                    AddonType addonType = AddonType.DOWNLOADER;
+                    if (!AddOnInstaller.isInstalled(mainActivity2, addonType)) {
+                        FeatureGate.confirmAddOnDownload(mainActivity2, androidx.lifecycle.J_2.e(mainActivity2), addonType, new EditorActionRunner(mainActivity2, 19));
+                        return;
+                    }
+                    Editable text = linkImportPanel2.urlInput.getText();
+                    String str3 = null;
+                    String obj2 = text == null ? null : J2.e.trim(text.toString()).toString();
+                    if (obj2 == null) {
+                        obj2 = "";
+                    }
+                    if (!J2.m_2.startsWith(obj2, "http")) {
+                        mainActivity2.showMessage("Paste a valid link");
+                        return;
+                    }
+                    int checkedChipId = linkImportPanel2.chipGroup.getCheckedChipId();
+                    // No checked chip, or an unlisted chip, gives 1080p.
+                    ExportResolution exportResolution = checkedChipId == R.id.chipQ1440 ? ExportResolution.P1440 : checkedChipId == R.id.chipQ2160 ? ExportResolution.P2160 : checkedChipId == R.id.chipQ720 ? ExportResolution.P720 : checkedChipId == R.id.chipQAudio ? ExportResolution.AUDIO : ExportResolution.P1080;
+                    CharSequence text2 = linkImportPanel2.statusLabel.getText();
+                    if (text2 != null) {
+                        str3 = text2.toString();
+                    }
+                    if (str3 == null) {
+                        str3 = "";
+                    }
+                    // Without a resolved title for this link, fall back to its host name.
+                    if (!Intrinsics.areEqual(linkImportPanel2.previewView.getTag(), obj2) || J2.e.isBlank(str3) || J2.m_2.startsWith(str3, "Checking") || J2.m_2.startsWith(str3, "Couldn") || J2.m_2.startsWith(str3, "Sign in")) {
+                        Object m;
+                        try {
+                            String host = new URI(obj2).getHost();
+                            if (host == null) {
+                                host = "";
+                            }
+                            m = J2.m_2.startsWith(host, "www.") ? host.substring(4) : host;
+                        } catch (Throwable th) {
+                            m = g2.e.createFailure(th);
+                        }
+                        if (m instanceof Failure) {
+                            m = "Link";
+                        }
+                        str3 = (String) m;
+                    }
+                    mainActivity2.prepareDownload();
+                    DownloadJobs.enqueue(mainActivity2, mainActivity2.projectId, mainActivity2.projectName, obj2, str3, exportResolution);
+                    // The field is cleared only after the job is queued with the value read above.
+                    linkImportPanel2.urlInput.setText("");
+                    mainActivity2.showStatus("Downloading in the background — tap the circle at the top to see progress.");
+                    ((MediaPickerSheet) mainActivity2.mediaPicker.a()).sheet.dismiss();
+                    h.E_2 soundEffectSheet = mainActivity2.soundEffectSheet;
+                    if (soundEffectSheet != null) {
+                        soundEffectSheet.dismiss();
+                    }
+                    mainActivity2.showMessage("Downloading in the background. You can keep editing or leave this project.");
+                    mainActivity2.refreshDownloads();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.media;
+
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+import android.widget.PopupMenu;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.renvatra.capcutapp.HomeActivity;
+
+/**
+ * Handles the project popup menu. Item ids 1, 2 and 3 are the ones HomeClickListener2 adds.
+ */
+public final class ProjectMenuListener implements PopupMenu.OnMenuItemClickListener {
+    public final HomeActivity activity;
+    public final Project project;
+
+    public ProjectMenuListener(HomeActivity activity, Project project) {
+        this.activity = activity;
+        this.project = project;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        int itemId;
+        String name;
+        HomeActivity activity;
+        // Id 3 breaks out of both labelled blocks to the delete dialog below. Every other id ends
+        // at the return inside.
+        deleteProject: {
+            done: {
+                int index = HomeActivity.DEFAULT_INDEX;
+                itemId = item.getItemId();
+                activity = this.activity;
+                name = this.project.name;
+                if (itemId != 1) {
+                    if (itemId != 2) {
+                        if (itemId == 3) {
+                            break deleteProject;
+                        }
+                        // Unknown ids are still reported as handled.
+                        break done;
+                    }
+
+                    // Runs in the activity's lifecycle scope, so it is cancelled when the activity
+                    // is destroyed.
+                    K2.x_2.i(LifecycleOwnerKt.getLifecycleScope(activity), null, new HomeRefreshTask(activity, this.project, null), 3);
+                    break done;
+                }
+
+                TextInputEditText text = new TextInputEditText(activity, null);
+                text.setText(name);
+                // Places the cursor after the current name.
+                text.setSelection(name.length());
+                FrameLayout layout = new FrameLayout(activity);
+                // 20dp converted to pixels. At density 2.0 that gives 40px at the sides and 20px
+                // on top.
+                int padding = (int)((float)20 * layout.getResources().getDisplayMetrics().density);
+                layout.setPadding(padding, padding / 2, padding, 0);
+                layout.addView(text);
+                M1.b_2 renameDialog = (new M1.b_2(activity)).d("Rename project").e(layout);
+                renameDialog.b("Cancel", null);
+                renameDialog.c("Save", new DialogClickListener2(text, activity, this.project));
+                renameDialog.a();
+            }
+
+            return true;
+        }
+
+        M1.b_2 deleteDialog = (new M1.b_2(activity)).d("Delete \"" + name + "\"?");
+        deleteDialog.a.f = "The project is removed. Your original videos and music are not touched.";
+        deleteDialog.b("Cancel", null);
+        deleteDialog.c("Delete", new ActionClickListener(activity, this.project, 0));
+        deleteDialog.a();
+        return true;
+    }
+}

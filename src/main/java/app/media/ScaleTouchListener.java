@@ -1,0 +1,109 @@
+package app.media;
+
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+
+import com.renvatra.capcutapp.MainActivity;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
+public final class ScaleTouchListener implements View.OnTouchListener {
+    public final MainActivity activity;
+    public final ScaleGestureDetector scaleDetector;
+
+    public ScaleTouchListener(MainActivity activity, ScaleGestureDetector scaleDetector) {
+        this.activity = activity;
+        this.scaleDetector = scaleDetector;
+    }
+
+    // Drags the selected video clip on the preview; touches are only handled while such a clip is selected.
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        MainActivity activity = this.activity;
+        ArrayList clips = activity.clips;
+        // Only a selected clip with isVideo set can be dragged. Otherwise false is returned, so
+        // the event passes on and the scale detector is not fed.
+        AudioClip clip = (AudioClip)p2.c_2.c0(activity.selectedClipIds, clips);
+        boolean handled = false;
+        if (clip == null) {
+            return false;
+        } else {
+            if (!clip.isVideo) {
+                clip = null;
+            }
+
+            if (clip == null) {
+                return false;
+            } else {
+                // Returning true for the down event is what keeps the rest of the gesture coming
+                // to this listener.
+                handled = true;
+                int action = event.getActionMasked();
+                PreviewPlayer player;
+                switch (action) {
+                    case 0:
+                        // Captures the state at gesture start, to compare with the state when the
+                        // gesture ends.
+                        activity.pendingSnapshot = activity.createSnapshot();
+                        player = activity.player;
+                        if (player == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("player");
+                            throw null;
+                        }
+
+                        if (player.isActive()) {
+                            player = activity.player;
+                            if (player == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("player");
+                                throw null;
+                            }
+
+                            player.pause();
+                        }
+
+                        activity.lastTouchX = event.getX(0);
+                        activity.lastTouchY = event.getY(0);
+                        break;
+                    case 1:
+                    case 3:
+                        // Cleared before comparing, so a repeated up or cancel does nothing.
+                        TimelineSnapshot snapshot = activity.pendingSnapshot;
+                        activity.pendingSnapshot = null;
+                        if (snapshot != null && !snapshot.equals(activity.createSnapshot())) {
+                            activity.restoreSnapshot(snapshot);
+                        }
+                        break;
+                    case 2:
+                        // Skipped during multi-touch or an active pinch, so scaling does not also
+                        // move the clip.
+                        if (event.getPointerCount() == 1 && !this.scaleDetector.isInProgress()) {
+                            float[] transform = activity.getTransformValues();
+                            // The pixel delta is divided by transform[2] or transform[3] and
+                            // clamped to 0..1. A 50px move with transform[2] of 500 adds 0.1 to
+                            // posX.
+                            clip.posX = RangesKt.coerceIn(clip.posX + (event.getX(0) - activity.lastTouchX) / transform[2], 0.0F, 1.0F);
+                            clip.posY = RangesKt.coerceIn(clip.posY + (event.getY(0) - activity.lastTouchY) / transform[3], 0.0F, 1.0F);
+                            activity.lastTouchX = event.getX(0);
+                            activity.lastTouchY = event.getY(0);
+                        }
+                        break;
+                    case 5:
+                    case 6:
+                        // Re-read after a pointer goes down or up, so the next move does not jump
+                        // by the distance between fingers.
+                        activity.lastTouchX = event.getX(0);
+                        activity.lastTouchY = event.getY(0);
+                }
+
+                // Fed every event, including the ones handled above, so pinch detection sees the
+                // whole gesture.
+                this.scaleDetector.onTouchEvent(event);
+                return handled;
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.media;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.renvatra.capcutapp.MainActivity;
+
+public final class SongClickListener implements View.OnClickListener {
+    public final int mode;
+    public final MainActivity activity;
+    public final Track item;
+
+    public SongClickListener(MainActivity activity, Track item, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Mode 0 toggles a preview of the song; any other mode adds it to the timeline.
+     */
+    @Override
+    public final void onClick(View view) {
+        Track item = this.item;
+        switch (mode) {
+            case 0:
+                MainActivity activity = this.activity;
+                Uri current = activity.previewUri;
+                Uri uri = item.uri;
+                if (B2.h_2.a(current, uri)) {
+                    activity.stopPreview();
+                } else {
+                    DualPlayerController ctrl = activity.player;
+                    // player, musicAdapter and musicSheet must be set before a click, or it ends
+                    // in an exception.
+                    if (ctrl == null) {
+                        B2.h_2.g("player");
+                        throw null;
+                    }
+                    // Timeline playback is paused first, so it and the preview don't run together.
+                    if (ctrl.isActive()) {
+                        DualPlayerController ctrl2 = activity.player;
+                        if (ctrl2 != null) ctrl2.pause();
+                        else {
+                            B2.h_2.g("player");
+                            throw null;
+                        }
+                    }
+                    r0.C_2 pp = activity.previewPlayer;
+                    // Created on first preview and reused after.
+                    if (pp == null) {
+                        pp = new r0.p_2(activity).a();
+                        activity.previewPlayer = pp;
+                    }
+                    pp.o(j0.D_2.b(uri));
+                    pp.N();
+                    pp.i();
+                    activity.previewUri = uri;
+                    t1.y_2 adapter = activity.musicAdapter;
+                    if (adapter != null) adapter.c();
+                    else {
+                        B2.h_2.g("musicAdapter");
+                        throw null;
+                    }
+                }
+                return;
+        }
+        MainActivity activity1 = activity;
+        // Any preview is stopped before the song is added.
+        activity1.stopPreview();
+        long length = item.durationMs;
+        Uri uri1 = item.uri;
+        // A stored duration of zero or less is treated as unknown and read from the media.
+        if (length <= 0L) length = MediaHelper.getMediaDurationMs(
+                activity1, (uri1));
+        // If it is still zero or less, nothing is added.
+        if (length <= 0L) {
+            activity1.showToast("Can't read that song");
+        } else {
+            boolean sync = activity1.musicSync;
+            // The song joins recents and the sheet closes only when addMusic returns true.
+            if (activity1.addMusic(uri1, item.name, length, sync)) {
+                MediaHelper.addRecentTrack(activity1, item);
+                h.E_2 sheet = activity1.musicSheet;
+                if (sheet != null) {
+                    sheet.dismiss();
+                } else {
+                    B2.h_2.g("musicSheet");
+                    throw null;
+                }
+            }
+        }
+    }
+
+}

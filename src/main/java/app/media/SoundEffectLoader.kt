@@ -1,0 +1,35 @@
+package app.media
+
+import android.util.Log
+import com.renvatra.capcutapp.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Prepares the selected sound effect off the main thread and adds it to the
+ * project. The prepared result holds the clip's uri and its duration.
+ */
+internal suspend fun SoundEffectLoader(activity: MainActivity, soundName: String) {
+    try {
+        // Preparing the clip runs on the IO dispatcher so it stays off the main thread.
+        val converted = withContext(Dispatchers.IO) {
+            SoundEffectCacher(activity, soundName)
+        }
+        val soundUri = converted.first
+        val soundDurationUs = converted.second.toLong()
+        // A non-positive duration marks a failed preparation, so the uri is never used then.
+        if (soundDurationUs <= 0L) {
+            activity.showMessage("Could not create the sound")
+            return
+        }
+        if (activity.addSoundEffect(soundUri!!, soundName, soundDurationUs, true)) {
+            // Close the bottom sheet once the effect has been added.
+            activity.sfxSheet.dismiss()
+        }
+    } catch (e: Exception) {
+        // This also catches the exception thrown when the uri is null.
+        Log.e("CapcutApp", "SFX failed", e)
+        val msg = "Sound effect failed: ${e.message}"
+        activity.showMessage(msg)
+    }
+}

@@ -1,0 +1,31 @@
+package app.media;
+
+import functions.ResultFactory;
+import values.UnitValue;
+
+public final class StateFilterFunction implements ResultFactory {
+    public final int mode;
+    public final Job state;
+
+    public StateFilterFunction(Job job, int mode) {
+        this.mode = mode;
+        this.state = job;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Job stateValue = state;
+        // Mode 0 takes a boxed float progress and posts it to this job. Any other mode matches
+        // jobs by jobId.
+        switch (mode) {
+            case 0:
+                // Unboxing throws on null or on any argument that is not a Float.
+                float progress = (float) obj;
+                StemSeparator.INSTANCE.updateJob(stateValue.jobId, new UploadProgressUpdate(progress));
+                return UnitValue.INSTANCE;
+            default:
+                Job job = (Job) obj;
+                return job.jobId == stateValue.jobId;
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package app.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.net.Uri;
+
+import com.renvatra.capcutapp.MainActivity;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+/**
+ * Returns the clip's video frame rate together with a Uri of a cached 64x64 transparent PNG.
+ */
+public final class ThumbnailFrameRateTask extends t2.h_2 implements A2.p_2 {
+    public final Clip input;
+    public final MainActivity activity;
+
+    public ThumbnailFrameRateTask(Clip clip, MainActivity mainActivity, r2.d_2 continuation) {
+        super(continuation);
+        this.input = clip;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object d(Object obj, Object obj2) {
+        return ((ThumbnailFrameRateTask) k((K2.u_2) obj, (r2.d_2) obj2)).m(o2.g_2.c);
+    }
+
+    /**
+     * Each continuation gets a new instance carrying the same clip and activity.
+     */
+    @Override
+    public final r2.d_2 k(Object obj, r2.d_2 continuation) {
+        ThumbnailFrameRateTask clipsVideoFrameRateTask = new ThumbnailFrameRateTask(this.input, this.activity, continuation);
+        return clipsVideoFrameRateTask;
+    }
+
+    @Override
+    public final Object m(Object obj) {
+        g2.e.V(obj);
+        MainActivity mainActivity = this.activity;
+        Clip clip = this.input;
+        // The rate stays 30 when there is no clip, when no video track declares "frame-rate", or
+        // when reading the source throws.
+        int frameRate = 30;
+        if (clip != null) {
+            Context applicationContext = mainActivity.getApplicationContext();
+            B2.h_2.d(applicationContext, "getApplicationContext(...)");
+            Uri uri = clip.uri;
+            B2.h_2.e(uri, "uri");
+            MediaExtractor mediaExtractor = new MediaExtractor();
+            try {
+                mediaExtractor.setDataSource(applicationContext, uri, null);
+                int trackCount = mediaExtractor.getTrackCount();
+                int i = 30;
+                int i2 = 0;
+                while (i2 < trackCount) {
+                    MediaFormat trackFormat = mediaExtractor.getTrackFormat(i2);
+                    B2.h_2.d(trackFormat, "getTrackFormat(...)");
+                    String string = trackFormat.getString("mime");
+                    // The first track whose mime starts with "video/" and that has a frame-rate
+                    // key is used. Other tracks are skipped.
+                    if (string == null || !J2.m_2.o0(string, "video/") || !trackFormat.containsKey("frame-rate")) {
+                        i2++;
+                    } else {
+                        i = trackFormat.getInteger("frame-rate");
+                        break;
+                    }
+                }
+                // The track's rate passes through U2.e.O with 15 and 60.
+                frameRate = U2.e.O(i, 15, 60);
+            } catch (Exception unused) {
+            } finally {
+                // The extractor is released on every path, including after an exception.
+                mediaExtractor.release();
+            }
+        }
+        Integer num = frameRate;
+        Context applicationContext2 = mainActivity.getApplicationContext();
+        B2.h_2.d(applicationContext2, "getApplicationContext(...)");
+        File file = new File(applicationContext2.getCacheDir(), "transparent_64.png");
+        // The PNG is written only when the cached file is missing or empty, so later calls reuse
+        // it.
+        if (!file.exists() || file.length() == 0) {
+            Bitmap createBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            B2.h_2.d(createBitmap, "createBitmap(...)");
+            // Colour 0 makes every pixel fully transparent.
+            createBitmap.eraseColor(0);
+            FileOutputStream fileOutputStream;
+            try {
+                fileOutputStream = new FileOutputStream(file);
+            } catch (FileNotFoundException e) {
+                // Failing to open the cache file propagates unchanged instead of falling back.
+                throw sneakyThrow(e);
+            }
+            try {
+                createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            } catch (Throwable th) {
+                g2.e.g(fileOutputStream, th);
+                throw th;
+            }
+            g2.e.g(fileOutputStream, null);
+            createBitmap.recycle();
+        }
+        return new o2.b_2(num, Uri.fromFile(file));
+    }
+
+    // Rethrows a checked exception unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+}

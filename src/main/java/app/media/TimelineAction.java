@@ -1,0 +1,571 @@
+package app.media;
+
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.android.material.slider.Slider;
+import com.google.android.material.textfield.TextInputEditText;
+import com.renvatra.capcutapp.MainActivity;
+import com.renvatra.capcutapp.R;
+import com.renvatra.capcutapp.TimelineView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * Runs the editor action selected by {@code actionId}; the menu cases return their action items.
+ */
+public final class TimelineAction implements A2.a_2 {
+    /**
+     * Fixed at construction; chooses the branch that a() runs on every call.
+     */
+    public final int actionId;
+    public final MainActivity activity;
+
+    public TimelineAction(MainActivity activity, int i) {
+        this.actionId = i;
+        this.activity = activity;
+    }
+
+    /**
+     * Runs the branch for actionId. Menu cases return a list of ActionItem; every other case
+     * returns o2.g_2.c after its side effects. Cases that need a selection do nothing when the
+     * selected index finds no clip.
+     */
+    @Override
+    public final Object a() {
+        int sessionId;
+        MainActivity activity = this.activity;
+        switch (this.actionId) {
+            case 0:
+                sessionId = MainActivity.sessionId;
+                Long ms = activity.parseDurationInput();
+                if (ms != null) {
+                    long durationMs = ms.longValue();
+                    // The snapshot is pushed before the clip changes, so undo restores the state
+                    // before the trim.
+                    activity.pushUndo(activity.takeSnapshot());
+                    Clip clip = (Clip) activity.clips.get(activity.selectedClip);
+                    // The typed duration is added to the current start. Example: startMs 1000 and
+                    // input 500 give 1500.
+                    clip.startMs += durationMs;
+                    // After a start trim, the playhead jumps to the clip's timeline start. After
+                    // an end trim it stays where it was.
+                    activity.seekTo(activity.computeTimelineStart(activity.selectedClip));
+                }
+                return o2.g_2.c;
+            case 1:
+                sessionId = MainActivity.sessionId;
+                Long ms2 = activity.parseDurationInput();
+                if (ms2 != null) {
+                    long durationMs2 = ms2.longValue();
+                    activity.pushUndo(activity.takeSnapshot());
+                    Clip clip1 = (Clip) activity.clips.get(activity.selectedClip);
+                    // Trim end is measured from the clip's source start. Example: startMs 1500 and
+                    // input 2000 give endMs 3500.
+                    clip1.endMs = clip1.startMs + durationMs2;
+                    TimelineView timelineView = activity.timeline;
+                    if (timelineView == null) {
+                        B2.h_2.g("timeline");
+                        throw null;
+                    }
+                    activity.seekTo(timelineView.getPositionMs());
+                }
+                return o2.g_2.c;
+            case 2:
+                sessionId = MainActivity.sessionId;
+                activity.moveClip(-1);
+                return o2.g_2.c;
+            case 3:
+                sessionId = MainActivity.sessionId;
+                activity.moveClip(1);
+                return o2.g_2.c;
+            case 4:
+                int clipIndex = activity.selectedClip;
+                Clip clip2 = (Clip) p2.c_2.c0(clipIndex, activity.clips);
+                if (clip2 != null) {
+                    String str = J2.e.D0(clip2.name).concat(" (audio)");
+                    // The audio copy keeps the clip's source window and starts on the timeline
+                    // where the video clip starts, so the two stay aligned.
+                    AudioClip audio = new AudioClip(
+                            clip2.uri, str, clip2.durationMs,
+                            clip2.startMs, clip2.endMs, activity.computeTimelineStart(clipIndex),
+                            0f, false, false, 0, 0, false, 524160
+                    );
+                    Integer lane = activity.findFreeAudioLane(audio);
+                    if (lane != null) {
+                        int intValue = lane.intValue();
+                        // The snapshot is taken only after a free lane is found, so "All audio
+                        // layers are full here" leaves the undo stack unchanged.
+                        activity.pushUndo(activity.takeSnapshot());
+                        audio.lane = intValue;
+                        // The clip's volume moves to the audio copy and the video clip is set to
+                        // 0, so the level now comes from the detached layer alone.
+                        audio.volume = clip2.volume;
+                        clip2.volume = 0f;
+                        ArrayList<AudioClip> arrayList = activity.audioClips;
+                        arrayList.add(audio);
+                        activity.rebuildAudioClips();
+                        activity.selectedClip = -1;
+                        // The index is looked up after rebuildAudioClips instead of assuming the
+                        // new clip is last. Selection moves from the video clip to the new audio
+                        // clip.
+                        activity.selectedAudio = arrayList.indexOf(audio);
+                        D0.a_2 audioPreview = activity.audioPreview;
+                        if (audioPreview == null) {
+                            B2.h_2.g("audioPreview");
+                            throw null;
+                        }
+                        audioPreview.G();
+                        TimelineView timelineView2 = activity.timeline;
+                        if (timelineView2 == null) {
+                            B2.h_2.g("timeline");
+                            throw null;
+                        }
+                        activity.seekTo(timelineView2.getPositionMs());
+                        // Lanes are shown to the user counting from 1.
+                        activity.showToast("Audio detached to layer " + (intValue + 1) + ". Cut and move it separately.");
+                    } else {
+                        activity.showToast("All audio layers are full here");
+                    }
+                }
+                return o2.g_2.c;
+            case 5:
+                Clip clip3 = (Clip) p2.c_2.c0(activity.selectedClip, activity.clips);
+                if (clip3 != null) {
+                    TextView textView = activity.audioVolTitle;
+                    if (textView == null) {
+                        B2.h_2.g("audioVolTitle");
+                        throw null;
+                    }
+                    textView.setText("Clip volume • " + clip3.name);
+                    Slider slider = activity.audioVolume;
+                    if (slider == null) {
+                        B2.h_2.g("audioVolume");
+                        throw null;
+                    }
+                    // Snaps the volume to steps of 0.05. Example: 0.83 gives round(16.6) = 17,
+                    // then 0.85.
+                    slider.setValue(U2.e.N(Math.round(clip3.volume * 20) / 20.0f, 0.0f, 2.0f));
+                    TextView textView2 = activity.audioVolLabel;
+                    if (textView2 == null) {
+                        B2.h_2.g("audioVolLabel");
+                        throw null;
+                    }
+                    // The label truncates instead of rounding, so 0.83 shows "83%" while the
+                    // slider sits at 0.85.
+                    textView2.setText("Volume  " + (int) (clip3.volume * 100) + "%");
+                    F1.o_2 bottomSheet = activity.audioVolSheet;
+                    if (bottomSheet == null) {
+                        B2.h_2.g("audioVolSheet");
+                        throw null;
+                    }
+                    activity.showSheet(bottomSheet);
+                }
+                return o2.g_2.c;
+            case 6:
+                sessionId = MainActivity.sessionId;
+                // Menu for a selected video clip. Each item's number picks the case run in its
+                // action class, so renumbering a case here changes what these menus do.
+                return p2.d_2.X(new ActionItem[]{new ActionItem(R.drawable.ic_check, "Done", new MainActivityAction(activity, 24)), new ActionItem(R.drawable.ic_scissors, "Split", new MainActivityAction(activity, 26)), new ActionItem(R.drawable.ic_trash, "Delete", new MainActivityAction(activity, 28)), new ActionItem(R.drawable.ic_copy_plus, "Duplicate", new ClipEditAction(activity, 1)), new ActionItem(R.drawable.ic_trim_start, "Trim start", new TimelineAction(activity, 0)), new ActionItem(R.drawable.ic_trim_end, "Trim end", new TimelineAction(activity, 1)), new ActionItem(R.drawable.ic_arrow_left, "Move left", new TimelineAction(activity, 2)), new ActionItem(R.drawable.ic_arrow_right, "Move right", new TimelineAction(activity, 3)), new ActionItem(R.drawable.ic_music, "Extract audio", new TimelineAction(activity, 4)), new ActionItem(R.drawable.ic_volume, "Volume", new TimelineAction(activity, 5)), new ActionItem(R.drawable.ic_mute, "Mute clip", new MainActivityAction(activity, 25))});
+            case 7:
+                sessionId = MainActivity.sessionId;
+                // Menu for a selected audio clip. Items are listed in display order, not id order:
+                // "Done" is case 8 and "Trim start" is case 9.
+                return p2.d_2.X(new ActionItem[]{new ActionItem(R.drawable.ic_check, "Done", new TimelineAction(activity, 8)), new ActionItem(R.drawable.ic_scissors, "Split", new TimelineAction(activity, 14)), new ActionItem(R.drawable.ic_trash, "Delete", new TimelineAction(activity, 15)), new ActionItem(R.drawable.ic_copy_plus, "Copy next", new TimelineAction(activity, 17)), new ActionItem(R.drawable.ic_volume, "Volume", new TimelineAction(activity, 18)), new ActionItem(R.drawable.ic_mute, "Mute", new TimelineAction(activity, 19)), new ActionItem(R.drawable.ic_fade, "Fade", new TimelineAction(activity, 20)), new ActionItem(R.drawable.ic_slip, "Slip", new TimelineAction(activity, 21)), new ActionItem(R.drawable.ic_slider, "Adjust", new TimelineAction(activity, 22)), new ActionItem(R.drawable.ic_voice_wave, "Vocals", new TimelineAction(activity, 23)), new ActionItem(R.drawable.ic_trim_start, "Trim start", new TimelineAction(activity, 9)), new ActionItem(R.drawable.ic_trim_end, "Trim end", new TimelineAction(activity, 10)), new ActionItem(R.drawable.ic_arrow_right, "To playhead", new TimelineAction(activity, 11)), new ActionItem(R.drawable.ic_loop, "Loop to end", new TimelineAction(activity, 12)), new ActionItem(R.drawable.ic_export, "Save .m4a", new TimelineAction(activity, 13))});
+            case 8:
+                // Clearing the audio selection ends audio editing; the timeline is redrawn to drop
+                // the highlight.
+                activity.selectedAudio = -1;
+                activity.refreshTimeline();
+                return o2.g_2.c;
+            case 9:
+                sessionId = MainActivity.sessionId;
+                activity.trimStartAtPlayhead();
+                return o2.g_2.c;
+            case 10:
+                sessionId = MainActivity.sessionId;
+                activity.trimEndAtPlayhead();
+                return o2.g_2.c;
+            case 11:
+                sessionId = MainActivity.sessionId;
+                activity.deleteClip();
+                return o2.g_2.c;
+            case 12:
+                ArrayList<AudioClip> arrayList2 = activity.audioClips;
+                AudioClip audioClip = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList2);
+                if (audioClip != null) {
+                    long videoDurationMs = activity.getVideoDurationMs();
+                    // Looping starts only when the clip ends before the video does. A clip that
+                    // already reaches the end gets a toast and no undo entry.
+                    if (videoDurationMs > audioClip.getTimelineEndMs()) {
+                        activity.pushUndo(activity.takeSnapshot());
+                        int i3 = 0;
+                        long timelineEndMs = audioClip.getTimelineEndMs();
+                        // Repeat the clip back to back up to the video end, at most 200 copies
+                        while (true) {
+                            if (timelineEndMs >= videoDurationMs || i3 >= 200) {
+                                break;
+                            }
+                            AudioClip audioClipWithNewId = audioClip.withNewId();
+                            audioClipWithNewId.timelineStartMs = timelineEndMs;
+                            // The collision test uses the full, untrimmed copy on the original
+                            // clip's lane. The first blocked copy ends the looping; later free
+                            // gaps are not tried.
+                            if (activity.hasCollision(audioClipWithNewId, audioClip.lane)) {
+                                break;
+                            }
+                            // The copy is placed right after the previous one, so only its tail
+                            // can pass the video end. When it does, the source window is cut so
+                            // the copy ends exactly at the video end. Example: video 10000 ms,
+                            // copy at 9000 ms with 2000 ms of source from sourceStartMs 500, so
+                            // sourceEndMs becomes 1000 + 500 = 1500.
+                            if (audioClipWithNewId.getSourceDuration() + timelineEndMs > videoDurationMs) {
+                                audioClipWithNewId.sourceEndMs = (videoDurationMs - timelineEndMs) + audioClipWithNewId.sourceStartMs;
+                            }
+                            // A trimmed tail shorter than 100 ms ends the loop without being
+                            // added.
+                            if (audioClipWithNewId.getSourceDuration() < 100) {
+                                break;
+                            }
+                            audioClipWithNewId.lane = audioClip.lane;
+                            arrayList2.add(audioClipWithNewId);
+                            // Advance by the copy's possibly trimmed duration, so after a trimmed
+                            // tail timelineEndMs equals the video end and the loop stops.
+                            timelineEndMs += audioClipWithNewId.getSourceDuration();
+                            i3++;
+                        }
+                        activity.rebuildAudioClips();
+                        D0.a_2 audioPreview2 = activity.audioPreview;
+                        if (audioPreview2 == null) {
+                            B2.h_2.g("audioPreview");
+                            throw null;
+                        }
+                        audioPreview2.G();
+                        activity.refreshTimeline();
+                        // Zero copies means the first copy collided or its tail was under 100 ms;
+                        // the undo snapshot was still pushed.
+                        activity.showToast(i3 > 0 ? T2.a_2.i(i3, "Looped ", " time(s) to the end") : "Something is in the way on this layer");
+                    } else {
+                        activity.showToast("Already reaches the end of the video");
+                    }
+                }
+                return o2.g_2.c;
+            case 13:
+                // While a save is running, this action does nothing, so a second save dialog
+                // cannot open.
+                if (!activity.saving) {
+                    AudioClip audioClip2 = (AudioClip) p2.c_2.c0(activity.selectedAudio, activity.audioClips);
+                    if (audioClip2 != null) {
+                        TextInputEditText textInputEditText = new TextInputEditText(activity, null);
+                        // The field is prefilled with a name built from the clip name, with a
+                        // timestamped default passed alongside.
+                        textInputEditText.setText(MainActivity.buildFileName(audioClip2.name, "CreativityPro_audio_".concat(MainActivity.timestamp())));
+                        FrameLayout layout = new FrameLayout(activity);
+                        int dp = activity.dp(20);
+                        // Horizontal padding is 20 dp and top padding half of it, 10 dp.
+                        layout.setPadding(dp, dp / 2, dp, 0);
+                        layout.addView(textInputEditText);
+                        M1.b_2 builder = new M1.b_2(activity)
+                                .d("Save audio as (.m4a)")
+                                .e(layout);
+                        builder.b("Cancel", null);
+                        builder.c("Save", new DialogClickListener2(activity, audioClip2, textInputEditText));
+                        builder.a();
+                    }
+                }
+                return o2.g_2.c;
+            case 14:
+                activity.splitAt(activity.selectedAudio);
+                return o2.g_2.c;
+            case 15:
+                sessionId = MainActivity.sessionId;
+                activity.deleteSelected();
+                return o2.g_2.c;
+            case 16:
+                sessionId = MainActivity.sessionId;
+                // All of this menu's items run in MainActivityAction, not in this class.
+                return p2.d_2.X(new ActionItem[]{new ActionItem(R.drawable.ic_check, "Done", new MainActivityAction(activity, 9)), new ActionItem(R.drawable.ic_scissors, "Split", new MainActivityAction(activity, 10)), new ActionItem(R.drawable.ic_trash, "Delete", new MainActivityAction(activity, 11)), new ActionItem(R.drawable.ic_copy_plus, "Duplicate", new MainActivityAction(activity, 12)), new ActionItem(R.drawable.ic_trim_start, "Trim start", new MainActivityAction(activity, 13)), new ActionItem(R.drawable.ic_trim_end, "Trim end", new MainActivityAction(activity, 14)), new ActionItem(R.drawable.ic_arrow_right, "To playhead", new MainActivityAction(activity, 15)), new ActionItem(R.drawable.ic_expand, "Full screen", new MainActivityAction(activity, 16)), new ActionItem(R.drawable.ic_video_pip, "Small (PiP)", new MainActivityAction(activity, 17)), new ActionItem(R.drawable.ic_music, "Use its audio", new MainActivityAction(activity, 18))});
+            case 17:
+                sessionId = MainActivity.sessionId;
+                activity.copyNext();
+                return o2.g_2.c;
+            case 18:
+                ArrayList<AudioClip> arrayList3 = activity.audioClips;
+                AudioClip audioClip3 = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList3);
+                if (audioClip3 != null) {
+                    TextView textView3 = activity.audioVolTitle;
+                    if (textView3 == null) {
+                        B2.h_2.g("audioVolTitle");
+                        throw null;
+                    }
+                    textView3.setText("Volume • " + audioClip3.name);
+                    Slider slider2 = activity.audioVolume;
+                    if (slider2 == null) {
+                        B2.h_2.g("audioVolume");
+                        throw null;
+                    }
+                    slider2.setValue(U2.e.N(Math.round(audioClip3.volume * 20) / 20.0f, 0.0f, 2.0f));
+                    TextView textView4 = activity.audioVolLabel;
+                    if (textView4 == null) {
+                        B2.h_2.g("audioVolLabel");
+                        throw null;
+                    }
+                    textView4.setText("Volume  " + (int) (audioClip3.volume * 100) + "%");
+                    F1.o_2 bottomSheet2 = activity.audioVolSheet;
+                    if (bottomSheet2 == null) {
+                        B2.h_2.g("audioVolSheet");
+                        throw null;
+                    }
+                    activity.showSheet(bottomSheet2);
+                }
+                return o2.g_2.c;
+            case 19:
+                ArrayList<AudioClip> arrayList4 = activity.audioClips;
+                AudioClip audioClip4 = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList4);
+                if (audioClip4 != null) {
+                    activity.pushUndo(activity.takeSnapshot());
+                    // The mute toggle does not remember the old level. Any volume above 0 becomes
+                    // 0, and 0 becomes 1.0. Example: 0.6, then 0, then 1.0.
+                    audioClip4.volume = audioClip4.volume > 0.0f ? 0.0f : 1.0f;
+                    View view = activity.timeline;
+                    if (view == null) {
+                        B2.h_2.g("timeline");
+                        throw null;
+                    }
+                    view.invalidate();
+                    activity.showToast(audioClip4.volume == 0.0f ? "This part is muted" : "This part is unmuted");
+                }
+                return o2.g_2.c;
+            case 20:
+                ArrayList<AudioClip> arrayList5 = activity.audioClips;
+                AudioClip audioClip5 = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList5);
+                if (audioClip5 != null) {
+                    TextView textView5 = activity.fadeTitle;
+                    if (textView5 == null) {
+                        B2.h_2.g("fadeTitle");
+                        throw null;
+                    }
+                    textView5.setText("Fade • " + audioClip5.name);
+                    Slider slider3 = activity.fadeIn;
+                    if (slider3 == null) {
+                        B2.h_2.g("fadeIn");
+                        throw null;
+                    }
+                    // Fade times are stored in milliseconds and shown in seconds to one decimal.
+                    // Example: 1250 ms gives round(12.5) = 13, then 1.3 s.
+                    slider3.setValue(U2.e.N(Math.round(audioClip5.fadeInMs / 100.0) / 10.0f, 0.0f, 5.0f));
+                    Slider slider4 = activity.fadeOut;
+                    if (slider4 == null) {
+                        B2.h_2.g("fadeOut");
+                        throw null;
+                    }
+                    slider4.setValue(U2.e.N(Math.round(audioClip5.fadeOutMs / 100.0) / 10.0f, 0.0f, 5.0f));
+                    TextView textView6 = activity.fadeInLabel;
+                    if (textView6 == null) {
+                        B2.h_2.g("fadeInLabel");
+                        throw null;
+                    }
+                    Locale locale = Locale.US;
+                    Slider slider5 = activity.fadeIn;
+                    if (slider5 == null) {
+                        B2.h_2.g("fadeIn");
+                        throw null;
+                    }
+                    // The labels read the slider back after it was set, so they show the value the
+                    // slider holds rather than the raw milliseconds. Locale.US keeps the decimal
+                    // point a dot.
+                    textView6.setText(String.format(locale, "Fade in  %.1fs", Arrays.copyOf(new Object[]{Float.valueOf(slider5.getValue())}, 1)));
+                    TextView textView7 = activity.fadeOutLabel;
+                    if (textView7 == null) {
+                        B2.h_2.g("fadeOutLabel");
+                        throw null;
+                    }
+                    Slider slider6 = activity.fadeOut;
+                    if (slider6 == null) {
+                        B2.h_2.g("fadeOut");
+                        throw null;
+                    }
+                    textView7.setText(String.format(locale, "Fade out  %.1fs", Arrays.copyOf(new Object[]{Float.valueOf(slider6.getValue())}, 1)));
+                    F1.o_2 bottomSheet3 = activity.fadeSheet;
+                    if (bottomSheet3 == null) {
+                        B2.h_2.g("fadeSheet");
+                        throw null;
+                    }
+                    activity.showSheet(bottomSheet3);
+                }
+                return o2.g_2.c;
+            case 21:
+                sessionId = MainActivity.sessionId;
+                activity.enterSlipMode();
+                return o2.g_2.c;
+            case 22:
+                sessionId = MainActivity.sessionId;
+                activity.showAdjustSheet();
+                return o2.g_2.c;
+            case 23:
+                ArrayList<AudioClip> arrayList6 = activity.audioClips;
+                AudioClip audioClip6 = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList6);
+                if (audioClip6 != null) {
+                    // Audio clips with isVideo set open no vocal sheet; the action does nothing
+                    // for them.
+                    if (audioClip6.isVideo) {
+                        audioClip6 = null;
+                    }
+                    if (audioClip6 != null) {
+                        activity.vocalClip = audioClip6;
+                        h.E_2 effectSheet = activity.vocalSheet;
+                        if (effectSheet == null) {
+                            B2.h_2.g("vocalSheet");
+                            throw null;
+                        }
+                        TextView textView8 = (TextView) effectSheet.findViewById(R.id.vocalTitle);
+                        if (textView8 != null) {
+                            String duration = MainActivity.formatDuration(audioClip6.durationMs);
+                            textView8.setText(audioClip6.name + "  •  " + duration);
+                        }
+                        SharedPreferences vocalPrefs = activity.getSharedPreferences("vocals", 0);
+                        h.E_2 effectSheet2 = activity.vocalSheet;
+                        if (effectSheet2 == null) {
+                            B2.h_2.g("vocalSheet");
+                            throw null;
+                        }
+                        RadioGroup radioGroup = (RadioGroup) effectSheet2.findViewById(R.id.vocalGroup);
+                        if (radioGroup != null) {
+                            // With no saved choice, "keep" defaults to true and the keep-voice
+                            // option is checked.
+                            radioGroup.check(vocalPrefs.getBoolean("keep", true) ? R.id.vocalKeepVoice : R.id.vocalRemove);
+                        }
+                        h.E_2 effectSheet3 = activity.vocalSheet;
+                        if (effectSheet3 == null) {
+                            B2.h_2.g("vocalSheet");
+                            throw null;
+                        }
+                        RadioButton radioButton = (RadioButton) effectSheet3.findViewById(R.id.vocalEngineOff);
+                        if (radioButton != null) {
+                            radioButton.setText(AddOnInstaller.isInstalled(activity, AddOnType.OFFLINE_AI) ? MainActivity.localizedText("📱", "On this phone  •  offline AI", "Works without internet. The AI add-on is downloaded ✓") : MainActivity.localizedText("📱", "On this phone  •  offline AI", "Works without internet. Needs the Offline AI add-on (64 MB, one-time)."));
+                        }
+                        // The online engine is preselected only when it is enabled and a network with internet is active
+                        boolean online = false;
+                        if (vocalPrefs.getBoolean("online", true)) {
+                            ConnectivityManager connectivityManager = activity.getSystemService(ConnectivityManager.class);
+                            boolean hasInternet;
+                            NetworkCapabilities networkCapabilities;
+                            // With no ConnectivityManager, no active network or no capabilities,
+                            // the engine counts as offline and the off-device option is checked.
+                            if (connectivityManager != null
+                                    && (networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork())) != null) {
+                                hasInternet = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                            } else {
+                                hasInternet = false;
+                            }
+                            if (hasInternet) {
+                                online = true;
+                            }
+                        }
+                        h.E_2 effectSheet4 = activity.vocalSheet;
+                        if (effectSheet4 == null) {
+                            B2.h_2.g("vocalSheet");
+                            throw null;
+                        }
+                        RadioGroup radioGroup2 = (RadioGroup) effectSheet4.findViewById(R.id.vocalRemoveEngine);
+                        if (radioGroup2 != null) {
+                            radioGroup2.check(online ? R.id.vocalEngineOnline : R.id.vocalEngineOff);
+                        }
+                        activity.vocalHelper.refresh();
+                        F1.o_2 bottomSheet4 = activity.vocalSheet;
+                        if (bottomSheet4 == null) {
+                            B2.h_2.g("vocalSheet");
+                            throw null;
+                        }
+                        activity.showSheet(bottomSheet4);
+                    }
+                }
+                return o2.g_2.c;
+            case 24:
+                sessionId = MainActivity.sessionId;
+                activity.dismissSheets();
+                return o2.g_2.c;
+            case 25:
+                sessionId = MainActivity.sessionId;
+                // Small menu whose items run cases 24, 26, 27 and 28 of this class.
+                return p2.d_2.X(new ActionItem[]{new ActionItem(R.drawable.ic_done, "Done", new TimelineAction(activity, 24)), new ActionItem(R.drawable.ic_play, "Preview", new TimelineAction(activity, 26)), new ActionItem(R.drawable.ic_timeline, "Reset", new TimelineAction(activity, 27)), new ActionItem(R.drawable.ic_slider, "Type times", new TimelineAction(activity, 28))});
+            case 26:
+                ArrayList<AudioClip> arrayList7 = activity.audioClips;
+                AudioClip audioClip7 = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList7);
+                if (audioClip7 != null) {
+                    DualPlayerController activePlayer = activity.player;
+                    if (activePlayer == null) {
+                        B2.h_2.g("player");
+                        throw null;
+                    }
+                    activePlayer.pause();
+                    activity.hidePreviewControls();
+                    TimelineView timelineView3 = activity.timeline;
+                    if (timelineView3 == null) {
+                        B2.h_2.g("timeline");
+                        throw null;
+                    }
+                    timelineView3.setPosition(audioClip7.timelineStartMs);
+                    activity.setPlayheadPosition(audioClip7.timelineStartMs);
+                    D0.a_2 audioPreview3 = activity.audioPreview;
+                    if (audioPreview3 == null) {
+                        B2.h_2.g("audioPreview");
+                        throw null;
+                    }
+                    audioPreview3.G();
+                    // Playback starts only when the clip begins at least 20 ms before the video
+                    // end and video clips exist. Otherwise the player is only sought to the clip
+                    // start. Example: video 10000 ms, start 9985 ms, so it seeks only.
+                    if (audioClip7.timelineStartMs < activity.getVideoDurationMs() - 20 && !activity.clips.isEmpty()) {
+                        DualPlayerController activePlayer2 = activity.player;
+                        if (activePlayer2 == null) {
+                            B2.h_2.g("player");
+                            throw null;
+                        }
+                        activePlayer2.play();
+                    } else {
+                        activity.seekPlayer(audioClip7.timelineStartMs);
+                    }
+                }
+                return o2.g_2.c;
+            case 27:
+                ArrayList<AudioClip> arrayList8 = activity.audioClips;
+                AudioClip audioClip8 = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList8);
+                // Resetting keeps the window length and moves it to source 0. Example: 3000..5000
+                // becomes 0..2000. A window already at 0 is left alone and adds no undo entry.
+                if (audioClip8 != null && audioClip8.sourceStartMs != 0) {
+                    activity.pushUndo(activity.takeSnapshot());
+                    long sourceDuration2 = audioClip8.getSourceDuration();
+                    audioClip8.sourceStartMs = 0;
+                    audioClip8.sourceEndMs = sourceDuration2;
+                    D0.a_2 audioPreview4 = activity.audioPreview;
+                    if (audioPreview4 == null) {
+                        B2.h_2.g("audioPreview");
+                        throw null;
+                    }
+                    audioPreview4.G();
+                    activity.refreshTimeline();
+                }
+                return o2.g_2.c;
+            case 28:
+                sessionId = MainActivity.sessionId;
+                // Open sheets are dismissed first, so only the adjust sheet stays visible.
+                activity.dismissSheets();
+                activity.showAdjustSheet();
+                return o2.g_2.c;
+            // Any id outside 0..28 resets the view.
+            default:
+                sessionId = MainActivity.sessionId;
+                activity.resetView();
+                return o2.g_2.c;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.media;
+
+import android.net.Uri;
+
+public final class Track {
+    public final Uri uri;
+    public final String title;
+    public final String artist;
+    public final long durationMs;
+
+    public Track(Uri uri, String title, String artist, long durationMs) {
+        this.uri = uri;
+        this.title = title;
+        this.artist = artist;
+        this.durationMs = durationMs;
+    }
+
+    /**
+     * Equality covers all four fields, while TrackUriMatcher compares the uri alone.
+     */
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Track)) {
+            return false;
+        }
+        Track track = (Track) obj;
+        if (!B2.h_2.a(this.uri, track.uri) || !B2.h_2.a(this.title, track.title) || !B2.h_2.a(this.artist, track.artist) || this.durationMs != track.durationMs) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        // The uri must not be null when hashing, since its hashCode is called directly.
+        return Long.hashCode(this.durationMs) + T2.a_2.f(T2.a_2.f(this.uri.hashCode() * 31, 31, this.title), 31, this.artist);
+    }
+
+    public final String toString() {
+        return "Track(uri=" + this.uri + ", title=" + this.title + ", artist=" + this.artist + ", durationMs=" + this.durationMs + ")";
+    }
+}

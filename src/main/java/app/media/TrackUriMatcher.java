@@ -1,0 +1,29 @@
+package app.media;
+
+import android.net.Uri;
+
+public final class TrackUriMatcher implements A2.l_2 {
+    public final int kind;
+    public final Track track;
+
+    public TrackUriMatcher(Track track, int kind) {
+        this.kind = kind;
+        this.track = track;
+    }
+
+    @Override
+    public final Object c(Object obj) {
+        // Both kinds run the same test, comparing only the uri of the given track with the bound
+        // track's uri and ignoring title, artist and duration.
+        switch (this.kind) {
+            case 0:
+                Track track = (Track) obj;
+                B2.h_2.e(track, "it");
+                return Boolean.valueOf(B2.h_2.a(track.uri, this.track.uri));
+            default:
+                Track track2 = (Track) obj;
+                B2.h_2.e(track2, "it");
+                return Boolean.valueOf(B2.h_2.a(track2.uri, this.track.uri));
+        }
+    }
+}

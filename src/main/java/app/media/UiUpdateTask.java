@@ -1,0 +1,48 @@
+package app.media;
+
+import android.widget.TextView;
+
+import com.renvatra.capcutapp.MainActivity;
+
+public final class UiUpdateTask implements A2.a_2 {
+    public final int kind;
+    public final Object source;
+    public final Object view;
+
+    public UiUpdateTask(Object obj, Object obj2, int i) {
+        this.kind = i;
+        this.source = obj;
+        this.view = obj2;
+    }
+
+    @Override
+    public final Object a() {
+        Object unit = o2.g_2.c;
+        switch (this.kind) {
+            case 0:
+                TextView textView = (TextView) this.view;
+                // The value 0 is View.VISIBLE and 8 is View.GONE, so the label shows only when an
+                // update is found.
+                textView.setVisibility(UpdateChecker.findAvailableUpdate((h.j) this.source) != null ? 0 : 8);
+                int i = UpdateChecker.state.ordinal();
+                // State ordinal 1 shows progress times 100 cast to int, so 0.457 gives "Updating
+                // 45%". Ordinal 2 asks to install. Any other state reads "New version".
+                textView.setText(i != 1 ? i != 2 ? "New version" : "Install update" : T2.a_2.i((int) (UpdateChecker.progress * 100.0f), "Updating ", "%"));
+                return unit;
+            case 1:
+                int i2 = MainActivity.sessionSeed;
+                StemSeparator stemSeparator = StemSeparator.INSTANCE;
+                // Kind 1 stops a stem separation job and kind 2 a download. Each shows a status
+                // message afterwards.
+                StemSeparator.cancelJob(((Job) this.source).jobId);
+                ((MainActivity) this.view).showStatus("Stopped");
+                return unit;
+            default:
+                int i3 = MainActivity.sessionSeed;
+                DownloadJob downloadJob = (DownloadJob) this.view;
+                LinkDownloader.cancelJob((MainActivity) this.source, downloadJob.id);
+                ((MainActivity) this.source).showStatus("Download stopped");
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.state;
+
+import R0.b_2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Declares nothing of its own; state and parceling come entirely from the base class.
+ */
+public final class ParcelableState extends b_2 {
+
+    /**
+     * Android looks this field up by name when unparceling; the Parcel constructor below is the
+     * matching read side.
+     */
+    public static final Parcelable.Creator<ParcelableState> CREATOR
+            = new J1.a_2(28);
+
+    public ParcelableState(String mAppVersion, String mPrefVersion) {
+        super(mAppVersion, mPrefVersion);
+    }
+
+    public ParcelableState(Parcel in) {
+        super(in);
+    }
+}

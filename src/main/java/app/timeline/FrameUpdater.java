@@ -1,0 +1,550 @@
+package app.timeline;
+
+import B2.h_2;
+
+import I1.g_2;
+
+import X.d_2;
+import X.e;
+
+import app.dispatch.ObjectTriple;
+
+import app.media.AudioClip;
+import app.media.Clip;
+import app.media.DualPlayerController;
+import app.media.PreviewPositioner;
+
+import app.shared.OwnerCallback;
+import app.shared.PositionEvent;
+
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.Choreographer;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
+
+import com.renvatra.capcutapp.MainActivity;
+import com.renvatra.capcutapp.R;
+import com.renvatra.capcutapp.TimelineView;
+
+import j0.D_2;
+import j0.u_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import r0.C_2;
+
+import s.j;
+
+/**
+ * Choreographer callback whose behavior depends on kind: 0 steps the animations of an
+ * AnimationHandler, and any other value runs the editor's per-frame playback and preview sync for
+ * a MainActivity.
+ */
+public final class FrameUpdater implements android.view.Choreographer.FrameCallback {
+
+    public final int kind;
+
+    public final Object owner;
+
+    public FrameUpdater(final Object owner, final int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void doFrame(long frameTimeNanos) {
+        switch (this.kind) {
+            case 0:
+                OwnerCallback frameTask = (OwnerCallback) ((ObjectTriple) this.owner).first;
+                frameTask.getClass();
+                // Both times come from the uptime clock and frameTimeNanos is ignored, so start
+                // delays and frame deltas share one time base.
+                long frameTimeMillis = SystemClock.uptimeMillis();
+                AnimationHandler animationHandler = (AnimationHandler) frameTask.owner;
+                animationHandler.getClass();
+                long nowMillis = SystemClock.uptimeMillis();
+                int i = 0;
+                ArrayList arrayList;
+                // The size is re-read on each pass, and finished entries are nulled rather than
+                // removed, so indices stay stable while the list is walked.
+                while (true) {
+                    arrayList = animationHandler.callbacks;
+                    if (i >= arrayList.size()) {
+                        break;
+                    }
+                    d_2 progressReporter = (d_2) arrayList.get(i);
+                    if (progressReporter != null) {
+                        j delays = animationHandler.callbackDelays;
+                        Long delay = (Long) delays.getOrDefault(progressReporter, null);
+                        // A delayed animation is skipped until its start time has passed
+                        if (delay == null || delay.longValue() < nowMillis) {
+                            if (delay != null) {
+                                delays.remove(progressReporter);
+                            }
+                            long lastFrameTime = progressReporter.g;
+                            // On an animation's first frame, only its start time is recorded and
+                            // its current value reported; stepping begins on the next frame.
+                            if (lastFrameTime == 0) {
+                                progressReporter.g = frameTimeMillis;
+                                progressReporter.a(progressReporter.b);
+                            } else {
+                                long deltaMillis = frameTimeMillis - lastFrameTime;
+                                progressReporter.g = frameTimeMillis;
+                                boolean finished;
+                                // When m is set, any pending target is applied, the value jumps
+                                // straight to the target with zero velocity, and the animation
+                                // finishes this frame.
+                                if (progressReporter.m) {
+                                    float pendingTarget = progressReporter.l;
+                                    if (pendingTarget != Float.MAX_VALUE) {
+                                        progressReporter.k.i = pendingTarget;
+                                        progressReporter.l = Float.MAX_VALUE;
+                                    }
+                                    progressReporter.b = (float) progressReporter.k.i;
+                                    progressReporter.a = 0.0f;
+                                    progressReporter.m = false;
+                                    finished = true;
+                                } else {
+                                    // A target change pending mid-flight is split across the
+                                    // frame: half the delta runs toward the old target, the other
+                                    // half toward the new one. Integer halving drops a millisecond
+                                    // on odd deltas, so 17 ms becomes two 8 ms steps.
+                                    if (progressReporter.l != Float.MAX_VALUE) {
+                                        e model = progressReporter.k;
+                                        double targetValue = model.i;
+                                        double value = progressReporter.b;
+                                        double velocity = progressReporter.a;
+                                        long halfDelta = deltaMillis / 2;
+                                        g_2 halfStep = model.a(value, velocity, halfDelta);
+                                        e nextModel = progressReporter.k;
+                                        nextModel.i = progressReporter.l;
+                                        progressReporter.l = Float.MAX_VALUE;
+                                        g_2 nextState = nextModel.a(halfStep.a, halfStep.b, halfDelta);
+                                        progressReporter.b = nextState.a;
+                                        progressReporter.a = nextState.b;
+                                    } else {
+                                        g_2 state = progressReporter.k.a(progressReporter.b, progressReporter.a, deltaMillis);
+                                        progressReporter.b = state.a;
+                                        progressReporter.a = state.b;
+                                    }
+                                    // -3.4028235E38f is -Float.MAX_VALUE, so the value is kept
+                                    // inside the finite float range.
+                                    float clampedValue = Math.max(progressReporter.b, -3.4028235E38f);
+                                    progressReporter.b = clampedValue;
+                                    progressReporter.b = Math.min(clampedValue, Float.MAX_VALUE);
+                                    float currentVelocity = progressReporter.a;
+                                    e thresholds = progressReporter.k;
+                                    thresholds.getClass();
+                                    // Completion needs both a velocity below e and a distance to
+                                    // the target below d; the value then snaps exactly onto the
+                                    // target.
+                                    if (Math.abs(currentVelocity) < thresholds.e && ((double) Math.abs(progressReporter.b - ((float) thresholds.i))) < thresholds.d) {
+                                        progressReporter.b = (float) progressReporter.k.i;
+                                        progressReporter.a = 0.0f;
+                                        finished = true;
+                                    } else {
+                                        finished = false;
+                                    }
+                                }
+                                progressReporter.b = Math.min(progressReporter.b, Float.MAX_VALUE);
+                                progressReporter.b = Math.max(progressReporter.b, -3.4028235E38f);
+                                progressReporter.a(progressReporter.b);
+                                // A finished animation is removed from the current thread's
+                                // handler by nulling its slot, so the walk over the callbacks
+                                // above is not shifted; needsCleanup makes the list get compacted
+                                // after the walk.
+                                if (finished) {
+                                    progressReporter.f = false;
+                                    ThreadLocal threadLocal = AnimationHandler.perThreadHandler;
+                                    if (threadLocal.get() == null) {
+                                        threadLocal.set(new AnimationHandler());
+                                    }
+                                    AnimationHandler currentHandler = (AnimationHandler) threadLocal.get();
+                                    currentHandler.callbackDelays.remove(progressReporter);
+                                    ArrayList handlerCallbacks = currentHandler.callbacks;
+                                    int indexOf = handlerCallbacks.indexOf(progressReporter);
+                                    if (indexOf >= 0) {
+                                        handlerCallbacks.set(indexOf, null);
+                                        currentHandler.needsCleanup = true;
+                                    }
+                                    progressReporter.g = 0L;
+                                    progressReporter.c = false;
+                                    ArrayList endListeners = progressReporter.i;
+                                    for (int listenerIndex = 0; listenerIndex < endListeners.size(); listenerIndex++) {
+                                        if (endListeners.get(listenerIndex) != null) {
+                                            endListeners.get(listenerIndex).getClass();
+                                            throw new ClassCastException();
+                                        }
+                                    }
+                                    // Null listeners are dropped back to front so the remaining
+                                    // indices stay valid during removal.
+                                    for (int listenerIndex = endListeners.size() - 1; listenerIndex >= 0; listenerIndex--) {
+                                        if (endListeners.get(listenerIndex) == null) {
+                                            endListeners.remove(listenerIndex);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    i++;
+                }
+                // Compaction runs only after the walk, so nulled slots never shift entries that
+                // are still to be visited.
+                if (animationHandler.needsCleanup) {
+                    for (int size = arrayList.size() - 1; size >= 0; size--) {
+                        if (arrayList.get(size) == null) {
+                            arrayList.remove(size);
+                        }
+                    }
+                    animationHandler.needsCleanup = false;
+                }
+                // The next frame is requested only while animations remain, so the loop stops once
+                // every animation has finished. The scheduler is built on first need.
+                if (arrayList.size() > 0) {
+                    if (animationHandler.frameScheduler == null) {
+                        animationHandler.frameScheduler = new ObjectTriple(animationHandler.frameTask);
+                    }
+                    ObjectTriple frameScheduler = animationHandler.frameScheduler;
+                    ((android.view.Choreographer) frameScheduler.second).postFrameCallback((FrameUpdater) frameScheduler.third);
+                }
+                break;
+            default:
+                MainActivity mainActivity = (MainActivity) this.owner;
+                // Nothing is reposted once isFrameLoopActive is false, which ends this loop.
+                if (mainActivity.isFrameLoopActive) {
+                    mainActivity.frameCounter++;
+                    if (mainActivity.isClockPlayback) {
+                        TimelineView clockTimeline = mainActivity.timeline;
+                        // Any scroll, fling or dragMode of 3 or more cancels clock playback, so
+                        // the user keeps control of the position.
+                        if (!clockTimeline.isUserScrolling && !clockTimeline.isFlinging && clockTimeline.dragMode < 3) {
+                            // Position is the start position plus the wall time elapsed since
+                            // clockStartNanos. Starting at 2000 ms, 1.5e9 ns later gives 3500 ms;
+                            // reaching content end pins the position there and stops playback.
+                            long elapsedMs = (System.nanoTime() - mainActivity.clockStartNanos) / 1000000;
+                            long startMs = mainActivity.clockStartPositionMs;
+                            long clockPositionMs = startMs + elapsedMs;
+                            if (clockPositionMs >= mainActivity.getContentEndMs()) {
+                                mainActivity.timeline.setPosition(mainActivity.getContentEndMs());
+                                mainActivity.stopClockPlayback();
+                            } else {
+                                mainActivity.timeline.setPosition(clockPositionMs);
+                            }
+                        } else {
+                            mainActivity.stopClockPlayback();
+                        }
+                    }
+                    boolean playing = mainActivity.isPlaying();
+                    mainActivity.timeline.getThumbs().playing = playing;
+                    boolean playerActive = mainActivity.player.isActive();
+                    TimelineView timelineView = mainActivity.timeline;
+                    // The timeline follows the active video player only while the preview is not
+                    // suspended and the user is not moving the timeline.
+                    if (playerActive && !mainActivity.isPreviewSuspended() && !timelineView.isUserScrolling && !timelineView.isFlinging && timelineView.dragMode < 3) {
+                        // With no video clips, or a current index out of range, the position is
+                        // set to 0.
+                        long timelineMs = 0;
+                        if (!mainActivity.videoClips.isEmpty()) {
+                            DualPlayerController dualPlayerController = mainActivity.player;
+                            dualPlayerController.getClass();
+                            int clipCount = ((Collection) dualPlayerController.clips).size();
+                            int currentIndex = dualPlayerController.currentIndex;
+                            if (currentIndex >= 0 && currentIndex < clipCount) {
+                                C_2 exoPlayer = (C_2) dualPlayerController.players[dualPlayerController.activeIndex];
+                                long duration = ((Clip) ((List) dualPlayerController.clips).get(dualPlayerController.currentIndex)).getDuration();
+                                // When G() reports 4, the current clip's full duration is used.
+                                if (exoPlayer.G() != 4) {
+                                    duration = U2.e.P(exoPlayer.z(), 0L, duration);
+                                }
+                                long precedingMs = 0;
+                                int clipTotal = ((List) dualPlayerController.clips).size();
+                                int precedingCount = dualPlayerController.currentIndex;
+                                if (precedingCount > clipTotal) {
+                                    precedingCount = clipTotal;
+                                }
+                                for (int clipIndex = 0; clipIndex < precedingCount; clipIndex++) {
+                                    precedingMs += ((Clip) ((List) dualPlayerController.clips).get(clipIndex)).getDuration();
+                                }
+                                // Durations of the clips before the current one are summed and
+                                // added to the current clip's value. Clips of 3000 and 5000 ms,
+                                // with 1200 ms derived for the second, give 4200 ms.
+                                timelineMs = precedingMs + duration;
+                            }
+                        }
+                        mainActivity.timeline.setPosition(timelineMs);
+                    }
+                    TextView textView = (TextView) mainActivity.findViewById(R.id.blackHint);
+                    // The hint is shown only when video clips exist and the position is more than
+                    // 30 ms past the video end.
+                    boolean showHint = (mainActivity.videoClips.isEmpty() || timelineView.getPositionMs() <= mainActivity.getVideoEndMs() + 30) ? false : true;
+                    CharSequence hintText = mainActivity.showGapHint ? "No video here\n(this part is cut on export)" : "";
+                    // Text and visibility are written only when they change, which avoids a view
+                    // update on every frame. Visibility 0 is visible and 8 is gone.
+                    if (!h_2.a(textView.getText(), hintText)) {
+                        textView.setText(hintText);
+                    }
+                    int visibility = textView.getVisibility();
+                    if ((visibility == 0) != showHint) {
+                        textView.setVisibility(showHint ? 0 : 8);
+                    }
+                    TimelineView timelineView2 = mainActivity.timeline;
+                    timelineView2.getClass();
+                    // The total shown is the larger of the video end and the content end.
+                    // lastTimeText caches the label so setText runs only when the label changes.
+                    String timeLabel = MainActivity.formatTime(timelineView2.getPositionMs()) + " / " + MainActivity.formatTime(Math.max(mainActivity.getVideoEndMs(), mainActivity.getContentEndMs()));
+                    if (!h_2.a(timeLabel, mainActivity.lastTimeText)) {
+                        TextView textView2 = mainActivity.timeText;
+                        if (textView2 == null) {
+                            h_2.g("timeText");
+                            throw null;
+                        }
+                        textView2.setText(timeLabel);
+                        mainActivity.lastTimeText = timeLabel;
+                    }
+                    // A pending preview refresh runs on at most every third frame.
+                    if (mainActivity.pendingRefresh && mainActivity.frameCounter % 3 == 0) {
+                        mainActivity.refreshPreview(false);
+                    }
+                    // Audio-lane and overlay sync run on every second frame.
+                    if (mainActivity.frameCounter % 2 == 0) {
+                        ObjectTriple audioPreview = mainActivity.audioPreview;
+                        ArrayList layers = mainActivity.layers;
+                        long positionMs = mainActivity.timeline.getPositionMs();
+                        h_2.e(layers, "layers");
+                        ArrayList audioLayers = new ArrayList<>();
+                        for (Object layer : layers) {
+                            if (!((AudioClip) layer).isVideo) {
+                                audioLayers.add(layer);
+                            }
+                        }
+                        Iterator it = audioLayers.iterator();
+                        Integer maxLane = null;
+                        if (it.hasNext()) {
+                            maxLane = ((AudioClip) it.next()).lane;
+                            while (it.hasNext()) {
+                                Integer candidateLane = ((AudioClip) it.next()).lane;
+                                if (maxLane.compareTo(candidateLane) < 0) {
+                                    maxLane = candidateLane;
+                                }
+                            }
+                        }
+                        // The lane count is the highest audio lane plus one, and 0 when there are
+                        // no audio layers; lanes 0 and 2 give 3. maxLanes also covers players left
+                        // over from lanes that no longer exist, so those still get paused.
+                        int laneCount = (maxLane != null ? maxLane.intValue() : -1) + 1;
+                        ArrayList audioPlayers = (ArrayList) audioPreview.second;
+                        int maxLanes = Math.max(laneCount, audioPlayers.size());
+                        for (int lane = 0; lane < maxLanes; lane++) {
+                            AudioClip activeClip = null;
+                            if (lane < laneCount) {
+                                for (Object candidate : audioLayers) {
+                                    AudioClip clip = (AudioClip) candidate;
+                                    // The first layer in list order that covers the position wins;
+                                    // a clip's end time is exclusive.
+                                    if (clip.lane == lane && positionMs >= clip.timelineStartMs && positionMs < clip.getTimelineEndMs()) {
+                                        activeClip = clip;
+                                        break;
+                                    }
+                                }
+                            }
+                            // A lane that is not playing or has no clip under the position sets a
+                            // running player to V(false).
+                            if (playing && activeClip != null) {
+                                // One audio player per lane, created on demand
+                                ArrayList loadedIds = (ArrayList) audioPreview.third;
+                                // Players and loadedIds grow together and are indexed by lane; -1
+                                // marks a player with nothing loaded yet.
+                                while (audioPlayers.size() <= lane) {
+                                    audioPlayers.add(new r0.p_2((MainActivity) audioPreview.first).a());
+                                    loadedIds.add(Long.valueOf(-1L));
+                                }
+                                ExoPlayer lanePlayer = (ExoPlayer) audioPlayers.get(lane);
+                                long offsetMs = positionMs - activeClip.timelineStartMs;
+                                long sourcePositionMs = activeClip.sourceStartMs + offsetMs;
+                                float volume = activeClip.volume;
+                                long fadeInMs = activeClip.fadeInMs;
+                                float fade;
+                                // Fade-in ramps as offset over fadeInMs, fade-out as the remaining
+                                // length over fadeOutMs, and the lower of the two wins. With a
+                                // 1000 ms fade-in, an offset of 250 and volume 0.8, the result is
+                                // 0.25 × 0.8 = 0.2, capped at 1.
+                                if (fadeInMs > 0) {
+                                    fade = Math.min(1.0f, (float) offsetMs / fadeInMs);
+                                } else {
+                                    fade = 1.0f;
+                                }
+                                if (activeClip.fadeOutMs > 0) {
+                                    fade = Math.min(fade, (float) (activeClip.getTimelineLengthMs() - offsetMs) / activeClip.fadeOutMs);
+                                }
+                                float playerVolume = Math.min(U2.e.N(fade, 0.0f, 1.0f) * volume, 1.0f);
+                                C_2 laneExoPlayer = (C_2) lanePlayer;
+                                laneExoPlayer.a0(playerVolume);
+                                AudioClip previousClip = null;
+                                for (Object candidate : layers) {
+                                    if (((AudioClip) candidate).id == ((Number) loadedIds.get(lane)).longValue()) {
+                                        previousClip = (AudioClip) candidate;
+                                        break;
+                                    }
+                                }
+                                long loadedId = ((Number) loadedIds.get(lane)).longValue();
+                                long clipId = activeClip.id;
+                                Uri uri = activeClip.uri;
+                                // Moving onto a different clip with the same uri, while the player
+                                // is within 200 ms of the expected source position, only adopts
+                                // the new id. This avoids reloading at a split point.
+                                if (loadedId != clipId && previousClip != null && h_2.a(previousClip.uri, uri) && laneExoPlayer.h()
+                                        && Math.abs(laneExoPlayer.z() - sourcePositionMs) < 200) {
+                                    loadedIds.set(lane, clipId);
+                                } else if (((Number) loadedIds.get(lane)).longValue() != clipId) {
+                                    laneExoPlayer.p(D_2.b(uri), sourcePositionMs);
+                                    laneExoPlayer.N();
+                                    loadedIds.set(lane, clipId);
+                                    laneExoPlayer.V(true);
+                                } else if (laneExoPlayer.F()) {
+                                    // While running on the same clip, the player is re-seeked only
+                                    // after drifting more than 250 ms.
+                                    if (laneExoPlayer.h() && Math.abs(laneExoPlayer.z() - sourcePositionMs) > 250) {
+                                        laneExoPlayer.k(5, sourcePositionMs);
+                                    }
+                                } else {
+                                    laneExoPlayer.k(5, sourcePositionMs);
+                                    laneExoPlayer.V(true);
+                                }
+                            } else if (lane < audioPlayers.size() && ((C_2) (ExoPlayer) audioPlayers.get(lane)).F()) {
+                                ((C_2) (ExoPlayer) audioPlayers.get(lane)).V(false);
+                            }
+                        }
+                        // While the preview is suspended, every overlay view is hidden and every
+                        // overlay player set to V(false).
+                        if (mainActivity.isPreviewSuspended()) {
+                            PositionEvent positionEvent = mainActivity.overlayPreview;
+                            Iterator viewIterator = ((List) positionEvent.playerViews).iterator();
+                            while (viewIterator.hasNext()) {
+                                ((PlayerView) viewIterator.next()).setVisibility(8);
+                            }
+                            for (ExoPlayer overlayPlayer : (ArrayList<ExoPlayer>) positionEvent.players) {
+                                ((C_2) overlayPlayer).V(false);
+                            }
+                        } else {
+                            PositionEvent positionEvent2 = mainActivity.overlayPreview;
+                            ArrayList arrayList3 = mainActivity.layers;
+                            long positionMs2 = mainActivity.timeline.getPositionMs();
+                            ArrayList arrayList4 = mainActivity.layers;
+                            AudioClip audioClipCurrentSelection = (AudioClip) p2.c_2.c0(mainActivity.selectedLayerIndex, arrayList4);
+                            // -1 means no layer is selected; the outline is drawn on the overlay
+                            // whose clip id matches.
+                            long id = audioClipCurrentSelection != null ? audioClipCurrentSelection.id : -1L;
+                            PreviewPositioner previewPositioner = new PreviewPositioner(2, mainActivity, MainActivity.class, "layoutOverlay", "layoutOverlay(Lcom/renvatra/capcutapp/AudioClip;Landroid/view/View;)V", 0);
+                            h_2.e(arrayList3, "layers");
+                            List<PlayerView> list2 = (List) positionEvent2.playerViews;
+                            int size4 = list2.size();
+                            // playerViews, players, photoViews and loadedClipIds are parallel and
+                            // indexed by lane; only video layers are placed on overlays.
+                            for (int i5 = 0; i5 < size4; i5++) {
+                                PlayerView playerView = list2.get(i5);
+                                Object obj2 = ((ArrayList) positionEvent2.players).get(i5);
+                                h_2.d(obj2, "get(...)");
+                                ExoPlayer exoPlayer2 = (ExoPlayer) obj2;
+                                AudioClip audioClip3 = null;
+                                Iterator it3 = arrayList3.iterator();
+                                while (it3.hasNext()) {
+                                    AudioClip audioClip2 = (AudioClip) it3.next();
+                                    if (audioClip2.isVideo && audioClip2.lane == i5 && positionMs2 >= audioClip2.timelineStartMs && positionMs2 < audioClip2.getTimelineEndMs()) {
+                                        audioClip3 = audioClip2;
+                                        break;
+                                    }
+                                }
+                                if (audioClip3 != null) {
+                                    previewPositioner.invoke(audioClip3, playerView);
+                                    long clipId = audioClip3.id;
+                                    playerView.setForeground(clipId == id ? D.a_2.b(playerView.getContext(), R.drawable.selected_outline) : null);
+                                    if (playerView.getVisibility() != 0) {
+                                        playerView.setVisibility(0);
+                                    }
+                                    long sourceStartMs2 = audioClip3.sourceStartMs + (positionMs2 - audioClip3.timelineStartMs);
+                                    long[] loadedClipIds = (long[]) positionEvent2.loadedClipIds;
+                                    AudioClip previousClip = null;
+                                    for (Object candidate : arrayList3) {
+                                        if (((AudioClip) candidate).id == loadedClipIds[i5]) {
+                                            previousClip = (AudioClip) candidate;
+                                            break;
+                                        }
+                                    }
+                                    long loadedId = loadedClipIds[i5];
+                                    Uri uri = audioClip3.uri;
+                                    // Same-uri handoff as for audio lanes, but without the h()
+                                    // check.
+                                    if (loadedId != clipId && previousClip != null && h_2.a(previousClip.uri, uri)
+                                            && Math.abs(((C_2) exoPlayer2).z() - sourceStartMs2) < 200) {
+                                        loadedClipIds[i5] = clipId;
+                                    } else if (loadedClipIds[i5] != clipId) {
+                                        ImageView imageView = (ImageView) ((ArrayList) positionEvent2.photoViews).get(i5);
+                                        // A photo gets its image view shown and a media item sized
+                                        // by durationMs; otherwise the image is cleared and
+                                        // hidden.
+                                        boolean isPhoto = audioClip3.isPhoto;
+                                        imageView.setVisibility(isPhoto ? 0 : 8);
+                                        if (!isPhoto) {
+                                            ((ImageView) ((ArrayList) positionEvent2.photoViews).get(i5)).setImageDrawable(null);
+                                        }
+                                        D_2 mediaItem;
+                                        if (isPhoto) {
+                                            u_2 mediaItemBuilder = new u_2();
+                                            mediaItemBuilder.b = uri;
+                                            mediaItemBuilder.c(audioClip3.durationMs);
+                                            mediaItem = mediaItemBuilder.a();
+                                        } else {
+                                            mediaItem = D_2.b(uri);
+                                        }
+                                        ((L0.e) exoPlayer2).p(mediaItem, sourceStartMs2);
+                                        ((C_2) exoPlayer2).N();
+                                        loadedClipIds[i5] = clipId;
+                                        ((C_2) exoPlayer2).V(playing);
+                                    } else if (playing) {
+                                        // While playing, drift over 150 ms triggers a seek. While
+                                        // paused, the tighter 40 ms limit keeps the frame close to
+                                        // the scrubbed position.
+                                        if (!((C_2) exoPlayer2).F()) {
+                                            ((L0.e) exoPlayer2).k(5, sourceStartMs2);
+                                            ((C_2) exoPlayer2).V(true);
+                                        } else if (((L0.e) exoPlayer2).h() && Math.abs(((C_2) exoPlayer2).z() - sourceStartMs2) > 150) {
+                                            ((L0.e) exoPlayer2).k(5, sourceStartMs2);
+                                        }
+                                    } else {
+                                        if (((C_2) exoPlayer2).F()) {
+                                            ((C_2) exoPlayer2).V(false);
+                                        }
+                                        if (Math.abs(((C_2) exoPlayer2).z() - sourceStartMs2) > 40) {
+                                            ((L0.e) exoPlayer2).k(5, sourceStartMs2);
+                                        }
+                                    }
+                                } else {
+                                    // A lane with no clip under the position hides its view and
+                                    // stops its player.
+                                    if (playerView.getVisibility() != 8) {
+                                        playerView.setVisibility(8);
+                                    }
+                                    if (((C_2) exoPlayer2).F()) {
+                                        ((C_2) exoPlayer2).V(false);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Reposting every frame keeps this loop alive until isFrameLoopActive is
+                    // cleared.
+                    Choreographer.getInstance().postFrameCallback(this);
+                    break;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.timeline;
+
+public final class MediaSessionBridge extends android.support.v4.media.session.b_2 {
+}
