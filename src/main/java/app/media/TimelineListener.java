@@ -1,0 +1,5 @@
+package app.media;
+
+/** What the timeline reports to the editor that hosts it. */
+public interface TimelineListener {
+}
