@@ -11,21 +11,27 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.core.content.ContextCompat;
 import androidx.media3.ui.PlayerView;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 import com.renvatra.capcutapp.HomeActivity;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.TimelineView;
 
-import collect.RegularList;
+import com.google.common.collect.ImmutableList;
 
 import java.nio.MappedByteBuffer;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import app.media.TimelineListener;
 
@@ -76,7 +82,7 @@ public final class DispatchRunnable implements Runnable {
             if (resultCode != 0) {
                 throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
             }
-            metadata.EmojiMetadata emojiMetadata;
+            MetadataRepo emojiMetadata;
             try {
                 // The two trace sections nest, buildTypeface around MetadataRepo.create; each
                 // finally closes its own section, so both end even when a step throws.
@@ -92,7 +98,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 try {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                    emojiMetadata = new metadata.EmojiMetadata(typeface, android.support.v4.media.session.b_2.P(buffer));
+                    emojiMetadata = MetadataRepo.create(typeface, buffer);
                 } finally {
                     Trace.endSection();
                 }
@@ -102,17 +108,17 @@ public final class DispatchRunnable implements Runnable {
             // The callback is read again under the lock because it may differ from the value seen
             // at the start; null skips delivery.
             synchronized (state.lock) {
-                android.support.v4.media.session.b_2 callback = state.callback;
+                EmojiCompat.MetadataRepoLoaderCallback callback = state.callback;
                 if (callback != null) {
-                    callback.K(emojiMetadata);
+                    callback.onLoaded(emojiMetadata);
                 }
             }
             state.cleanUp();
         } catch (Throwable e) {
             synchronized (state.lock) {
-                android.support.v4.media.session.b_2 callback = state.callback;
+                EmojiCompat.MetadataRepoLoaderCallback callback = state.callback;
                 if (callback != null) {
-                    callback.F(e);
+                    callback.onFailed(e);
                 }
             }
             state.cleanUp();
@@ -152,13 +158,14 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 2:
-                ((CarouselLayoutManager) this.target).n0();
+                // The library's private refreshKeylineState: drop the keylines and lay out again.
+                ((CarouselLayoutManager) this.target).requestLayout();
                 return;
             case 3:
                 {
                     View view = (View) this.target;
                     // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                    content.ContextHelper.getService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                    ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
                     return;
                 }
             case 4:
@@ -168,7 +175,7 @@ public final class DispatchRunnable implements Runnable {
                 {
                     support.SettleTracker tracker = (support.SettleTracker) this.target;
                     tracker.pending = false;
-                    SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) tracker.behavior;
+                    support.SettleTracker.Behavior sideSheetBehavior = (support.SettleTracker.Behavior) tracker.behavior;
                     drag.DragHelper dragHelper = sideSheetBehavior.i;
                     // While the drag helper still reports motion, another settle step toward
                     // targetState follows; once it stops, the state is applied only when h is 2.
@@ -182,17 +189,17 @@ public final class DispatchRunnable implements Runnable {
             case 6:
                 {
                     androidx.lifecycle.C_2 lifecycleOwner = (androidx.lifecycle.C_2) this.target;
-                    checks.ParamChecks.requireNonNull(lifecycleOwner, "this$0");
+                    Intrinsics.checkNotNullParameter(lifecycleOwner, "this$0");
                     int resumed = lifecycleOwner.l;
-                    androidx.lifecycle.v_2 registry = lifecycleOwner.p;
+                    LifecycleRegistry registry = lifecycleOwner.p;
                     // The stop check reads m, which the pause step may have just set, so ON_PAUSE
                     // and ON_STOP can both go out in one run, pause first.
                     if (resumed == 0) {
                         lifecycleOwner.m = true;
-                        registry.d(androidx.lifecycle.l_2.ON_PAUSE);
+                        registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                     }
                     if (lifecycleOwner.f == 0 && lifecycleOwner.m) {
-                        registry.d(androidx.lifecycle.l_2.ON_STOP);
+                        registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                         lifecycleOwner.n = true;
                     }
                     return;
@@ -200,7 +207,7 @@ public final class DispatchRunnable implements Runnable {
             case 7:
                 {
                     drawing.DrawExecutor drawExecutor = (drawing.DrawExecutor) this.target;
-                    checks.ParamChecks.requireNonNull(drawExecutor, "this$0");
+                    Intrinsics.checkNotNullParameter(drawExecutor, "this$0");
                     Runnable pending = drawExecutor.pendingRunnable;
                     // Runs the stored runnable at most once; the field is cleared only after it
                     // returns.
@@ -225,7 +232,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 11:
-                ((TextInputLayout) this.target).n_3.requestLayout();
+                ((TextInputLayout) this.target).getEditText().requestLayout();
                 return;
             case 12:
                 ((com.google.android.material.timepicker.e) this.target).f();
@@ -312,9 +319,9 @@ public final class DispatchRunnable implements Runnable {
                             ItemSequence sequence = switcher.sequence;
                             sequence.itemStarted = false;
                             int nextIndex = ++sequence.currentIndex;
-                            RegularList items = sequence.items;
+                            ImmutableList items = sequence.items;
                             // Wrap around to the first item and count another loop.
-                            if (nextIndex == items.count) {
+                            if (nextIndex == items.size()) {
                                 sequence.currentIndex = 0;
                                 sequence.loopCount++;
                             }

@@ -2,8 +2,8 @@ package app.dispatch;
 
 import android.content.Context;
 
-import collect.FrozenList;
-import collect.RegularList;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
 
 public final class ServiceConfig {
     public final Context context;
@@ -21,8 +21,8 @@ public final class ServiceConfig {
     public ServiceConfig(Context context, ConfigListener listener) {
         this.context = context.getApplicationContext();
         this.client = listener;
-        collect.FrozenIterator defaultIterator = FrozenList.DEFAULT_ITERATOR;
-        this.policy = RegularList.EMPTY;
+        UnmodifiableListIterator defaultIterator = ImmutableList.of().listIterator();
+        this.policy = ImmutableList.of();
         this.factory = util.SystemTime.DEFAULT;
     }
 

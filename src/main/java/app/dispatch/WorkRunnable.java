@@ -7,8 +7,9 @@ import android.view.SurfaceControl;
 import android.view.SurfaceView;
 import android.window.SurfaceSyncGroup;
 
-import collect.FrozenList;
-import collect.RegularList;
+import androidx.emoji2.text.EmojiCompat;
+
+import com.google.common.collect.ImmutableList;
 
 import media.FrameSize;
 import media.PlaybackSource;
@@ -57,7 +58,7 @@ public final class WorkRunnable implements Runnable {
             case 1:
                 {
                     emoji.FontLoadStarter starter = (emoji.FontLoadStarter) this.first;
-                    android.support.v4.media.session.b_2 callback = (android.support.v4.media.session.b_2) this.second;
+                    EmojiCompat.MetadataRepoLoaderCallback callback = (EmojiCompat.MetadataRepoLoaderCallback) this.second;
                     ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.extra;
                     starter.getClass();
                     try {
@@ -75,7 +76,7 @@ public final class WorkRunnable implements Runnable {
                         }
                         ((emoji.MetadataLoader) fontConfig.loader).load(new emoji.LoadCallback(callback, threadPoolExecutor));
                     } catch (Throwable e) {
-                        callback.F(e);
+                        callback.onFailed(e);
                         threadPoolExecutor.shutdown();
                     }
                     return;
@@ -87,7 +88,7 @@ public final class WorkRunnable implements Runnable {
                 {
                     ActivationManager activationManager = (ActivationManager) this.first;
                     activationManager.getClass();
-                    RegularList outputs = ((collect.ListBuilder) this.second).build();
+                    ImmutableList outputs = ((ImmutableList.Builder) this.second).build();
                     EncoderNames encoderNames = activationManager.encoderNames;
                     String primaryName = (String) encoderNames.primaryName;
                     String secondaryName = (String) encoderNames.secondaryName;
@@ -123,7 +124,7 @@ public final class WorkRunnable implements Runnable {
                             return;
                         }
                     }
-                    ((collect.ListBuilder) session.resultBuilder.listBuilder).addAll(outputs);
+                    ((ImmutableList.Builder) session.resultBuilder.listBuilder).addAll(outputs);
                     util.ResultBuilder resultBuilder = session.resultBuilder;
                     if (primaryName != null) {
                         resultBuilder.getClass();
@@ -162,7 +163,7 @@ public final class WorkRunnable implements Runnable {
                 {
                     QueueHook queueHook = (QueueHook) this.first;
                     queueHook.getClass();
-                    RegularList queue = ((collect.ListBuilder) this.second).build();
+                    ImmutableList queue = ((ImmutableList.Builder) this.second).build();
                     analytics.EventCollector collector = queueHook.collector;
                     PlaybackSource playback = collector.player;
                     playback.getClass();
@@ -170,7 +171,7 @@ public final class WorkRunnable implements Runnable {
                     tracker.getClass();
                     // The queue is kept as an immutable copy; head and current periods change only
                     // when it is non-empty, and then extra must be non-null.
-                    tracker.queue = FrozenList.copyOf(queue);
+                    tracker.queue = ImmutableList.copyOf(queue);
                     if (!queue.isEmpty()) {
                         tracker.headPeriod = (source.PeriodId) queue.get(0);
                         source.PeriodId currentPeriod = (source.PeriodId) this.extra;
@@ -180,7 +181,7 @@ public final class WorkRunnable implements Runnable {
                     // The active period is looked up only while unset; timelines are refreshed on
                     // every call.
                     if ((source.PeriodId) tracker.activePeriod == null) {
-                        tracker.activePeriod = tracking.PeriodQueueTracker.findActivePeriod(playback, (FrozenList) tracker.queue, (source.PeriodId) tracker.headPeriod, (TimelinePeriod) tracker.period);
+                        tracker.activePeriod = tracking.PeriodQueueTracker.findActivePeriod(playback, (ImmutableList) tracker.queue, (source.PeriodId) tracker.headPeriod, (TimelinePeriod) tracker.period);
                     }
                     tracker.updateTimelines(((player.PlaybackEngine) playback).currentTimeline());
                     return;

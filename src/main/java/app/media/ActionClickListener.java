@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.renvatra.capcutapp.HomeActivity;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.SiteLoginActivity;
@@ -12,9 +15,14 @@ import com.renvatra.capcutapp.SiteLoginActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * Runs one of four dialog actions chosen by action. The types of target and argument depend on it:
- * 0 takes HomeActivity and ProjectItem, 1 takes Activity and String, 2 takes a dismissable target
+ * 0 takes HomeActivity and ProjectSummary (deletes the project), 1 takes Activity and String, 2 takes a dismissable target
  * and MainActivity, and any other value takes MainActivity and String. A mismatched pair throws
  * ClassCastException on click.
  */
@@ -36,7 +44,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
         switch (action) {
             case 0: {
                 HomeActivity activity = (HomeActivity) target;
-                K2.x_2.i(androidx.lifecycle.J_2.e(activity), null, new HomeSyncTask(activity, (ProjectItem) argument, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HomeSyncTask(activity, (ProjectSummary) argument, null));
                 return;
             }
             case 1:
@@ -47,7 +55,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 2: {
                 MainActivity mainActivity = (MainActivity) argument;
                 // Cancel the running downloads and stem jobs of the current project.
-                Iterable downloadJobs = p2.c_2.h0(DownloadJobs.jobs);
+                Iterable downloadJobs = CollectionsKt.toList(DownloadJobs.jobs);
                 ArrayList<PendingDownload> runningDownloads = new ArrayList<>();
                 Iterator it = downloadJobs.iterator();
                 while (it.hasNext()) {
@@ -61,7 +69,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 for (PendingDownload download : runningDownloads) {
                     DownloadJobs.cancelJob(mainActivity, download.id);
                 }
-                Iterable stemJobs = p2.c_2.h0(StemSeparator.jobs);
+                Iterable stemJobs = CollectionsKt.toList(StemSeparator.jobs);
                 ArrayList<Job> activeJobs = new ArrayList<>();
                 for (Object item : stemJobs) {
                     Job job = (Job) item;
@@ -72,7 +80,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 for (Job job : activeJobs) {
                     StemSeparator.cancelJob(job.jobId);
                 }
-                ((F1.o_2) target).dismiss();
+                ((BottomSheetDialog) target).dismiss();
                 return;
             }
             // Every action value other than 0, 1 and 2 opens the site login screen.

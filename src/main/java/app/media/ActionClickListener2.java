@@ -2,10 +2,22 @@ package app.media;
 
 import android.view.View;
 
+import androidx.media3.common.BasePlayer;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.chip.ChipGroup;
+import com.google.common.collect.ImmutableList;
 import com.renvatra.capcutapp.MainActivity;
 
 import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Click handler for two actions: mode 0 toggles a track in the favorites list; any other
@@ -42,7 +54,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 Track track = (Track) item;
                 // The favorites list is loaded fresh, toggled, then saved back.
                 ArrayList favorites = MediaHelper.loadMusicLibrary(activity, "favorites");
-                boolean removed = p2.i.Z(favorites, new TrackUriMatcher(track, 1));
+                boolean removed = CollectionsKt.removeAll(favorites, (Function1) new TrackUriMatcher(track, 1));
                 // An unmatched track goes in at index 0, ahead of older favorites.
                 if (!removed) {
                     favorites.add(0, track);
@@ -50,7 +62,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 MediaHelper.saveMusicLibrary(activity, "favorites", favorites);
                 String msg = removed ? "Removed from favorites" : "Added to favorites";
                 activity.showToast(msg);
-                RecyclerViewAdapter adapter;
+                RecyclerView.Adapter adapter;
                 ChipGroup chips = activity.musicTabs;
                 // Clicks before musicTabs is set end in an exception.
                 if (chips == null) {
@@ -62,9 +74,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (chips.getCheckedChipId() == 2131362394) {
                     activity.refreshMusicList();
                 } else {
-                    int e = ((t1.X_2) extra2).b();
-                    adapter = (RecyclerViewAdapter) extra;
-                    adapter.a.c(e);
+                    int e = ((RecyclerView.ViewHolder) extra2).getBindingAdapterPosition();
+                    adapter = (RecyclerView.Adapter) extra;
+                    adapter.notifyItemChanged(e);
                 }
                 return;
             }
@@ -72,19 +84,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
         // Other modes require context, item, extra and extra2 to be these exact types; a mismatch
         // fails the cast.
         q1.f_2 ctx = (q1.f_2) context;
-        L0.e player = (L0.e) (j0.S_2) item;
+        BasePlayer player = (BasePlayer) (Player) item;
         // Stops before building any override when the check fails.
-        if (!player.d(29)) return;
-        r0.C_2 exo = (r0.C_2) player;
-        A0.l_2 params = exo.I();
-        A0.k_2 builder = new A0.k_2(params);
+        if (!player.isCommandAvailable(29)) return;
+        ExoPlayer exo = (ExoPlayer) player;
+        TrackSelectionParameters params = exo.getTrackSelectionParameters();
+        TrackSelectionParameters.Builder builder = params.buildUpon();
         q1.o_2 choice = (q1.o_2) extra2;
-        j0.Z_2 group = (j0.Z_2) extra;
-        builder.a(group.c);
-        j0.a0_2 override = new j0.a0_2(group, h2.N_2.o(choice.b));
-        builder.r.put(override.a, override);
-        builder.f(choice.a.b.c);
-        exo.Y(new A0.l_2(builder));
+        TrackGroup group = (TrackGroup) extra;
+        builder.clearOverridesOfType(group.type);
+        TrackSelectionOverride override = new TrackSelectionOverride(group, ImmutableList.of(choice.b));
+        builder.addOverride(override);
+        builder.setTrackTypeDisabled(choice.a.getType(), false);
+        exo.setTrackSelectionParameters(builder.build());
         String label = choice.c;
         // Only ctx.f == 0 records the label; the menu is dismissed in every case.
         switch (ctx.f) {

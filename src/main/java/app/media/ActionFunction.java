@@ -4,11 +4,14 @@ import com.renvatra.capcutapp.MainActivity;
 
 import java.util.List;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function2;
+
 /**
  * The kind value picks the behaviour of d and decides how both arguments and target are cast. A
  * kind with no case of its own runs the audio lane assignment.
  */
-public final class ActionFunction implements A2.p_2 {
+public final class ActionFunction implements Function2<Object, Object, Object> {
     public final int kind;
     public final Object target;
 
@@ -18,7 +21,7 @@ public final class ActionFunction implements A2.p_2 {
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         Object obj3 = this.target;
         Object unit = o2.g_2.c;
         switch (this.kind) {
@@ -26,7 +29,7 @@ public final class ActionFunction implements A2.p_2 {
                 Float value = (Float) obj;
                 String str = (String) obj2;
                 B2.h_2.e(str, "s");
-                ((ProgressHandler) obj3).onProgress(value, str);
+                ((AddOnInstaller.Listener) obj3).onProgress(value, str);
                 return unit;
             case 1:
                 List list = (List) obj;
@@ -48,7 +51,7 @@ public final class ActionFunction implements A2.p_2 {
                         addTarget = AddTarget.AUDIO;
                         break;
                     default:
-                        throw new K2.o_2();
+                        throw new NoWhenBranchMatchedException();
                 }
                 MainActivity mainActivity = (MainActivity) obj3;
                 // addTarget is set before handleUris so the URIs are handled under the chosen

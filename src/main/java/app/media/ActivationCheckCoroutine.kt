@@ -1,22 +1,28 @@
 /*
  * After a remote licence check, re-enables the button. If the app is now licensed, it closes the
- * dialog, clears MediaHelper.activeDialog and toasts the status; otherwise it toasts either a
+ * dialog, clears MediaHelper.licenceDialog and toasts the status; otherwise it toasts either a
  * connectivity error or the not-activated status.
  */
 package app.media
 
 import android.view.View
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import com.renvatra.capcutapp.HomeActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
-private suspend fun activationCheckCoroutine(activity: HomeActivity, button: View, dialog: h.g_2) {
+// Launched from Java (ClickHandler) as a coroutine block: new ActivationCheckCoroutine(activity, button, dialog, null).
+class ActivationCheckCoroutine(private val activity: HomeActivity, private val button: View, private val dialog: AlertDialog,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         val checked = LicenceManager.checkLicenceRemote(activity)
         button.isEnabled = true
         // The local licence state is tested first, so a licensed app closes the dialog even when
         // the remote check returned false.
         if (LicenceManager.isLicensed(activity)) {
             dialog.dismiss()
-            MediaHelper.activeDialog = null
+            MediaHelper.licenceDialog = null
             Toast.makeText(activity, LicenceManager.getLicenceStatusText(activity), Toast.LENGTH_LONG).show()
         } else if (!checked) {
             Toast.makeText(activity, "Could not reach the server. Check your internet.", Toast.LENGTH_LONG).show()
@@ -24,3 +30,4 @@ private suspend fun activationCheckCoroutine(activity: HomeActivity, button: Vie
             Toast.makeText(activity, "Not activated yet: " + LicenceManager.getLicenceStatusText(activity), Toast.LENGTH_LONG).show()
         }
     }
+}

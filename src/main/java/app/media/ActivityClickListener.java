@@ -17,10 +17,10 @@ public final class ActivityClickListener implements View.OnClickListener {
         // Both action values run holder.action.a(), so action does not change behaviour.
         switch (this.action) {
             case 0:
-                holder.action.a();
+                holder.action.invoke();
                 return;
             default:
-                holder.action.a();
+                holder.action.invoke();
                 return;
         }
     }

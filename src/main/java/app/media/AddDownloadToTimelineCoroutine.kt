@@ -12,13 +12,13 @@ suspend fun addDownloadToTimelineCoroutine(pending: PendingDownload, activity: M
     val file = pending.file
     val uri = Uri.fromFile(file)
     try {
-        if (pending.quality.isAudioOnly()) {
+        if (pending.quality.isAudio) {
             val dur = withContext(Dispatchers.IO) { activity.probeDuration(uri) }
             // Only a track the timeline accepted is recorded as recent. The confirmation message
             // shows either way.
             if (activity.addMusicTrack(uri, file.name, dur, false)) {
-                MusicLibrary.addRecentTrack(
-                    activity.applicationContext, Track(uri, FileUtils.baseName(file), "", dur)
+                MediaHelper.addRecentTrack(
+                    activity.applicationContext, Track(uri, file.nameWithoutExtension, "", dur)
                 )
             }
             activity.showMessage("✓ Music added: $title")
@@ -28,7 +28,7 @@ suspend fun addDownloadToTimelineCoroutine(pending: PendingDownload, activity: M
             // The index is read before the add, so it is the new clip's position.
             val idx = activity.clips.size
             activity.clips.add(clip)
-            activity.refreshTimeline(activity.buildTrackView(idx))
+            activity.refreshTimeline(activity.computeTimelineStart(idx))
             activity.showMessage("✓ Video added: $title")
         }
         activity.showStatus("Added to the timeline: ${file.name}")

@@ -13,11 +13,18 @@ import com.renvatra.capcutapp.MainActivity;
 import java.io.File;
 import java.util.List;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.Unit;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Kind 0 reacts to update state changes, kind 1 updates the mode selection, and any other kind
  * deletes an add-on.
  */
-public final class AddonActionTask implements A2.a_2 {
+public final class AddonActionTask implements Function0<Unit> {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -31,23 +38,24 @@ public final class AddonActionTask implements A2.a_2 {
     }
 
     @Override
-    public final Object a() {
-        Object unit = o2.g_2.c;
+    public final Unit invoke() {
+        Unit unit = o2.g_2.c;
         boolean z = false;
         switch (this.kind) {
             case 0:
-                ((UiUpdateTask) this.first).a();
+                ((UiUpdateTask) this.first).invoke();
                 if (UpdateChecker.state == UpdateState.READY) {
                     z = true;
                 }
-                B2.k_2 stateFlag = (B2.k_2) this.second;
-                h.j activity = (h.j) this.third;
-                // Installs only on the change into READY while the window has focus. stateFlag.f
-                // keeps the last seen state, so repeated READY callbacks do not install again.
-                if (z && !stateFlag.f && activity.hasWindowFocus()) {
+                Ref.BooleanRef stateFlag = (Ref.BooleanRef) this.second;
+                AppCompatActivity activity = (AppCompatActivity) this.third;
+                // Installs only on the change into READY while the window has focus.
+                // stateFlag.element keeps the last seen state, so repeated READY callbacks do not
+                // install again.
+                if (z && !stateFlag.element && activity.hasWindowFocus()) {
                     MediaHelper.installUpdate(activity);
                 }
-                stateFlag.f = z;
+                stateFlag.element = z;
                 return unit;
             case 1:
                 MainActivity.updateModeSelection((MainActivity) this.first, (RadioGroup) this.second, (TextView) this.third);
@@ -55,7 +63,7 @@ public final class AddonActionTask implements A2.a_2 {
             default:
                 Context context = (Context) this.first;
                 AddonType addonType = (AddonType) this.second;
-                HomePresenter homePresenter = (HomePresenter) this.third;
+                StoragePanel homePresenter = (StoragePanel) this.third;
                 AddOnInstaller aIAddonManager = AddOnInstaller.INSTANCE;
                 switch (addonType.ordinal()) {
                     case 0:
@@ -68,7 +76,7 @@ public final class AddonActionTask implements A2.a_2 {
                         // some files were already gone.
                         for (AddonEntry addonEntry : (List<AddonEntry>) AddOnInstaller.addons) {
                             AddOnInstaller aIAddonManager2 = AddOnInstaller.INSTANCE;
-                            x2.i.K(new File(AddOnInstaller.addonDir(context), addonEntry.fileName));
+                            FilesKt.deleteRecursively(new File(AddOnInstaller.addonDir(context), addonEntry.fileName));
                         }
                         AddOnInstaller.installed = false;
                         break;
@@ -91,7 +99,7 @@ public final class AddonActionTask implements A2.a_2 {
                         new File(file, "Kim_Vocal_2.onnx").delete();
                         break;
                     default:
-                        throw new K2.o_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
                 // Both add-on branches end by calling startLoading. An unknown add-on throws
                 // before it.

@@ -17,7 +17,7 @@ import java.net.URL
 import java.security.MessageDigest
 import kotlin.coroutines.coroutineContext
 
-private suspend fun addonDownloader(context: Context, listener: ProgressCallback) {
+internal suspend fun addonDownloader(context: Context, listener: AddOnInstaller.Listener) {
         val temp: File = File(context.cacheDir, "addon_dl").also { it.mkdirs() }
         // Fixed sum used only for the progress fraction and text; actual sizes are not compared
         // with it.
@@ -28,7 +28,8 @@ private suspend fun addonDownloader(context: Context, listener: ProgressCallback
         // unzipped once every download has finished.
         for (pack in AddOnInstaller.addons) {
             val packFile = File(temp, pack.fileName)
-            val url = "${J2.e.G0('/')}/v1/packs/${pack.fileName}"
+            // The add-on server base comes from the setting MediaHelper.apiBase().
+            val url = "${MediaHelper.apiBase().trimEnd('/')}/v1/packs/${pack.fileName}"
             // Data goes to a .part file first, so packFile exists only after its hash matched and
             // the rename succeeded.
             val partFile = File(packFile.parentFile, packFile.name + ".part")

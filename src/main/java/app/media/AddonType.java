@@ -9,9 +9,12 @@ public enum AddonType {
     
     public final int code;
     public final String label;
+    // The download size in MB shown on the add-on card; the same number as code.
+    public final int sizeMb;
 
     private AddonType(String str, int i) {
         this.label = str;
         this.code = i;
+        this.sizeMb = i;
     }
 }

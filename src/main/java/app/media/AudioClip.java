@@ -2,6 +2,8 @@ package app.media;
 
 import android.net.Uri;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * A timeline clip: the source span sourceStartMs to sourceEndMs is placed from timelineStartMs on
  * the given lane. durationMs is final, so trimming changes only the source span.
@@ -51,7 +53,7 @@ public final class AudioClip {
         // This form always puts the clip on lane 0 at posX and posY 0.5, scale 0.45, no fades,
         // with a fresh id. Only bits 128, 256, 512, 1024, 2048 and 131072 are read; for example
         // defaults 384 gives volume 1.0 and isEffect false.
-        this(uri, name, durationMs, sourceStartMs, sourceEndMs, timelineStartMs, 0, (defaults & 128) != 0 ? 1.0f : volume, (defaults & 256) != 0 ? false : isEffect, (defaults & 512) != 0 ? false : isVideo, (defaults & 1024) != 0 ? 0 : width, (defaults & 2048) != 0 ? 0 : height, 0.5f, 0.5f, 0.45f, 0L, 0L, (defaults & 131072) != 0 ? false : isPhoto, TimeFormatter.nextId.getAndIncrement());
+        this(uri, name, durationMs, sourceStartMs, sourceEndMs, timelineStartMs, 0, (defaults & 128) != 0 ? 1.0f : volume, (defaults & 256) != 0 ? false : isEffect, (defaults & 512) != 0 ? false : isVideo, (defaults & 1024) != 0 ? 0 : width, (defaults & 2048) != 0 ? 0 : height, 0.5f, 0.5f, 0.45f, 0L, 0L, (defaults & 131072) != 0 ? false : isPhoto, IdGenerator.nextId.getAndIncrement());
     }
 
     public AudioClip(Uri uri, String name, long durationMs, long sourceStartMs, long sourceEndMs, long timelineStartMs, int lane, float volume, boolean isEffect, boolean isVideo, int width, int height, float posX, float posY, float scale, long fadeInMs, long fadeOutMs, boolean isPhoto, long id) {
@@ -118,11 +120,11 @@ public final class AudioClip {
     public final AudioClip withNewId() {
         // 262143 sets bits 0 to 17, which include 1 and 2 but not 262144, so uri and name are kept
         // and the freshly drawn id replaces the old one.
-        return copy(this, null, null, TimeFormatter.nextId.getAndIncrement(), 262143);
+        return copy(this, null, null, IdGenerator.nextId.getAndIncrement(), 262143);
     }
 
     public final long getSourceDuration() {
-        return U2.e.M(this.sourceEndMs - this.sourceStartMs, 0L);
+        return RangesKt.coerceAtLeast(this.sourceEndMs - this.sourceStartMs, 0L);
     }
 
     public final long getTimelineEndMs() {
@@ -173,7 +175,7 @@ public final class AudioClip {
         // Hashes the same fields equals compares; the hash changes whenever a mutable field such
         // as lane or timelineStartMs changes, so a clip must not be edited while it is a key in a
         // hashed collection.
-        return Long.hashCode(this.id) + ((Boolean.hashCode(this.isPhoto) + ((Long.hashCode(this.fadeOutMs) + ((Long.hashCode(this.fadeInMs) + ((Float.hashCode(this.scale) + ((Float.hashCode(this.posY) + ((Float.hashCode(this.posX) + ((Integer.hashCode(this.height) + ((Integer.hashCode(this.width) + ((Boolean.hashCode(this.isVideo) + ((Boolean.hashCode(this.isEffect) + ((Float.hashCode(this.volume) + ((Integer.hashCode(this.lane) + ((Long.hashCode(this.timelineStartMs) + ((Long.hashCode(this.sourceEndMs) + ((Long.hashCode(this.sourceStartMs) + ((Long.hashCode(this.durationMs) + T2.a_2.f(this.uri.hashCode() * 31, 31, this.name)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31);
+        return Long.hashCode(this.id) + ((Boolean.hashCode(this.isPhoto) + ((Long.hashCode(this.fadeOutMs) + ((Long.hashCode(this.fadeInMs) + ((Float.hashCode(this.scale) + ((Float.hashCode(this.posY) + ((Float.hashCode(this.posX) + ((Integer.hashCode(this.height) + ((Integer.hashCode(this.width) + ((Boolean.hashCode(this.isVideo) + ((Boolean.hashCode(this.isEffect) + ((Float.hashCode(this.volume) + ((Integer.hashCode(this.lane) + ((Long.hashCode(this.timelineStartMs) + ((Long.hashCode(this.sourceEndMs) + ((Long.hashCode(this.sourceStartMs) + ((Long.hashCode(this.durationMs) + ((this.uri.hashCode() * 31 + this.name.hashCode()) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31);
     }
 
     public final String toString() {

@@ -10,30 +10,39 @@ import com.renvatra.capcutapp.MainActivity;
 
 import java.util.ArrayList;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Lists device audio from MediaStore as Track objects, newest first by date_added.
  */
-public final class AudioTrackLoader extends t2.h_2 implements A2.p_2 {
+public final class AudioTrackLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public AudioTrackLoader(MainActivity mainActivity, r2.d_2 continuation) {
-        super(continuation);
+    public AudioTrackLoader(MainActivity mainActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
-        return ((AudioTrackLoader) k((K2.u_2) obj, (r2.d_2) obj2)).m(o2.g_2.c);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((AudioTrackLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final r2.d_2 k(Object obj, r2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new AudioTrackLoader(this.activity, continuation);
     }
 
     @Override
-    public final Object m(Object obj) {
-        g2.e.V(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         Context applicationContext = this.activity.getApplicationContext();
         B2.h_2.d(applicationContext, "getApplicationContext(...)");
         ArrayList arrayList = new ArrayList();
@@ -56,7 +65,7 @@ public final class AudioTrackLoader extends t2.h_2 implements A2.p_2 {
                         String string = query.getString(columnIndexOrThrow2);
                         String str = null;
                         // A blank title falls back to the display name, then to "Audio".
-                        if (string != null && J2.e.t0(string)) {
+                        if (string != null && StringsKt.isBlank(string)) {
                             string = null;
                         }
                         if (string == null) {
@@ -68,7 +77,7 @@ public final class AudioTrackLoader extends t2.h_2 implements A2.p_2 {
                         String string2 = query.getString(columnIndexOrThrow4);
                         // A null, blank or "<unknown>" artist becomes an empty string.
                         if (string2 != null) {
-                            if (!J2.e.t0(string2) && !string2.equals("<unknown>")) {
+                            if (!StringsKt.isBlank(string2) && !string2.equals("<unknown>")) {
                                 str = string2;
                             }
                             if (str == null) {
@@ -80,10 +89,10 @@ public final class AudioTrackLoader extends t2.h_2 implements A2.p_2 {
                         arrayList.add(new Track(withAppendedId, string, str, query.getLong(columnIndexOrThrow5)));
                     }
                 } catch (Throwable th) {
-                    g2.e.g(query, th);
+                    CloseableKt.closeFinally(query, th);
                     throw th;
                 }
-                g2.e.g(query, null);
+                CloseableKt.closeFinally(query, null);
             }
         } catch (Exception unused) {
         }

@@ -1,6 +1,7 @@
 package app.media
 
 import android.Manifest
+import android.content.Context
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager
@@ -17,7 +18,7 @@ import com.renvatra.capcutapp.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun buildAddOnsListCoroutine(presenter: HomePresenter) {
+suspend fun buildAddOnsListCoroutine(presenter: StoragePanel) {
     val activity = presenter.activity
     val appCtx = activity.applicationContext
     // Sizes in bytes: downloader add-on, vocal add-on, temporary files, link downloads, vocal results
@@ -29,16 +30,16 @@ suspend fun buildAddOnsListCoroutine(presenter: HomePresenter) {
     val addOnBytes = sizes[0] + sizes[1]
     presenter.addHeader("ADD-ONS" + if (addOnBytes > 0)
         StringUtils.joinParts("  •  ", presenter.formatSize(addOnBytes), " used") else "")
-    for (addOn in AddOnType.values()) {
+    for (addOn in AddonType.values()) {
         val installed = AddOnInstaller.isInstalled(appCtx, addOn)
-        // This when is used as a value, so a new AddOnType will not compile until it gets a branch
+        // This when is used as a value, so a new AddonType will not compile until it gets a branch
         // here.
         val (emoji, desc) = when (addOn) {
-            AddOnType.DOWNLOADER -> Pair("⬇", "Download videos or music from Instagram, YouTube and TikTok links.")
-            AddOnType.VOCAL_REMOVER -> Pair("🎤", "Keep only the vocals, or remove them, on your phone without internet.")
+            AddonType.DOWNLOADER -> Pair("⬇", "Download videos or music from Instagram, YouTube and TikTok links.")
+            AddonType.OFFLINE_AI -> Pair("🎤", "Keep only the vocals, or remove them, on your phone without internet.")
         }
         // Every add-on other than DOWNLOADER reads the vocal slot, index 1.
-        val size = if (addOn == AddOnType.DOWNLOADER) sizes[0] else sizes[1]
+        val size = if (addOn == AddonType.DOWNLOADER) sizes[0] else sizes[1]
         val status = if (installed) StringUtils.format("✓ Downloaded • ", presenter.formatSize(size))
         else "Not downloaded • " + addOn.sizeMb + " MB"
         val button = if (installed) "Delete" else "Download"
@@ -129,3 +130,8 @@ suspend fun buildAddOnsListCoroutine(presenter: HomePresenter) {
         setPadding(0, presenter.toPx(8), 0, 0)
     })
 }
+
+// The five sizes, in the order above: CacheSizeCalculator's body, run on the caller's (IO) thread.
+@Suppress("UNCHECKED_CAST")
+private fun calculateSizes(context: Context, presenter: StoragePanel): List<Long> =
+    CacheSizeCalculator(context, presenter, null).invokeSuspend(Unit) as List<Long>

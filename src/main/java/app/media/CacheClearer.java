@@ -3,39 +3,44 @@ package app.media;
 import com.renvatra.capcutapp.HomeActivity;
 
 import java.io.File;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
 
 // deletes everything in the app's cache directory
-public final class CacheClearer extends t2.h_2 implements A2.p_2 {
+public final class CacheClearer extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final HomePresenter presenter;
+    public final StoragePanel presenter;
 
-    public CacheClearer(HomePresenter homePresenter, r2.d_2 continuation) {
-        super(continuation);
+    public CacheClearer(StoragePanel homePresenter, Continuation continuation) {
+        super(2, continuation);
         this.presenter = homePresenter;
     }
 
     @Override
-    public final Object d(Object scope, Object continuation) {
-        return ((CacheClearer) k((K2.u_2) scope, (r2.d_2) continuation)).m(o2.g_2.c);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((CacheClearer) create(scope, (Continuation) continuation)).invokeSuspend(o2.g_2.c);
     }
 
     @Override
-    public final r2.d_2 k(Object value, r2.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new CacheClearer(this.presenter, continuation);
     }
 
     @Override
-    public final Object m(Object result) {
-        g2.e.V(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         File[] listFiles = ((HomeActivity) this.presenter.activity).getCacheDir().listFiles();
-        o2.g_2 unit = null;
-        // listFiles gives null when the cache directory is missing or unreadable; m then returns
+        kotlin.Unit unit = null;
+        // listFiles gives null when the cache directory is missing or unreadable; invokeSuspend then returns
         // null instead of Unit.
         if (listFiles != null) {
             for (File file : listFiles) {
                 B2.h_2.b(file);
                 // Only the top-level entries are passed on; the cache directory itself never is.
-                x2.i.K(file);
+                FilesKt.deleteRecursively(file);
             }
             unit = o2.g_2.c;
         }

@@ -7,14 +7,14 @@ import com.renvatra.capcutapp.HomeActivity;
 import java.io.File;
 import java.util.List;
 
-import collections.ListUtils;
-import common.CommonUtils;
-import continuations.Continuation;
-import core.Unit;
-import coroutines.CoroutineScope;
-import functions.Function2;
-import intrinsics.KotlinIntrinsics;
-import lambdas.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspend block computing five storage sizes. The order is: downloader add-on, offline AI add-on,
@@ -22,10 +22,10 @@ import lambdas.SuspendLambda;
  */
 public final class CacheSizeCalculator extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super List<? extends Long>>, Object> {
     public final Context activity;
-    public final HomePresenter storage;
+    public final StoragePanel storage;
 
-    public CacheSizeCalculator(Context context, HomePresenter homePresenter, Continuation continuation) {
-        super(continuation);
+    public CacheSizeCalculator(Context context, StoragePanel homePresenter, Continuation continuation) {
+        super(2, continuation);
         this.activity = context;
         this.storage = homePresenter;
     }
@@ -44,11 +44,11 @@ public final class CacheSizeCalculator extends SuspendLambda implements Function
     public final Object invokeSuspend(Object obj) {
         Context context = this.activity;
         // A failure result is rethrown before any size is computed.
-        CommonUtils.throwOnFailure(obj);
-        KotlinIntrinsics.checkNotNull(context);
+        ResultKt.throwOnFailure(obj);
+        Intrinsics.checkNotNull(context);
         // The result is positional, so reordering these entries changes what each index means.
         // storage.activity must be a HomeActivity, or the cast throws. getExternalFilesDir can
         // return null when external storage is unavailable.
-        return ListUtils.listOf(new Long(AddOnInstaller.installedSize(context, AddOnType.DOWNLOADER)), new Long(AddOnInstaller.installedSize(context, AddOnType.OFFLINE_AI)), new Long(HomePresenter.folderSize(this.storage, ((HomeActivity) this.storage.activity).getCacheDir())), new Long(HomePresenter.folderSize(this.storage, ((HomeActivity) this.storage.activity).getExternalFilesDir("downloads"))), new Long(HomePresenter.folderSize(this.storage, new File(((HomeActivity) this.storage.activity).getFilesDir(), "processed"))));
+        return CollectionsKt.listOf(new Long(AddOnInstaller.installedSize(context, AddonType.DOWNLOADER)), new Long(AddOnInstaller.installedSize(context, AddonType.OFFLINE_AI)), new Long(StoragePanel.folderSize(this.storage, ((HomeActivity) this.storage.activity).getCacheDir())), new Long(StoragePanel.folderSize(this.storage, ((HomeActivity) this.storage.activity).getExternalFilesDir("downloads"))), new Long(StoragePanel.folderSize(this.storage, new File(((HomeActivity) this.storage.activity).getFilesDir(), "processed"))));
     }
 }

@@ -7,8 +7,10 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 
-import A2.Function0;
-import B2.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog button handler. Kind 0 expires site cookies and refreshes the login button held in
@@ -33,11 +35,11 @@ public final class ClearCookiesClickListener implements DialogInterface.OnClickL
                 String str = Intrinsics.areEqual("instagram", "youtube") ? "youtube.com" : "instagram.com";
                 String cookie = cookieManager.getCookie("https://www.".concat(str));
                 if (cookie != null) {
-                    Iterable parts = J2.e.split(cookie, new String[]{";"});
-                    ArrayList arrayList = new ArrayList(p2.e.Y(parts));
+                    Iterable parts = StringsKt.split(cookie, new String[]{";"}, false, 0);
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                     for (String part : (Iterable<String>) parts) {
                         // Keeps only the trimmed name of each "name=value" pair.
-                        arrayList.add(J2.e.trim(J2.e.C0(part, "=")).toString());
+                        arrayList.add(StringsKt.trim((CharSequence) StringsKt.substringBefore(part, "=", part)).toString());
                     }
                     for (String str2 : (ArrayList<String>) arrayList) {
                         // An empty value with Max-Age=0, the dotted domain and root path expires
@@ -47,7 +49,7 @@ public final class ClearCookiesClickListener implements DialogInterface.OnClickL
                 }
                 // Writes the cookie changes to persistent storage.
                 cookieManager.flush();
-                LinkImportPanel.refreshLoginButton((MaterialButton) this.target);
+                LinkImportPanel.updateLoginButton((MaterialButton) this.target);
                 return;
             default:
                 ((Function0) this.target).invoke();

@@ -6,37 +6,43 @@ import com.renvatra.capcutapp.HomeActivity;
 
 import java.io.File;
 import java.util.List;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Copies of this task are made by k with a new continuation, and d runs such a copy through m at
+ * Copies of this task are made by create with a new continuation, and invoke runs such a copy through invokeSuspend at
  * once.
  */
-public final class ClearDownloadsTask extends t2.h_2 implements A2.p_2 {
+public final class ClearDownloadsTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HomeActivity activity;
 
-    public ClearDownloadsTask(HomeActivity homeActivity, r2.d_2 continuation) {
-        super(continuation);
+    public ClearDownloadsTask(HomeActivity homeActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = homeActivity;
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
-        return ((ClearDownloadsTask) k((K2.u_2) obj, (r2.d_2) obj2)).m(o2.g_2.c);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ClearDownloadsTask) create(obj, (Continuation) obj2)).invokeSuspend(o2.g_2.c);
     }
 
     @Override
-    public final r2.d_2 k(Object obj, r2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ClearDownloadsTask(this.activity, continuation);
     }
 
     @Override
-    public final Object m(Object obj) {
-        g2.e.V(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         AddOnInstaller addOnInstaller = AddOnInstaller.INSTANCE;
         Context applicationContext = this.activity.getApplicationContext();
         B2.h_2.d(applicationContext, "getApplicationContext(...)");
-        // Leftover add-on files are only removed while the downloader is not installed
-        if (AddOnInstaller.isInstalled(applicationContext, AddOnType.DOWNLOADER)) {
+        // Leftover add-on files are only removed while the downloader is not installed and no
+        // install is running (an install unpacks into these same folders).
+        if (AddOnInstaller.isInstalled(applicationContext, AddonType.DOWNLOADER) || AddOnInstaller.installing) {
             return o2.g_2.c;
         }
         // Each entry's file name is resolved under the install directory, which is looked up again
@@ -45,7 +51,7 @@ public final class ClearDownloadsTask extends t2.h_2 implements A2.p_2 {
             AddOnInstaller addOnInstaller2 = AddOnInstaller.INSTANCE;
             File installDir = AddOnInstaller.getInstallDir(applicationContext);
             String fileName = addonEntry.fileName;
-            x2.i.K(new File(installDir, fileName));
+            FilesKt.deleteRecursively(new File(installDir, fileName));
         }
         return o2.g_2.c;
     }

@@ -9,10 +9,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.renvatra.capcutapp.HomeActivity;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.SiteLoginActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 public final class ClickHandler implements View.OnClickListener {
     public final int action;
@@ -31,23 +41,23 @@ public final class ClickHandler implements View.OnClickListener {
         Object target = this.target;
         switch (this.action) {
             case 0:
-                // Action 0 calls K2.x_2.a on target and then dismisses the dialog in extra.
-                K2.x_2.a((K2.k0_2) target);
-                ((h.g_2) extra).dismiss();
+                // Action 0 cancels the job in target and then dismisses the dialog in extra.
+                ((Job) target).cancel(null);
+                ((AlertDialog) extra).dismiss();
                 break;
             case 1: {
                 // The button is disabled before ActivationCheckCoroutine is launched, so repeated
                 // taps do not launch more checks; the same view is handed to it.
                 view.setEnabled(false);
                 HomeActivity homeActivity = (HomeActivity) target;
-                K2.x_2.i(androidx.lifecycle.J_2.e(homeActivity), null, new ActivationCheckCoroutine(homeActivity, view, (h.g_2) extra, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivationCheckCoroutine(homeActivity, view, (AlertDialog) extra, null));
                 break;
             }
             case 2: {
                 int marker = MainActivity.initMarker;
                 MainActivity mainActivity = (MainActivity) target;
                 // Action 2: extra is the effect name passed to SoundEffectLoader.
-                K2.x_2.i(androidx.lifecycle.J_2.e(mainActivity), null, new SoundEffectLoader(mainActivity, (String) extra, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SoundEffectLoader(mainActivity, (String) extra, null));
                 break;
             }
             case 3: {
@@ -55,25 +65,25 @@ public final class ClickHandler implements View.OnClickListener {
                 MainActivity mainActivity = (MainActivity) target;
                 // Action 3 asks for confirmation; only "Stop all" runs ActionClickListener with
                 // action 2 on the object in extra, while "Keep going" has no listener.
-                M1.b_2 dialogBuilder = new M1.b_2(mainActivity).d("Stop all tasks?");
-                dialogBuilder.b("Keep going", null);
-                dialogBuilder.c("Stop all", new ActionClickListener((F1.o_2) extra, mainActivity, 2));
-                dialogBuilder.a();
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(mainActivity).setTitle("Stop all tasks?");
+                dialogBuilder.setNegativeButton("Keep going", null);
+                dialogBuilder.setPositiveButton("Stop all", new ActionClickListener((BottomSheetDialog) extra, mainActivity, 2));
+                dialogBuilder.show();
                 break;
             }
             case 4: {
                 int defaultIndex = SiteLoginActivity.DEFAULT_INDEX;
                 // Action 4 offers sign-out when an Instagram session cookie exists; otherwise it
                 // opens SiteLoginActivity with site set to instagram.
-                boolean zHasSessionCookie = MediaUtils.hasSessionCookie("instagram");
+                boolean zHasSessionCookie = MediaHelper.hasSessionCookie("instagram");
                 Context context = (MainActivity) target;
                 if (zHasSessionCookie) {
-                    M1.b_2 dialogBuilder = new M1.b_2(context).d("Sign out of Instagram?");
-                    dialogBuilder.a.f = "Instagram downloads may then be limited again.";
-                    dialogBuilder.b("Cancel", null);
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context).setTitle("Sign out of Instagram?");
+                    dialogBuilder.setMessage("Instagram downloads may then be limited again.");
+                    dialogBuilder.setNegativeButton("Cancel", null);
                     // extra is the button handed to ClearCookiesClickListener with variant 0.
-                    dialogBuilder.c("Sign out", new ClearCookiesClickListener((MaterialButton) extra, 0));
-                    dialogBuilder.a();
+                    dialogBuilder.setPositiveButton("Sign out", new ClearCookiesClickListener((MaterialButton) extra, 0));
+                    dialogBuilder.show();
                 } else {
                     B2.h_2.e(context, "ctx");
                     context.startActivity(new Intent(context, SiteLoginActivity.class).putExtra("site", "instagram"));
@@ -81,10 +91,10 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             }
             default: {
-                // Every action code above 4 lands here and adds the clicked MusicEntry's source at
-                // musicPosition.
+                // Every action code above 4 lands here and adds the sound of the clicked video (a
+                // PickedFile row of the "audio from a video" list) at musicPosition.
                 MainActivity mainActivity = (MainActivity) target;
-                h.E_2 musicSheet = mainActivity.musicSheet;
+                BottomSheetDialog musicSheet = mainActivity.musicSheet;
                 // The sheet must exist before this click; if not, B2.h_2.g is called with its name
                 // and null is thrown.
                 if (musicSheet == null) {
@@ -92,7 +102,7 @@ public final class ClickHandler implements View.OnClickListener {
                     throw null;
                 }
                 musicSheet.dismiss();
-                mainActivity.addMusicTracks(g2.e.G(((MusicEntry) extra).source), mainActivity.musicPosition);
+                mainActivity.addMusicTracks(java.util.Collections.singletonList(((PickedFile) extra).uri), mainActivity.musicPosition);
                 break;
             }
         }

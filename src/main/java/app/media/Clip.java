@@ -2,6 +2,8 @@ package app.media;
 
 import android.net.Uri;
 
+import kotlin.ranges.RangesKt;
+
 // video or image clip with its trim range
 public final class Clip {
 
@@ -29,7 +31,7 @@ public final class Clip {
     public Clip(Uri uri, String name, long durationMs, long startMs, long endMs, int width, int height, float volume, boolean isImage, int defaults) {
         // Only bits 128 and 256 are read: 128 forces volume 1.0 and 256 forces isImage false.
         // Every call draws a fresh id.
-        this(uri, name, durationMs, startMs, endMs, width, height, (defaults & 128) != 0 ? 1.0f : volume, (defaults & 256) != 0 ? false : isImage, TimeFormatter.nextId.getAndIncrement());
+        this(uri, name, durationMs, startMs, endMs, width, height, (defaults & 128) != 0 ? 1.0f : volume, (defaults & 256) != 0 ? false : isImage, IdGenerator.nextId.getAndIncrement());
     }
 
     public Clip(Uri uri, String name, long durationMs, long startMs, long endMs, int width, int height, float volume, boolean isImage, long id) {
@@ -71,7 +73,7 @@ public final class Clip {
 
     public final long getDuration() {
         // durationMs is final, so only the trim points startMs and endMs change this value.
-        return U2.e.M(this.endMs - this.startMs, 0L);
+        return RangesKt.coerceAtLeast(this.endMs - this.startMs, 0L);
     }
 
     public final boolean equals(Object obj) {
@@ -99,7 +101,7 @@ public final class Clip {
     public final int hashCode() {
         // Covers the same fields as equals; it changes when startMs, endMs or volume change, so a
         // clip held in a hashed set or as a map key must not be mutated.
-        return Long.hashCode(this.id) + ((Boolean.hashCode(this.isImage) + ((Float.hashCode(this.volume) + ((Integer.hashCode(this.height) + ((Integer.hashCode(this.width) + ((Long.hashCode(this.endMs) + ((Long.hashCode(this.startMs) + ((Long.hashCode(this.durationMs) + T2.a_2.f(this.uri.hashCode() * 31, 31, this.name)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31);
+        return Long.hashCode(this.id) + ((Boolean.hashCode(this.isImage) + ((Float.hashCode(this.volume) + ((Integer.hashCode(this.height) + ((Integer.hashCode(this.width) + ((Long.hashCode(this.endMs) + ((Long.hashCode(this.startMs) + ((Long.hashCode(this.durationMs) + ((this.uri.hashCode() * 31 + this.name.hashCode()) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31);
     }
 
     public final String toString() {

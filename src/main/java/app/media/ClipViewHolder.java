@@ -1,6 +1,8 @@
 package app.media;
 
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -10,7 +12,7 @@ import com.renvatra.capcutapp.R;
  * The four views are looked up once, when the holder is created. An id missing from the layout
  * leaves its field null.
  */
-public final class ClipViewHolder extends t1.X_2 {
+public final class ClipViewHolder extends RecyclerView.ViewHolder {
     public final ImageView thumbnail;
     public final View container;
     public final TextView title;

@@ -2,10 +2,12 @@ package app.media;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
- * Adds nothing to t1.X_2; it only hands itemView up.
+ * Adds nothing to RecyclerView.ViewHolder; it only hands itemView up.
  */
-public final class ClipViewHolder2 extends t1.X_2 {
+public final class ClipViewHolder2 extends RecyclerView.ViewHolder {
     public ClipViewHolder2(View itemView) {
         super(itemView);
     }

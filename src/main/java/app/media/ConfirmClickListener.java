@@ -3,17 +3,21 @@ package app.media;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import androidx.lifecycle.LifecycleCoroutineScope;
+
+import kotlin.jvm.functions.Function0;
+
 /**
  * Dialog button that hands the activity, its lifecycle owner, the add-on type and the
  * callback to MediaHelper.showDownloadProgress.
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final Activity activity;
-    public final androidx.lifecycle.o_2 lifecycleOwner;
-    public final AddOnType callback;
-    public final A2.a_2 argument;
+    public final LifecycleCoroutineScope lifecycleOwner;
+    public final AddonType callback;
+    public final Function0<?> argument;
 
-    public ConfirmClickListener(Activity activity, androidx.lifecycle.o_2 lifecycleOwner, AddOnType callback, A2.a_2 argument) {
+    public ConfirmClickListener(Activity activity, LifecycleCoroutineScope lifecycleOwner, AddonType callback, Function0<?> argument) {
         this.activity = activity;
         this.lifecycleOwner = lifecycleOwner;
         this.callback = callback;

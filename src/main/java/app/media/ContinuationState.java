@@ -1,19 +1,23 @@
 package app.media;
 
-public final class ContinuationState extends t2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
+public final class ContinuationState extends ContinuationImpl {
     public Object input;
     public int labelBits;
     public Object lastValue;
     public final AddOnInstaller owner;
-    public R2.a_2 coroutine;
+    public Mutex coroutine;
 
-    public ContinuationState(AddOnInstaller addOnInstaller, t2.c_2 continuation) {
+    public ContinuationState(AddOnInstaller addOnInstaller, Continuation continuation) {
         super(continuation);
         this.owner = addOnInstaller;
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.input = obj;
         // Stores the result and sets the top bit of labelBits, then re-enters installAddons with
         // this same state object.

@@ -13,8 +13,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
+
 public final class CookieFiles {
-    public static final R2.d_2 mutex = new R2.d_2(false);
+    public static final Mutex mutex = MutexKt.Mutex(false);
 
     // writes the WebView cookies of the link's site into a Netscape cookie file in the cache, or returns null
     public static final File cookieFileFor(Context context, String url) {
@@ -28,9 +37,9 @@ public final class CookieFiles {
             hostResult = (host == null ? "" : host).toLowerCase(Locale.ROOT);
             B2.h_2.d(hostResult, "toLowerCase(...)");
         } catch (Throwable error) {
-            hostResult = g2.e.m(error);
+            hostResult = ResultKt.createFailure(error);
         }
-        if (hostResult instanceof o2.c_2) {
+        if (hostResult instanceof Result.Failure) {
             hostResult = "";
         }
         String hostName = (String) hostResult;
@@ -46,23 +55,23 @@ public final class CookieFiles {
                 // line claims one year from now: 31536000 s is 365 days.
                 long expiresAt = (System.currentTimeMillis() / 1000) + 31536000;
                 StringBuilder sb = new StringBuilder("# Netscape HTTP Cookie File\n");
-                Iterable split = J2.e.A0(cookie, new String[]{";"});
-                ArrayList trimmed = new ArrayList(p2.e.Y(split));
+                Iterable split = StringsKt.split(cookie, new String[]{";"}, false, 0);
+                ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(split, 10));
                 Iterator iterator = split.iterator();
                 while (iterator.hasNext()) {
-                    trimmed.add(J2.e.F0((String) iterator.next()).toString());
+                    trimmed.add(StringsKt.trim((CharSequence) iterator.next()).toString());
                 }
                 ArrayList pairs = new ArrayList();
                 for (Object part : trimmed) {
-                    if (J2.e.p0((String) part, "=")) {
+                    if (StringsKt.contains((String) part, "=", false)) {
                         pairs.add(part);
                     }
                 }
                 Iterator pairIterator = pairs.iterator();
                 while (pairIterator.hasNext()) {
                     String entry = (String) pairIterator.next();
-                    String cookieName = J2.e.C0(entry, "=");
-                    int separatorIndex = J2.e.s0(entry, "=", 0, false, 6);
+                    String cookieName = StringsKt.substringBefore(entry, "=", entry);
+                    int separatorIndex = StringsKt.indexOf(entry, "=", 0, false);
                     if (separatorIndex != -1) {
                         // The value keeps everything after separatorIndex, including any further
                         // "=" characters.
@@ -83,8 +92,8 @@ public final class CookieFiles {
         String uuid = UUID.randomUUID().toString();
         B2.h_2.d(uuid, "toString(...)");
         // Each call writes a new file named from a fresh random UUID; nothing here deletes it.
-        File file = new File(cacheDir, T2.a_2.n("cookies_", J2.e.E0(8, uuid), ".txt"));
-        x2.i.N(file, cookieText);
+        File file = new File(cacheDir, "cookies_" + StringsKt.take(uuid, 8) + ".txt");
+        FilesKt.writeText(file, cookieText, Charsets.UTF_8);
         return file;
     }
 
@@ -98,21 +107,21 @@ public final class CookieFiles {
         // a null message matches nothing and yields null.
         String lowerCase = message.toLowerCase(Locale.ROOT);
         B2.h_2.d(lowerCase, "toLowerCase(...)");
-        List hints = p2.d_2.X(new String[]{"login", "log in", "sign in", "rate-limit", "cookies", "not a bot", "not granting access"});
+        List hints = CollectionsKt.listOf(new String[]{"login", "log in", "sign in", "rate-limit", "cookies", "not a bot", "not granting access"});
         if (!hints.isEmpty()) {
             Iterator it = hints.iterator();
             while (it.hasNext()) {
                 // The first matching hint decides; which hint matched does not change the result,
                 // only the host does.
-                if (J2.e.p0(lowerCase, (String) it.next())) {
+                if (StringsKt.contains(lowerCase, (String) it.next(), false)) {
                     try {
                         String host = new URI(url).getHost();
                         hostResult = (host == null ? "" : host).toLowerCase(Locale.ROOT);
                         B2.h_2.d(hostResult, "toLowerCase(...)");
                     } catch (Throwable error) {
-                        hostResult = g2.e.m(error);
+                        hostResult = ResultKt.createFailure(error);
                     }
-                    if (hostResult instanceof o2.c_2) {
+                    if (hostResult instanceof Result.Failure) {
                         hostResult = "";
                     }
                     String hostName = (String) hostResult;

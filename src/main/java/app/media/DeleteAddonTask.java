@@ -2,20 +2,25 @@ package app.media;
 
 import android.content.Context;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import com.renvatra.capcutapp.HomeActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * When isDelete is true, asks for confirmation before deleting the add-on. Otherwise starts its
  * download with a progress dialog.
  */
-public final class DeleteAddonTask implements A2.a_2 {
+public final class DeleteAddonTask implements Function0<Unit> {
     public final boolean isDelete;
-    public final HomePresenter host;
+    public final StoragePanel host;
     public final AddonType addon;
     public final long sizeBytes;
     public final Context context;
 
-    public DeleteAddonTask(boolean z, HomePresenter homePresenter, AddonType addonType, long j, Context context2) {
+    public DeleteAddonTask(boolean z, StoragePanel homePresenter, AddonType addonType, long j, Context context2) {
         this.isDelete = z;
         this.host = homePresenter;
         this.addon = addonType;
@@ -24,20 +29,20 @@ public final class DeleteAddonTask implements A2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         AddonType addonType = this.addon;
-        HomePresenter homePresenter = this.host;
+        StoragePanel homePresenter = this.host;
         boolean z = this.isDelete;
         if (z) {
-            HomePresenter activity = homePresenter;
+            StoragePanel activity = homePresenter;
             // The dialog shows sizeBytes as the space freed. Confirming runs AddonActionTask with
             // kind 2, which deletes the add-on files.
-            HomePresenter.showDeleteDialog(activity, T2.a_2.n("Delete ", addonType.label, "?"), T2.a_2.n("Frees ", HomePresenter.formatSize(activity, this.sizeBytes), ". You can download it again any time."), new AddonActionTask(this.context, addonType, homePresenter, 2));
+            StoragePanel.showDeleteDialog(activity, "Delete " + addonType.label + "?", "Frees " + StoragePanel.formatSize(activity, this.sizeBytes) + ". You can download it again any time.", new AddonActionTask(this.context, addonType, homePresenter, 2));
         } else {
-            HomePresenter activity2 = homePresenter;
+            StoragePanel activity2 = homePresenter;
             HomeActivity activity3 = (HomeActivity) activity2.activity;
             // Download progress is tied to the activity's lifecycle scope.
-            MediaHelper.showDownloadProgress(activity3, androidx.lifecycle.J_2.e(activity3), addonType, new DialogActions(activity2, 5));
+            MediaHelper.showDownloadProgress(activity3, LifecycleOwnerKt.getLifecycleScope(activity3), addonType, new DialogActions(activity2, 5));
         }
         return o2.g_2.c;
     }

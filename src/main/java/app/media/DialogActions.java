@@ -1,48 +1,55 @@
 package app.media;
 
-import com.renvatra.capcutapp.HomeActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Runs one dialog action by code: 0 launches ClearCacheTask, 3 DeleteProcessedTask, 4
- * DeleteDownloadsTask, and any other code starts loading.
+ * Runs one dialog action by code: 0 clears the temporary files (reloadCacheCoroutine), 3 the AI vocal
+ * results (ProcessedFilesDeleter), 4 the link downloads (DownloadsClearer), each on IO and then
+ * reloading the panel; any other code starts loading.
  */
-public final class DialogActions implements A2.a_2 {
+public final class DialogActions implements Function0<Unit> {
     public final int action;
-    public final HomePresenter presenter;
+    public final StoragePanel presenter;
 
-    public DialogActions(HomePresenter homePresenter, int action) {
+    public DialogActions(StoragePanel homePresenter, int action) {
         this.action = action;
         this.presenter = homePresenter;
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         switch (this.action) {
             case 0: {
-                HomePresenter homePresenter = this.presenter;
-                K2.x_2.i(androidx.lifecycle.J_2.e((HomeActivity) homePresenter.activity), null, new ClearCacheTask(homePresenter, null), 3);
+                StoragePanel homePresenter = this.presenter;
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homePresenter.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ReloadCacheCoroutineKt.reloadCacheCoroutine(homePresenter, continuation));
                 return o2.g_2.c;
             }
             case 1: {
-                HomePresenter homePresenter = this.presenter;
+                StoragePanel homePresenter = this.presenter;
                 // Code 1 only asks; confirming runs code 4.
-                HomePresenter.showDeleteDialog(homePresenter, "Delete downloaded videos?", "Projects that use these downloads will lose those clips. Copies saved in your Gallery are kept.", new DialogActions(homePresenter, 4));
+                StoragePanel.showDeleteDialog(homePresenter, "Delete downloaded videos?", "Projects that use these downloads will lose those clips. Copies saved in your Gallery are kept.", new DialogActions(homePresenter, 4));
                 return o2.g_2.c;
             }
             case 2: {
-                HomePresenter homePresenter = this.presenter;
+                StoragePanel homePresenter = this.presenter;
                 // Code 2 only asks; confirming runs code 3.
-                HomePresenter.showDeleteDialog(homePresenter, "Delete AI vocal results?", "Projects that use separated vocals or music will lose those clips.", new DialogActions(homePresenter, 3));
+                StoragePanel.showDeleteDialog(homePresenter, "Delete AI vocal results?", "Projects that use separated vocals or music will lose those clips.", new DialogActions(homePresenter, 3));
                 return o2.g_2.c;
             }
             case 3: {
-                HomePresenter homePresenter = this.presenter;
-                K2.x_2.i(androidx.lifecycle.J_2.e((HomeActivity) homePresenter.activity), null, new DeleteProcessedTask(homePresenter, null), 3);
+                StoragePanel homePresenter = this.presenter;
+                ReloadCacheCoroutineKt.clearThenReload(homePresenter, new ProcessedFilesDeleter(homePresenter, null));
                 return o2.g_2.c;
             }
             case 4: {
-                HomePresenter homePresenter = this.presenter;
-                K2.x_2.i(androidx.lifecycle.J_2.e((HomeActivity) homePresenter.activity), null, new DeleteDownloadsTask(homePresenter, null), 3);
+                StoragePanel homePresenter = this.presenter;
+                ReloadCacheCoroutineKt.clearThenReload(homePresenter, new DownloadsClearer(homePresenter, null));
                 return o2.g_2.c;
             }
             default:

@@ -2,7 +2,7 @@ package app.media;
 
 import android.view.View;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 MediaPickerSheet host = this.owner;
                 // With nothing selected, the tap does nothing and the sheet stays open.
                 if (!host.selectedItems.isEmpty()) {
-                    List list = CollectionUtils.toList(host.selectedItems);
+                    List list = CollectionsKt.toList(host.selectedItems);
                     host.sheet.dismiss();
                     host.confirmCallback.invoke(list, host.mode);
                 }

@@ -3,9 +3,18 @@ package app.media;
 import android.content.DialogInterface;
 import android.text.Editable;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.media3.transformer.Composition;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.renvatra.capcutapp.HomeActivity;
 import com.renvatra.capcutapp.MainActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * action is fixed by the constructor used: 0 renames a project, and 1 exports an audio clip.
@@ -14,10 +23,10 @@ import com.renvatra.capcutapp.MainActivity;
 public final class DialogClickListener2 implements DialogInterface.OnClickListener {
     public final int action;
     public final TextInputEditText input;
-    public final h.j host;
+    public final AppCompatActivity host;
     public final Object item;
 
-    public DialogClickListener2(TextInputEditText input, HomeActivity host, ProjectItem item) {
+    public DialogClickListener2(TextInputEditText input, HomeActivity host, ProjectSummary item) {
         this.action = 0;
         this.input = input;
         this.host = host;
@@ -33,7 +42,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        h.j host = this.host;
+        AppCompatActivity host = this.host;
         TextInputEditText textInputEditText = this.input;
         Object obj = this.item;
         switch (this.action) {
@@ -44,18 +53,18 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // A null Editable and a null string both end up as "", so they also keep the
                 // current name.
                 if (text != null && (raw = text.toString()) != null) {
-                    b = J2.e.F0(raw).toString();
+                    b = StringsKt.trim((CharSequence) raw).toString();
                 } else {
                     b = null;
                 }
                 if (b == null) {
                     b = "";
                 }
-                ProjectItem projectItem = (ProjectItem) obj;
+                ProjectSummary projectItem = (ProjectSummary) obj;
                 // An empty entry keeps the current name.
                 String name = b.length() == 0 ? projectItem.name : b;
                 HomeActivity homeActivity = (HomeActivity) host;
-                K2.x_2.i(androidx.lifecycle.J_2.e(homeActivity), null, new HomeStartupTask(homeActivity, projectItem, name, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RenameProjectTask(homeActivity, projectItem, name, null));
                 return;
             }
             default: {
@@ -65,8 +74,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 Editable text = textInputEditText.getText();
                 String entered = text != null ? text.toString() : null;
                 MainActivity mainActivity2 = (MainActivity) host;
-                String s = T2.a_2.B(MainActivity.fileNameOrDefault(entered, "CreativityPro_audio_".concat(MainActivity.timestampSuffix())), ".m4a");
-                p1.l_2 composition;
+                String s = MainActivity.fileNameOrDefault(entered, "CreativityPro_audio_".concat(MainActivity.timestampSuffix())) + ".m4a";
+                Composition composition;
                 // Any exception while building the composition is shown to the user, and no export
                 // is started.
                 try {

@@ -2,14 +2,16 @@ package app.media;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.renvatra.capcutapp.HomeActivity;
 
 /** Wires the dialog's buttons once it is shown. */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final h.g_2 dialog;
+    public final AlertDialog dialog;
     public final HomeActivity activity;
 
-    public DialogShowListener(h.g_2 dialog, HomeActivity activity) {
+    public DialogShowListener(AlertDialog dialog, HomeActivity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }
@@ -21,19 +23,19 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public final void onShow(DialogInterface dialog) {
         // -3: neutral button
-        this.dialog.h(-3)
+        this.dialog.getButton(-3)
                 .setOnClickListener(new HomeClickListener(
                         this.activity, 5
                 ));
 
         // -1: positive button
-        this.dialog.h(-1)
+        this.dialog.getButton(-1)
                 .setOnClickListener(new HomeClickListener(
                         this.activity, 4
                 ));
 
         // -2: negative button
-        this.dialog.h(-2)
+        this.dialog.getButton(-2)
                 .setOnClickListener(new ClickHandler(
                         this.activity, this.dialog, 1
                 ));

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 public final class DismissClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        K2.k0_2 source = UpdateChecker.updateSource;
+        kotlinx.coroutines.Job source = UpdateChecker.updateSource;
         // With no download started, the click does nothing.
-        if (source != null) K2.x_2.a(source);
+        if (source != null) source.cancel(null);
     }
 }

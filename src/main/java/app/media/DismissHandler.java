@@ -2,9 +2,13 @@ package app.media;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.renvatra.capcutapp.MainActivity;
+
+import kotlin.jvm.internal.Ref;
 
 public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final int kind;
@@ -22,20 +26,20 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
             case 0:
                 // Clears the shared reference only if it still points at this dialog, so a newer
                 // dialog stays registered.
-                if (MediaHelper.activeDialog == ((h.g_2) obj)) {
-                    MediaHelper.activeDialog = null;
+                if (MediaHelper.licenceDialog == ((AlertDialog) obj)) {
+                    MediaHelper.licenceDialog = null;
                     return;
                 }
                 return;
             default:
                 int i = MainActivity.sessionSeed;
-                B2.m_2 playerRef = (B2.m_2) obj;
-                ExoPlayer player = (ExoPlayer) playerRef.l;
+                Ref.ObjectRef playerRef = (Ref.ObjectRef) obj;
+                ExoPlayer player = (ExoPlayer) playerRef.element;
                 // The player is used only when present, but the reference is cleared either way.
                 if (player != null) {
-                    ((r0.C_2) player).O();
+                    player.release();
                 }
-                playerRef.l = null;
+                playerRef.element = null;
                 return;
         }
     }

@@ -4,9 +4,23 @@ import android.content.Context
 import android.util.Log
 import com.renvatra.capcutapp.WorkService
 import com.yausername.youtubedl_android.YoutubeDL
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+
+/**
+ * The download job as the block that DownloadJobs.enqueue launches; the continuation argument of
+ * the Java call is not used.
+ */
+internal class DownloadTask(
+    private val context: Context,
+    private val request: PendingDownload,
+    @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = downloadJob(context, request)
+}
 
 internal suspend fun downloadJob(
     context: Context,
@@ -67,13 +81,16 @@ internal suspend fun downloadJob(
 
         // The clip is only added to its project when that project is not busy
         if (runningSameProject) {
+            // The open editor adds the file to its timeline itself (its autosave would overwrite
+            // a change made to the project file here).
+            ActiveJobs.addToOpenEditor(targetProjectId, PendingDownload.copy(request, request.status, request.progress, request.etaSec, request.done, request.failed, request.error, file, 0))
             // An early return here keeps the job in the jobs list and skips notifyJobsChanged.
             return
         }
 
         DownloadJobs.addToProject(
             context,
-            request.copy(file = file)
+            PendingDownload.copy(request, request.status, request.progress, request.etaSec, request.done, request.failed, request.error, file, 0)
         )
 
         DownloadJobs.jobs.removeAll(

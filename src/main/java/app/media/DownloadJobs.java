@@ -10,6 +10,14 @@ import android.util.Log;
 import com.renvatra.capcutapp.App;
 import com.yausername.youtubedl_android.YoutubeDL;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,9 +42,9 @@ public final class DownloadJobs {
     /**
      * Copy-on-write, so loops here walk a snapshot while other threads add or remove jobs.
      */
-    public static final CopyOnWriteArrayList jobs = new CopyOnWriteArrayList<>();
+    public static final CopyOnWriteArrayList<PendingDownload> jobs = new CopyOnWriteArrayList<>();
     /** Running coroutine per job id. */
-    public static final ConcurrentHashMap running = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap processesById = new ConcurrentHashMap<>();
     public static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList<>();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -49,14 +57,14 @@ public final class DownloadJobs {
                 // An audio-only job becomes an audio clip spanning the file's full measured
                 // duration. Anything else is probed as video. The two paths use mutation kinds 4
                 // and 3.
-                if (job.quality.isAudioOnly()) {
-                    long duration = MediaTools.durationMs(context, uri);
-                    AudioClip clip = new AudioClip(uri, x2.i.L(file), duration, 0L, duration, 0L, 0.0F, false, false, 0, 0, false, 524160);
-                    MediaTools.editProject(context, job.projectId, job.projectName, new ProjectMutation(clip, 4));
+                if (job.quality.isAudio()) {
+                    long duration = MediaHelper.getMediaDurationMs(context, uri);
+                    AudioClip clip = new AudioClip(uri, FilesKt.getNameWithoutExtension(file), duration, 0L, duration, 0L, 0.0F, false, false, 0, 0, false, 524160);
+                    MediaHelper.editProject(context, job.projectId, job.projectName, new ProjectMutation(clip, 4));
                     return;
                 }
-                VideoClip clip = MediaTools.probeVideo(context, uri);
-                MediaTools.editProject(context, job.projectId, job.projectName, new ProjectMutation(clip, 3));
+                Clip clip = MediaHelper.readVideoClip(context, uri);
+                MediaHelper.editProject(context, job.projectId, job.projectName, new ProjectMutation(clip, 3));
             } catch (Exception e) {
                 // Failures are only logged, so a bad file never fails the job. A null file adds
                 // nothing.
@@ -66,10 +74,10 @@ public final class DownloadJobs {
     }
 
     /** Replaces the job with the given id by the transformed one. */
-    public static final void update(long id, A2.l_2 transform) {
+    public static final void updateJob(long id, Function1<?, ?> transform) {
         // Only the first job with this id is replaced. If the id is absent, nothing changes and
         // listeners are not notified.
-        CopyOnWriteArrayList jobs = DownloadJobs.jobs;
+        CopyOnWriteArrayList<PendingDownload> jobs = DownloadJobs.jobs;
         Iterator iterator = jobs.iterator();
         int index = 0;
         while (true) {
@@ -84,13 +92,13 @@ public final class DownloadJobs {
         }
         if (index >= 0) {
             Object current = jobs.get(index);
-            jobs.set(index, transform.c(current));
-            notifyListeners();
+            jobs.set(index, (PendingDownload) ((Function1<Object, Object>) transform).invoke(current));
+            notifyJobsChanged();
         }
     }
 
-    public static void cancel(Context ctx, long id) {
-        CopyOnWriteArrayList jobs = DownloadJobs.jobs;
+    public static void cancelJob(Context ctx, long id) {
+        CopyOnWriteArrayList<PendingDownload> jobs = DownloadJobs.jobs;
         PendingDownload job = null;
         for (Object o : jobs) {
             if (((PendingDownload) o).id == id) {
@@ -108,19 +116,19 @@ public final class DownloadJobs {
         }
         // A job can be listed without a running coroutine, so the coroutine is cancelled only if
         // one is present.
-        K2.U_2 task = (K2.U_2) running.get(id);
+        Job task = (Job) processesById.get(id);
         if (task != null) {
-            K2.x_2.a(task);
+            task.cancel(null);
         }
         // The job leaves the in-memory list and the persisted list before listeners are told, so a
         // refresh never shows it.
-        p2.i.Z(jobs, new JobPredicate(1, id));
+        CollectionsKt.removeAll(jobs, new IdMatcher(1, id));
         Context applicationContext = ctx.getApplicationContext();
-        removePersisted(applicationContext, id);
-        notifyListeners();
+        removeFromPendingPrefs(applicationContext, id);
+        notifyJobsChanged();
     }
 
-    public static void removePersisted(Context context, long id) {
+    public static void removeFromPendingPrefs(Context context, long id) {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("pending_jobs", 0);
             JSONArray saved;
@@ -147,10 +155,10 @@ public final class DownloadJobs {
         }
     }
 
-    public static boolean notifyListeners() {
+    public static boolean notifyJobsChanged() {
         // Posts to the main looper, so listeners always run on the UI thread. The result is
         // whether the post was queued.
-        return mainHandler.post(new MainThreadTask(0));
+        return mainHandler.post(new ListenerNotifier(0));
     }
 
     public static void enqueue(Context ctx, String projectId, String projectName, String url, String title, ExportResolution quality) {
@@ -158,14 +166,14 @@ public final class DownloadJobs {
             // A new job starts waiting, with progress 0 and -1 in the following field.
             PendingDownload job = new PendingDownload(nextId.incrementAndGet(), projectId, projectName, url, title, quality, "Waiting in line\u2026", 0.0F,
                     -1L, false, false, null, null, false);
-            CopyOnWriteArrayList jobs = DownloadJobs.jobs;
+            CopyOnWriteArrayList<PendingDownload> jobs = DownloadJobs.jobs;
             jobs.add(job);
             JSONArray array = new JSONArray();
             ArrayList<PendingDownload> pending = new ArrayList<>();
             // The whole persisted array is rewritten from every job still pending. Keys are single
             // letters, and quality is stored by enum name.
             for (Object o : jobs) {
-                if (((PendingDownload) o).isPending()) {
+                if (((PendingDownload) o).isRunning()) {
                     pending.add((PendingDownload) o);
                 }
             }
@@ -174,12 +182,12 @@ public final class DownloadJobs {
                         .put("t", item.title).put("q", item.quality.name()));
             }
             ctx.getSharedPreferences("pending_jobs", 0).edit().putString("downloads", array.toString()).apply();
-            notifyListeners();
+            notifyJobsChanged();
             Context applicationContext = ctx.getApplicationContext();
             // The work service is started before the coroutine launches. Storing the coroutine
             // under the job id lets cancel find it.
-            MediaTools.startWorkService(applicationContext);
-            running.put(job.id, K2.x_2.i(App.scope, null, new DownloadTask(applicationContext, job, null), 3));
+            MediaHelper.startWorkService(applicationContext);
+            processesById.put(job.id, BuildersKt.launch(App.appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DownloadTask(applicationContext, job, null)));
         } catch (Throwable t) {
             throw rethrow(t);
         }

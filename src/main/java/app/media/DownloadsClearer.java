@@ -3,40 +3,45 @@ package app.media;
 import com.renvatra.capcutapp.HomeActivity;
 
 import java.io.File;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
 
 // deletes the files in the app's external "downloads" directory
-public final class DownloadsClearer extends t2.h_2 implements A2.p_2 {
+public final class DownloadsClearer extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final HomePresenter presenter;
+    public final StoragePanel presenter;
 
-    public DownloadsClearer(HomePresenter homePresenter, r2.d_2 continuation) {
-        super(continuation);
+    public DownloadsClearer(StoragePanel homePresenter, Continuation continuation) {
+        super(2, continuation);
         this.presenter = homePresenter;
     }
 
     @Override
-    public final Object d(Object scope, Object continuation) {
-        return ((DownloadsClearer) k((K2.u_2) scope, (r2.d_2) continuation)).m(o2.g_2.c);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((DownloadsClearer) create(scope, (Continuation) continuation)).invokeSuspend(o2.g_2.c);
     }
 
     @Override
-    public final r2.d_2 k(Object value, r2.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new DownloadsClearer(this.presenter, continuation);
     }
 
     @Override
-    public final Object m(Object result) {
-        g2.e.V(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         File externalFilesDir = ((HomeActivity) this.presenter.activity).getExternalFilesDir("downloads");
         // getExternalFilesDir returns null when shared storage is unavailable; then, as when
-        // listFiles returns null, m returns null rather than Unit.
+        // listFiles returns null, invokeSuspend returns null rather than Unit.
         if (externalFilesDir != null) {
             File[] listFiles = externalFilesDir.listFiles();
             if (listFiles != null) {
                 for (File file : listFiles) {
                     B2.h_2.b(file);
                     // Each entry is passed on; the "downloads" directory itself never is.
-                    x2.i.K(file);
+                    FilesKt.deleteRecursively(file);
                 }
                 return o2.g_2.c;
             }

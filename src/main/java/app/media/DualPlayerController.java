@@ -4,7 +4,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.SeekParameters;
 import androidx.media3.ui.PlayerView;
 
 import com.renvatra.capcutapp.MainActivity;
@@ -14,6 +16,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.NoSuchElementException;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Back-to-back clip playback: two ExoPlayers alternate, so the next clip is already
@@ -31,7 +37,7 @@ public final class DualPlayerController {
     public final MainUiUpdater listener;
     public final ExoPlayer[] players = new ExoPlayer[2];
 
-    public Object clips = p2.k_2.f;
+    public Object clips = Collections.emptyList();
     public int currentIndex = -1;   // clip at the current timeline position
     public int nextIndex = -1;      // clip buffered on the inactive player (-1 = none)
     /**
@@ -60,16 +66,16 @@ public final class DualPlayerController {
         this.containerViews = containerViews;
         this.listener = listener;
         for (int index = 0; index < 2; index += 1) {
-            r0.C_2 player = new r0.p_2(activity).a();
-            player.X(r0.f0_2.c);
+            ExoPlayer player = new ExoPlayer.Builder(activity).build();
+            player.setSeekParameters(SeekParameters.EXACT);
             this.players[index] = player;
         }
         for (int index = 0; index < 2; index += 1) {
             this.playerViews[index].setPlayer(this.players[index]);
-            ((r0.C_2) this.players[index]).setImageOutput(
+            this.players[index].setImageOutput(
                     new ImageViewOutput(this.imageViews[index], 1)
             );
-            ((r0.C_2) this.players[index]).l.a(new ClipPlayerListener(index, this));
+            this.players[index].addListener(new DualPlayerListener(index, this));
         }
         // At start player 0 is shown and player 1 is transparent.
         updateViewAlpha();
@@ -85,9 +91,9 @@ public final class DualPlayerController {
             // The active player takes the current clip's volume and the inactive one the buffered
             // clip's; with no clip there, 1 is used.
             int clipIdx = index == activeIndex ? currentIndex : nextIndex;
-            Clip clip = (Clip) p2.c_2.c0(clipIdx, (List) clips);
+            Clip clip = (Clip) CollectionsKt.getOrNull((List) clips, clipIdx);
             float clipVol = clip != null ? clip.volume : 1f;
-            ((r0.C_2) players[index]).a0(Math.min(volume * clipVol, 1f));
+            players[index].setVolume(Math.min(volume * clipVol, 1f));
         }
     }
 
@@ -100,7 +106,7 @@ public final class DualPlayerController {
      * the clip holding timelineMs, and the next clip is buffered.
      */
     public void setClips(List newClips, long timelineMs) {
-        ArrayList list = new ArrayList(p2.e.Y(newClips));
+        ArrayList list = new ArrayList(newClips.size());
         for (Object clip : newClips) {
             list.add(Clip.copy(1023, 0L, (Clip) clip));
         }
@@ -109,21 +115,21 @@ public final class DualPlayerController {
         currentUri = null;
         if (list.isEmpty()) {
             for (ExoPlayer p : players) {
-                ((r0.C_2) p).b0();
-                ((r0.C_2) p).a();
+                p.stop();
+                p.clearMediaItems();
             }
             currentIndex = -1;
             nextIndex = -1;
             setPlaying(false);
             return;
         }
-        o2.b_2 offsets = findClipAt(timelineMs);
-        int clipIdx = ((Number) offsets.f).intValue();
-        long offset = ((Number) offsets.l).longValue();
-        r0.C_2 active = (r0.C_2) players[activeIndex];
+        Pair offsets = findClipAt(timelineMs);
+        int clipIdx = ((Number) offsets.getFirst()).intValue();
+        long offset = ((Number) offsets.getSecond()).longValue();
+        ExoPlayer active = players[activeIndex];
         loadClip(activeIndex, offset, (Clip) ((List) clips).get(clipIdx));
-        active.N();
-        active.V(started);
+        active.prepare();
+        active.setPlayWhenReady(started);
         // Must be set before prepareNext, which buffers clip currentIndex + 1.
         currentIndex = clipIdx;
         prepareNext();
@@ -135,7 +141,7 @@ public final class DualPlayerController {
      * Returns the clip index and the offset inside it. With durations 3000 and 2000, 4000 gives
      * clip 1 at 1000, and 6000 gives clip 1 at 2000.
      */
-    public o2.b_2 findClipAt(long timelineMs) {
+    public Pair<Integer, Long> findClipAt(long timelineMs) {
         long offset = 0;
         int size = ((Collection<?>) clips).size();
         for (int index = 0; index < size; index += 1) {
@@ -143,21 +149,21 @@ public final class DualPlayerController {
             long nextOffset = clip.getDuration() + offset;
             // A time equal to a clip's end belongs to the next clip.
             if (timelineMs < nextOffset) {
-                return new o2.b_2(
+                return new Pair<>(
                         index,
-                        U2.e.M(timelineMs - offset, 0L)
+                        RangesKt.coerceAtLeast(timelineMs - offset, 0L)
                 );
             }
             offset = nextOffset;
         }
         // Past the end: the last clip, at its full duration.
-        int lastIndex = p2.d_2.W((List<?>) clips);
+        int lastIndex = CollectionsKt.getLastIndex((List<?>) clips);
         List clipList = (List) clips;
         if (clipList.isEmpty()) {
             throw new NoSuchElementException("List is empty.");
         }
-        Clip lastClip = (Clip) clipList.get(p2.d_2.W(clipList));
-        return new o2.b_2(lastIndex, lastClip.getDuration());
+        Clip lastClip = (Clip) clipList.get(CollectionsKt.getLastIndex(clipList));
+        return new Pair<>(lastIndex, lastClip.getDuration());
     }
 
     /**
@@ -165,16 +171,16 @@ public final class DualPlayerController {
      */
     public void prepareNext() {
         int inactiveIndex = 1 - activeIndex;
-        r0.C_2 inactive = (r0.C_2) players[inactiveIndex];
+        ExoPlayer inactive = players[inactiveIndex];
         int since = currentIndex + 1;
         if (since >= 0 && since < ((Collection) clips).size()) {
             loadClip(inactiveIndex, 0L, (Clip) ((List) clips).get(since));
-            inactive.N();
-            inactive.V(false);
+            inactive.prepare();
+            inactive.setPlayWhenReady(false);
             nextIndex = since;
         } else {
-            inactive.b0();
-            inactive.a();
+            inactive.stop();
+            inactive.clearMediaItems();
             nextIndex = -1;
         }
     }
@@ -186,32 +192,24 @@ public final class DualPlayerController {
             // Drops the previous clip's image from this player's view.
             imageViews[playerIndex].setImageDrawable(null);
         }
-        r0.C_2 player = (r0.C_2) players[playerIndex];
+        ExoPlayer player = players[playerIndex];
         Uri uri = clip.uri;
-        j0.D_2 mediaItem;
+        MediaItem mediaItem;
         if (clip.isImage) {
-            j0.u_2 builder = new j0.u_2();
-            builder.b = uri;
-            builder.c(clip.getDuration());
-            mediaItem = builder.a();
+            MediaItem.Builder builder = new MediaItem.Builder();
+            builder.setUri(uri);
+            builder.setImageDurationMs(clip.getDuration());
+            mediaItem = builder.build();
         } else {
             // Video clip: played only between its trim start and trim end.
-            List streamKeys = Collections.emptyList();
-            h2.k0_2 subtitles = h2.k0_2.o;
-            j0.y_2 liveBuilder = new j0.y_2();
-            j0.B_2 requestMetadata = j0.B_2.a;
-            j0.v_2 clipping = new j0.v_2();
-            clipping.d(clip.trimStartMs);
-            clipping.c(m0.x_2.H(clip.trimEndMs));
-            j0.v_2 clippingProps = new j0.w_2(clipping).a();
-            j0.A_2 localConfig = uri != null
-                    ? new j0.A_2(uri, null, null, streamKeys, subtitles, -9223372036854775807L)
-                    : null;
-            mediaItem = new j0.D_2("", new j0.x_2(clippingProps), localConfig, new j0.z_2(liveBuilder),
-                    j0.G_2.B, requestMetadata);
+            MediaItem.ClippingConfiguration.Builder clipping = new MediaItem.ClippingConfiguration.Builder();
+            clipping.setStartPositionMs(clip.startMs);
+            clipping.setEndPositionMs(clip.endMs);
+            MediaItem.ClippingConfiguration clippingProps = clipping.build();
+            mediaItem = new MediaItem.Builder().setUri(uri).setClippingConfiguration(clippingProps).build();
         }
         // startMs is the position inside the clip, not on the timeline.
-        player.p(mediaItem, startMs);
+        player.setMediaItem(mediaItem, startMs);
     }
 
     public void play() {
@@ -219,12 +217,12 @@ public final class DualPlayerController {
         // ended is cleared only by setClips.
         if (ended) return;
         setPlaying(true);
-        ((L0.e) players[activeIndex]).i();
+        players[activeIndex].play();
     }
 
     public void pause() {
         setPlaying(false);
-        for (ExoPlayer p : players) ((r0.C_2) p).V(false);
+        for (ExoPlayer p : players) p.setPlayWhenReady(false);
     }
 
     /**
@@ -233,7 +231,7 @@ public final class DualPlayerController {
     public void setPlaying(boolean isPlaying) {
         if (started != isPlaying) {
             started = isPlaying;
-            listener.c(isPlaying);
+            listener.invoke(isPlaying);
         }
     }
 }

@@ -5,9 +5,10 @@
  */
 package app.media;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
-public final class DualPlayerListener implements j0.P_2 {
+public final class DualPlayerListener implements Player.Listener {
     public final int playerIndex;
     public final DualPlayerController controller;
 
@@ -17,7 +18,7 @@ public final class DualPlayerListener implements j0.P_2 {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPlaybackStateChanged(int i) {
         DualPlayerController dualPlayerController = this.controller;
         // 4: playback ended on the active player
         if (this.playerIndex == dualPlayerController.activeIndex && i == 4 && !dualPlayerController.ended) {
@@ -31,10 +32,10 @@ public final class DualPlayerListener implements j0.P_2 {
                 dualPlayerController.applyVolume();
                 ExoPlayer[] players = dualPlayerController.players;
                 if (dualPlayerController.started) {
-                    ((L0.e) players[dualPlayerController.activeIndex]).i();
+                    players[dualPlayerController.activeIndex].play();
                 }
                 dualPlayerController.updateViewAlpha();
-                ((r0.C_2) players[1 - dualPlayerController.activeIndex]).V(false);
+                players[1 - dualPlayerController.activeIndex].setPlayWhenReady(false);
                 dualPlayerController.prepareNext();
                 dualPlayerController.applyVolume();
                 return;

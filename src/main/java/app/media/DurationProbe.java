@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import com.renvatra.capcutapp.MainActivity;
 
-import common.CommonUtils;
-import continuations.Continuation;
-import core.Unit;
-import coroutines.CoroutineScope;
-import functions.Function2;
-import intrinsics.KotlinIntrinsics;
-import lambdas.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspend block that resolves the duration in milliseconds of the media at uri, using the
@@ -22,7 +22,7 @@ public final class DurationProbe extends SuspendLambda implements Function2<Coro
     public final Uri uri;
 
     public DurationProbe(MainActivity mainActivity, Uri uri, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.uri = uri;
     }
@@ -42,11 +42,11 @@ public final class DurationProbe extends SuspendLambda implements Function2<Coro
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows if the block was resumed with a failure result.
-        CommonUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Context applicationContext = this.activity.getApplicationContext();
         Uri uri = this.uri;
         // A null uri fails here, before the media is read.
-        KotlinIntrinsics.checkNotNull(uri);
-        return new Long(MediaUtils.getMediaDurationMs(applicationContext, uri));
+        Intrinsics.checkNotNull(uri);
+        return new Long(MediaHelper.getMediaDurationMs(applicationContext, uri));
     }
 }

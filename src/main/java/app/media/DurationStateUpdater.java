@@ -1,6 +1,8 @@
 package app.media;
 
-public final class DurationStateUpdater implements A2.l_2 {
+import kotlin.jvm.functions.Function1;
+
+public final class DurationStateUpdater implements Function1 {
     public final String message;
     public final float progress;
     public final long eta;
@@ -12,11 +14,11 @@ public final class DurationStateUpdater implements A2.l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         Job job = (Job) obj;
         long j = this.eta;
         // A negative value means none is known.
         Integer eta = j >= 0L ? Integer.valueOf((int) j) : null;
-        return Job.copy$default(job, null, this.message, this.progress, eta, false, false, null, null, false, null, 64639);
+        return Job.copy(job, null, this.message, this.progress, eta, false, false, null, null, false, null, 64639);
     }
 }

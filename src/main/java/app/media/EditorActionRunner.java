@@ -1,12 +1,17 @@
 package app.media;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.TimelineView;
 
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
 /* Editor actions bound to a MainActivity, selected by action id. */
-public final class EditorActionRunner implements A2.a_2 {
+public final class EditorActionRunner implements Function0<Object> {
    public final int actionId;
    public final MainActivity activity;
 
@@ -20,14 +25,14 @@ public final class EditorActionRunner implements A2.a_2 {
     * o2.g_2.c.
     */
    @Override
-   public final Object a() {
+   public final Object invoke() {
       MainActivity activity = this.activity;
       switch (this.actionId) {
          case 0:
             activity.split();
             return o2.g_2.c;
          case 1:
-            activity.pickVideo(VideoPickMode.ADD);
+            activity.pickVideo(PickMode.ADD);
             return o2.g_2.c;
          case 2:
             activity.pickAudio(false);
@@ -35,7 +40,7 @@ public final class EditorActionRunner implements A2.a_2 {
          case 3:
             // The sheet must already be assigned on the activity; if it is null this case ends in
             // a throw and never returns.
-            F1.o_2 sfxSheet = activity.sfxSheet;
+            BottomSheetDialog sfxSheet = activity.sfxSheet;
             if (sfxSheet != null) {
                activity.showSheet(sfxSheet);
                return o2.g_2.c;
@@ -43,14 +48,14 @@ public final class EditorActionRunner implements A2.a_2 {
             B2.h_2.g("sfxSheet");
             throw null;
          case 4:
-            activity.pickVideo(VideoPickMode.OVERLAY);
+            activity.pickVideo(PickMode.OVERLAY);
             return o2.g_2.c;
          case 5:
             activity.showLinkDialog(false);
             return o2.g_2.c;
          case 6:
             // Same rule as the sound effects sheet: it must be assigned before this action runs.
-            F1.o_2 volumeSheet = activity.volumeSheet;
+            BottomSheetDialog volumeSheet = activity.volumeSheet;
             if (volumeSheet != null) {
                activity.showSheet(volumeSheet);
                return o2.g_2.c;
@@ -62,11 +67,11 @@ public final class EditorActionRunner implements A2.a_2 {
             return o2.g_2.c;
          case 8:
             activity.getClass();
-            M1.b_2 builder = new M1.b_2(activity).d("How to edit");
-            builder.a.f =
-                    "• Drag the timeline to move the playhead (it snaps to clip edges). Pinch to zoom.\n• Tap a clip to select it, then drag the white handles to trim.\n• Split (scissors) cuts the selected audio clip, or the video under the playhead.\n• To cut out a middle part: Split at its start, Split at its end, select the middle piece, Delete.\n• Audio: tap \"+ Add audio\" or Sound FX. Each goes on a free layer at the playhead. Select an audio clip and drag it to move it in time or to another layer.\n• Overlay adds a video on top (picture-in-picture). Select it, then drag it in the preview to move and pinch to resize.\n• The speaker box at the start of the video track mutes the original sound.\n• Select any audio part to change its Volume, Mute it, or add Fade in / Fade out.\n• Select a music clip and drag it to move it (up/down = another layer).\n• Long-press a music clip (or tap Slip) for slip mode: drag inside to choose where the song starts, then tap Done.\n• Undo / Redo are at the top.\n• Share a link from Instagram, YouTube or TikTok to this app to download it.";
-            builder.c("OK", null);
-            builder.a();
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity).setTitle("How to edit");
+            builder.setMessage(
+                    "• Drag the timeline to move the playhead (it snaps to clip edges). Pinch to zoom.\n• Tap a clip to select it, then drag the white handles to trim.\n• Split (scissors) cuts the selected audio clip, or the video under the playhead.\n• To cut out a middle part: Split at its start, Split at its end, select the middle piece, Delete.\n• Audio: tap \"+ Add audio\" or Sound FX. Each goes on a free layer at the playhead. Select an audio clip and drag it to move it in time or to another layer.\n• Overlay adds a video on top (picture-in-picture). Select it, then drag it in the preview to move and pinch to resize.\n• The speaker box at the start of the video track mutes the original sound.\n• Select any audio part to change its Volume, Mute it, or add Fade in / Fade out.\n• Select a music clip and drag it to move it (up/down = another layer).\n• Long-press a music clip (or tap Slip) for slip mode: drag inside to choose where the song starts, then tap Done.\n• Undo / Redo are at the top.\n• Share a link from Instagram, YouTube or TikTok to this app to download it.");
+            builder.setPositiveButton("OK", null);
+            builder.show();
             return o2.g_2.c;
          case 9:
             // -1 means no audio clip is selected.
@@ -101,7 +106,7 @@ public final class EditorActionRunner implements A2.a_2 {
             ArrayList videoTrack = activity.audioClips;
             // Reads the selected entry of audioClips; nothing happens unless that entry exists and
             // is flagged isVideo.
-            AudioClip src = (AudioClip)p2.c_2.c0(activity.selectedAudio, videoTrack);
+            AudioClip src = (AudioClip)CollectionsKt.getOrNull(videoTrack, activity.selectedAudio);
             if (src != null && src.isVideo) {
                AudioClip copy = new AudioClip(
                   src.uri,
@@ -120,23 +125,23 @@ public final class EditorActionRunner implements A2.a_2 {
                );
                // A null lane means no free layer; the list and the undo stack are then left
                // untouched.
-               Integer lane = activity.findFreeLayer(copy);
+               Integer lane = activity.findFreeLane(copy);
                if (lane != null) {
                   int targetLane = lane;
                   // State is captured before the copy is added, so undo removes the copy again.
-                  activity.pushUndo(activity.captureState());
+                  activity.pushUndo(activity.takeSnapshot());
                   // The layer is set before the copy enters the list, so the change handlers see
                   // it on its final layer.
-                  copy.layer = targetLane;
+                  copy.lane = targetLane;
                   videoTrack.add(copy);
-                  activity.onAudioClipsChanged();
-                  D0.a_2 audioPreview = activity.audioPreview;
+                  activity.rebuildAudioClips();
+                  AudioPreview audioPreview = activity.audioPreview;
                   if (audioPreview == null) {
                      B2.h_2.g("audioPreview");
                      throw null;
                   }
 
-                  audioPreview.G();
+                  audioPreview.resync();
                   activity.refreshUi();
                   // Layers are zero-based, so lane 2 is shown to the user as layer 3.
                   activity.showToast("Overlay sound added on audio layer " + (targetLane + 1));
@@ -148,15 +153,15 @@ public final class EditorActionRunner implements A2.a_2 {
             return o2.g_2.c;
          case 19:
             // Notifies every registered change callback, in list order.
-            for (A2.a_2 callback : (ArrayList<A2.a_2>) activity.changeCallbacks) {
-               callback.a();
+            for (Function0 callback : activity.refreshCallbacks) {
+               callback.invoke();
             }
 
             return o2.g_2.c;
          case 20:
             // Same as the previous id: every change callback runs, in list order.
-            for (A2.a_2 callback : (ArrayList<A2.a_2>) activity.changeCallbacks) {
-               callback.a();
+            for (Function0 callback : activity.refreshCallbacks) {
+               callback.invoke();
             }
 
             return o2.g_2.c;
@@ -188,10 +193,10 @@ public final class EditorActionRunner implements A2.a_2 {
             return o2.g_2.c;
          case 25:
             ArrayList clips = activity.clips;
-            Clip sel = (Clip)p2.c_2.c0(activity.selectedClip, clips);
+            Clip sel = (Clip)CollectionsKt.getOrNull(clips, activity.selectedClip);
             if (sel != null) {
                // State is captured before the change, so undo restores the earlier volume.
-               activity.pushUndo(activity.captureState());
+               activity.pushUndo(activity.takeSnapshot());
                // Any volume above zero mutes the clip. Unmuting always sets 1.0, so a clip at 0.6
                // comes back at 1.0.
                sel.volume = sel.volume > 0.0F ? 0.0F : 1.0F;
@@ -213,17 +218,17 @@ public final class EditorActionRunner implements A2.a_2 {
             // Builds the toolbar in display order, each item bound to ids 0 through 8 above;
             // changing those cases changes what the buttons do.
             ToolbarItem[] items = new ToolbarItem[]{new ToolbarItem(2131230997, "Split", new EditorActionRunner(activity, 0)), new ToolbarItem(2131231003, "Add video", new EditorActionRunner(activity, 1)), new ToolbarItem(2131230984, "Audio", new EditorActionRunner(activity, 2)), new ToolbarItem(2131230995, "Sound FX", new EditorActionRunner(activity, 3)), new ToolbarItem(2131230985, "Overlay", new EditorActionRunner(activity, 4)), new ToolbarItem(2131230974, "Link", new EditorActionRunner(activity, 5)), new ToolbarItem(2131231004, "Volume", new EditorActionRunner(activity, 6)), new ToolbarItem(2131230963, "Export", new EditorActionRunner(activity, 7)), new ToolbarItem(2131230969, "Help", new EditorActionRunner(activity, 8))};
-            return p2.d_2.X(items);
+            return CollectionsKt.listOf(items);
          default:
             // Removes the selected video clip only when the index is within the list.
             int index = activity.selectedClip;
             if (index >= 0) {
                ArrayList clipList = activity.clips;
                if (index < clipList.size()) {
-                  activity.pushUndo(activity.captureState());
+                  activity.pushUndo(activity.takeSnapshot());
                   // The start time is read before removal, since afterwards this index names the
                   // next clip.
-                  long atTime = activity.clipStartMs(index);
+                  long atTime = activity.computeTimelineStart(index);
                   clipList.remove(index);
                   // The selection is cleared because the old index would now point at a different
                   // clip.

@@ -1,9 +1,11 @@
 package app.media;
 
+import kotlin.jvm.functions.Function1;
+
 /**
- * Marks a download or job as failed with zero progress, keeping the rest of the item.
+ * Marks a download or job as failed with the error text, keeping its progress and the rest of the item.
  */
-public final class ErrorStateMapper implements A2.l_2 {
+public final class ErrorStateMapper implements Function1 {
    public final int kind;
    public final Exception error;
 
@@ -13,15 +15,15 @@ public final class ErrorStateMapper implements A2.l_2 {
    }
 
    @Override
-   public final Object c(Object obj) {
+   public final Object invoke(Object obj) {
       switch (this.kind) {
          case 0:
-            DownloadJob2 downloadJob = (DownloadJob2) obj;
+            PendingDownload downloadJob = (PendingDownload) obj;
             Exception ex = this.error;
             // When the exception has no message, its toString is used instead, which names at
             // least the exception class.
             String msg = ex.getMessage();
-            return DownloadJob2.copy(
+            return PendingDownload.copy(
                downloadJob,
                "Failed",
                0.0F,

@@ -11,19 +11,20 @@ import android.graphics.Bitmap
 import android.net.Uri
 import com.renvatra.capcutapp.MainActivity
 import com.renvatra.capcutapp.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
+import kotlin.coroutines.Continuation
 
 private suspend fun exportCoroutine(items: java.util.ArrayList<Clip>, activity: MainActivity, w: Int, h: Int, tracks: java.util.ArrayList<Any>) {
         // First clip that is not an image, or null.
         val firstVideo = items.firstOrNull { !it.isImage }
         // firstVideo is null when every clip is an image, and it is passed to
-        // thumbnailFrameRateTask as is.
-        val (fRate, fThumb) = withContext(Dispatchers.IO) {
-            thumbnailFrameRateTask(firstVideo, activity)
-        }
+        // ThumbnailFrameRateTask as is (the task object runs as the withContext block).
+        val (fRate, fThumb) = withContext(Dispatchers.IO,
+            ThumbnailFrameRateTask(firstVideo, activity, null) as suspend CoroutineScope.() -> Pair<Int, Uri>)
         
         val blackFile = File(activity.applicationContext.cacheDir, "black_64.png")
         // The black PNG is reused across exports and rewritten only if it is missing or
@@ -67,7 +68,7 @@ private suspend fun exportCoroutine(items: java.util.ArrayList<Clip>, activity: 
             activity.showError("Cannot export: " + e.message); return
         }
         // The user's export name is passed to fileBaseName with a timestamped default.
-        val base = MainActivity.fileBaseName(activity.exportName.text?.toString(), "CreativityPro_" + MainActivity.timestampSuffix())
+        val base = MainActivity.fileNameOrDefault(activity.exportName.text?.toString(), "CreativityPro_" + MainActivity.timestampSuffix())
         when (fmt) {
             null -> {
                 val minSide = Math.min(w, h)
@@ -82,3 +83,18 @@ private suspend fun exportCoroutine(items: java.util.ArrayList<Clip>, activity: 
                 400_000, false, "audio", fmt)
         }
     }
+
+/**
+ * The export as a task object that Java launches (MainActivityClickListener's Export button):
+ * it runs exportCoroutine with the clips, the activity, the output size and the layers.
+ */
+class ExportCoroutine(
+    private val items: java.util.ArrayList<Clip>,
+    private val activity: MainActivity,
+    private val w: Int,
+    private val h: Int,
+    private val tracks: java.util.ArrayList<Any>,
+    @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = exportCoroutine(items, activity, w, h, tracks)
+}

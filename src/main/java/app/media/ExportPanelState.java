@@ -8,6 +8,8 @@ import androidx.media3.ui.PlayerView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.renvatra.capcutapp.MainActivity;
 
+import kotlin.jvm.internal.Ref;
+
 import java.io.File;
 
 /* Views and state shared by the callbacks of one panel. */
@@ -21,17 +23,17 @@ public final class ExportPanelState {
    public final TextView sizeText;
    public final MainActivity activity;
    public final String outputName;
-   public final B2.m_2 progressState;
+   public final Ref.ObjectRef progressState;
    public final TextView percentText;
    public final boolean showWatermark;
    public final Button cancelButton;
    public final Button shareButton;
    public final Button openButton;
    public final PlayerView playerView;
-   public final B2.m_2 playbackState;
+   public final Ref.ObjectRef playbackState;
    public final File outputFile;
    public final String mimeType;
-   public final B2.m_2 errorState;
+   public final Ref.ObjectRef errorState;
 
    /**
     * Arguments are stored exactly as passed, in field order, with no null checks; any view or the
@@ -43,17 +45,17 @@ public final class ExportPanelState {
       TextView sizeText,
       MainActivity activity,
       String outputName,
-      B2.m_2 progressState,
+      Ref.ObjectRef progressState,
       TextView percentText,
       boolean showWatermark,
       Button cancelButton,
       Button shareButton,
       Button openButton,
       PlayerView playerView,
-      B2.m_2 playbackState,
+      Ref.ObjectRef playbackState,
       File outputFile,
       String mimeType,
-      B2.m_2 errorState
+      Ref.ObjectRef errorState
    ) {
       this.progressBar = progressBar;
       this.statusText = statusText;

@@ -3,15 +3,18 @@ package app.media;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import k0.b_2;
-import k0.c_2;
-import k0.e;
+import kotlin.ranges.RangesKt;
+
+import androidx.media3.common.C;
+import androidx.media3.common.audio.AudioProcessor.AudioFormat;
+import androidx.media3.common.audio.AudioProcessor.UnhandledAudioFormatException;
+import androidx.media3.common.audio.BaseAudioProcessor;
 
 /**
  * Fades the audio in from silence over the first fadeInMs and out to silence over the
  * last fadeOutMs of durationMs.
  */
-public final class FadeAudioProcessor extends e {
+public final class FadeAudioProcessor extends BaseAudioProcessor {
     public long framesProcessed;
     public final long durationMs;
     public final long fadeInMs;
@@ -24,14 +27,14 @@ public final class FadeAudioProcessor extends e {
     }
 
     @Override
-    public final void f(ByteBuffer input) {
-        b_2 format = b;
-        double sampleRate = format.a;
-        boolean isFloat = format.c == 4;
-        ByteBuffer output = l(input.remaining());
-        // Runs only while at least format.d bytes remain. Any shorter tail is dropped when the
+    public final void queueInput(ByteBuffer input) {
+        AudioFormat format = inputAudioFormat;
+        double sampleRate = format.sampleRate;
+        boolean isFloat = format.encoding == C.ENCODING_PCM_FLOAT;
+        ByteBuffer output = replaceOutputBuffer(input.remaining());
+        // Runs only while at least format.bytesPerFrame bytes remain. Any shorter tail is dropped when the
         // position jumps to the limit below.
-        while (input.remaining() >= format.d) {
+        while (input.remaining() >= format.bytesPerFrame) {
             // Position comes from frames seen so far. For example, at 48000 Hz, frame 24000 is 500
             // ms, and with fadeInMs 1000 the gain is 0.5.
             double positionMs = framesProcessed * 1000.0 / sampleRate;
@@ -55,13 +58,13 @@ public final class FadeAudioProcessor extends e {
             }
             float factor = (float) clamped;
             // Every channel in a frame gets the same factor.
-            for (int channel = 0; channel < format.b; channel++) {
+            for (int channel = 0; channel < format.channelCount; channel++) {
                 if (isFloat) {
                     output.putFloat(input.getFloat() * factor);
                 } else {
                     // Scaled 16-bit samples are clamped to the short range before being written
                     // back.
-                    output.putShort((short) U2.e.O((int) (input.getShort() * factor), -32768, 32767));
+                    output.putShort((short) RangesKt.coerceIn((int) (input.getShort() * factor), -32768, 32767));
                 }
             }
             framesProcessed += 1L;
@@ -71,27 +74,28 @@ public final class FadeAudioProcessor extends e {
     }
 
     @Override
-    public final b_2 h(b_2 format) throws c_2 {
-        int encoding = format.c;
+    protected final AudioFormat onConfigure(AudioFormat format) throws UnhandledAudioFormatException {
+        int encoding = format.encoding;
         // Only encodings 2 (the short path) and 4 (the float path) are handled. Any other encoding
         // is rejected.
         if (encoding != 2 && encoding != 4) {
-            throw new c_2(format);
+            throw new UnhandledAudioFormatException(format);
         }
-        // With neither fade set, b_2.e is returned instead of the input format.
+        // With neither fade set, NOT_SET is returned instead of the input format, so the processor
+        // stays inactive.
         if (fadeInMs <= 0L && fadeOutMs <= 0L) {
-            format = b_2.e;
+            format = AudioFormat.NOT_SET;
         }
         return format;
     }
 
     @Override
-    public final void i() {
+    protected final void onFlush() {
         this.framesProcessed = 0L;
     }
 
     @Override
-    public final void k() {
+    protected final void onReset() {
         this.framesProcessed = 0L;
     }
 }

@@ -7,18 +7,20 @@ import android.view.View;
 
 import com.renvatra.capcutapp.MainActivity;
 
+import kotlin.jvm.internal.Ref;
+
 /** Shares (action 0) or opens (otherwise) the file held in the captured reference. */
 public final class FileActionListener implements View.OnClickListener {
     public final int action;
-    public final B2.m_2 fileRef;
+    public final Ref.ObjectRef fileRef;
     public final MainActivity activity;
-    public final B2.m_2 mimeRef;
+    public final Ref.ObjectRef mimeRef;
 
     /**
      * The file and mime references are read at click time, so values set after construction are
      * the ones used.
      */
-    public FileActionListener(B2.m_2 fileRef, MainActivity activity, B2.m_2 mimeRef, int action) {
+    public FileActionListener(Ref.ObjectRef fileRef, MainActivity activity, Ref.ObjectRef mimeRef, int action) {
         this.action = action;
         this.fileRef = fileRef;
         this.activity = activity;
@@ -28,14 +30,14 @@ public final class FileActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View v2) {
         final MainActivity activity = this.activity;
-        final B2.m_2 mimeRef = this.mimeRef;
-        final B2.m_2 fileRef = this.fileRef;
+        final Ref.ObjectRef mimeRef = this.mimeRef;
+        final Ref.ObjectRef fileRef = this.fileRef;
         switch (this.action) {
             case 0: {
-                Uri uri = (Uri) fileRef.l;
+                Uri uri = (Uri) fileRef.element;
                 // With no uri yet, a click does nothing.
                 if (uri != null) {
-                    String mime = (String) mimeRef.l;
+                    String mime = (String) mimeRef.element;
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType(mime);
                     intent.putExtra("android.intent.extra.STREAM", uri);
@@ -52,9 +54,9 @@ public final class FileActionListener implements View.OnClickListener {
                 return;
             }
             default: {
-                Uri uri = (Uri) fileRef.l;
+                Uri uri = (Uri) fileRef.element;
                 if (uri != null) {
-                    String mime = (String) mimeRef.l;
+                    String mime = (String) mimeRef.element;
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(uri, mime);
                     intent.addFlags(1);

@@ -6,7 +6,10 @@ import com.renvatra.capcutapp.HomeActivity;
 
 import app.dispatch.DispatchRunnable;
 
-public final class HomeAction implements A2.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class HomeAction implements Function0<Unit> {
     public final int action;
     public final HomeActivity activity;
 
@@ -16,7 +19,7 @@ public final class HomeAction implements A2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         // Only action 0 refreshes the licence, and every other value takes the delayed-reveal
         // path.
         switch (this.action) {
@@ -26,8 +29,8 @@ public final class HomeAction implements A2.a_2 {
             default:
                 HomeActivity homeActivity = this.activity;
                 // Post the delayed list task only once.
-                if (!homeActivity.listRevealPosted) {
-                    homeActivity.listRevealPosted = true;
+                if (!homeActivity.refreshQueued) {
+                    homeActivity.refreshQueued = true;
                     View view = homeActivity.list;
                     view.postDelayed(new DispatchRunnable(homeActivity, 13), 400L);
                 }

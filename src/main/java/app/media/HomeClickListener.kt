@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.Toast
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.renvatra.capcutapp.HomeActivity
 import com.renvatra.capcutapp.MainActivity
 
@@ -48,8 +49,8 @@ internal class HomeClickListener(
                 val status =
                     LicenceManager.getLicenceStatusText(act)
 
-                val builder = M1.b_2(act)
-                    .d(status)
+                val builder = MaterialAlertDialogBuilder(act)
+                    .setTitle(status)
 
                 // Each feature entry becomes one line of the dialog text.
                 val features = mapOf(
@@ -57,7 +58,7 @@ internal class HomeClickListener(
                     "ai_vocals" to "AI vocal remover"
                 ).entries.joinToString(
                     "\n",
-                    transform = ItemStateMapper(act, 1)
+                    transform = ItemStateMapper<CharSequence>(act, 1)
                 )
 
                 // Appended only when the last check recorded an error; otherwise it adds nothing.
@@ -74,34 +75,34 @@ internal class HomeClickListener(
                             lastError
                 )
 
-                val dialog = builder.e(
+                val dialog = builder.setView(
                     phoneKeyText
                 )
 
                 // Neutral button
-                dialog.a.k = "Copy key"
-                dialog.a.l = DialogActionListener(act, 1)
+                dialog.setNeutralButton("Copy key",
+                    DialogActionListener(act, 1))
 
-                dialog.b(
+                dialog.setNegativeButton(
                     "Check now",
                     DialogActionListener(act, 2)
                 )
 
-                dialog.c(
+                dialog.setPositiveButton(
                     "WhatsApp us",
                     DialogActionListener(act, 3)
                 )
 
-                dialog.a()
+                dialog.show()
             }
 
             3 -> {
                 val act = host
 
-                val builder = M1.b_2(act)
-                    .d("How it works")
+                val builder = MaterialAlertDialogBuilder(act)
+                    .setTitle("How it works")
 
-                builder.a.f =
+                builder.setMessage(
                     "\u2022 New project \u2192 add videos from " +
                             "Gallery or Files.\n" +
                             "\u2022 Every change is saved automatically. " +
@@ -110,11 +111,11 @@ internal class HomeClickListener(
                             "\u2022 Tap \u22ee on a project to rename, " +
                             "duplicate or delete it.\n" +
                             "\u2022 Share a link from Instagram, YouTube " +
-                            "or TikTok to this app to download it."
+                            "or TikTok to this app to download it.")
 
-                builder.c("OK", null)
+                builder.setPositiveButton("OK", null)
 
-                builder.a()
+                builder.show()
             }
 
             4 -> {

@@ -16,9 +16,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class HomeClickListener2 implements View.OnClickListener {
     public final int variant;
     public final HomeActivity activity;
-    public final Project project;
+    public final ProjectSummary project;
 
-    public HomeClickListener2(HomeActivity activity, Project project, int variant) {
+    public HomeClickListener2(HomeActivity activity, ProjectSummary project, int variant) {
         this.variant = variant;
         this.activity = activity;
         this.project = project;
@@ -26,7 +26,7 @@ public final class HomeClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Project project = this.project;
+        ProjectSummary project = this.project;
         HomeActivity activity = this.activity;
         switch (this.variant) {
             case 0: {

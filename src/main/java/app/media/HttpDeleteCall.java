@@ -2,21 +2,22 @@ package app.media;
 
 import java.net.HttpURLConnection;
 
-import A2.Function2;
-import K2.CoroutineScope;
-import o2.Unit;
-import r2.Continuation;
-import t2.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that sends a DELETE to $url and returns the status code as an Integer. Error
  * statuses are returned, not thrown.
  */
-public final class HttpDeleteCall extends SuspendLambda implements Function2 {
+public final class HttpDeleteCall extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $url;
 
     public HttpDeleteCall(String str, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.$url = str;
     }
 
@@ -34,7 +35,7 @@ public final class HttpDeleteCall extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object $result) {
         try {
             // A failure passed into the resumed coroutine is rethrown before any request is made.
-            g2.e.throwOnFailure($result);
+            ResultKt.throwOnFailure($result);
             HttpURLConnection openApiConnection = StemSeparator.openApiConnection(this.$url, "DELETE");
             try {
                 return new Integer(openApiConnection.getResponseCode());

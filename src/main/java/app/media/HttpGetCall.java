@@ -5,22 +5,24 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
-import A2.Function2;
-import J2.Charsets;
-import K2.CoroutineScope;
-import o2.Unit;
-import r2.Continuation;
-import t2.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that GETs $url and returns the body as text. Only status 200 to 299 returns; any
  * other status throws DownloadException with the code, for example "Server error 404".
  */
-public final class HttpGetCall extends SuspendLambda implements Function2 {
+public final class HttpGetCall extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $url;
 
     public HttpGetCall(String str, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.$url = str;
     }
 
@@ -38,7 +40,7 @@ public final class HttpGetCall extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object $result) {
         try {
             // A failure passed into the resumed coroutine is rethrown before any request is made.
-            g2.e.throwOnFailure($result);
+            ResultKt.throwOnFailure($result);
             HttpURLConnection openApiConnection = StemSeparator.openApiConnection(this.$url, "GET");
             try {
                 int responseCode = openApiConnection.getResponseCode();
@@ -47,7 +49,7 @@ public final class HttpGetCall extends SuspendLambda implements Function2 {
                         InputStream inputStream = openApiConnection.getInputStream();
                         // The body is always decoded as UTF-8, whatever charset the response
                         // declares.
-                        return g2.e.readText(new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192));
+                        return TextStreamsKt.readText(new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192));
                     }
                 }
                 throw new DownloadException("Server error " + openApiConnection.getResponseCode());

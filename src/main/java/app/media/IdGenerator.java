@@ -3,7 +3,7 @@ package app.media;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
-import ranges.MathUtils;
+import kotlin.ranges.RangesKt;
 
 public abstract class IdGenerator {
 
@@ -12,7 +12,7 @@ public abstract class IdGenerator {
      * example, 125430 ms gives "2:05.43".
      */
     public static final String formatDuration(long ms) {
-        long safeMs = MathUtils.atLeast(ms, 0L);
+        long safeMs = RangesKt.coerceAtLeast(ms, 0L);
         long totalCentis = safeMs / 10;
         long centis = totalCentis % 100;
         long seconds = (totalCentis / 100) % 60;

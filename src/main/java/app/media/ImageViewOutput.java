@@ -29,7 +29,7 @@ public final class ImageViewOutput implements ImageOutput {
     }
 
     @Override
-    public final void a() {
+    public final void onDisabled() {
         int variant = this.variant;
     }
 

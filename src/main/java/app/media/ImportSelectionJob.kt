@@ -4,12 +4,15 @@ import android.net.Uri
 
 import com.renvatra.capcutapp.MainActivity
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
-suspend fun ImportSelectionJob(activity: MainActivity, uris: List<Uri>) {
-        // Read the selected items off the main thread.
-        val clips = withContext(Dispatchers.IO) { buildCopiedClips(activity, uris) }
+suspend fun importSelectionJob(activity: MainActivity, uris: List<Uri>) {
+        // Read the selected items off the main thread (UriLoader runs as the withContext block).
+        @Suppress("UNCHECKED_CAST")
+        val clips = withContext(Dispatchers.IO, UriLoader(activity, uris, null) as suspend CoroutineScope.() -> List<Clip>)
         // Clears the status chip even when nothing was read.
         activity.statusChip.text = ""
         if (clips.isEmpty()) {
@@ -21,10 +24,19 @@ suspend fun ImportSelectionJob(activity: MainActivity, uris: List<Uri>) {
         }
         // The undo snapshot is taken before the timeline changes, so undo restores the previous
         // clips.
-        activity.pushUndo(activity.snapshot())
+        activity.pushUndo(activity.takeSnapshot())
         // Captured before addAll: the index of the first new clip, from where the timeline is
         // refreshed.
-        val insertAt = activity.timelineClips.size
-        activity.timelineClips.addAll(clips)
-        activity.refreshTimeline(activity.clipStart(insertAt))
+        val insertAt = activity.clips.size
+        activity.clips.addAll(clips)
+        activity.refreshTimeline(activity.computeTimelineStart(insertAt))
+}
+
+/** The import as a task object that Java launches: it runs importSelectionJob with the picked uris. */
+class ImportSelectionJob(
+    private val activity: MainActivity,
+    private val uris: List<Uri>,
+    @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = importSelectionJob(activity, uris)
 }

@@ -6,7 +6,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class ItemStateMapper implements A2.l_2 {
+import kotlin.jvm.functions.Function1;
+
+/** R is the result type the caller expects (Boolean for kind 0, CharSequence for kind 1, Job otherwise). */
+@SuppressWarnings("unchecked")
+public final class ItemStateMapper<R> implements Function1<Object, R> {
    public final int kind;
    public final Object payload;
 
@@ -19,18 +23,18 @@ public final class ItemStateMapper implements A2.l_2 {
     * Behaviour depends on kind, and obj and payload are cast to the types that kind expects.
     */
    @Override
-   public final Object c(Object obj) {
+   public final R invoke(Object obj) {
       boolean z = true;
       Object obj2 = this.payload;
       switch (this.kind) {
          case 0:
             // True only when the job has the same id as the payload job.
-            DownloadJob2 downloadJob = (DownloadJob2) obj;
-            if (downloadJob.id != ((DownloadJob2) obj2).id) {
+            PendingDownload downloadJob = (PendingDownload) obj;
+            if (downloadJob.id != ((PendingDownload) obj2).id) {
                z = false;
             }
 
-            return z;
+            return (R) Boolean.valueOf(z);
          case 1:
             // Turns a key-to-label entry into a marked label, for example "HD" becomes "✓ HD" when
             // the licence grants that key and "✗ HD" when it does not.
@@ -43,13 +47,13 @@ public final class ItemStateMapper implements A2.l_2 {
             B2.h_2.d(component2, "component2(...)");
             String label = (String) component2;
             LicenceManager manager = LicenceManager.INSTANCE;
-            return (LicenceManager.hasFeature((Activity) obj2, key) ? "✓ " : "✗ ") + label;
+            return (R) ((LicenceManager.hasFeature((Activity) obj2, key) ? "✓ " : "✗ ") + label);
          default:
             Job job = (Job) obj;
             B2.h_2.e(job, "it");
             // Marks the job as queued, with its position read from "queue_pos" in the payload; a
             // missing value shows as #1.
-            return Job.copy(
+            return (R) Job.copy(
                job,
                null,
                "Waiting in line (#" + ((JSONObject) obj2).optInt("queue_pos", 1) + ")",

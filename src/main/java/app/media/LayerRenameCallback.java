@@ -5,13 +5,17 @@ import android.net.Uri;
 import java.util.Iterator;
 import java.util.List;
 
-public final class LayerRenameCallback implements A2.p_2 {
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
+public final class LayerRenameCallback implements Function2 {
     public final Uri uri;
     public final String newName;
-    public final B2.k_2 changed;
+    public final Ref.BooleanRef changed;
     public final long layerStart;
 
-    public LayerRenameCallback(Uri uri, String newName, B2.k_2 changed, long layerStart) {
+    public LayerRenameCallback(Uri uri, String newName, Ref.BooleanRef changed, long layerStart) {
         this.uri = uri;
         this.newName = newName;
         this.changed = changed;
@@ -19,7 +23,7 @@ public final class LayerRenameCallback implements A2.p_2 {
     }
 
     @Override
-    public final Object d(Object p1, Object p2) {
+    public final Object invoke(Object p1, Object p2) {
         // p2 must be a modifiable List, since set is called on it.
         List<AudioClip> layers = (List<AudioClip>) p2;
         Iterator<AudioClip> it = layers.iterator();
@@ -36,8 +40,8 @@ public final class LayerRenameCallback implements A2.p_2 {
         // With no match, neither the list nor changed is touched.
         if (index >= 0) {
             AudioClip old = layers.get(index);
-            String stem = J2.e.y0(
-                    J2.e.y0(
+            String stem = StringsKt.removeSuffix(
+                    StringsKt.removeSuffix(
                             old.name,
                             " (vocals)"
                     ),
@@ -47,7 +51,7 @@ public final class LayerRenameCallback implements A2.p_2 {
             layers.set(index, AudioClip.copy(old, uri, renamed,
                     0L, 524284));
             // Set only when a layer was replaced.
-            changed.f = true;
+            changed.element = true;
         }
         return o2.g_2.c;
     }

@@ -21,9 +21,11 @@ import java.time.LocalDate
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
@@ -40,6 +42,8 @@ object LicenceManager {
     const val PREF_DEVICE_KEY = "key"
     const val PREF_CONTACT_URL = "contact"
 
+    // Default licence server. The Java system property "creativity.licence.url", read at each
+    // check, overrides it (see checkUrl()).
     const val CHECK_URL = "https://apps.vendor.example/api/v1/check"
     const val DEFAULT_CONTACT_URL = "https://wa.me/0000000000"
 
@@ -50,7 +54,7 @@ object LicenceManager {
     /**
      * Copy-on-write lets listeners be added or removed while the main thread iterates over them.
      */
-    val listeners = CopyOnWriteArrayList<() -> Unit>()
+    @JvmField val listeners = CopyOnWriteArrayList<() -> Unit>()
     private val mainHandler = Handler(Looper.getMainLooper())
     private val checkMutex = Mutex()
 
@@ -62,7 +66,7 @@ object LicenceManager {
     @Volatile var lastCheckError: String? = null
 
     @JvmStatic
-    fun isLicensed(ctx: h.j): Boolean {
+    fun isLicensed(ctx: Context): Boolean {
         // With no stored licence, or one that fails verification, the free trial decides.
         val info = readStoredLicence(ctx) ?: return isInFreeTrial(ctx)
         return when {
@@ -228,7 +232,7 @@ object LicenceManager {
             customerName = json.optString("name"),
             update = updateJson?.let {
                 UpdateInfo(
-                    code = it.optInt("code"),
+                    versionCode = it.optInt("code"),
                     name = it.optString("name"),
                     url = it.optString("url"),
                     size = it.optLong("size"),
@@ -285,9 +289,10 @@ object LicenceManager {
      * if a licence was saved, false if the check failed; the reason is then kept
      * in [lastCheckError].
      */
-    suspend fun checkLicenceRemote(ctx: Context): Boolean = checkMutex.withLock {
+    // The network I/O runs on Dispatchers.IO, so callers on the main thread (lifecycleScope) are safe.
+    suspend fun checkLicenceRemote(ctx: Context): Boolean = withContext(Dispatchers.IO) { checkMutex.withLock {
         val app = ctx.applicationContext
-        return try {
+        try {
             val body = JSONObject()
                 .put("app", "creativity-pro")
                 .put("key", getOrCreateDeviceKey(app))
@@ -295,7 +300,7 @@ object LicenceManager {
                 .put("android", Build.VERSION.RELEASE)
                 .put("version_code", 2)
                 .put("version_name", "1.1")
-            val connection = (URL(LicenceManager.CHECK_URL).openConnection() as HttpURLConnection).apply {
+            val connection = (URL(checkUrl()).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 connectTimeout = 15_000
                 readTimeout = 20_000
@@ -336,5 +341,9 @@ object LicenceManager {
             mainHandler.post { listeners.forEach { it() } }
             false
         }
-    }
+    } }
+
+    /** The licence server address: the system property "creativity.licence.url", else [CHECK_URL]. */
+    @JvmStatic
+    fun checkUrl(): String = System.getProperty("creativity.licence.url")?.takeIf { it.isNotBlank() } ?: CHECK_URL
 }

@@ -1,12 +1,16 @@
 package app.media
 
 import android.content.Context
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
- * Re-checks the licence every 6 hours, or whenever no licence is stored.
+ * Re-checks the licence every 6 hours, or whenever no licence is stored. App launches it in
+ * App.appScope as a coroutine block: new LicenceRecheckLoop(context, null).
  */
-suspend fun LicenceRecheckLoop(context: Context) {
+class LicenceRecheckLoop(private val context: Context, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
     // This never returns; only cancelling the coroutine stops it.
     while (true) {
         // Re-check at most every 6 hours.
@@ -21,4 +25,5 @@ suspend fun LicenceRecheckLoop(context: Context) {
         }
         delay(30 * 60 * 1000L) // otherwise check again in 30 min
     }
+}
 }

@@ -3,20 +3,26 @@ package app.media
 import android.graphics.Bitmap
 import android.view.View
 import com.renvatra.capcutapp.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
 
 /**
  * Fetches link metadata + downloads the thumbnail off the main thread, then
- * updates the shared [holder]'s views via the injected [activity].
+ * updates the shared [holder]'s views via the injected [activity]. LinkWatcher launches it as a
+ * block; the continuation argument of its Java call is not used.
  */
-private class LinkDownloadTask(
+class LinkDownloadTask(
     private val activity: MainActivity,
     private val url: String,
     private val holder: LinkImportPanel,
-) {
+    @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         delay(700)
         try {
@@ -34,7 +40,7 @@ private class LinkDownloadTask(
             // Only a positive duration is shown; seconds become milliseconds, e.g. 90 gives 90000.
             if (duration > 0) {
                 holder.previewTitle.text =
-                    activity.formatDuration(duration * 1000L)
+                    MainActivity.formatDuration(duration * 1000L)
                 holder.previewTitle.visibility = View.VISIBLE
             }
             val thumbUrl = info.thumbnailUrl

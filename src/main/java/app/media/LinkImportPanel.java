@@ -14,18 +14,20 @@ import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
 import com.renvatra.capcutapp.SiteLoginActivity;
 
-import K2.k0_2;
+import kotlinx.coroutines.Job;
 
 /**
  * Holds the link import views inside root, together with currentUrl and job, which LinkWatcher
  * updates as the url text changes.
  */
 public final class LinkImportPanel {
-    public k0_2 job;
+    public Job job;
     public final MainActivity activity;
     public final View root;
     public final TextInputEditText urlInput;
     public final ChipGroup hostChips;
+    /** The quality chips (chipQ720 … chipQAudio) read when a download starts. */
+    public final ChipGroup chipGroup;
     public final TextView linkStatus;
     public final View previewView;
     public final ImageView previewImage;
@@ -48,6 +50,7 @@ public final class LinkImportPanel {
         View hostChipsView = view.findViewById(R.id.chip_group_hosts);
         B2.h_2.d(hostChipsView, "findViewById(...)");
         this.hostChips = (ChipGroup) hostChipsView;
+        this.chipGroup = (ChipGroup) view.findViewById(R.id.chip_group_quality);
         View progressView = view.findViewById(R.id.progress_link);
         B2.h_2.d(progressView, "findViewById(...)");
         LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) progressView;
@@ -84,17 +87,17 @@ public final class LinkImportPanel {
         // Visibility is applied now, and a refresher is added to refreshCallbacks, which
         // MainActivityAction kind 0 runs later.
         updateVisibility(mainActivity, viewGroup, installHint, this);
-        mainActivity.refreshCallbacks.add(new DownloaderVisibilityRefresher(mainActivity, viewGroup, installHint, this));
+        mainActivity.refreshCallbacks.add(new LayoutSetupTask(mainActivity, viewGroup, installHint, this));
         MaterialButton materialButton = (MaterialButton) view.findViewById(R.id.btn_instagram_login);
         // The login label is set now and again on each refresh, so signing in or out updates it.
         updateLoginButton(materialButton);
-        mainActivity.refreshCallbacks.add(new ButtonRefreshAction(materialButton, 1));
+        mainActivity.refreshCallbacks.add(new ViewUpdateTask(materialButton, 1));
         materialButton.setOnClickListener(new ClickHandler(mainActivity, materialButton, 4));
-        view.findViewById(R.id.btn_paste_link).setOnClickListener(new LinkPanelClickListener(mainActivity, this, 0));
+        view.findViewById(R.id.btn_paste_link).setOnClickListener(new PasteLinkClickListener(mainActivity, this, 0));
         this.urlInput.addTextChangedListener(new LinkWatcher(this, 0));
         // preferYoutube decides whether the YouTube or the TikTok chip id is passed.
-        this.hostChips.a(preferYoutube ? R.id.chip_host_youtube : R.id.chip_host_tiktok);
-        button.setOnClickListener(new LinkPanelClickListener(mainActivity, this, 1));
+        this.hostChips.check(preferYoutube ? R.id.chip_host_youtube : R.id.chip_host_tiktok);
+        button.setOnClickListener(new PasteLinkClickListener(mainActivity, this, 1));
         view.findViewById(R.id.btn_clear_link).setOnClickListener(new MainActivityClickListener(mainActivity, 25));
         this.linkStatus.setText(mainActivity.linkStatusText);
         button.setEnabled(true);
@@ -103,7 +106,7 @@ public final class LinkImportPanel {
     // Shows only the install hint while the downloader is missing, otherwise the link controls
     public static final void updateVisibility(MainActivity mainActivity, ViewGroup viewGroup, View view, LinkImportPanel panel) {
         AddOnInstaller addOnInstaller = AddOnInstaller.INSTANCE;
-        boolean isInstalled = AddOnInstaller.isInstalled(mainActivity, AddOnType.DOWNLOADER);
+        boolean isInstalled = AddOnInstaller.isInstalled(mainActivity, AddonType.DOWNLOADER);
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = viewGroup.getChildAt(i);
@@ -138,6 +141,6 @@ public final class LinkImportPanel {
      */
     public static final void updateLoginButton(MaterialButton materialButton) {
         int defaultIndex = SiteLoginActivity.DEFAULT_INDEX;
-        materialButton.setText(MediaUtils.hasSessionCookie("instagram") ? "Instagram: signed in \u2713  (tap to sign out)" : "Sign in to Instagram");
+        materialButton.setText(MediaHelper.hasSessionCookie("instagram") ? "Instagram: signed in \u2713  (tap to sign out)" : "Sign in to Instagram");
     }
 }

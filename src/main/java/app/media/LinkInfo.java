@@ -1,7 +1,6 @@
 package app.media;
 
-import intrinsics.KotlinIntrinsics;
-import text.TextHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable metadata for a link. Two instances are equal only when all five fields match.
@@ -30,19 +29,19 @@ public final class LinkInfo {
             return false;
         }
         LinkInfo other = (LinkInfo) o;
-        if (!KotlinIntrinsics.areEqual(this.title, other.title)) {
+        if (!Intrinsics.areEqual(this.title, other.title)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(thumbnailUrl, other.thumbnailUrl)) {
+        if (!Intrinsics.areEqual(thumbnailUrl, other.thumbnailUrl)) {
             return false;
         }
         if (durationSec != other.durationSec) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(uploader, other.uploader)) {
+        if (!Intrinsics.areEqual(uploader, other.uploader)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(site, other.site)) {
+        if (!Intrinsics.areEqual(site, other.site)) {
             return false;
         }
         return true;
@@ -57,14 +56,14 @@ public final class LinkInfo {
         // null throws NullPointerException. A null thumbnailUrl contributes 0.
         int result = title.hashCode() * 31;
         result = (result + (thumbnailUrl == null ? 0 : thumbnailUrl.hashCode())) * 31;
-        result = TextHelpers.addHash((Integer.hashCode(durationSec) + result) * 31, 31, uploader);
+        result = ((Integer.hashCode(durationSec) + result) * 31 + (uploader == null ? 0 : uploader.hashCode())) * 31;
         return site.hashCode() + result;
     }
 
     @Override
     public final String toString() {
-        return TextHelpers.appendAndBuild(new StringBuilder("LinkInfo(title=").append(title).append(", thumbnailUrl=").append(thumbnailUrl)
-                .append(", durationSec=").append(durationSec).append(", uploader=").append(uploader).append(", site="), site, ")");
+        return new StringBuilder("LinkInfo(title=").append(title).append(", thumbnailUrl=").append(thumbnailUrl)
+                .append(", durationSec=").append(durationSec).append(", uploader=").append(uploader).append(", site=").append(site).append(")").toString();
     }
 
 }

@@ -8,8 +8,12 @@ import com.renvatra.capcutapp.MainActivity;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import A.a_2;
-import K2.k0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 public final class LinkWatcher implements TextWatcher {
     public final int kind;
@@ -39,8 +43,8 @@ public final class LinkWatcher implements TextWatcher {
                 B2.h_2.d(patternCompile, "compile(...)");
                 Matcher matcher = patternCompile.matcher(string);
                 B2.h_2.d(matcher, "matcher(...)");
-                a_2 matchResult = !matcher.find(0) ? null : new a_2(matcher, string);
-                String strGroup = matchResult != null ? ((Matcher) matchResult.l).group() : null;
+                Matcher matchResult = !matcher.find(0) ? null : matcher;
+                String strGroup = matchResult != null ? matchResult.group() : null;
                 String str = strGroup != null ? strGroup : "";
                 // An unchanged url returns early, so edits that leave the link as it was start no
                 // new check.
@@ -48,9 +52,9 @@ public final class LinkWatcher implements TextWatcher {
                     return;
                 }
                 panel.currentUrl = str;
-                k0_2 previousJob = panel.job;
+                Job previousJob = panel.job;
                 if (previousJob != null) {
-                    K2.x_2.a(previousJob);
+                    previousJob.cancel(null);
                 }
                 if (str.length() == 0) {
                     panel.previewView.setVisibility(8);
@@ -70,7 +74,7 @@ public final class LinkWatcher implements TextWatcher {
                 panel.urlText.setText(str);
                 MainActivity mainActivity = panel.activity;
                 // The job is kept on the panel so the next url change can reach it.
-                panel.job = K2.x_2.i(androidx.lifecycle.J_2.e(mainActivity), null, new LinkDownloadTask(mainActivity, str, panel, null), 3);
+                panel.job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LinkDownloadTask(mainActivity, str, panel, null));
                 return;
             case 1:
                 ((MainActivity) this.owner).resetCacheTimer();

@@ -2,7 +2,7 @@ package app.media;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Notifies one listener registry, chosen by which: 0 is DownloadJobs, 1 LicenceManager, 2
@@ -36,7 +36,7 @@ public final class ListenerNotifier implements Runnable {
                     }
                 }
             } else {
-                for (Function0 function03 : (CopyOnWriteArrayList<Function0>) LicenceManager.listeners) {
+                for (Function0 function03 : LicenceManager.listeners) {
                     function03.invoke();
                 }
             }

@@ -9,28 +9,36 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class LoadProjectsTask extends t2.h_2 implements A2.p_2 {
+public final class LoadProjectsTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HomeActivity activity;
 
-    public LoadProjectsTask(HomeActivity homeActivity, r2.d_2 continuation) {
-        super(continuation);
+    public LoadProjectsTask(HomeActivity homeActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = homeActivity;
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
-        return ((LoadProjectsTask) k((K2.u_2) obj, (r2.d_2) obj2)).m(o2.g_2.c);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((LoadProjectsTask) create(obj, (Continuation) obj2)).invokeSuspend(o2.g_2.c);
     }
 
     @Override
-    public final r2.d_2 k(Object obj, r2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LoadProjectsTask(this.activity, continuation);
     }
 
     @Override
-    public final Object m(Object obj) {
-        g2.e.V(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         Context applicationContext = this.activity.getApplicationContext();
         B2.h_2.d(applicationContext, "getApplicationContext(...)");
         File filesDir = applicationContext.getFilesDir();
@@ -41,7 +49,7 @@ public final class LoadProjectsTask extends t2.h_2 implements A2.p_2 {
         if (filesArr == null) {
             filesArr = new File[0];
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList<ProjectSummary> arrayList = new ArrayList<>();
         for (File file2 : filesArr) {
             ProjectSummary summary = null;
             int layerCount = 0;
@@ -49,7 +57,7 @@ public final class LoadProjectsTask extends t2.h_2 implements A2.p_2 {
             // skipped and the loop goes on.
             try {
                 B2.h_2.b(file2);
-                JSONObject jSONObject = new JSONObject(x2.i.M(file2));
+                JSONObject jSONObject = new JSONObject(FilesKt.readText(file2, Charsets.UTF_8));
                 JSONArray jSONArray = jSONObject.optJSONArray("clips");
                 // A missing clips array counts as zero clips and adds no duration.
                 if (jSONArray == null) {
@@ -61,7 +69,7 @@ public final class LoadProjectsTask extends t2.h_2 implements A2.p_2 {
                     JSONObject clip = jSONArray.getJSONObject(index);
                     // Each clip adds endMs minus startMs, e.g. startMs 1500 and endMs 4000 add
                     // 2500.
-                    totalDurationMs += U2.e.M(clip.getLong("endMs") - clip.getLong("startMs"), 0L);
+                    totalDurationMs += RangesKt.coerceAtLeast(clip.getLong("endMs") - clip.getLong("startMs"), 0L);
                 }
                 String string = jSONObject.getString("id");
                 B2.h_2.d(string, "getString(...)");
@@ -81,6 +89,7 @@ public final class LoadProjectsTask extends t2.h_2 implements A2.p_2 {
                 arrayList.add(summary);
             }
         }
-        return p2.c_2.f0(new A.i(2), arrayList);
+        // Most recently saved first.
+        return CollectionsKt.sortedWith(arrayList, (a, b) -> Long.compare(b.updatedAt, a.updatedAt));
     }
 }

@@ -7,6 +7,8 @@ import android.webkit.WebViewClient;
 
 import com.renvatra.capcutapp.SiteLoginActivity;
 
+import kotlin.text.StringsKt;
+
 public final class LoginWebViewClient extends WebViewClient {
     public final SiteLoginActivity activity;
 
@@ -32,7 +34,7 @@ public final class LoginWebViewClient extends WebViewClient {
         if (str2 != null) {
             // Login completes only with a session cookie and only when the page is not an account
             // login page. Otherwise more redirects are still expected.
-            if (MediaHelper.hasSessionCookie(str2) && !J2.e.p0(str, "/accounts/login") && !J2.e.p0(str, "ServiceLogin")) {
+            if (MediaHelper.hasSessionCookie(str2) && !StringsKt.contains(str, "/accounts/login", false) && !StringsKt.contains(str, "ServiceLogin", false)) {
                 siteLoginActivity.finishLogin();
             }
         } else {

@@ -5,7 +5,10 @@ import com.renvatra.capcutapp.MainActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class MainActivityAction implements A2.a_2 {
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
+public final class MainActivityAction implements Function0<Object> {
     public final int kind;
     public final MainActivity activity;
 
@@ -15,34 +18,35 @@ public final class MainActivityAction implements A2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Kind 0 runs every refresh callback in list order; any other kind duplicates the selected
-        // timeline item.
+        // video clip (the video menu's "Duplicate", through ClipEditAction).
         switch (this.kind) {
             case 0:
                 Iterator it = this.activity.refreshCallbacks.iterator();
                 while (it.hasNext()) {
-                    ((A2.a_2) it.next()).a();
+                    ((Function0) it.next()).invoke();
                 }
                 return o2.g_2.c;
             default:
                 MainActivity mainActivity = this.activity;
-                int index = mainActivity.selectedItemIndex;
-                ArrayList items = mainActivity.timelineItems;
-                AddonItem addonItem = (AddonItem) p2.c_2.c0(index, items);
+                int index = mainActivity.selectedClip;
+                ArrayList items = mainActivity.clips;
+                Clip addonItem = (Clip) CollectionsKt.getOrNull(items, index);
                 // With no item at the selected index, neither the timeline nor the undo stack
                 // changes.
                 if (addonItem != null) {
                     MainActivity mainActivity2 = this.activity;
                     // The state is pushed before the insert, so undo brings back the list without
                     // the copy.
-                    mainActivity2.pushUndo(mainActivity2.captureState());
+                    mainActivity2.pushUndo(mainActivity2.takeSnapshot());
                     // The copy goes right after the original and becomes the selection, e.g. index
                     // 2 inserts at 3 and selects 3.
                     int newIndex = index + 1;
-                    items.add(newIndex, AddonItem.copy(511, IdGenerator.nextId.getAndIncrement(), addonItem));
-                    mainActivity2.selectedItemIndex = newIndex;
-                    mainActivity2.seekTo(mainActivity2.positionOf(newIndex));
+                    items.add(newIndex, Clip.copy(511, IdGenerator.nextId.getAndIncrement(), addonItem));
+                    mainActivity2.selectedClip = newIndex;
+                    // The timeline and the player get the new list; the playhead goes to the copy.
+                    mainActivity2.refreshTimeline(mainActivity2.computeTimelineStart(newIndex));
                 }
                 return o2.g_2.c;
         }

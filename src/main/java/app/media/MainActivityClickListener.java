@@ -9,14 +9,25 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
 import com.renvatra.capcutapp.TimelineView;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+
+import kotlin.Pair;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Click listener shared by MainActivity's buttons; actionId selects the action.
@@ -41,7 +52,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
             // Closes the audio sheet before opening the chooser. Case 15 opens the same chooser
             // with false instead of true.
             case 0:
-                h.E_2 audioSheet = activity.audioSheet;
+                BottomSheetDialog audioSheet = activity.audioSheet;
                 if (audioSheet != null) {
                     audioSheet.dismiss();
                     activity.openAudioChooser(true);
@@ -52,7 +63,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 B2.h_2.g("audioSheet");
                 throw null;
             case 1:
-                h.E_2 vocalSheet = activity.vocalSheet;
+                BottomSheetDialog vocalSheet = activity.vocalSheet;
                 if (vocalSheet != null) {
                     vocalSheet.dismiss();
                     return;
@@ -61,13 +72,13 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 throw null;
             case 2:
                 MainActivity host = this.activity;
-                h.E_2 exportSheet = host.exportSheet;
+                BottomSheetDialog exportSheet = host.exportSheet;
                 if (exportSheet != null) {
                     exportSheet.dismiss();
                     // A second tap while an export runs only closes the sheet; no second export
                     // starts.
                     if (!host.exportRunning) {
-                        ArrayList videos = host.videoClips;
+                        ArrayList videos = host.clips;
                         ArrayList videosToExport = new ArrayList<>();
                         // Clips with zero or negative duration are left out. If none remain, the
                         // user is told and nothing is exported.
@@ -80,21 +91,22 @@ public final class MainActivityClickListener implements View.OnClickListener {
                             host.showMessage("Add videos first");
                             return;
                         }
-                        // The first remaining clip alone, together with the project aspect ratio,
-                        // sets the width and height passed to the export.
-                        Object firstVideo = p2.c_2.a0(videosToExport);
-                        o2.b_2 exportSize = MediaHelper.computeExportSize((Clip) firstVideo, host.aspectRatio);
-                        int exportWidth = ((Number) exportSize.f).intValue();
-                        int exportHeight = ((Number) exportSize.l).intValue();
+                        // The first remaining clip, together with the project aspect ratio and the
+                        // chosen resolution, sets the width and height passed to the export.
+                        Object firstVideo = CollectionsKt.first(videosToExport);
+                        // The chosen resolution chip sets the short side of the output.
+                        Pair exportSize = MediaHelper.computeExportSize((Clip) firstVideo, host.aspectRatio, host.resolution);
+                        int exportWidth = ((Number) exportSize.getFirst()).intValue();
+                        int exportHeight = ((Number) exportSize.getSecond()).intValue();
                         ArrayList audioClips = host.audioClips;
                         // The export gets its own list, filled before the coroutine starts, so
                         // clips added to or removed from host.audioClips later do not change which
                         // clips it receives.
-                        ArrayList audioSnapshot = new ArrayList<>(p2.e.Y(audioClips));
+                        ArrayList audioSnapshot = new ArrayList<>(audioClips.size());
                         for (AudioClip audioClip : (ArrayList<AudioClip>) audioClips) {
                             audioSnapshot.add(AudioClip.copy(audioClip, null, null, 0L, 524287));
                         }
-                        K2.x_2.i(androidx.lifecycle.J_2.e(host), null, new ExportCoroutine(videosToExport, host, exportWidth, exportHeight, audioSnapshot, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(host), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportCoroutine(videosToExport, host, exportWidth, exportHeight, audioSnapshot, null));
                         return;
                     }
                     return;
@@ -107,31 +119,24 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     activity.stopSlipPreview();
                 } else {
                     ArrayList audioList = activity.audioClips;
-                    AudioClip selectedAudioClip = (AudioClip) p2.c_2.c0(activity.selectedAudioIndex, audioList);
-                    // When no clip comes back for selectedAudioIndex, the click does nothing.
+                    AudioClip selectedAudioClip = (AudioClip) CollectionsKt.getOrNull(audioList, activity.selectedAudio);
+                    // When no clip comes back for selectedAudio, the click does nothing.
                     if (selectedAudioClip != null) {
-                        r0.p_2 playerBuilder = new r0.p_2(activity);
-                        r0.C_2 preview = playerBuilder.a();
-                        h2.D_2 unusedDefault = h2.N_2.l;
-                        h2.k0_2 unusedEmpty = h2.k0_2.o;
-                        List emptyEntries = Collections.emptyList();
-                        h2.k0_2 emptyConfigs = h2.k0_2.o;
-                        j0.y_2 configBuilder = new j0.y_2();
-                        j0.B_2 defaultMetadata = j0.B_2.a;
-                        j0.v_2 clipBuilder = new j0.v_2();
+                        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(activity);
+                        ExoPlayer preview = playerBuilder.build();
+                        MediaItem.ClippingConfiguration.Builder clipBuilder = new MediaItem.ClippingConfiguration.Builder();
                         // The preview plays only the trimmed source range, from sourceStartMs to
                         // sourceEndMs.
-                        clipBuilder.d(selectedAudioClip.sourceStartMs);
-                        clipBuilder.c(m0.x_2.H(selectedAudioClip.sourceEndMs));
-                        j0.v_2 clipConfig = new j0.w_2(clipBuilder).a();
+                        clipBuilder.setStartPositionMs(selectedAudioClip.sourceStartMs);
+                        clipBuilder.setEndPositionMs(selectedAudioClip.sourceEndMs);
+                        MediaItem.ClippingConfiguration clipConfig = clipBuilder.build();
                         Uri uri = selectedAudioClip.uri;
-                        j0.A_2 localConfig = uri != null ? new j0.A_2(uri, null, null, emptyEntries, emptyConfigs, -9223372036854775807L) : null;
-                        preview.o(new j0.D_2("", new j0.x_2(clipConfig), localConfig, new j0.z_2(configBuilder), j0.G_2.B, defaultMetadata));
+                        preview.setMediaItem(new MediaItem.Builder().setUri(uri).setClippingConfiguration(clipConfig).build());
                         // Clip volume above 1.0 is capped for the preview, so 1.5 plays at 1.0.
-                        preview.a0(Math.min(selectedAudioClip.volume, 1.0f));
-                        preview.l.a(new SlipPreviewListener(activity));
-                        preview.N();
-                        preview.i();
+                        preview.setVolume(Math.min(selectedAudioClip.volume, 1.0f));
+                        preview.addListener(new SlipPreviewListener(activity));
+                        preview.prepare();
+                        preview.play();
                         // Stored before the button changes to Stop, so the next tap takes the
                         // branch above and stops this preview.
                         activity.slipPreviewPlayer = preview;
@@ -154,7 +159,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                h.E_2 slipSheet = activity.slipSheet;
+                BottomSheetDialog slipSheet = activity.slipSheet;
                 if (slipSheet != null) {
                     slipSheet.dismiss();
                     return;
@@ -202,7 +207,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 return;
             }
             case 11:
-                ArrayList videoList = activity.videoClips;
+                ArrayList videoList = activity.clips;
                 // With no video and no audio clips, the play button opens the picker instead.
                 if (!videoList.isEmpty() || !activity.audioClips.isEmpty()) {
                     // A pending scrub is committed first, so playback starts where the playhead
@@ -218,7 +223,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     }
                     // While playing, this button only pauses.
                     if (activity.isPlaying()) {
-                        EditorPlayer editorPlayer = activity.player;
+                        DualPlayerController editorPlayer = activity.player;
                         if (editorPlayer != null) {
                             editorPlayer.pause();
                             activity.onPlaybackPaused();
@@ -249,8 +254,8 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         // The video player is used only when video clips exist and startMs is more
                         // than 20 ms before the video end. Otherwise only audio plays from
                         // startMs.
-                        if (startMs < activity.videoDurationMs() - 20 && !videoList.isEmpty()) {
-                            EditorPlayer editorPlayer2 = activity.player;
+                        if (startMs < activity.getVideoDurationMs() - 20 && !videoList.isEmpty()) {
+                            DualPlayerController editorPlayer2 = activity.player;
                             if (editorPlayer2 != null) {
                                 editorPlayer2.play();
                                 return;
@@ -268,7 +273,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 activity.openPicker(AddTarget.ADD);
                 return;
             case 12:
-                p2.a_2 undoStack = activity.undoStack;
+                ArrayDeque undoStack = activity.undoStack;
                 // The current state goes onto the redo stack before the popped snapshot is
                 // restored. Capturing after the restore would save the restored state instead.
                 TimelineSnapshot undoSnapshot = (TimelineSnapshot) (undoStack.isEmpty() ? null : undoStack.removeLast());
@@ -276,12 +281,12 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     activity.showMessage("Nothing to undo");
                     return;
                 }
-                activity.redoStack.addLast(activity.captureSnapshot());
+                activity.redoStack.addLast(activity.takeSnapshot());
                 activity.restoreSnapshot(undoSnapshot);
                 activity.updateUndoButtons();
                 return;
             case 13:
-                p2.a_2 redoStack = activity.redoStack;
+                ArrayDeque redoStack = activity.redoStack;
                 TimelineSnapshot redoSnapshot = (TimelineSnapshot) (redoStack.isEmpty() ? null : redoStack.removeLast());
                 if (redoSnapshot == null) {
                     activity.showMessage("Nothing to redo");
@@ -289,7 +294,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
                 // Mirror of undo: the current state moves to the undo stack before the redo
                 // snapshot is applied.
-                activity.undoStack.addLast(activity.captureSnapshot());
+                activity.undoStack.addLast(activity.takeSnapshot());
                 activity.restoreSnapshot(redoSnapshot);
                 activity.updateUndoButtons();
                 return;
@@ -313,9 +318,9 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 return;
             case 18:
                 // The dialog is built once and cached on the activity; later taps reuse it.
-                F1.o_2 taskDialog = activity.tasksDialog;
+                BottomSheetDialog taskDialog = activity.tasksDialog;
                 if (taskDialog == null) {
-                    taskDialog = new F1.o_2(activity);
+                    taskDialog = new BottomSheetDialog(activity);
                     int pad = activity.dp(18);
                     LinearLayout lin = new LinearLayout(activity);
                     lin.setOrientation(1);
@@ -350,7 +355,8 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     actions.addView(stopAll, new LinearLayout.LayoutParams(0, -2, 1.0f));
                     MaterialButton keepGoing = new MaterialButton(activity, null);
                     keepGoing.setText("Keep going");
-                    keepGoing.setOnClickListener(new c2.a_2(taskDialog, 6));
+                    final BottomSheetDialog shownDialog = taskDialog;
+                    keepGoing.setOnClickListener(view -> shownDialog.dismiss());
                     ViewGroup.MarginLayoutParams keepLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
                     keepLp.setMarginStart(activity.dp(8));
                     actions.addView(keepGoing, keepLp);
@@ -370,7 +376,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 activity.pickerLauncher.launch(activity.pickerInput);
                 return;
             case 20:
-                h.E_2 sfxSheet = activity.sfxSheet;
+                BottomSheetDialog sfxSheet = activity.sfxSheet;
                 if (sfxSheet != null) {
                     sfxSheet.dismiss();
                     activity.openSfxChooser(true);
@@ -382,18 +388,18 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 ArrayList audioTracks = activity.audioClips;
                 // Applies the range editor to the selected audio clip. With no clip selected,
                 // nothing happens.
-                AudioClip clip = (AudioClip) p2.c_2.c0(activity.selectedAudioIndex, audioTracks);
+                AudioClip clip = (AudioClip) CollectionsKt.getOrNull(audioTracks, activity.selectedAudio);
                 if (clip != null) {
-                    n.x_2 from = activity.rangeFrom;
+                    AppCompatEditText from = activity.rangeFrom;
                     if (from != null) {
                         Editable fromText = from.getText();
                         String fromString = fromText != null ? fromText.toString() : null;
                         Long fromMs = MainActivity.parseTime(fromString);
-                        n.x_2 to = activity.rangeTo;
+                        AppCompatEditText to = activity.rangeTo;
                         if (to != null) {
                             Editable toText = to.getText();
                             Long toMs = MainActivity.parseTime(toText != null ? toText.toString() : null);
-                            n.x_2 place = activity.rangePlace;
+                            AppCompatEditText place = activity.rangePlace;
                             if (place != null) {
                                 Editable placeText = place.getText();
                                 Long placeMs = MainActivity.parseTime(placeText != null ? placeText.toString() : null);
@@ -416,7 +422,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                                     }
                                     // The snapshot is taken before any field changes and is pushed
                                     // only once the edit succeeds.
-                                    TimelineSnapshot undoBefore = activity.captureSnapshot();
+                                    TimelineSnapshot undoBefore = activity.takeSnapshot();
                                     long oldStart = clip.sourceStartMs;
                                     long oldEnd = clip.sourceEndMs;
                                     long placement = clip.timelineStartMs;
@@ -427,7 +433,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                                     // On overlap the clip moves to a free lane. If there is none,
                                     // all four fields, lane included, are restored and nothing is
                                     // recorded for undo.
-                                    if (activity.overlapsOnLane(clip, clip.lane)) {
+                                    if (activity.hasCollision(clip, clip.lane)) {
                                         Integer newLane = activity.findFreeLane(clip);
                                         if (newLane == null) {
                                             clip.sourceStartMs = oldStart;
@@ -441,23 +447,23 @@ public final class MainActivityClickListener implements View.OnClickListener {
                                     }
                                     activity.pushUndo(undoBefore);
                                     activity.refreshTimeline();
-                                    D0.a_2 audioPreview = activity.audioPreview;
+                                    AudioPreview audioPreview = activity.audioPreview;
                                     if (audioPreview != null) {
-                                        audioPreview.G();
+                                        audioPreview.resync();
                                         activity.refreshAudioList();
-                                        activity.showAudioPanel((AudioClip) audioTracks.get(activity.selectedAudioIndex));
+                                        activity.showAudioPanel((AudioClip) audioTracks.get(activity.selectedAudio));
                                         // Warns when the placed range ends past the video. For
                                         // example, From 0, end 10000, placed at 55000 with 60000
                                         // ms of video reaches 65000.
-                                        if (endMs - fromMs.longValue() + placeMs.longValue() > activity.videoDurationMs() && !activity.videoClips.isEmpty()) {
+                                        if (endMs - fromMs.longValue() + placeMs.longValue() > activity.getVideoDurationMs() && !activity.clips.isEmpty()) {
                                             activity.showMessage("Applied. The part after the video end will be cut on export.");
                                         } else {
                                             String fromLabel = MainActivity.formatTime(fromMs.longValue());
                                             String toLabel = MainActivity.formatTime(endMs);
                                             String placeLabel = MainActivity.formatTime(placeMs.longValue());
-                                            activity.showMessage(T2.a_2.s("Applied: ", fromLabel, " \u2013 ", toLabel, " at ").append(placeLabel).toString());
+                                            activity.showMessage("Applied: " + fromLabel + " \u2013 " + toLabel + " at " + placeLabel);
                                         }
-                                        h.E_2 adjustSheet = activity.adjustSheet;
+                                        BottomSheetDialog adjustSheet = activity.adjustSheet;
                                         if (adjustSheet != null) {
                                             adjustSheet.dismiss();
                                             return;
@@ -482,7 +488,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
                 return;
             case 22:
-                h.E_2 audioSheet2 = activity.audioSheet;
+                BottomSheetDialog audioSheet2 = activity.audioSheet;
                 if (audioSheet2 != null) {
                     audioSheet2.dismiss();
                     String[] audioMimes = {"audio/*"};
@@ -492,7 +498,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 B2.h_2.g("audioSheet");
                 throw null;
             case 23:
-                h.E_2 audioSheet3 = activity.audioSheet;
+                BottomSheetDialog audioSheet3 = activity.audioSheet;
                 if (audioSheet3 != null) {
                     audioSheet3.dismiss();
                     activity.openPicker(AddTarget.AUDIO);
@@ -501,23 +507,23 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 B2.h_2.g("audioSheet");
                 throw null;
             case 24:
-                MediaHelper.manageAddOn(activity, androidx.lifecycle.J_2.e(activity), AddOn.DOWNLOADER, new MainActivityAction(activity, 0));
+                MediaHelper.manageAddOn(activity, LifecycleOwnerKt.getLifecycleScope(activity), AddonType.DOWNLOADER, new MainActivityAction(activity, 0));
                 return;
             default:
                 // No update or install starts while downloads are running.
-                if (activity.downloadsRunning) {
+                if (activity.downloadInProgress) {
                     activity.showMessage("Wait for the downloads to finish");
                     return;
                 }
                 AddOnInstaller addOnInstaller = AddOnInstaller.INSTANCE;
                 // If the add-on is already installed, this checks for an update; otherwise it
                 // installs it.
-                if (AddOnInstaller.isInstalled(activity, AddOn.DOWNLOADER)) {
+                if (AddOnInstaller.isInstalled(activity, AddonType.DOWNLOADER)) {
                     activity.showStatus("Updating yt-dlp…");
-                    K2.x_2.i(androidx.lifecycle.J_2.e(activity), null, new UpdateCheckJob(activity, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateCheckJob(activity, null));
                     return;
                 } else {
-                    MediaHelper.installAddOn(activity, androidx.lifecycle.J_2.e(activity), AddOn.DOWNLOADER, new EditorActionRunner(activity, 20));
+                    MediaHelper.installAddOn(activity, LifecycleOwnerKt.getLifecycleScope(activity), AddonType.DOWNLOADER, new EditorActionRunner(activity, 20));
                     return;
                 }
         }

@@ -2,28 +2,27 @@ package app.media;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.chip.ChipGroup;
 import com.renvatra.capcutapp.MainActivity;
 
-import chip.ChipSelectionListener;
-import collections.CollectionUtils;
-import common.CommonUtils;
-import coroutines.Coroutines;
-import dialogs.SoundEffectSheet;
-import functions.Function0;
-import result.ResultCallback;
-
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One class serves several callbacks, selected by which. Each registration must pass the value
  * matching the branch it expects.
  */
-public final class MainCallbacks implements ChipSelectionListener, ResultCallback {
+public final class MainCallbacks implements ChipGroup.OnCheckedStateChangeListener, ActivityResultCallback {
     public final int which;
     public final MainActivity activity;
 
@@ -33,16 +32,16 @@ public final class MainCallbacks implements ChipSelectionListener, ResultCallbac
     }
 
     @Override
-    public final void onChipSelectionChanged(ChipGroup chipGroup, ArrayList arrayList) {
+    public final void onCheckedChanged(ChipGroup chipGroup, List<Integer> arrayList) {
         MainActivity mainActivity = this.activity;
         switch (this.which) {
             case 2:
                 // Any checked id other than the three listed, including no selection, falls back
                 // to P1080.
                 int checkedChipId = mainActivity.resolutionGroup.getCheckedChipId();
-                mainActivity.resolution = checkedChipId == 2131362305 ? ExportResolution.P1440
-                        : checkedChipId == 2131362306 ? ExportResolution.P2160
-                        : checkedChipId == 2131362307 ? ExportResolution.ORIGINAL : ExportResolution.P1080;
+                mainActivity.resolution = checkedChipId == 2131362305 ? Resolution.P1440
+                        : checkedChipId == 2131362306 ? Resolution.P2160
+                        : checkedChipId == 2131362307 ? Resolution.ORIGINAL : Resolution.P1080;
                 // The export info is refreshed only after the resolution is stored and the change
                 // has been handled.
                 mainActivity.onResolutionChanged();
@@ -51,11 +50,11 @@ public final class MainCallbacks implements ChipSelectionListener, ResultCallbac
             default:
                 // Only the first selected chip matters. An empty selection goes to the fallback
                 // branch below.
-                Integer num = (Integer) CollectionUtils.firstOrNull(arrayList);
+                Integer num = (Integer) CollectionsKt.firstOrNull(arrayList);
                 if (num == null || num.intValue() != 2131362396) {
                     if (num == null || num.intValue() != 2131362399) {
                         if (num == null || num.intValue() != 2131362400) {
-                            Integer num2 = (Integer) CollectionUtils.firstOrNull(arrayList);
+                            Integer num2 = (Integer) CollectionsKt.firstOrNull(arrayList);
                             // Any unmatched or empty selection is stored, using the default tab id
                             // when nothing is selected, and page 0 is shown.
                             mainActivity.selectedMusicTab = num2 != null ? num2.intValue() : 2131362393;
@@ -83,7 +82,7 @@ public final class MainCallbacks implements ChipSelectionListener, ResultCallbac
                         // The previously stored tab is re-checked, and selectedMusicTab is left
                         // unchanged. This means picking a file does not leave this chip selected.
                         chipGroup4.check(mainActivity.selectedMusicTab);
-                        SoundEffectSheet soundEffectSheet = mainActivity.musicSheet;
+                        BottomSheetDialog soundEffectSheet = mainActivity.musicSheet;
                         soundEffectSheet.dismiss();
                         // Both pickers get the same audio MIME filter. Only the launcher differs.
                         if (mainActivity.useAltAudioPicker) {
@@ -104,7 +103,7 @@ public final class MainCallbacks implements ChipSelectionListener, ResultCallbac
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onActivityResult(Object obj) {
         Uri uri;
         List list;
         MediaPickerSheet mediaPickerSheet;
@@ -138,7 +137,7 @@ public final class MainCallbacks implements ChipSelectionListener, ResultCallbac
                 uri = (Uri) obj;
                 if (uri != null) {
                     mainActivity.takeUriPermission(uri);
-                    mainActivity.addMediaUris(CommonUtils.listOf(uri), true);
+                    mainActivity.addMediaUris(CollectionsKt.listOf(uri), true);
                     return;
                 }
                 return;
@@ -152,7 +151,7 @@ public final class MainCallbacks implements ChipSelectionListener, ResultCallbac
             case 5:
                 uri = (Uri) obj;
                 if (uri != null) {
-                    mainActivity.handleChosenUris(CommonUtils.listOf(uri));
+                    mainActivity.handleChosenUris(CollectionsKt.listOf(uri));
                     return;
                 }
                 return;
@@ -178,10 +177,10 @@ public final class MainCallbacks implements ChipSelectionListener, ResultCallbac
                 uri = (Uri) obj;
                 if (uri != null) {
                     mainActivity.takeUriPermission(uri);
-                    List<Uri> pathUri = CommonUtils.listOf(uri);
+                    List<Uri> pathUri = CollectionsKt.listOf(uri);
                     // Runs in the activity's lifecycle scope, so the task is cancelled when the
                     // activity is destroyed.
-                    Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new OverlayAddTask(mainActivity, pathUri, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OverlayAddTask(mainActivity, pathUri, null));
                     return;
                 }
                 return;
@@ -189,7 +188,7 @@ public final class MainCallbacks implements ChipSelectionListener, ResultCallbac
                 uri = (Uri) obj;
                 if (uri != null) {
                     mainActivity.takeUriPermission(uri);
-                    mainActivity.addMediaUris(CommonUtils.listOf(uri), false);
+                    mainActivity.addMediaUris(CollectionsKt.listOf(uri), false);
                     return;
                 }
                 return;
@@ -198,7 +197,7 @@ public final class MainCallbacks implements ChipSelectionListener, ResultCallbac
                 // ClassCastException.
                 boolean booleanValue = ((Boolean) obj).booleanValue();
                 if (booleanValue) {
-                    Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new TrackListCoroutine(mainActivity, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TrackListCoroutine(mainActivity, null));
                     return;
                 }
                 mainActivity.showMusicList();

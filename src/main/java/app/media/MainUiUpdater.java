@@ -8,11 +8,15 @@ import com.renvatra.capcutapp.R;
 
 import java.util.ArrayList;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * action picks the update: 0 sets the play icon, 1 requests permissions, 2 opens a picker, 3 syncs
  * the pick mode, and any other value creates a link import panel.
  */
-public final class MainUiUpdater implements A2.l_2 {
+public final class MainUiUpdater implements Function1<Object, Object> {
     public final int action;
     public final MainActivity activity;
 
@@ -22,7 +26,7 @@ public final class MainUiUpdater implements A2.l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         MainActivity activity = this.activity;
         switch (this.action) {
             case 0: {
@@ -33,7 +37,7 @@ public final class MainUiUpdater implements A2.l_2 {
             }
             case 1: {
                 String[] perms = (String[]) obj;
-                activity.permissionLauncher.k0(perms);
+                activity.permissionLauncher.launch(perms);
                 return o2.g_2.c;
             }
             case 2: {
@@ -44,32 +48,32 @@ public final class MainUiUpdater implements A2.l_2 {
                 if (ordinal != 0) {
                     if (ordinal != 1) {
                         if (ordinal != 2) {
-                            throw new K2.o_2();
+                            throw new NoWhenBranchMatchedException();
                         }
-                        activity.audioLauncher.k0(new String[]{"video/*", "audio/*"});
+                        activity.audioLauncher.launch(new String[]{"video/*", "audio/*"});
                     } else {
-                        activity.overlayLauncher.k0(new String[]{"video/*", "image/*"});
+                        activity.overlayLauncher.launch(new String[]{"video/*", "image/*"});
                     }
                 } else {
                     // addTarget is set before the picker opens, so it is in place when the result
                     // arrives.
                     activity.addTarget = AddTarget.ADD;
-                    activity.addMediaLauncher.k0(new String[]{"video/*", "image/*"});
+                    activity.addMediaLauncher.launch(new String[]{"video/*", "image/*"});
                 }
                 return o2.g_2.c;
             }
             case 3: {
                 PickMode mode2 = (PickMode) obj;
                 // Listeners run even when there is no panel or chip group. Only AUDIO selects the
-                // audio chip, and ADD and OVERLAY select the video chip.
-                for (A2.a_2 listener : (ArrayList<A2.a_2>) activity.pickModeListeners) {
-                    listener.a();
+                // link panel's audio chip (chipQAudio), and ADD and OVERLAY select the video chip.
+                for (Function0 listener : activity.pickModeListeners) {
+                    listener.invoke();
                 }
                 LinkImportPanel linkImportPanel = activity.linkImportPanel;
                 if (linkImportPanel != null) {
                     ChipGroup chipGroup = linkImportPanel.chipGroup;
                     if (chipGroup != null) {
-                        chipGroup.a(mode2 == PickMode.AUDIO ? R.id.chip_audio : R.id.chip_video);
+                        chipGroup.check(mode2 == PickMode.AUDIO ? R.id.chipQAudio : R.id.chip_video);
                     }
                 }
                 return o2.g_2.c;

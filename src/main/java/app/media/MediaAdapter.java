@@ -16,15 +16,21 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import B2.Intrinsics;
-import t1.Adapter;
-import t1.ViewHolder;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One adapter for two lists. viewType 0 shows HomeActivity projects, and any other value shows the
  * MediaPickerSheet's displayed items. The owner must be of the matching type or the casts fail.
  */
-public final class MediaAdapter extends Adapter {
+public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int viewType;
     public final Object owner;
 
@@ -34,7 +40,7 @@ public final class MediaAdapter extends Adapter {
     }
 
     @Override
-    public final ViewHolder e(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         switch (this.viewType) {
             case 0:
                 LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
@@ -47,14 +53,14 @@ public final class MediaAdapter extends Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         switch (this.viewType) {
             case 0: {
                 ProjectViewHolder projectViewHolder = (ProjectViewHolder) viewHolder;
                 HomeActivity homeActivity = (HomeActivity) this.owner;
-                ProjectItem projectItem2 = (ProjectItem) homeActivity.items.get(i);
+                ProjectSummary projectItem2 = (ProjectSummary) homeActivity.items.get(i);
                 projectViewHolder.titleText.setText(projectItem2.name);
-                projectViewHolder.dateText.setText(homeActivity.dateFormat.format(new Date(projectItem2.createdAt)));
+                projectViewHolder.dateText.setText(homeActivity.DATE.format(new Date(projectItem2.updatedAt)));
                 // Minutes are not wrapped at 60, and integer division drops partial seconds.
                 // 3725000 ms shows "62:05", and 59999 ms shows "00:59".
                 projectViewHolder.durationText.setText("✂ " + projectItem2.clipCount + " clip(s) • " + projectItem2.layerCount + " layer item(s) • " + String.format(Locale.US, "%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf((projectItem2.durationMs / 1000) / 60), Long.valueOf((projectItem2.durationMs / 1000) % 60)}, 2)));
@@ -72,7 +78,7 @@ public final class MediaAdapter extends Adapter {
                     projectViewHolder.thumbnail.setImageDrawable(null);
                 }
                 // Running stem jobs and downloads that belong to this project.
-                Iterable list = p2.c_2.h0(StemSeparator.jobs);
+                Iterable list = CollectionsKt.toList(StemSeparator.jobs);
                 ArrayList<Job> arrayList = new ArrayList<>();
                 for (Object obj : list) {
                     Job job = (Job) obj;
@@ -80,10 +86,10 @@ public final class MediaAdapter extends Adapter {
                         arrayList.add(job);
                     }
                 }
-                Iterable list2 = p2.c_2.h0(DownloadJobs.jobs);
-                ArrayList<DownloadJob> arrayList2 = new ArrayList<>();
+                Iterable list2 = CollectionsKt.toList(DownloadJobs.jobs);
+                ArrayList<PendingDownload> arrayList2 = new ArrayList<>();
                 for (Object obj : list2) {
-                    DownloadJob downloadJob = (DownloadJob) obj;
+                    PendingDownload downloadJob = (PendingDownload) obj;
                     if (Intrinsics.areEqual(downloadJob.projectId, str) && downloadJob.isRunning()) {
                         arrayList2.add(downloadJob);
                     }
@@ -100,10 +106,10 @@ public final class MediaAdapter extends Adapter {
                     for (Job job : arrayList) {
                         jobProgress += (double) job.progress;
                     }
-                    for (DownloadJob downloadJob : arrayList2) {
+                    for (PendingDownload downloadJob : arrayList2) {
                         downloadProgress += (double) downloadJob.progress;
                     }
-                    projectViewHolder.progressIndicator.b(U2.e.O((int) ((jobProgress + downloadProgress) / size * 100), 0, 100), true);
+                    projectViewHolder.progressIndicator.setProgressCompat(RangesKt.coerceIn((int) ((jobProgress + downloadProgress) / size * 100), 0, 100), true);
                     // The badge shows the job count when there is more than one. For a single job
                     // it shows an arrow for a download or a note for a stem job.
                     projectViewHolder.statusText.setText(size > 1 ? String.valueOf(size) : !arrayList2.isEmpty() ? "⬇" : "♪");
@@ -115,7 +121,7 @@ public final class MediaAdapter extends Adapter {
             default: {
                 ClipViewHolder clipViewHolder = (ClipViewHolder) viewHolder;
                 MediaPickerSheet mediaPickerSheet = (MediaPickerSheet) this.owner;
-                MediaItem mediaItem2 = (MediaItem) mediaPickerSheet.displayedItems.get(i);
+                PickedFile mediaItem2 = (PickedFile) mediaPickerSheet.displayedItems.get(i);
                 clipViewHolder.title.setVisibility(mediaItem2.showTime ? 0 : 8);
                 // Picker time is m:ss, so 65000 ms shows "1:05".
                 clipViewHolder.title.setText(String.format(Locale.US, "%d:%02d", Arrays.copyOf(new Object[]{Long.valueOf((mediaItem2.duration / 1000) / 60), Long.valueOf((mediaItem2.duration / 1000) % 60)}, 2)));
@@ -135,7 +141,7 @@ public final class MediaAdapter extends Adapter {
                     // Cleared so the cell does not show the previous item's image while its bitmap
                     // is loaded.
                     clipViewHolder.thumbnail.setImageDrawable(null);
-                    K2.x_2.i(androidx.lifecycle.J_2.e(mediaPickerSheet.activity), null, new ThumbnailLoader2(mediaPickerSheet, mediaItem2, clipViewHolder, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mediaPickerSheet.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ThumbnailLoader2(mediaPickerSheet, mediaItem2, clipViewHolder, null));
                 }
                 ActionClickListener3 actionClickListener3 = new ActionClickListener3(mediaPickerSheet, mediaItem2, this, 2);
                 clipViewHolder.itemView.setOnClickListener(actionClickListener3);

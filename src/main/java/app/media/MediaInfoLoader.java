@@ -5,34 +5,41 @@ import android.net.Uri;
 
 import com.renvatra.capcutapp.MainActivity;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 // reads clip info for a picked URI
-public final class MediaInfoLoader extends t2.h_2 implements A2.p_2 {
+public final class MediaInfoLoader extends SuspendLambda implements Function2<CoroutineScope, Continuation<Object>, Object> {
 
     public final MainActivity activity;
 
     public final Uri uri;
 
-    public MediaInfoLoader(MainActivity mainActivity, Uri uri, r2.d_2 continuation) {
-        super(continuation);
+    public MediaInfoLoader(MainActivity mainActivity, Uri uri, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.uri = uri;
     }
 
     @Override
-    public final Object d(Object scope, Object continuation) {
-        return ((MediaInfoLoader) k((K2.u_2) scope, (r2.d_2) continuation)).m(o2.g_2.c);
+    public final Object invoke(CoroutineScope scope, Continuation<Object> continuation) {
+        return ((MediaInfoLoader) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final r2.d_2 k(Object value, r2.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // A fresh instance per continuation keeps activity and uri but no state from an earlier
         // run.
         return new MediaInfoLoader(this.activity, this.uri, continuation);
     }
 
     @Override
-    public final Object m(Object result) {
-        g2.e.V(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context applicationContext = this.activity.getApplicationContext();
         B2.h_2.d(applicationContext, "getApplicationContext(...)");
         Uri uri = this.uri;

@@ -8,17 +8,26 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * Kind 0 lists activity.tracks with the music row layout. Any other kind lists activity.videos
  * with the selected-video layout.
  */
-public final class MediaListAdapter extends t1.y_2 {
+public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int kind;
     public final MainActivity activity;
 
@@ -28,7 +37,7 @@ public final class MediaListAdapter extends t1.y_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (this.kind) {
             case 0:
                 return this.activity.tracks.size();
@@ -38,14 +47,14 @@ public final class MediaListAdapter extends t1.y_2 {
     }
 
     @Override
-    public final void d(t1.X_2 recyclerHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int i) {
         int favoriteIcon;
         switch (this.kind) {
             case 0:
                 String[] strArr = new String[2];
                 final MainActivity mainActivity = this.activity;
                 final Track track = (Track) mainActivity.tracks.get(i);
-                View view = recyclerHolder.a;
+                View view = recyclerHolder.itemView;
                 B2.h_2.d(view, "itemView");
                 ((TextView) view.findViewById(R.id.songTitle)).setText(track.title);
                 TextView textView = (TextView) view.findViewById(R.id.songArtist);
@@ -53,18 +62,18 @@ public final class MediaListAdapter extends t1.y_2 {
                 strArr[0] = track.artist;
                 strArr[1] = formatDuration;
                 // The artist and the formatted duration are joined with a bullet separator. Parts
-                // for which J2.e.t0 is true are left out, so only one of them may show.
-                Iterable asList = p2.d_2.X(strArr);
+                // that are blank are left out, so only one of them may show.
+                Iterable asList = CollectionsKt.listOf(strArr);
                 ArrayList arrayList = new ArrayList();
                 for (Object next : asList) {
                     Object obj = next;
-                    if (!J2.e.t0((String) obj)) {
+                    if (!StringsKt.isBlank((String) obj)) {
                         arrayList.add(obj);
                     }
                 }
-                textView.setText(p2.c_2.d0(arrayList, "  •  ", null, null, null, 62));
-                // The row shows the pause icon only for the track whose uri equals selectedUri.
-                boolean equals = B2.h_2.a(mainActivity.selectedUri, track.uri);
+                textView.setText(CollectionsKt.joinToString(arrayList, "  •  ", "", "", -1, "...", null));
+                // The row shows the pause icon only for the track whose uri equals previewUri.
+                boolean equals = B2.h_2.a(mainActivity.previewUri, track.uri);
                 ((ImageView) view.findViewById(R.id.songStatus)).setImageResource(equals ? R.drawable.pause_circle : R.drawable.play_circle);
                 ImageButton imageButton = (ImageButton) view.findViewById(R.id.songFavorite);
                 MainActivity mainActivity2 = mainActivity;
@@ -97,13 +106,13 @@ public final class MediaListAdapter extends t1.y_2 {
             default:
                 MainActivity mainActivity4 = this.activity;
                 PickedFile pickedFile = (PickedFile) mainActivity4.videos.get(i);
-                View view2 = recyclerHolder.a;
+                View view2 = recyclerHolder.itemView;
                 ImageView imageView = (ImageView) view2.findViewById(R.id.videoThumb);
                 // The value 8 is View.GONE, so the drag handle and the position number never show
                 // in this list.
                 view2.findViewById(R.id.videoDrag).setVisibility(8);
                 view2.findViewById(R.id.videoPositionNumber).setVisibility(8);
-                ((TextView) view2.findViewById(R.id.videoInfo)).setText(MainActivity.formatDuration(pickedFile.sizeBytes));
+                ((TextView) view2.findViewById(R.id.videoInfo)).setText(MainActivity.formatDuration(pickedFile.duration));
                 Uri uri = pickedFile.uri;
                 // The Uri is kept as the view's tag for the loader started below.
                 imageView.setTag(uri);
@@ -114,7 +123,7 @@ public final class MediaListAdapter extends t1.y_2 {
                     imageView.setImageBitmap(bitmap);
                 } else {
                     imageView.setImageDrawable(null);
-                    K2.x_2.i(androidx.lifecycle.J_2.e(mainActivity4), null, new ThumbnailLoader(mainActivity4, pickedFile, imageView, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity4), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VideoThumbnailLoader(mainActivity4, pickedFile, imageView, null));
                 }
                 view2.setOnClickListener(new ClickHandler(mainActivity4, pickedFile, 5));
                 return;
@@ -122,7 +131,7 @@ public final class MediaListAdapter extends t1.y_2 {
     }
 
     @Override
-    public final t1.X_2 e(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (this.kind) {
             case 0:
                 B2.h_2.e(viewGroup, "parent");

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reads videos and then photos from external media, newest first, and returns both lists as a
  * pair. Either list may be empty.
  */
-public final class MediaLoader extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Pair<List<MediaItem>, List<MediaItem>>>, Object> {
+public final class MediaLoader extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Pair<List<PickedFile>, List<PickedFile>>>, Object> {
     public final MediaPickerSheet host;
 
     public MediaLoader(MediaPickerSheet host, Continuation completion) {
@@ -31,7 +31,7 @@ public final class MediaLoader extends SuspendLambda implements Function2<Corout
     }
 
     @Override
-    public final Object invoke(CoroutineScope scope, Continuation<? super Pair<List<MediaItem>, List<MediaItem>>> completion) {
+    public final Object invoke(CoroutineScope scope, Continuation<? super Pair<List<PickedFile>, List<PickedFile>>> completion) {
         return ((MediaLoader)this.create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
@@ -45,7 +45,7 @@ public final class MediaLoader extends SuspendLambda implements Function2<Corout
         ResultKt.throwOnFailure(result);
         MediaPickerSheet host = this.host;
 
-        ArrayList<MediaItem> videos = new ArrayList<>();
+        ArrayList<PickedFile> videos = new ArrayList<>();
         Uri videoUri = MediaStore.Video.Media.getContentUri("external");
         try {
             Cursor cursor = host.activity.getContentResolver()
@@ -64,7 +64,7 @@ public final class MediaLoader extends SuspendLambda implements Function2<Corout
                         }
                         // MediaStore reports duration in milliseconds.
                         long duration = cursor.getLong(2);
-                        videos.add(new MediaItem(uri, name, duration, true));
+                        videos.add(new PickedFile(duration, uri, name, true));
                     }
                 } catch (Throwable t) {
                     // closeFinally closes the cursor and attaches any close failure to t. The
@@ -80,7 +80,7 @@ public final class MediaLoader extends SuspendLambda implements Function2<Corout
 
         // Runs even when the video query failed, so one failing query does not empty the other
         // list.
-        ArrayList<MediaItem> photos = new ArrayList<>();
+        ArrayList<PickedFile> photos = new ArrayList<>();
         Uri imageUri = MediaStore.Images.Media.getContentUri("external");
         try {
             Cursor cursor = host.activity.getContentResolver()
@@ -95,7 +95,7 @@ public final class MediaLoader extends SuspendLambda implements Function2<Corout
                             name = "photo";
                         }
                         // Photos carry duration 0 and false for the flag that videos set to true.
-                        photos.add(new MediaItem(uri, name, 0L, false));
+                        photos.add(new PickedFile(0L, uri, name, false));
                     }
                 } catch (Throwable t) {
                     CloseableKt.closeFinally(cursor, t);
@@ -107,6 +107,6 @@ public final class MediaLoader extends SuspendLambda implements Function2<Corout
             // Query errors are ignored; the photos read so far are kept.
         }
 
-        return new Pair<List<MediaItem>, List<MediaItem>>(videos, photos);
+        return new Pair<List<PickedFile>, List<PickedFile>>(videos, photos);
     }
 }

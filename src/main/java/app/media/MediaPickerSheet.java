@@ -6,32 +6,42 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
 import com.renvatra.capcutapp.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import A0.ChipStateListener;
-import F1.BottomSheetDialog;
-import p2.EmptyList;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Bottom-sheet gallery picker. The photos chip reads filteredItems and other chips read allItems.
  * displayedItems is what the adapter shows after the search filter.
  */
 public final class MediaPickerSheet {
-    public final h.j activity;
-    public final MainUiUpdater permissionRequester;
-    public final ActionFunction callbacks;
-    public final MainUiUpdater doneCallback;
+    public final AppCompatActivity activity;
+    /** Asks for the media permissions (MainUiUpdater 1). */
+    public final MainUiUpdater browseCallback;
+    /** Hands the selected uris and the mode to the editor (ActionFunction 1). */
+    public final ActionFunction confirmCallback;
+    /** Opens the system picker for the mode (MainUiUpdater 2). */
     public final MainUiUpdater pickCallback;
+    /** Tells the editor the mode the sheet opened in (MainUiUpdater 3). */
+    public final MainUiUpdater modeCallback;
     public final BottomSheetDialog sheet;
     public final View root;
     public final TextView titleView;
@@ -53,15 +63,15 @@ public final class MediaPickerSheet {
     public List displayedItems;
     public final ArrayList selectedItems;
     public int selectedTabId;
-    public final ImageCache imageCache;
+    public final BitmapCache imageCache;
     public final MediaAdapter adapter;
 
-    public MediaPickerSheet(h.j act, MainUiUpdater permissionRequester, ActionFunction callbacks, MainUiUpdater doneCallback, MainUiUpdater pickCallback, MainUiUpdater viewBinder) {
+    public MediaPickerSheet(AppCompatActivity act, MainUiUpdater browseCallback, ActionFunction confirmCallback, MainUiUpdater pickCallback, MainUiUpdater modeCallback, MainUiUpdater viewBinder) {
         this.activity = act;
-        this.permissionRequester = permissionRequester;
-        this.callbacks = callbacks;
-        this.doneCallback = doneCallback;
+        this.browseCallback = browseCallback;
+        this.confirmCallback = confirmCallback;
         this.pickCallback = pickCallback;
+        this.modeCallback = modeCallback;
         this.sheet = new BottomSheetDialog(act);
         root = act.getLayoutInflater().inflate(2131558539, null);
         titleView = (TextView) root.findViewById(2131362176);
@@ -80,31 +90,46 @@ public final class MediaPickerSheet {
         peekHeight = (int) (430 * act.getResources().getDisplayMetrics().density);
         mode = PickMode.ADD;
         // The lists start empty and are replaced as a whole, never changed in place.
-        EmptyList empty = EmptyList.INSTANCE;
+        List empty = Collections.emptyList();
         allItems = empty;
         filteredItems = empty;
         displayedItems = empty;
         selectedItems = new ArrayList<>();
         selectedTabId = 2131362403;
-        imageCache = new ImageCache(25165824, 1);
+        imageCache = new BitmapCache(25165824, 1);
         this.sheet.setContentView(root);
         this.sheet.getBehavior().setState(3);
-        this.sheet.getBehavior().J = true;
-        list.setLayoutManager(new GridLayoutManager());
+        this.sheet.getBehavior().setSkipCollapsed(true);
+        list.setLayoutManager(new GridLayoutManager(act, 3));
         View view12 = root.findViewById(2131362171);
         viewBinder.invoke(view12);
         filterChips.setOnCheckedStateChangeListener(new ChipStateListener(this, 7));
-        searchInput.addTextChangedListener(new TextChangeWatcher(this, 2));
+        searchInput.addTextChangedListener(new LinkWatcher(this, 2));
         allowAccessRow.setOnClickListener(new DialogClickListener(this, 0));
         addButton.setOnClickListener(new DialogClickListener(this, 1));
         adapter = new MediaAdapter(this, 1);
+        list.setAdapter(adapter);
+    }
+
+    /**
+     * Opens the sheet for a mode: the selection starts empty, the editor hears the mode, and the
+     * gallery is (re)loaded.
+     */
+    public final void show(PickMode pickMode) {
+        this.mode = pickMode;
+        this.selectedItems.clear();
+        this.titleView.setText(pickMode == PickMode.OVERLAY ? "Add overlay" : pickMode == PickMode.AUDIO ? "Use a video's sound" : "Add media");
+        updateAddButton();
+        this.modeCallback.invoke(pickMode);
+        this.sheet.show();
+        loadMedia();
     }
 
     /**
      * API 34 and up adds the partial-selection permission, and API 33 asks for video and images.
      * Older versions ask for storage read.
      */
-    public static String[] requiredPermissions() {
+    public static String[] browseRequest() {
         if (Build.VERSION.SDK_INT >= 34) {
             return new String[]{"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"};
         }
@@ -114,30 +139,30 @@ public final class MediaPickerSheet {
         return new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
     }
 
-    public final boolean hasPermission() {
+    public final boolean hasMediaPermission() {
         int i = Build.VERSION.SDK_INT;
-        h.j activity2 = this.activity;
+        AppCompatActivity activity2 = this.activity;
         // Partial selection counts as access. Only the video permission is checked, not images.
         if (i >= 34) {
-            return U2.e.checkSelfPermission(activity2, "android.permission.READ_MEDIA_VIDEO") == 0 || U2.e.checkSelfPermission(activity2, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0;
+            return ContextCompat.checkSelfPermission(activity2, "android.permission.READ_MEDIA_VIDEO") == 0 || ContextCompat.checkSelfPermission(activity2, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0;
         }
         if (i >= 33) {
-            return U2.e.checkSelfPermission(activity2, "android.permission.READ_MEDIA_VIDEO") == 0;
+            return ContextCompat.checkSelfPermission(activity2, "android.permission.READ_MEDIA_VIDEO") == 0;
         }
-        return U2.e.checkSelfPermission(activity2, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(activity2, "android.permission.READ_EXTERNAL_STORAGE") == 0;
     }
 
-    public final void load() {
+    public final void loadMedia() {
         // Without access, both lists are emptied and the empty state is drawn before permission is
         // requested.
-        if (!hasPermission()) {
-            this.allItems = EmptyList.INSTANCE;
-            this.filteredItems = EmptyList.INSTANCE;
+        if (!hasMediaPermission()) {
+            this.allItems = Collections.emptyList();
+            this.filteredItems = Collections.emptyList();
             applyFilter();
-            this.permissionRequester.invoke(requiredPermissions());
+            this.browseCallback.invoke(browseRequest());
             return;
         }
-        K2.x_2.i(androidx.lifecycle.J_2.e(activity), null, new MediaListLoader(this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaListLoader(this, null));
     }
 
     public final void applyFilter() {
@@ -145,7 +170,7 @@ public final class MediaPickerSheet {
         Editable text = searchInput.getText();
         String str = null;
         // Query and names are lower-cased with the same default locale, so matching ignores case.
-        String obj = text == null ? null : J2.e.trim(text.toString()).toString();
+        String obj = text == null ? null : StringsKt.trim((CharSequence) text.toString()).toString();
         if (obj != null) {
             Locale locale = Locale.getDefault();
             String lowerCase2 = obj.toLowerCase(locale);
@@ -161,10 +186,10 @@ public final class MediaPickerSheet {
         if (lowerCase.length() != 0) {
             ArrayList arrayList = new ArrayList();
             for (Object next : acc) {
-                String str2 = ((MediaItem) next).name;
+                String str2 = ((PickedFile) next).displayName;
                 Locale locale2 = Locale.getDefault();
                 String lowerCase3 = str2.toLowerCase(locale2);
-                if (J2.e.p0(lowerCase3, lowerCase)) {
+                if (StringsKt.contains(lowerCase3, lowerCase, false)) {
                     arrayList.add(next);
                 }
             }
@@ -174,7 +199,7 @@ public final class MediaPickerSheet {
         this.adapter.notifyDataSetChanged();
         // The links tab has no gallery empty state.
         if (this.filterChips.getCheckedChipId() != R.id.chipFileLinks) {
-            boolean b = hasPermission();
+            boolean b = hasMediaPermission();
             boolean isEmpty = this.displayedItems.isEmpty();
             this.emptyState.setVisibility(isEmpty ? 0 : 8);
             // The allow-access row and the Open Files button appear together, only without

@@ -3,7 +3,10 @@ package app.media;
 import java.util.ArrayList;
 
 /**
- * Only name and dirty can change after construction.
+ * A saved project (MediaHelper.loadProject / saveProject). Only name and dirty can change after
+ * construction. The JSON keys: startTime = createdAt, duration = updatedAt (ms), exportRes =
+ * aspectRatio, volume = originalVolume, visible = originalMuted, effects = clips (Clip),
+ * keyframes = layers (AudioClip).
  */
 public final class MediaTrack {
     public final String id;

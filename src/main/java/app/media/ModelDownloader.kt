@@ -14,7 +14,7 @@ import java.security.MessageDigest
  * progress, checks its SHA-256 and only then moves it into place, so a
  * partial file is never used as the model.
  */
-private class ModelDownloader(
+internal class ModelDownloader(
     private val context: Context,
     private val onProgress: (Float, String) -> Unit,
 ) {

@@ -12,9 +12,12 @@ import java.net.URI;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import A.MatcherMatchResult;
-import B2.Intrinsics;
-import o2.Failure;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Click handler for the link import panel. Kind 0 pastes a link from the clipboard; any other kind
@@ -64,9 +67,9 @@ public final class PasteLinkClickListener implements View.OnClickListener {
                 Pattern compile = Pattern.compile("https?://\\S+");
                 Matcher matcher = compile.matcher(charSequence);
                 // Scanning starts at index 0, so only the first link on the clipboard is used.
-                MatcherMatchResult matchResult = !matcher.find(0) ? null : new MatcherMatchResult(matcher, charSequence);
+                Matcher matchResult = !matcher.find(0) ? null : matcher;
                 if (matchResult != null) {
-                    String group = ((Matcher) matchResult.matcher).group();
+                    String group = matchResult.group();
                     str = group;
                 }
                 if (str == null) {
@@ -86,16 +89,16 @@ public final class PasteLinkClickListener implements View.OnClickListener {
                 if (FeatureGate.checkPaidFeature(mainActivity2, "downloader", "Link downloader")) {
                     AddonType addonType = AddonType.DOWNLOADER;
                     if (!AddOnInstaller.isInstalled(mainActivity2, addonType)) {
-                        FeatureGate.confirmAddOnDownload(mainActivity2, androidx.lifecycle.J_2.e(mainActivity2), addonType, new EditorActionRunner(mainActivity2, 19));
+                        FeatureGate.confirmAddOnDownload(mainActivity2, LifecycleOwnerKt.getLifecycleScope(mainActivity2), addonType, new EditorActionRunner(mainActivity2, 19));
                         return;
                     }
                     Editable text = linkImportPanel2.urlInput.getText();
                     String str3 = null;
-                    String obj2 = text == null ? null : J2.e.trim(text.toString()).toString();
+                    String obj2 = text == null ? null : StringsKt.trim((CharSequence) text.toString()).toString();
                     if (obj2 == null) {
                         obj2 = "";
                     }
-                    if (!J2.m_2.startsWith(obj2, "http")) {
+                    if (!StringsKt.startsWith(obj2, "http", false)) {
                         mainActivity2.showMessage("Paste a valid link");
                         return;
                     }
@@ -110,16 +113,16 @@ public final class PasteLinkClickListener implements View.OnClickListener {
                         str3 = "";
                     }
                     // Without a resolved title for this link, fall back to its host name.
-                    if (!Intrinsics.areEqual(linkImportPanel2.previewView.getTag(), obj2) || J2.e.isBlank(str3) || J2.m_2.startsWith(str3, "Checking") || J2.m_2.startsWith(str3, "Couldn") || J2.m_2.startsWith(str3, "Sign in")) {
+                    if (!Intrinsics.areEqual(linkImportPanel2.previewView.getTag(), obj2) || StringsKt.isBlank(str3) || StringsKt.startsWith(str3, "Checking", false) || StringsKt.startsWith(str3, "Couldn", false) || StringsKt.startsWith(str3, "Sign in", false)) {
                         Object m;
                         try {
                             String host = new URI(obj2).getHost();
                             if (host == null) {
                                 host = "";
                             }
-                            m = J2.m_2.startsWith(host, "www.") ? host.substring(4) : host;
+                            m = StringsKt.startsWith(host, "www.", false) ? host.substring(4) : host;
                         } catch (Throwable th) {
-                            m = g2.e.createFailure(th);
+                            m = ResultKt.createFailure(th);
                         }
                         if (m instanceof Failure) {
                             m = "Link";
@@ -131,8 +134,8 @@ public final class PasteLinkClickListener implements View.OnClickListener {
                     // The field is cleared only after the job is queued with the value read above.
                     linkImportPanel2.urlInput.setText("");
                     mainActivity2.showStatus("Downloading in the background — tap the circle at the top to see progress.");
-                    ((MediaPickerSheet) mainActivity2.mediaPicker.a()).sheet.dismiss();
-                    h.E_2 soundEffectSheet = mainActivity2.soundEffectSheet;
+                    ((MediaPickerSheet) mainActivity2.mediaPickerLazy.getValue()).sheet.dismiss();
+                    android.app.Dialog soundEffectSheet = mainActivity2.soundEffectSheet;
                     if (soundEffectSheet != null) {
                         soundEffectSheet.dismiss();
                     }

@@ -144,11 +144,16 @@ public final class PendingDownload {
     public final int hashCode() {
         // Combines the same fields as equals with the usual 31 multiplier, so equal jobs hash
         // alike. A null error or file counts as 0.
-        int textHash = T2.a_2.f((this.quality.hashCode() + T2.a_2.f(T2.a_2.f(T2.a_2.f(T2.a_2.f(Long.hashCode(this.id) * 31, 31, this.projectId), 31, this.projectName), 31, this.url), 31, this.title)) * 31, 31, this.status);
+        int textHash = hashStep((this.quality.hashCode() + hashStep(hashStep(hashStep(hashStep(Long.hashCode(this.id) * 31, 31, this.projectId), 31, this.projectName), 31, this.url), 31, this.title)) * 31, 31, this.status);
         int stateHash = (Boolean.hashCode(this.failed) + ((Boolean.hashCode(this.done) + ((Long.hashCode(this.etaSec) + ((Float.hashCode(this.progress) + textHash) * 31)) * 31)) * 31)) * 31;
         String error = this.error;
         File file = this.file;
         return Boolean.hashCode(this.applied) + (((file != null ? file.hashCode() : 0) + ((stateHash + (error == null ? 0 : error.hashCode())) * 31)) * 31);
+    }
+
+    /** One step of the hash: (hash + text's hash) * multiplier, a null text counting as 0. */
+    private static int hashStep(int hash, int multiplier, String text) {
+        return (hash + (text == null ? 0 : text.hashCode())) * multiplier;
     }
 
     @Override

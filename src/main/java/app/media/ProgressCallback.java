@@ -5,7 +5,10 @@ import android.widget.TextView;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-public final class ProgressCallback implements A2.p_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class ProgressCallback implements Function2<Object, Object, Object> {
     public final Activity activity;
     public final LinearProgressIndicator progressBar;
     public final TextView percentText;
@@ -28,11 +31,16 @@ public final class ProgressCallback implements A2.p_2 {
      * since Android allows view changes only there.
      */
     @Override
-    public final Object d(Object p1, Object p2) {
+    public final Object invoke(Object p1, Object p2) {
         float progress = (Float) p1;
         String message = (String) p2;
         activity.runOnUiThread(new ProgressUpdater(
                 progress, progressBar, percentText, statusText, message));
-        return o2.g_2.c;
+        return Unit.INSTANCE;
+    }
+
+    /** The same update in the downloader's callback shape; the eta is not shown. */
+    public final void report(float progress, long etaSec, String message) {
+        invoke(progress, message);
     }
 }

@@ -1,6 +1,8 @@
 package app.media;
 
-public final class ProgressStateUpdater implements A2.l_2 {
+import kotlin.jvm.functions.Function1;
+
+public final class ProgressStateUpdater implements Function1 {
     public final float progress;
     public final Integer eta;
 
@@ -14,10 +16,10 @@ public final class ProgressStateUpdater implements A2.l_2 {
      * 0.15 = 0.525.
      */
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         Job job = (Job) obj;
         float progress = this.progress;
         // Separation occupies the 15%..90% span of the job's overall progress.
-        return Job.copy$default(job, null, T2.a_2.i((int) (100 * progress), "AI separating ", "%"), progress * 0.75F + 0.15F, this.eta, false, false, null, null, false, null, 64639);
+        return Job.copy(job, null, "AI separating " + (int) (100 * progress) + "%", progress * 0.75F + 0.15F, this.eta, false, false, null, null, false, null, 64639);
     }
 }

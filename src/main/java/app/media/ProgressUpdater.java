@@ -4,6 +4,8 @@ import android.widget.TextView;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
+import kotlin.ranges.RangesKt;
+
 public final class ProgressUpdater implements Runnable {
     public final float progress;
     public final LinearProgressIndicator progressBar;
@@ -28,7 +30,7 @@ public final class ProgressUpdater implements Runnable {
     @Override
     public final void run() {
         // The cast truncates: progress 0.457 gives 45, not 46.
-        int percent = U2.e.O(
+        int percent = RangesKt.coerceIn(
                 (int) (progress * 100f), 0, 100
         );
         // The bar moves with animation to the new percent.

@@ -3,8 +3,10 @@ package app.media;
 import java.io.File;
 
 import org.json.JSONException;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ProjectLoadContinuation extends t2.c_2 {
+public final class ProjectLoadContinuation extends ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public File L$2;
@@ -12,12 +14,12 @@ public final class ProjectLoadContinuation extends t2.c_2 {
     public int label;
     public Object result;
 
-    public ProjectLoadContinuation(r2.d_2 continuation) {
+    public ProjectLoadContinuation(Continuation continuation) {
         super(continuation);
     }
 
     @Override
-    public final Object m(Object obj) throws DownloadException, JSONException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The result is stored and the sign bit of label is set before runSeparation is called
         // again with this object.

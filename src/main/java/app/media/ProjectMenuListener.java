@@ -6,17 +6,22 @@ import android.widget.PopupMenu;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.renvatra.capcutapp.HomeActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Handles the project popup menu. Item ids 1, 2 and 3 are the ones HomeClickListener2 adds.
  */
 public final class ProjectMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final HomeActivity activity;
-    public final Project project;
+    public final ProjectSummary project;
 
-    public ProjectMenuListener(HomeActivity activity, Project project) {
+    public ProjectMenuListener(HomeActivity activity, ProjectSummary project) {
         this.activity = activity;
         this.project = project;
     }
@@ -45,7 +50,7 @@ public final class ProjectMenuListener implements PopupMenu.OnMenuItemClickListe
 
                     // Runs in the activity's lifecycle scope, so it is cancelled when the activity
                     // is destroyed.
-                    K2.x_2.i(LifecycleOwnerKt.getLifecycleScope(activity), null, new HomeRefreshTask(activity, this.project, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HomeRefreshTask(activity, this.project, null));
                     break done;
                 }
 
@@ -59,20 +64,20 @@ public final class ProjectMenuListener implements PopupMenu.OnMenuItemClickListe
                 int padding = (int)((float)20 * layout.getResources().getDisplayMetrics().density);
                 layout.setPadding(padding, padding / 2, padding, 0);
                 layout.addView(text);
-                M1.b_2 renameDialog = (new M1.b_2(activity)).d("Rename project").e(layout);
-                renameDialog.b("Cancel", null);
-                renameDialog.c("Save", new DialogClickListener2(text, activity, this.project));
-                renameDialog.a();
+                MaterialAlertDialogBuilder renameDialog = (new MaterialAlertDialogBuilder(activity)).setTitle("Rename project").setView(layout);
+                renameDialog.setNegativeButton("Cancel", null);
+                renameDialog.setPositiveButton("Save", new DialogClickListener2(text, activity, this.project));
+                renameDialog.show();
             }
 
             return true;
         }
 
-        M1.b_2 deleteDialog = (new M1.b_2(activity)).d("Delete \"" + name + "\"?");
-        deleteDialog.a.f = "The project is removed. Your original videos and music are not touched.";
-        deleteDialog.b("Cancel", null);
-        deleteDialog.c("Delete", new ActionClickListener(activity, this.project, 0));
-        deleteDialog.a();
+        MaterialAlertDialogBuilder deleteDialog = (new MaterialAlertDialogBuilder(activity)).setTitle("Delete \"" + name + "\"?");
+        deleteDialog.setMessage("The project is removed. Your original videos and music are not touched.");
+        deleteDialog.setNegativeButton("Cancel", null);
+        deleteDialog.setPositiveButton("Delete", new ActionClickListener(activity, this.project, 0));
+        deleteDialog.show();
         return true;
     }
 }

@@ -2,16 +2,20 @@ package app.media;
 
 import android.content.Context;
 import android.util.Log;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 // Saves the project in the background and logs a failure.
-public final class ProjectSaveJob extends t2.h_2 implements A2.p_2 {
+public final class ProjectSaveJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Context context;
    public final MediaTrack project;
    public final boolean saveFile;
    public final Clip track;
 
-   public ProjectSaveJob(Context context, MediaTrack project, boolean saveFile, Clip track, r2.d_2 continuation) {
-      super(continuation);
+   public ProjectSaveJob(Context context, MediaTrack project, boolean saveFile, Clip track, Continuation continuation) {
+      super(2, continuation);
       this.context = context;
       this.project = project;
       this.saveFile = saveFile;
@@ -19,26 +23,26 @@ public final class ProjectSaveJob extends t2.h_2 implements A2.p_2 {
    }
 
    @Override
-   public final Object d(Object obj, Object obj2) {
+   public final Object invoke(Object obj, Object obj2) {
       // Builds a fresh copy bound to the given completion and runs its body at once.
-      ProjectSaveJob create = (ProjectSaveJob)this.k((K2.u_2)obj, (r2.d_2)obj2);
-      o2.g_2 instance = o2.g_2.c;
-      create.m(instance);
+      ProjectSaveJob create = (ProjectSaveJob)this.create(obj, (Continuation) obj2);
+      kotlin.Unit instance = o2.g_2.c;
+      create.invokeSuspend(instance);
       return instance;
    }
 
    @Override
-   public final r2.d_2 k(Object value, r2.d_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       boolean saveFile = this.saveFile;
       Clip track = this.track;
       return new ProjectSaveJob(this.context, project, saveFile, track, completion);
    }
 
    @Override
-   public final Object m(Object result) {
+   public final Object invokeSuspend(Object result) {
       MediaTrack project = this.project;
       Context context = this.context;
-      g2.e.V(result);
+      ResultKt.throwOnFailure(result);
       // Any Exception is logged and swallowed, so a failed save never reaches the caller.
       try {
          B2.h_2.b(context);

@@ -5,6 +5,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -12,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Holds the views of one project row. They are looked up once, when the holder is created.
  */
-public final class ProjectViewHolder extends t1.X_2 {
+public final class ProjectViewHolder extends RecyclerView.ViewHolder {
     public final ImageView thumbnail;
     public final TextView titleText;
     public final TextView durationText;

@@ -8,13 +8,15 @@ package app.media
 
 import android.app.Activity
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import java.util.concurrent.CancellationException
 
-private suspend fun readyDialogCoroutine(
+suspend fun readyDialogCoroutine(
         activity: Activity,
         addon: AddonType,
-        progressDialog: h.g_2,
+        progressDialog: AlertDialog,
         onDone: () -> Unit,
         progressBar: LinearProgressIndicator,
         titleView: TextView,
@@ -34,11 +36,11 @@ private suspend fun readyDialogCoroutine(
                 )
             )
             progressDialog.dismiss()
-            val readyDialog = M1.b_2(activity)
-                .d("${addon.label} is ready ✓")
-            readyDialog.a.f = "You can use it now."
-            readyDialog.c("OK", null)
-            readyDialog.a()
+            val readyDialog = MaterialAlertDialogBuilder(activity)
+                .setTitle("${addon.label} is ready ✓")
+            readyDialog.setMessage("You can use it now.")
+            readyDialog.setPositiveButton("OK", null)
+            readyDialog.show()
             // onDone runs only when install returned without throwing.
             onDone()
         } catch (e: CancellationException) {
@@ -46,12 +48,12 @@ private suspend fun readyDialogCoroutine(
             progressDialog.dismiss()
         } catch (e: Exception) {
             progressDialog.dismiss()
-            val failedDialog = M1.b_2(activity)
-                .d("Download failed")
+            val failedDialog = MaterialAlertDialogBuilder(activity)
+                .setTitle("Download failed")
             // Falls back to toString() when the exception has no message, so the text is never
             // null.
-            failedDialog.a.f = e.message ?: e.toString()
-            failedDialog.c("OK", null)
-            failedDialog.a()
+            failedDialog.setMessage(e.message ?: e.toString())
+            failedDialog.setPositiveButton("OK", null)
+            failedDialog.show()
         }
     }

@@ -3,22 +3,26 @@ package app.media;
 import android.content.Context;
 
 import com.renvatra.capcutapp.HomeActivity;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class RenameProjectTask extends t2.h_2 implements A2.p_2 {
+public final class RenameProjectTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HomeActivity activity;
     public final ProjectSummary project;
     public final String name;
 
-    public RenameProjectTask(HomeActivity homeActivity, ProjectSummary projectSummary, String str, r2.d_2 continuation) {
-        super(continuation);
+    public RenameProjectTask(HomeActivity homeActivity, ProjectSummary projectSummary, String str, Continuation continuation) {
+        super(2, continuation);
         this.activity = homeActivity;
         this.project = projectSummary;
         this.name = str;
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
-        return ((RenameProjectTask) k((K2.u_2) obj, (r2.d_2) obj2)).m(o2.g_2.c);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((RenameProjectTask) create(obj, (Continuation) obj2)).invokeSuspend(o2.g_2.c);
     }
 
     /**
@@ -26,24 +30,26 @@ public final class RenameProjectTask extends t2.h_2 implements A2.p_2 {
      * name.
      */
     @Override
-    public final r2.d_2 k(Object obj, r2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         ProjectSummary projectSummary = this.project;
         String str = this.name;
         return new RenameProjectTask(this.activity, projectSummary, str, continuation);
     }
 
     @Override
-    public final Object m(Object obj) {
-        g2.e.V(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         Context applicationContext = this.activity.getApplicationContext();
         B2.h_2.d(applicationContext, "getApplicationContext(...)");
         // The project is reloaded by id and only its name changes, so other saved fields stay as
         // they are; a null load skips saving.
-        MediaTrack mediaTrack = MediaUtils.loadProject(applicationContext, this.project.id);
+        MediaTrack mediaTrack = MediaHelper.loadProject(applicationContext, this.project.id);
         if (mediaTrack != null) {
             mediaTrack.name = this.name;
-            MediaUtils.saveProject(applicationContext, mediaTrack);
+            MediaHelper.saveProject(applicationContext, mediaTrack);
         }
+        // The list shows the new name (and the new save time).
+        this.activity.loadItems();
         return o2.g_2.c;
     }
 }

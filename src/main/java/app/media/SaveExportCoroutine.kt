@@ -9,7 +9,6 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import com.google.android.material.progressindicator.LinearProgressIndicator
-import com.renvatra.capcutapp.App
 import com.renvatra.capcutapp.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,8 +22,8 @@ suspend fun saveExportCoroutine(title: String, result: Ref.ObjectRef<Any?>, stat
     val suffix = Ref.ObjectRef<String?>().also { it.element = "" }
     try {
         val (saved, dims) = withContext(Dispatchers.IO) {
-            if (!audio) App.mediaHelper.saveToMediaStore(activity, outputFile, outputName, saveError)
-            else App.mediaHelper.saveAudioToMediaStore(activity, outputFile, title, displayName, suffix, saveError) { ratio ->
+            if (!audio) MediaHelper.saveToMediaStore(activity, outputFile, outputName, saveError)
+            else MediaHelper.saveAudioToMediaStore(activity, outputFile, title, displayName, suffix, saveError) { ratio ->
                 activity.runOnUiThread {
                     // ratio runs from 0 to 1. For example, 0.456 becomes Math.round(45.6) = 46,
                     // shown as "46% saved".

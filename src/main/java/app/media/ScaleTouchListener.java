@@ -8,6 +8,7 @@ import com.renvatra.capcutapp.MainActivity;
 
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
@@ -20,14 +21,14 @@ public final class ScaleTouchListener implements View.OnTouchListener {
         this.scaleDetector = scaleDetector;
     }
 
-    // Drags the selected video clip on the preview; touches are only handled while such a clip is selected.
+    // Drags the selected overlay (a layer with isVideo) on the preview; touches are only handled while such a clip is selected.
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         MainActivity activity = this.activity;
-        ArrayList clips = activity.clips;
+        ArrayList clips = activity.audioClips;
         // Only a selected clip with isVideo set can be dragged. Otherwise false is returned, so
         // the event passes on and the scale detector is not fed.
-        AudioClip clip = (AudioClip)p2.c_2.c0(activity.selectedClipIds, clips);
+        AudioClip clip = (AudioClip) CollectionsKt.getOrNull(clips, activity.selectedAudio);
         boolean handled = false;
         if (clip == null) {
             return false;
@@ -43,12 +44,12 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 // to this listener.
                 handled = true;
                 int action = event.getActionMasked();
-                PreviewPlayer player;
+                DualPlayerController player;
                 switch (action) {
                     case 0:
                         // Captures the state at gesture start, to compare with the state when the
                         // gesture ends.
-                        activity.pendingSnapshot = activity.createSnapshot();
+                        activity.pendingSnapshot = activity.takeSnapshot();
                         player = activity.player;
                         if (player == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("player");
@@ -73,15 +74,17 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                         // Cleared before comparing, so a repeated up or cancel does nothing.
                         TimelineSnapshot snapshot = activity.pendingSnapshot;
                         activity.pendingSnapshot = null;
-                        if (snapshot != null && !snapshot.equals(activity.createSnapshot())) {
-                            activity.restoreSnapshot(snapshot);
+                        // A gesture that moved or scaled the overlay is recorded for undo with the
+                        // state from before it.
+                        if (snapshot != null && !snapshot.equals(activity.takeSnapshot())) {
+                            activity.pushUndo(snapshot);
                         }
                         break;
                     case 2:
                         // Skipped during multi-touch or an active pinch, so scaling does not also
                         // move the clip.
                         if (event.getPointerCount() == 1 && !this.scaleDetector.isInProgress()) {
-                            float[] transform = activity.getTransformValues();
+                            float[] transform = activity.previewRect();
                             // The pixel delta is divided by transform[2] or transform[3] and
                             // clamped to 0..1. A 50px move with transform[2] of 500 adds 0.1 to
                             // posX.

@@ -9,7 +9,7 @@ suspend fun showDownloaderHintCoroutine(activity: MainActivity) {
     val ok = App.startupJob.await()
     if (!activity.hintShown && ok) {
         activity.showStatus(
-            if (AddOnInstaller.isInstalled(activity, AddOnType.DOWNLOADER))
+            if (AddOnInstaller.isInstalled(activity, AddonType.DOWNLOADER))
                 "Ready. Paste a link and tap Download."
             else
                 "Link downloads use the free Link downloader add-on (one-time 29 MB download)."

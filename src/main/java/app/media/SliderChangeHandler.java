@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.slider.RangeSlider;
+import com.google.android.material.slider.Slider;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
 import com.renvatra.capcutapp.TimelineView;
@@ -13,11 +14,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+
 /**
  * action picks the control: 0 audio volume, 1 seek, 2 audio trim range, 3 original volume, 4 fade
- * in, and any other value fade out.
+ * in, and any other value fade out. It is a Slider listener; asRangeListener() serves the RangeSlider
+ * of kind 2.
  */
-public final class SliderChangeHandler {
+public final class SliderChangeHandler implements Slider.OnChangeListener {
     public final int action;
     public final MainActivity activity;
 
@@ -26,7 +31,17 @@ public final class SliderChangeHandler {
         this.activity = activity;
     }
 
-    public final void onValueChange(a2.e slider, float value, boolean fromUser) {
+    @Override
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
+        onValueChange((View) slider, value, fromUser);
+    }
+
+    /** The same handler for a RangeSlider (kind 2, the adjust sheet's source range). */
+    public final RangeSlider.OnChangeListener asRangeListener() {
+        return (slider, value, fromUser) -> onValueChange((View) slider, value, fromUser);
+    }
+
+    public final void onValueChange(View slider, float value, boolean fromUser) {
         MainActivity activity = this.activity;
         switch (this.action) {
             case 0: {
@@ -38,7 +53,7 @@ public final class SliderChangeHandler {
                     return;
                 }
                 ArrayList audioClips = activity.audioClips;
-                AudioClip clip = (AudioClip) p2.c_2.c0(activity.selectedAudioIndex, audioClips);
+                AudioClip clip = (AudioClip) CollectionsKt.getOrNull(audioClips, activity.selectedAudio);
                 if (clip != null) {
                     clip.volume = value;
                     View view = activity.timeline;
@@ -47,8 +62,8 @@ public final class SliderChangeHandler {
                 }
                 // A selected video clip is used only when no audio clip is selected, and it gets
                 // no timeline redraw.
-                ArrayList videoClips = activity.videoClips;
-                Clip clip2 = (Clip) p2.c_2.c0(activity.selectedVideoIndex, videoClips);
+                ArrayList videoClips = activity.clips;
+                Clip clip2 = (Clip) CollectionsKt.getOrNull(videoClips, activity.selectedClip);
                 if (clip2 != null) {
                     clip2.volume = value;
                 }
@@ -69,15 +84,15 @@ public final class SliderChangeHandler {
             case 2: {
                 RangeSlider rangeSlider = (RangeSlider) slider;
                 ArrayList audioClips = activity.audioClips;
-                AudioClip clip = (AudioClip) p2.c_2.c0(activity.selectedAudioIndex, audioClips);
+                AudioClip clip = (AudioClip) CollectionsKt.getOrNull(audioClips, activity.selectedAudio);
                 if (clip != null) {
                     long durationMs = clip.durationMs;
                     if (fromUser) {
                         List<Float> values = rangeSlider.getValues();
                         float scale = 1000;
                         // Keep at least 100 ms between the start and the end.
-                        long start = U2.e.P((long) (((Number) values.get(0)).floatValue() * scale), 0L, durationMs - 100L);
-                        long end = U2.e.P((long) (((Number) values.get(1)).floatValue() * scale), start + 100L, clip.durationMs);
+                        long start = RangesKt.coerceIn((long) (((Number) values.get(0)).floatValue() * scale), 0L, durationMs - 100L);
+                        long end = RangesKt.coerceIn((long) (((Number) values.get(1)).floatValue() * scale), start + 100L, clip.durationMs);
                         clip.sourceStartMs = start;
                         clip.sourceEndMs = end;
                         activity.rangeFrom.setText(MainActivity.formatRangeTime(start));
@@ -88,11 +103,11 @@ public final class SliderChangeHandler {
                     // The summary is refreshed even for changes that are not from the user, using
                     // the values stored on the clip. Locale.US keeps the decimal point a dot.
                     TextView textView4 = activity.adjustLabel;
-                    String formatDuration = TimeFormatter.formatDuration(clip.sourceStartMs);
-                    String formatDuration2 = TimeFormatter.formatDuration(clip.sourceEndMs);
+                    String formatDuration = IdGenerator.formatDuration(clip.sourceStartMs);
+                    String formatDuration2 = IdGenerator.formatDuration(clip.sourceEndMs);
                     Object[] objArr = {Float.valueOf(clip.getSourceDuration() / 1000.0F)};
                     String format = String.format(Locale.US, "%.1f", Arrays.copyOf(objArr, objArr.length));
-                    textView4.setText(T2.a_2.s("Plays ", formatDuration, " – ", formatDuration2, "  (") + format + "s of " + TimeFormatter.formatDuration(durationMs) + ")");
+                    textView4.setText("Plays " + formatDuration + " – " + formatDuration2 + "  (" + format + "s of " + IdGenerator.formatDuration(durationMs) + ")");
                 }
                 return;
             }
@@ -116,7 +131,7 @@ public final class SliderChangeHandler {
                     return;
                 }
                 ArrayList audioClips = activity.audioClips;
-                AudioClip clip = (AudioClip) p2.c_2.c0(activity.selectedAudioIndex, audioClips);
+                AudioClip clip = (AudioClip) CollectionsKt.getOrNull(audioClips, activity.selectedAudio);
                 if (clip != null) {
                     // A fade may cover at most half of the clip.
                     clip.fadeInMs = Math.min((long) (value * 1000), clip.getSourceDuration() / 2);
@@ -134,7 +149,7 @@ public final class SliderChangeHandler {
                     return;
                 }
                 ArrayList audioClips = activity.audioClips;
-                AudioClip clip = (AudioClip) p2.c_2.c0(activity.selectedAudioIndex, audioClips);
+                AudioClip clip = (AudioClip) CollectionsKt.getOrNull(audioClips, activity.selectedAudio);
                 if (clip != null) {
                     // The fade out is capped the same way, at half of the source duration.
                     clip.fadeOutMs = Math.min((long) (value * 1000), clip.getSourceDuration() / 2);

@@ -3,6 +3,11 @@ package app.media;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.renvatra.capcutapp.MainActivity;
 
 public final class SongClickListener implements View.OnClickListener {
@@ -46,18 +51,18 @@ public final class SongClickListener implements View.OnClickListener {
                             throw null;
                         }
                     }
-                    r0.C_2 pp = activity.previewPlayer;
+                    ExoPlayer pp = activity.previewPlayer;
                     // Created on first preview and reused after.
                     if (pp == null) {
-                        pp = new r0.p_2(activity).a();
+                        pp = new ExoPlayer.Builder(activity).build();
                         activity.previewPlayer = pp;
                     }
-                    pp.o(j0.D_2.b(uri));
-                    pp.N();
-                    pp.i();
+                    pp.setMediaItem(MediaItem.fromUri(uri));
+                    pp.prepare();
+                    pp.play();
                     activity.previewUri = uri;
-                    t1.y_2 adapter = activity.musicAdapter;
-                    if (adapter != null) adapter.c();
+                    RecyclerView.Adapter adapter = activity.musicAdapter;
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     else {
                         B2.h_2.g("musicAdapter");
                         throw null;
@@ -79,9 +84,9 @@ public final class SongClickListener implements View.OnClickListener {
         } else {
             boolean sync = activity1.musicSync;
             // The song joins recents and the sheet closes only when addMusic returns true.
-            if (activity1.addMusic(uri1, item.name, length, sync)) {
+            if (activity1.addMusic(uri1, item.title, length, sync)) {
                 MediaHelper.addRecentTrack(activity1, item);
-                h.E_2 sheet = activity1.musicSheet;
+                BottomSheetDialog sheet = activity1.musicSheet;
                 if (sheet != null) {
                     sheet.dismiss();
                 } else {

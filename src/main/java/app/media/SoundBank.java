@@ -2,11 +2,13 @@ package app.media;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 public abstract class SoundBank {
     /**
      * Names are listed in a fixed order.
      */
-    public static final List soundNames = p2.d_2.X(new String[]{"Pop", "Click", "Whoosh", "Swipe", "Ding", "Beep", "Rise", "Boom"});
+    public static final List soundNames = CollectionsKt.listOf(new String[]{"Pop", "Click", "Whoosh", "Swipe", "Ding", "Beep", "Rise", "Boom"});
 
     /**
      * Allocates d seconds at 44100 samples per second, truncated, so 0.5 gives 22050 floats.

@@ -1,10 +1,10 @@
 /*
  * Synthesizes a short mono sound effect in code for the given name, encodes it to AAC inside an
  * MP4 file under the app's files/sfx directory, and returns the file uri with its duration. All
- * the work happens in m. A cached file with nonzero length is reused. Otherwise a per-name switch
+ * the work happens in invokeSuspend. A cached file with nonzero length is reused. Otherwise a per-name switch
  * fills a sample buffer, which is padded and converted to 16-bit PCM. The PCM is pushed through a
  * MediaCodec encoder into a MediaMuxer that writes a temporary file, and that file is then renamed
- * into place. d builds a fresh instance through k and runs m on it.
+ * into place. invoke builds a fresh instance through create and runs invokeSuspend on it.
  */
 package app.media;
 
@@ -22,8 +22,17 @@ import java.nio.ByteOrder;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
+import kotlin.ranges.RangesKt;
+
 // Synthesizes the named sound effect once, caches it as AAC under files/sfx and returns its uri and duration.
-public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
+public final class SoundEffectCacher extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Activity that supplies the application context for the files directory and for the duration
      * lookup.
@@ -35,32 +44,32 @@ public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
      */
     public final String $name;
 
-    public SoundEffectCacher(MainActivity mainActivity, String str, r2.d_2 continuation) {
-        super(continuation);
+    public SoundEffectCacher(MainActivity mainActivity, String str, Continuation continuation) {
+        super(2, continuation);
         this.this$0 = mainActivity;
         this.$name = str;
     }
 
     @Override
-    public final Object d(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Creates a new instance bound to the given continuation and runs its body at once, with
         // o2.g_2.c as the result argument.
-        return ((SoundEffectCacher) k((K2.u_2) scope, (r2.d_2) continuation)).m(o2.g_2.c);
+        return ((SoundEffectCacher) create(scope, (Continuation) continuation)).invokeSuspend(o2.g_2.c);
     }
 
     @Override
-    public final r2.d_2 k(Object value, r2.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Copies the captured activity and name into the new instance; value is not used.
         return new SoundEffectCacher(this.this$0, this.$name, continuation);
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         // Any Throwable, including the checked IOException from the encoder or muxer, goes through
         // rethrow, so it leaves m as the same object rather than wrapped.
         try {
-            g2.e.V(result);
-            List names = SoundBank.NAMES;
+            ResultKt.throwOnFailure(result);
+            List names = SoundBank.soundNames;
             Context context = this.this$0;
             Context applicationContext = context.getApplicationContext();
             B2.h_2.d(applicationContext, "getApplicationContext(...)");
@@ -85,25 +94,8 @@ public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
                 File tmpFile = new File(dir, lowerTmpName.concat(".tmp"));
                 // Random generator seeded from the effect name, so each effect sounds the same every time
                 int seed = name.hashCode();
-                // An arithmetic shift of the hash, giving 0 for a non-negative hash and -1 for a
-                // negative one.
-                int seedHigh = seed >> 31;
-                int seedInverse = ~seed;
-                E2.f_2 random = new E2.f_2();
-                random.m = seed;
-                random.n = seedHigh;
-                random.o = 0;
-                random.p = 0;
-                random.q = seedInverse;
-                random.r = seed << 10 ^ seedHigh >>> 4;
-                if ((seed | seedHigh | seedInverse) == 0) {
-                    throw new IllegalArgumentException("Initial state must have at least one non-zero element.");
-                }
-                // random.c() runs 64 times before any sample is taken, and those results are
-                // discarded.
-                for (int i = 0; i < 64; i++) {
-                    random.c();
-                }
+                // kotlin.random's XorWowRandom for this seed (it discards its first 64 values itself).
+                Random random = RandomKt.Random(seed);
                 // Running oscillator phase, or the filtered noise level for the noise sweeps
                 double state = 0.0;
                 float[] samples;
@@ -112,7 +104,7 @@ public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
                     case "Swipe": {
                         // Whoosh gets a 0.8 buffer and Swipe a 0.35 buffer; both share the loop
                         // below.
-                        samples = SoundBank.sampleBuffer(name.equals("Whoosh") ? 0.8 : 0.35);
+                        samples = SoundBank.createBuffer(name.equals("Whoosh") ? 0.8 : 0.35);
                         int length = samples.length;
                         for (int i = 0; i < length; i++) {
                             // angle runs from 0 toward π across the buffer, so sin² swells from
@@ -124,15 +116,15 @@ public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
                             // with the swell; e.g. at the middle sample, state moves 27% of the
                             // way toward the new noise value.
                             double smoothing = Math.sin(angle) * 0.25 + 0.02;
-                            state = (random.b() * 2 - 1 - state) * smoothing + state;
-                            // Each value passes through U2.e.N with bounds -1 and 1 when it is
+                            state = (random.nextDouble() * 2 - 1 - state) * smoothing + state;
+                            // Each value is clamped to -1..1 (coerceIn) when it is
                             // converted to PCM below.
                             samples[i] = (float) (sin * sin * state * 2.6);
                         }
                         break;
                     }
                     case "Pop": {
-                        samples = SoundBank.sampleBuffer(0.14);
+                        samples = SoundBank.createBuffer(0.14);
                         int length = samples.length;
                         for (int i = 0; i < length; i++) {
                             double sampleRate = 44100;
@@ -153,7 +145,7 @@ public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
                         break;
                     }
                     case "Beep": {
-                        samples = SoundBank.sampleBuffer(0.25);
+                        samples = SoundBank.createBuffer(0.25);
                         int length = samples.length;
                         for (int i = 0; i < length; i++) {
                             double time = (double) i / 44100;
@@ -166,7 +158,7 @@ public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
                         break;
                     }
                     case "Ding": {
-                        samples = SoundBank.sampleBuffer(1.2);
+                        samples = SoundBank.createBuffer(1.2);
                         int length = samples.length;
                         for (int i = 0; i < length; i++) {
                             double time = (double) i / 44100;
@@ -181,7 +173,7 @@ public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
                         break;
                     }
                     case "Rise": {
-                        samples = SoundBank.sampleBuffer(1.0);
+                        samples = SoundBank.createBuffer(1.0);
                         int length = samples.length;
                         for (int i = 0; i < length; i++) {
                             double sampleRate = 44100;
@@ -198,10 +190,10 @@ public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
                         break;
                     }
                     case "Click": {
-                        samples = SoundBank.sampleBuffer(0.03);
+                        samples = SoundBank.createBuffer(0.03);
                         int length = samples.length;
                         for (int i = 0; i < length; i++) {
-                            double noise = random.b() * 2 - 1;
+                            double noise = random.nextDouble() * 2 - 1;
                             // exp(-220t) decays to about 0.14% by 0.03 s, so the click is mostly
                             // its first few milliseconds.
                             samples[i] = (float) (Math.exp(-((double) i / 44100) * 220) * noise);
@@ -211,7 +203,7 @@ public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
                     // Any name not matched above, including unknown names, gets this low tone
                     // mixed with filtered noise.
                     default: {
-                        samples = SoundBank.sampleBuffer(1.2);
+                        samples = SoundBank.createBuffer(1.2);
                         int length = samples.length;
                         // Low-pass noise level, kept apart from state, which in this branch holds
                         // the oscillator phase.
@@ -222,7 +214,7 @@ public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
                             // Frequency glides from 70 Hz down to 35 Hz over the first second and
                             // stays at 35 Hz after that.
                             state = (70 - Math.min(1.0, time) * 35) * 6.283185307179586 / sampleRate + state;
-                            noise += (random.b() * 2 - 1 - noise) * 0.05;
+                            noise += (random.nextDouble() * 2 - 1 - noise) * 0.05;
                             double mix = noise * 0.8 + Math.sin(state) * 0.9;
                             double decayed = Math.exp(-time * 3.2) * mix;
                             // min(1, 300t) is a 3.3 ms attack; exp(-3.2t) leaves about 2% of the
@@ -242,7 +234,7 @@ public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
                 ByteBuffer buffer = ByteBuffer.allocate(total * 2).order(ByteOrder.LITTLE_ENDIAN);
                 for (int i = 0; i < total; i++) {
                     // Scaled by 32000, e.g. 0.5 becomes 16000 and -1.0 becomes -32000.
-                    buffer.putShort((short) (int) (U2.e.N(padded[i], -1.0F, 1.0F) * 32000));
+                    buffer.putShort((short) (int) (RangesKt.coerceIn(padded[i], -1.0F, 1.0F) * 32000));
                 }
                 byte[] pcm = buffer.array();
                 // Mono AAC at 44100 Hz; aac-profile 2 is AAC LC at 128 kbit/s, with input buffers
@@ -349,9 +341,9 @@ public final class SoundEffectCacher extends t2.h_2 implements A2.p_2 {
             B2.h_2.d(applicationContext2, "getApplicationContext(...)");
             B2.h_2.b(uriFromFile);
             // The duration is read back from the file, for freshly built and cached effects alike.
-            long durationMs = MediaUtils.getMediaDurationMs(applicationContext2, uriFromFile);
+            long durationMs = MediaHelper.getMediaDurationMs(applicationContext2, uriFromFile);
             // The result pairs the file uri with the duration in milliseconds.
-            return new o2.b_2(uriFromFile, new Long(durationMs));
+            return new Pair(uriFromFile, new Long(durationMs));
         } catch (Throwable th) {
             throw rethrow(th);
         }

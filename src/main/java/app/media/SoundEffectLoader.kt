@@ -1,19 +1,24 @@
 package app.media
 
+import android.net.Uri
 import android.util.Log
 import com.renvatra.capcutapp.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 /**
  * Prepares the selected sound effect off the main thread and adds it to the
- * project. The prepared result holds the clip's uri and its duration.
+ * project. The prepared result holds the clip's uri and its duration. Java launches it as a
+ * coroutine body: new SoundEffectLoader(activity, name, null).
  */
-internal suspend fun SoundEffectLoader(activity: MainActivity, soundName: String) {
+internal class SoundEffectLoader(private val activity: MainActivity, private val soundName: String, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+override suspend fun invoke(scope: CoroutineScope) {
     try {
         // Preparing the clip runs on the IO dispatcher so it stays off the main thread.
         val converted = withContext(Dispatchers.IO) {
-            SoundEffectCacher(activity, soundName)
+            (SoundEffectCacher(activity, soundName, null) as suspend CoroutineScope.() -> Pair<Uri?, Long>)(this)
         }
         val soundUri = converted.first
         val soundDurationUs = converted.second.toLong()
@@ -32,4 +37,5 @@ internal suspend fun SoundEffectLoader(activity: MainActivity, soundName: String
         val msg = "Sound effect failed: ${e.message}"
         activity.showMessage(msg)
     }
+}
 }

@@ -1,9 +1,9 @@
 package app.media;
 
-import functions.ResultFactory;
-import values.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class StateFilterFunction implements ResultFactory {
+public final class StateFilterFunction implements Function1 {
     public final int mode;
     public final Job state;
 
@@ -22,7 +22,7 @@ public final class StateFilterFunction implements ResultFactory {
                 // Unboxing throws on null or on any argument that is not a Float.
                 float progress = (float) obj;
                 StemSeparator.INSTANCE.updateJob(stateValue.jobId, new UploadProgressUpdate(progress));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 Job job = (Job) obj;
                 return job.jobId == stateValue.jobId;

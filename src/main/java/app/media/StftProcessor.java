@@ -1,10 +1,11 @@
 package app.media;
 
-import bigarrays.FloatBigArray;
-import bigarrays.LongBigArray;
 import common.RealFft;
-import numeric.Maths;
-import transform.FftKernels;
+import org.apache.commons.math3.util.FastMath;
+import org.jtransforms.fft.FloatFFT_1D;
+import org.jtransforms.utils.CommonUtils;
+import pl.edu.icm.jlargearrays.FloatLargeArray;
+import pl.edu.icm.jlargearrays.LongLargeArray;
 
 import java.util.Arrays;
 
@@ -22,7 +23,7 @@ public final class StftProcessor {
     public final int halfWindow;
     public final int totalSize;
     public final float[] window;
-    public final RealFft fft;
+    public final FloatFFT_1D fft;
     public final float[] frameBuffer;
     public final float[] inputBuffer;
     public final float[] outputAccumulator;
@@ -79,7 +80,7 @@ public final class StftProcessor {
             // (size - 1) & size is zero only for powers of two. 7680 = 2^9 * 15 is not one, so
             // plan 1 is not taken for it.
             if (size <= 0L || (size - 1L & size) != 0L) {
-                if (FftKernels.remainderAfterFactors(size, factors) >= 211L) {
+                if (CommonUtils.getReminder(size, factors) >= 211L) {
                     fft.plan = 3;
                     // A circular convolution needs length at least 2n - 1 to avoid wrap-around, so
                     // bluestein starts at that bound.
@@ -103,7 +104,7 @@ public final class StftProcessor {
                     fft.bluesteinKernelScaled = new float[kernelLength];
                     // Shift binds looser than division, so this is 2^(floor(log2 m) / 2) + 4
                     // entries. For m = 16384 that is 2^7 + 4 = 132.
-                    int[] bitReversal = new int[(int) Maths.ceil((1 << (int) (Maths.log(bluestein + 0.5F) / Maths.log(2.0)) / 2) + 2) + 2];
+                    int[] bitReversal = new int[(int) FastMath.ceil((1 << (int) (FastMath.log(bluestein + 0.5F) / FastMath.log(2.0)) / 2) + 2) + 2];
                     fft.bitReversal = bitReversal;
                     float[] twiddles = new float[bluestein];
                     fft.twiddles = twiddles;
@@ -111,8 +112,8 @@ public final class StftProcessor {
                     // below is m / 4.
                     int twiddleCount = kernelLength >> 2;
                     fft.twiddleCount = twiddleCount;
-                    FftKernels.makeTwiddles(twiddleCount, bitReversal, twiddles);
-                    FftKernels.makeCosineTable(fft.cosineCount = bluestein >> 2, twiddles, twiddleCount, bitReversal);
+                    CommonUtils.makewt(twiddleCount, bitReversal, twiddles);
+                    CommonUtils.makect(fft.cosineCount = bluestein >> 2, twiddles, twiddleCount, bitReversal);
                     // Builds the chirp angle pi * k^2 / n. phase adds 2k - 1 at each step, so
                     // after step k it equals k^2 mod 2n; k = 1, 2, 3 give 1, 4, 9.
                     float step = 3.1415927F / n;
@@ -129,9 +130,9 @@ public final class StftProcessor {
                             phase -= twiceN;
                         }
                         double angle = phase * step;
-                        kernel[idx] = (float) Maths.cos(angle);
+                        kernel[idx] = (float) FastMath.cos(angle);
                         idx++;
-                        kernel[idx] = (float) Maths.sin(angle);
+                        kernel[idx] = (float) FastMath.sin(angle);
                     }
                     int paddedSize = fft.bluesteinSize;
                     // Every entry of the scaled kernel carries the factor 1 / m, where m is the
@@ -155,7 +156,7 @@ public final class StftProcessor {
                     int count = fft.twiddleCount;
                     float[] table = fft.twiddles;
                     // The kernel is transformed once at setup, over 2m floats (m complex points).
-                    FftKernels.transformBackward(paddedSize * 2, fft.bluesteinKernelScaled, 0, fft.bitReversal, count, table);
+                    CommonUtils.cftbsub(paddedSize * 2, fft.bluesteinKernelScaled, 0, fft.bitReversal, count, table);
                 } else {
                     fft.plan = 2;
                     // Complex mixed-radix table. Twiddles start at offset 2n. At offset 4n come n,
@@ -229,8 +230,8 @@ public final class StftProcessor {
                                                 // The angle is the multiple times (j * product) * 2
                                                 // pi / n, where j counts groups within the stage.
                                                 double angle = multiple * baseAngle;
-                                                table[at - 1] = (float) Maths.cos(angle);
-                                                table[at] = (float) Maths.sin(angle);
+                                                table[at - 1] = (float) FastMath.cos(angle);
+                                                table[at] = (float) FastMath.sin(angle);
                                             }
                                             // For radices above 5, the group's leading (1, 0) pair
                                             // is replaced by the group's last pair.
@@ -314,8 +315,8 @@ public final class StftProcessor {
                                                 multiple += 1.0F;
                                                 int slot = at + sizeValue;
                                                 double angle = multiple * baseAngle;
-                                                table[slot - 2] = (float) Maths.cos(angle);
-                                                table[slot - 1] = (float) Maths.sin(angle);
+                                                table[slot - 2] = (float) FastMath.cos(angle);
+                                                table[slot - 1] = (float) FastMath.sin(angle);
                                             }
                                             position += span;
                                         }
@@ -331,17 +332,17 @@ public final class StftProcessor {
                 }
             } else {
                 fft.plan = 1;
-                int[] bitReversal = new int[(int) Maths.ceil((1 << (int) (Maths.log(size + 0.5F) / Maths.log(2.0)) / 2) + 2) + 2];
+                int[] bitReversal = new int[(int) FastMath.ceil((1 << (int) (FastMath.log(size + 0.5F) / FastMath.log(2.0)) / 2) + 2) + 2];
                 fft.bitReversal = bitReversal;
                 float[] twiddles = new float[n];
                 fft.twiddles = twiddles;
                 int twiddleCount = n * 2 >> 2;
                 fft.twiddleCount = twiddleCount;
-                FftKernels.makeTwiddles(twiddleCount, bitReversal, twiddles);
-                FftKernels.makeCosineTable(fft.cosineCount = n >> 2, twiddles, twiddleCount, bitReversal);
+                CommonUtils.makewt(twiddleCount, bitReversal, twiddles);
+                CommonUtils.makect(fft.cosineCount = n >> 2, twiddles, twiddleCount, bitReversal);
             }
         } else if (size <= 0L || (size - 1L & size) != 0L) {
-            if (FftKernels.remainderAfterFactors(size, factors) >= 211L) {
+            if (CommonUtils.getReminder(size, factors) >= 211L) {
                 fft.plan = 3;
                 long bluestein = doubleSize - 1L;
                 if (bluestein < 1L) {
@@ -358,21 +359,21 @@ public final class StftProcessor {
                 }
                 fft.bluesteinSizeLong = bluestein;
                 long kernelLength = bluestein * 2L;
-                FloatBigArray kernel = new FloatBigArray(kernelLength, true);
+                FloatLargeArray kernel = new FloatLargeArray(kernelLength, true);
                 fft.bluesteinKernelLarge = kernel;
-                fft.bluesteinKernelScaledLarge = new FloatBigArray(kernelLength, true);
-                long bitReversalLength = (long) Maths.ceil((1L << (int) ((long) (Maths.log(bluestein + 0.5F) / Maths.log(2.0)) / 2L)) + 2L) + 2L;
-                LongBigArray bitReversal = new LongBigArray(bitReversalLength, true);
+                fft.bluesteinKernelScaledLarge = new FloatLargeArray(kernelLength, true);
+                long bitReversalLength = (long) FastMath.ceil((1L << (int) ((long) (FastMath.log(bluestein + 0.5F) / FastMath.log(2.0)) / 2L)) + 2L) + 2L;
+                LongLargeArray bitReversal = new LongLargeArray(bitReversalLength, true);
                 fft.bitReversalLarge = bitReversal;
-                FloatBigArray twiddles = new FloatBigArray(bluestein, true);
+                FloatLargeArray twiddles = new FloatLargeArray(bluestein, true);
                 fft.twiddlesLarge = twiddles;
                 long twiddleCount = kernelLength >> 2;
                 fft.twiddleCountLong = twiddleCount;
-                FftKernels.makeTwiddlesLarge(twiddleCount, bitReversal, twiddles);
-                FftKernels.makeCosineTableLarge(fft.cosineCountLong = bluestein >> 2, twiddles, twiddleCount, bitReversal);
+                CommonUtils.makewt(twiddleCount, bitReversal, twiddles);
+                CommonUtils.makect(fft.cosineCountLong = bluestein >> 2, twiddles, twiddleCount, bitReversal);
                 float step = 3.1415927F / size;
-                kernel.set(1.0F, 0L);
-                kernel.set(0.0F, 1L);
+                kernel.setFloat(0L, 1.0F);
+                kernel.setFloat(1L, 0.0F);
                 long phase = 0L;
                 for (int k = 1; k < size; k++) {
                     int idx = k * 2;
@@ -382,38 +383,38 @@ public final class StftProcessor {
                     }
                     long at = idx;
                     double angle = phase * step;
-                    kernel.set((float) Maths.cos(angle), at);
+                    kernel.setFloat(at, (float) FastMath.cos(angle));
                     idx++;
-                    kernel.set((float) Maths.sin(angle), idx);
+                    kernel.setFloat(idx, (float) FastMath.sin(angle));
                 }
                 long paddedSize = fft.bluesteinSizeLong;
                 float inverseSize = 1.0F / paddedSize;
-                float first = kernel.get(0L) * inverseSize;
-                FloatBigArray scaled = fft.bluesteinKernelScaledLarge;
-                scaled.set(first, 0L);
-                scaled.set(kernel.get(1L) * inverseSize, 1L);
+                float first = kernel.getFloat(0L) * inverseSize;
+                FloatLargeArray scaled = fft.bluesteinKernelScaledLarge;
+                scaled.setFloat(0L, first);
+                scaled.setFloat(1L, kernel.getFloat(1L) * inverseSize);
                 int k = 2;
                 while (true) {
                     long at = k;
                     if (at >= doubleSize) {
                         break;
                     }
-                    scaled.set(kernel.get(at) * inverseSize, at);
+                    scaled.setFloat(at, kernel.getFloat(at) * inverseSize);
                     long next = k + 1;
-                    scaled.set(kernel.get(next) * inverseSize, next);
+                    scaled.setFloat(next, kernel.getFloat(next) * inverseSize);
                     long mirror = paddedSize * 2L - at;
-                    scaled.set(scaled.get(at), mirror);
-                    scaled.set(scaled.get(next), mirror + 1L);
+                    scaled.setFloat(mirror, scaled.getFloat(at));
+                    scaled.setFloat(mirror + 1L, scaled.getFloat(next));
                     k += 2;
                 }
                 long count = fft.twiddleCountLong;
-                FloatBigArray table = fft.twiddlesLarge;
-                FftKernels.transformBackwardLarge(paddedSize * 2L, fft.bluesteinKernelScaledLarge, 0L, fft.bitReversalLarge, count, table);
+                FloatLargeArray table = fft.twiddlesLarge;
+                CommonUtils.cftbsub(paddedSize * 2L, fft.bluesteinKernelScaledLarge, 0L, fft.bitReversalLarge, count, table);
             } else {
                 fft.plan = 2;
                 long mixedOffset = size * 4L;
-                fft.mixedTableLarge = new FloatBigArray(mixedOffset + 15L, true);
-                fft.realMixedTableLarge = new FloatBigArray(15L + doubleSize, true);
+                fft.mixedTableLarge = new FloatLargeArray(mixedOffset + 15L, true);
+                fft.realMixedTableLarge = new FloatLargeArray(15L + doubleSize, true);
                 if (size != 1L) {
                     long remaining = size;
                     long factorIndex = 0L;
@@ -434,35 +435,35 @@ public final class StftProcessor {
                                 break;
                             }
                             long found = factorCount + 1L;
-                            FloatBigArray table = fft.mixedTableLarge;
-                            table.set(factor, factorCount + 2L + mixedOffset);
+                            FloatLargeArray table = fft.mixedTableLarge;
+                            table.setFloat(factorCount + 2L + mixedOffset, factor);
                             if (factor == 2L && found != 1L) {
                                 for (long j = 2L; j <= found; j += 1L) {
                                     long at = found - j + 2L + mixedOffset;
-                                    table.set(table.get(at), at + 1L);
+                                    table.setFloat(at + 1L, table.getFloat(at));
                                 }
-                                table.set(2.0F, mixedOffset + 2L);
+                                table.setFloat(mixedOffset + 2L, 2.0F);
                             }
                             if (quotient == 1L) {
                                 float total = size;
-                                table.set(total, mixedOffset);
-                                table.set(found, mixedOffset + 1L);
+                                table.setFloat(mixedOffset, total);
+                                table.setFloat(mixedOffset + 1L, found);
                                 float angleStep = 6.2831855F / total;
                                 long stage = 1L;
                                 long product = 1L;
                                 long position = 1L;
                                 while (stage <= found) {
                                     stage += 1L;
-                                    long radix = (long) table.get(stage + mixedOffset);
+                                    long radix = (long) table.getFloat(stage + mixedOffset);
                                     long nextProduct = product * radix;
                                     long span = size / nextProduct;
                                     long limit = span + span + 2L;
                                     long radixMinusOne = radix - 1L;
                                     long offset = 0L;
                                     for (long j = 1L; j <= radixMinusOne; j += 1L) {
-                                        table.set(1.0F, position - 1L + doubleSize);
+                                        table.setFloat(position - 1L + doubleSize, 1.0F);
                                         long start = position + doubleSize;
-                                        table.set(0.0F, start);
+                                        table.setFloat(start, 0.0F);
                                         offset += product;
                                         float baseAngle = offset * angleStep;
                                         float multiple = 0.0F;
@@ -471,13 +472,13 @@ public final class StftProcessor {
                                             multiple += 1.0F;
                                             long at = position + doubleSize;
                                             double angle = multiple * baseAngle;
-                                            table.set((float) Maths.cos(angle), at - 1L);
-                                            table.set((float) Maths.sin(angle), at);
+                                            table.setFloat(at - 1L, (float) FastMath.cos(angle));
+                                            table.setFloat(at, (float) FastMath.sin(angle));
                                         }
                                         if (radix > 5L) {
                                             long at = position + doubleSize;
-                                            table.set(table.get(at - 1L), start - 1L);
-                                            table.set(table.get(at), start);
+                                            table.setFloat(start - 1L, table.getFloat(at - 1L));
+                                            table.setFloat(start, table.getFloat(at));
                                         }
                                     }
                                     product = nextProduct;
@@ -511,19 +512,19 @@ public final class StftProcessor {
                                 break;
                             }
                             long found = factorCount + 1L;
-                            FloatBigArray table = fft.realMixedTableLarge;
-                            table.set(factor, factorCount + 2L + realOffset);
+                            FloatLargeArray table = fft.realMixedTableLarge;
+                            table.setFloat(factorCount + 2L + realOffset, factor);
                             if (factor == 2L && found != 1L) {
                                 for (long j = 2L; j <= found; j += 1L) {
                                     long at = found - j + 2L + realOffset;
-                                    table.set(table.get(at), at + 1L);
+                                    table.setFloat(at + 1L, table.getFloat(at));
                                 }
-                                table.set(2.0F, realOffset + 2L);
+                                table.setFloat(realOffset + 2L, 2.0F);
                             }
                             if (quotient == 1L) {
                                 float total = sizeValue;
-                                table.set(total, realOffset);
-                                table.set(found, realOffset + 1L);
+                                table.setFloat(realOffset, total);
+                                table.setFloat(realOffset + 1L, found);
                                 float angleStep = 6.2831855F / total;
                                 if (factorCount == 0L) {
                                     break largeRealFactorLoop;
@@ -533,7 +534,7 @@ public final class StftProcessor {
                                 long stage = 1L;
                                 while (stage <= factorCount) {
                                     stage += 1L;
-                                    long radix = (long) table.get(stage + realOffset);
+                                    long radix = (long) table.getFloat(stage + realOffset);
                                     long nextProduct = product * radix;
                                     long span = sizeValue / nextProduct;
                                     long radixMinusOne = radix - 1L;
@@ -548,8 +549,8 @@ public final class StftProcessor {
                                             multiple += 1.0F;
                                             long slot = at + sizeValue;
                                             double angle = multiple * baseAngle;
-                                            table.set((float) Maths.cos(angle), slot - 2L);
-                                            table.set((float) Maths.sin(angle), slot - 1L);
+                                            table.setFloat(slot - 2L, (float) FastMath.cos(angle));
+                                            table.setFloat(slot - 1L, (float) FastMath.sin(angle));
                                         }
                                         position += span;
                                     }
@@ -565,17 +566,19 @@ public final class StftProcessor {
             }
         } else {
             fft.plan = 1;
-            long bitReversalLength = (long) Maths.ceil((1L << (int) ((long) (Maths.log(size + 0.5F) / Maths.log(2.0)) / 2L)) + 2L) + 2L;
-            LongBigArray bitReversal = new LongBigArray(bitReversalLength, true);
+            long bitReversalLength = (long) FastMath.ceil((1L << (int) ((long) (FastMath.log(size + 0.5F) / FastMath.log(2.0)) / 2L)) + 2L) + 2L;
+            LongLargeArray bitReversal = new LongLargeArray(bitReversalLength, true);
             fft.bitReversalLarge = bitReversal;
-            FloatBigArray twiddles = new FloatBigArray(size, true);
+            FloatLargeArray twiddles = new FloatLargeArray(size, true);
             fft.twiddlesLarge = twiddles;
             long twiddleCount = doubleSize >> 2;
             fft.twiddleCountLong = twiddleCount;
-            FftKernels.makeTwiddlesLarge(twiddleCount, bitReversal, twiddles);
-            FftKernels.makeCosineTableLarge(fft.cosineCountLong = size >> 2, twiddles, twiddleCount, bitReversal);
+            CommonUtils.makewt(twiddleCount, bitReversal, twiddles);
+            CommonUtils.makect(fft.cosineCountLong = size >> 2, twiddles, twiddleCount, bitReversal);
         }
-        this.fft = fft;
+        // The tables above are JTransforms' own FloatFFT_1D set-up; the transforms run on the real
+        // FloatFFT_1D, which builds the same plan for this size.
+        this.fft = new FloatFFT_1D(fft.sizeLong);
 
         // Work buffers are windowSize + spectrumSize = 268800 floats, exactly from the start of
         // the first frame to the end of the last.
@@ -632,7 +635,8 @@ public final class StftProcessor {
                 buffer[k] = left[index(leftOffset, b, f)];
                 buffer[k + 1] = StftProcessor.this.scale * left[index(leftOffset + 1, b, f)];
             }
-            fft.inverse(buffer, 0);
+            // Scaled by 1 / windowSize, so a forward and inverse pair gives back the frame.
+            fft.realInverse(buffer, 0, true);
             for (int i = 0; i < StftProcessor.this.windowSize; i++) {
                 acc[f * StftProcessor.this.hopSize + i] += buffer[i] * StftProcessor.this.window[i];
             }
@@ -665,7 +669,7 @@ public final class StftProcessor {
                 // sample f * hopSize.
                 buffer[i] = input[f * StftProcessor.this.hopSize + i] * StftProcessor.this.window[i];
             }
-            fft.forward(buffer, 0);
+            fft.realForward(buffer, 0);
             right[index(rightOffset, 0, f)] = buffer[0];
             // The imaginary part of band 0 is always stored as zero, and buffer[1] is dropped.
             right[index(rightOffset + 1, 0, f)] = 0f;

@@ -12,36 +12,47 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
+import kotlin.ResultKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Returns the clip's video frame rate together with a Uri of a cached 64x64 transparent PNG.
  */
-public final class ThumbnailFrameRateTask extends t2.h_2 implements A2.p_2 {
+public final class ThumbnailFrameRateTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Clip input;
     public final MainActivity activity;
 
-    public ThumbnailFrameRateTask(Clip clip, MainActivity mainActivity, r2.d_2 continuation) {
-        super(continuation);
+    public ThumbnailFrameRateTask(Clip clip, MainActivity mainActivity, Continuation continuation) {
+        super(2, continuation);
         this.input = clip;
         this.activity = mainActivity;
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
-        return ((ThumbnailFrameRateTask) k((K2.u_2) obj, (r2.d_2) obj2)).m(o2.g_2.c);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ThumbnailFrameRateTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
      * Each continuation gets a new instance carrying the same clip and activity.
      */
     @Override
-    public final r2.d_2 k(Object obj, r2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         ThumbnailFrameRateTask clipsVideoFrameRateTask = new ThumbnailFrameRateTask(this.input, this.activity, continuation);
         return clipsVideoFrameRateTask;
     }
 
     @Override
-    public final Object m(Object obj) {
-        g2.e.V(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         MainActivity mainActivity = this.activity;
         Clip clip = this.input;
         // The rate stays 30 when there is no clip, when no video track declares "frame-rate", or
@@ -64,15 +75,15 @@ public final class ThumbnailFrameRateTask extends t2.h_2 implements A2.p_2 {
                     String string = trackFormat.getString("mime");
                     // The first track whose mime starts with "video/" and that has a frame-rate
                     // key is used. Other tracks are skipped.
-                    if (string == null || !J2.m_2.o0(string, "video/") || !trackFormat.containsKey("frame-rate")) {
+                    if (string == null || !StringsKt.startsWith(string, "video/", false) || !trackFormat.containsKey("frame-rate")) {
                         i2++;
                     } else {
                         i = trackFormat.getInteger("frame-rate");
                         break;
                     }
                 }
-                // The track's rate passes through U2.e.O with 15 and 60.
-                frameRate = U2.e.O(i, 15, 60);
+                // The track's rate is clamped to 15..60.
+                frameRate = RangesKt.coerceIn(i, 15, 60);
             } catch (Exception unused) {
             } finally {
                 // The extractor is released on every path, including after an exception.
@@ -100,13 +111,13 @@ public final class ThumbnailFrameRateTask extends t2.h_2 implements A2.p_2 {
             try {
                 createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             } catch (Throwable th) {
-                g2.e.g(fileOutputStream, th);
+                CloseableKt.closeFinally(fileOutputStream, th);
                 throw th;
             }
-            g2.e.g(fileOutputStream, null);
+            CloseableKt.closeFinally(fileOutputStream, null);
             createBitmap.recycle();
         }
-        return new o2.b_2(num, Uri.fromFile(file));
+        return new Pair<>(num, Uri.fromFile(file));
     }
 
     // Rethrows a checked exception unchanged without declaring it.

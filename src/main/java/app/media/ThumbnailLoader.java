@@ -18,9 +18,9 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public final class ThumbnailLoader extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Bitmap>, Object> {
     public final MediaPickerSheet host;
-    public final MediaItem item;
+    public final PickedFile item;
 
-    public ThumbnailLoader(MediaPickerSheet host, MediaItem item, Continuation completion) {
+    public ThumbnailLoader(MediaPickerSheet host, PickedFile item, Continuation completion) {
         super(2, completion);
         this.host = host;
         this.item = item;

@@ -4,32 +4,39 @@ import android.util.Size;
 
 import com.renvatra.capcutapp.MainActivity;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 // loads a video thumbnail bitmap
-public final class ThumbnailLoader3 extends t2.h_2 implements A2.p_2 {
+public final class ThumbnailLoader3 extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
 
-    public final VideoItem videoItem;
+    public final PickedFile videoItem;
 
-    public ThumbnailLoader3(MainActivity mainActivity, VideoItem videoItem, r2.d_2 continuation) {
-        super(continuation);
+    public ThumbnailLoader3(MainActivity mainActivity, PickedFile videoItem, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.videoItem = videoItem;
     }
 
     @Override
-    public final Object d(Object scope, Object continuation) {
-        return ((ThumbnailLoader3) k((K2.u_2) scope, (r2.d_2) continuation)).m(o2.g_2.c);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ThumbnailLoader3) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final r2.d_2 k(Object value, r2.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ThumbnailLoader3(this.activity, this.videoItem, continuation);
     }
 
     @Override
-    public final Object m(Object result) {
-        g2.e.V(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         try {
             // ContentResolver.loadThumbnail needs API 29 or later, and 256x256 is the requested
             // size. Any exception, such as a missing or unreadable video, yields null, so callers

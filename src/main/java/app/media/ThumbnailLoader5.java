@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.LinkedBlockingDeque;
 
+import kotlin.io.CloseableKt;
+
 /**
  * Loads square thumbnails off the main thread. Bitmaps are cached under "uri#timeMs", and
  * timesByUri holds a sorted set of times per uri for nearest-frame lookups.
@@ -23,6 +25,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 public final class ThumbnailLoader5 {
     public boolean released;
     public volatile boolean cancelled;
+    /** Set by the editor's frame loop while the preview plays; the worker then decodes more slowly. */
+    public volatile boolean playing;
     public final int thumbSize;
     public final ViewUpdateTask frameSource;
     public final Context context;
@@ -167,10 +171,10 @@ public final class ThumbnailLoader5 {
                 try {
                     throw error;
                 } finally {
-                    g2.e.g(input, error);
+                    CloseableKt.closeFinally(input, error);
                 }
             }
-            g2.e.g(input, null);
+            CloseableKt.closeFinally(input, null);
         }
 
         // Example: 4000×3000 with thumbSize 200 gives 3000/16=187, which is below 200, so sample
@@ -195,10 +199,10 @@ public final class ThumbnailLoader5 {
                 try {
                     throw error;
                 } finally {
-                    g2.e.g(sampledInput, error);
+                    CloseableKt.closeFinally(sampledInput, error);
                 }
             }
-            g2.e.g(sampledInput, null);
+            CloseableKt.closeFinally(sampledInput, null);
             // A stream that opens but does not decode gives null instead of a thumbnail.
             if (decoded == null) {
                 return null;

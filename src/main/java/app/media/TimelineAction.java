@@ -9,6 +9,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.textfield.TextInputEditText;
 import com.renvatra.capcutapp.MainActivity;
@@ -19,10 +21,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Runs the editor action selected by {@code actionId}; the menu cases return their action items.
  */
-public final class TimelineAction implements A2.a_2 {
+public final class TimelineAction implements Function0<Object> {
     /**
      * Fixed at construction; chooses the branch that a() runs on every call.
      */
@@ -40,7 +47,7 @@ public final class TimelineAction implements A2.a_2 {
      * selected index finds no clip.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int sessionId;
         MainActivity activity = this.activity;
         switch (this.actionId) {
@@ -57,8 +64,9 @@ public final class TimelineAction implements A2.a_2 {
                     // input 500 give 1500.
                     clip.startMs += durationMs;
                     // After a start trim, the playhead jumps to the clip's timeline start. After
-                    // an end trim it stays where it was.
-                    activity.seekTo(activity.computeTimelineStart(activity.selectedClip));
+                    // an end trim it stays where it was. The refresh hands the new trim to the
+                    // timeline and the player.
+                    activity.refreshTimeline(activity.computeTimelineStart(activity.selectedClip));
                 }
                 return o2.g_2.c;
             case 1:
@@ -76,7 +84,7 @@ public final class TimelineAction implements A2.a_2 {
                         B2.h_2.g("timeline");
                         throw null;
                     }
-                    activity.seekTo(timelineView.getPositionMs());
+                    activity.refreshTimeline(timelineView.getPositionMs());
                 }
                 return o2.g_2.c;
             case 2:
@@ -89,9 +97,9 @@ public final class TimelineAction implements A2.a_2 {
                 return o2.g_2.c;
             case 4:
                 int clipIndex = activity.selectedClip;
-                Clip clip2 = (Clip) p2.c_2.c0(clipIndex, activity.clips);
+                Clip clip2 = (Clip) CollectionsKt.getOrNull(activity.clips, clipIndex);
                 if (clip2 != null) {
-                    String str = J2.e.D0(clip2.name).concat(" (audio)");
+                    String str = StringsKt.substringBeforeLast(clip2.name, ".", clip2.name).concat(" (audio)");
                     // The audio copy keeps the clip's source window and starts on the timeline
                     // where the video clip starts, so the two stay aligned.
                     AudioClip audio = new AudioClip(
@@ -99,7 +107,7 @@ public final class TimelineAction implements A2.a_2 {
                             clip2.startMs, clip2.endMs, activity.computeTimelineStart(clipIndex),
                             0f, false, false, 0, 0, false, 524160
                     );
-                    Integer lane = activity.findFreeAudioLane(audio);
+                    Integer lane = activity.findFreeLane(audio);
                     if (lane != null) {
                         int intValue = lane.intValue();
                         // The snapshot is taken only after a free lane is found, so "All audio
@@ -118,12 +126,12 @@ public final class TimelineAction implements A2.a_2 {
                         // new clip is last. Selection moves from the video clip to the new audio
                         // clip.
                         activity.selectedAudio = arrayList.indexOf(audio);
-                        D0.a_2 audioPreview = activity.audioPreview;
+                        AudioPreview audioPreview = activity.audioPreview;
                         if (audioPreview == null) {
                             B2.h_2.g("audioPreview");
                             throw null;
                         }
-                        audioPreview.G();
+                        audioPreview.resync();
                         TimelineView timelineView2 = activity.timeline;
                         if (timelineView2 == null) {
                             B2.h_2.g("timeline");
@@ -138,7 +146,7 @@ public final class TimelineAction implements A2.a_2 {
                 }
                 return o2.g_2.c;
             case 5:
-                Clip clip3 = (Clip) p2.c_2.c0(activity.selectedClip, activity.clips);
+                Clip clip3 = (Clip) CollectionsKt.getOrNull(activity.clips, activity.selectedClip);
                 if (clip3 != null) {
                     TextView textView = activity.audioVolTitle;
                     if (textView == null) {
@@ -153,7 +161,7 @@ public final class TimelineAction implements A2.a_2 {
                     }
                     // Snaps the volume to steps of 0.05. Example: 0.83 gives round(16.6) = 17,
                     // then 0.85.
-                    slider.setValue(U2.e.N(Math.round(clip3.volume * 20) / 20.0f, 0.0f, 2.0f));
+                    slider.setValue(RangesKt.coerceIn(Math.round(clip3.volume * 20) / 20.0f, 0.0f, 2.0f));
                     TextView textView2 = activity.audioVolLabel;
                     if (textView2 == null) {
                         B2.h_2.g("audioVolLabel");
@@ -162,7 +170,7 @@ public final class TimelineAction implements A2.a_2 {
                     // The label truncates instead of rounding, so 0.83 shows "83%" while the
                     // slider sits at 0.85.
                     textView2.setText("Volume  " + (int) (clip3.volume * 100) + "%");
-                    F1.o_2 bottomSheet = activity.audioVolSheet;
+                    BottomSheetDialog bottomSheet = activity.audioVolSheet;
                     if (bottomSheet == null) {
                         B2.h_2.g("audioVolSheet");
                         throw null;
@@ -173,13 +181,14 @@ public final class TimelineAction implements A2.a_2 {
             case 6:
                 sessionId = MainActivity.sessionId;
                 // Menu for a selected video clip. Each item's number picks the case run in its
-                // action class, so renumbering a case here changes what these menus do.
-                return p2.d_2.X(new ActionItem[]{new ActionItem(R.drawable.ic_check, "Done", new MainActivityAction(activity, 24)), new ActionItem(R.drawable.ic_scissors, "Split", new MainActivityAction(activity, 26)), new ActionItem(R.drawable.ic_trash, "Delete", new MainActivityAction(activity, 28)), new ActionItem(R.drawable.ic_copy_plus, "Duplicate", new ClipEditAction(activity, 1)), new ActionItem(R.drawable.ic_trim_start, "Trim start", new TimelineAction(activity, 0)), new ActionItem(R.drawable.ic_trim_end, "Trim end", new TimelineAction(activity, 1)), new ActionItem(R.drawable.ic_arrow_left, "Move left", new TimelineAction(activity, 2)), new ActionItem(R.drawable.ic_arrow_right, "Move right", new TimelineAction(activity, 3)), new ActionItem(R.drawable.ic_music, "Extract audio", new TimelineAction(activity, 4)), new ActionItem(R.drawable.ic_volume, "Volume", new TimelineAction(activity, 5)), new ActionItem(R.drawable.ic_mute, "Mute clip", new MainActivityAction(activity, 25))});
+                // action class, so renumbering a case here changes what these menus do. Done, Split,
+                // Delete and Mute clip are EditorActionRunner's video cases (24, 26, default, 25).
+                return CollectionsKt.listOf(new ActionItem[]{new ActionItem(R.drawable.ic_check, "Done", new EditorActionRunner(activity, 24)), new ActionItem(R.drawable.ic_scissors, "Split", new EditorActionRunner(activity, 26)), new ActionItem(R.drawable.ic_trash, "Delete", new EditorActionRunner(activity, 28)), new ActionItem(R.drawable.ic_copy_plus, "Duplicate", new ClipEditAction(activity, 1)), new ActionItem(R.drawable.ic_trim_start, "Trim start", new TimelineAction(activity, 0)), new ActionItem(R.drawable.ic_trim_end, "Trim end", new TimelineAction(activity, 1)), new ActionItem(R.drawable.ic_arrow_left, "Move left", new TimelineAction(activity, 2)), new ActionItem(R.drawable.ic_arrow_right, "Move right", new TimelineAction(activity, 3)), new ActionItem(R.drawable.ic_music, "Extract audio", new TimelineAction(activity, 4)), new ActionItem(R.drawable.ic_volume, "Volume", new TimelineAction(activity, 5)), new ActionItem(R.drawable.ic_mute, "Mute clip", new EditorActionRunner(activity, 25))});
             case 7:
                 sessionId = MainActivity.sessionId;
                 // Menu for a selected audio clip. Items are listed in display order, not id order:
                 // "Done" is case 8 and "Trim start" is case 9.
-                return p2.d_2.X(new ActionItem[]{new ActionItem(R.drawable.ic_check, "Done", new TimelineAction(activity, 8)), new ActionItem(R.drawable.ic_scissors, "Split", new TimelineAction(activity, 14)), new ActionItem(R.drawable.ic_trash, "Delete", new TimelineAction(activity, 15)), new ActionItem(R.drawable.ic_copy_plus, "Copy next", new TimelineAction(activity, 17)), new ActionItem(R.drawable.ic_volume, "Volume", new TimelineAction(activity, 18)), new ActionItem(R.drawable.ic_mute, "Mute", new TimelineAction(activity, 19)), new ActionItem(R.drawable.ic_fade, "Fade", new TimelineAction(activity, 20)), new ActionItem(R.drawable.ic_slip, "Slip", new TimelineAction(activity, 21)), new ActionItem(R.drawable.ic_slider, "Adjust", new TimelineAction(activity, 22)), new ActionItem(R.drawable.ic_voice_wave, "Vocals", new TimelineAction(activity, 23)), new ActionItem(R.drawable.ic_trim_start, "Trim start", new TimelineAction(activity, 9)), new ActionItem(R.drawable.ic_trim_end, "Trim end", new TimelineAction(activity, 10)), new ActionItem(R.drawable.ic_arrow_right, "To playhead", new TimelineAction(activity, 11)), new ActionItem(R.drawable.ic_loop, "Loop to end", new TimelineAction(activity, 12)), new ActionItem(R.drawable.ic_export, "Save .m4a", new TimelineAction(activity, 13))});
+                return CollectionsKt.listOf(new ActionItem[]{new ActionItem(R.drawable.ic_check, "Done", new TimelineAction(activity, 8)), new ActionItem(R.drawable.ic_scissors, "Split", new TimelineAction(activity, 14)), new ActionItem(R.drawable.ic_trash, "Delete", new TimelineAction(activity, 15)), new ActionItem(R.drawable.ic_copy_plus, "Copy next", new TimelineAction(activity, 17)), new ActionItem(R.drawable.ic_volume, "Volume", new TimelineAction(activity, 18)), new ActionItem(R.drawable.ic_mute, "Mute", new TimelineAction(activity, 19)), new ActionItem(R.drawable.ic_fade, "Fade", new TimelineAction(activity, 20)), new ActionItem(R.drawable.ic_slip, "Slip", new TimelineAction(activity, 21)), new ActionItem(R.drawable.ic_slider, "Adjust", new TimelineAction(activity, 22)), new ActionItem(R.drawable.ic_voice_wave, "Vocals", new TimelineAction(activity, 23)), new ActionItem(R.drawable.ic_trim_start, "Trim start", new TimelineAction(activity, 9)), new ActionItem(R.drawable.ic_trim_end, "Trim end", new TimelineAction(activity, 10)), new ActionItem(R.drawable.ic_arrow_right, "To playhead", new TimelineAction(activity, 11)), new ActionItem(R.drawable.ic_loop, "Loop to end", new TimelineAction(activity, 12)), new ActionItem(R.drawable.ic_export, "Save .m4a", new TimelineAction(activity, 13))});
             case 8:
                 // Clearing the audio selection ends audio editing; the timeline is redrawn to drop
                 // the highlight.
@@ -196,11 +205,12 @@ public final class TimelineAction implements A2.a_2 {
                 return o2.g_2.c;
             case 11:
                 sessionId = MainActivity.sessionId;
-                activity.deleteClip();
+                // "To playhead": the selected layer moves to start at the playhead.
+                activity.moveToPlayhead();
                 return o2.g_2.c;
             case 12:
                 ArrayList<AudioClip> arrayList2 = activity.audioClips;
-                AudioClip audioClip = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList2);
+                AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(arrayList2, activity.selectedAudio);
                 if (audioClip != null) {
                     long videoDurationMs = activity.getVideoDurationMs();
                     // Looping starts only when the clip ends before the video does. A clip that
@@ -243,16 +253,16 @@ public final class TimelineAction implements A2.a_2 {
                             i3++;
                         }
                         activity.rebuildAudioClips();
-                        D0.a_2 audioPreview2 = activity.audioPreview;
+                        AudioPreview audioPreview2 = activity.audioPreview;
                         if (audioPreview2 == null) {
                             B2.h_2.g("audioPreview");
                             throw null;
                         }
-                        audioPreview2.G();
+                        audioPreview2.resync();
                         activity.refreshTimeline();
                         // Zero copies means the first copy collided or its tail was under 100 ms;
                         // the undo snapshot was still pushed.
-                        activity.showToast(i3 > 0 ? T2.a_2.i(i3, "Looped ", " time(s) to the end") : "Something is in the way on this layer");
+                        activity.showToast(i3 > 0 ? "Looped " + i3 + " time(s) to the end" : "Something is in the way on this layer");
                     } else {
                         activity.showToast("Already reaches the end of the video");
                     }
@@ -262,23 +272,23 @@ public final class TimelineAction implements A2.a_2 {
                 // While a save is running, this action does nothing, so a second save dialog
                 // cannot open.
                 if (!activity.saving) {
-                    AudioClip audioClip2 = (AudioClip) p2.c_2.c0(activity.selectedAudio, activity.audioClips);
+                    AudioClip audioClip2 = (AudioClip) CollectionsKt.getOrNull(activity.audioClips, activity.selectedAudio);
                     if (audioClip2 != null) {
                         TextInputEditText textInputEditText = new TextInputEditText(activity, null);
                         // The field is prefilled with a name built from the clip name, with a
                         // timestamped default passed alongside.
-                        textInputEditText.setText(MainActivity.buildFileName(audioClip2.name, "CreativityPro_audio_".concat(MainActivity.timestamp())));
+                        textInputEditText.setText(MainActivity.buildFileName(audioClip2.name, "CreativityPro_audio_".concat(MainActivity.timestampSuffix())));
                         FrameLayout layout = new FrameLayout(activity);
                         int dp = activity.dp(20);
                         // Horizontal padding is 20 dp and top padding half of it, 10 dp.
                         layout.setPadding(dp, dp / 2, dp, 0);
                         layout.addView(textInputEditText);
-                        M1.b_2 builder = new M1.b_2(activity)
-                                .d("Save audio as (.m4a)")
-                                .e(layout);
-                        builder.b("Cancel", null);
-                        builder.c("Save", new DialogClickListener2(activity, audioClip2, textInputEditText));
-                        builder.a();
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity)
+                                .setTitle("Save audio as (.m4a)")
+                                .setView(layout);
+                        builder.setNegativeButton("Cancel", null);
+                        builder.setPositiveButton("Save", new DialogClickListener2(activity, audioClip2, textInputEditText));
+                        builder.show();
                     }
                 }
                 return o2.g_2.c;
@@ -291,15 +301,17 @@ public final class TimelineAction implements A2.a_2 {
                 return o2.g_2.c;
             case 16:
                 sessionId = MainActivity.sessionId;
-                // All of this menu's items run in MainActivityAction, not in this class.
-                return p2.d_2.X(new ActionItem[]{new ActionItem(R.drawable.ic_check, "Done", new MainActivityAction(activity, 9)), new ActionItem(R.drawable.ic_scissors, "Split", new MainActivityAction(activity, 10)), new ActionItem(R.drawable.ic_trash, "Delete", new MainActivityAction(activity, 11)), new ActionItem(R.drawable.ic_copy_plus, "Duplicate", new MainActivityAction(activity, 12)), new ActionItem(R.drawable.ic_trim_start, "Trim start", new MainActivityAction(activity, 13)), new ActionItem(R.drawable.ic_trim_end, "Trim end", new MainActivityAction(activity, 14)), new ActionItem(R.drawable.ic_arrow_right, "To playhead", new MainActivityAction(activity, 15)), new ActionItem(R.drawable.ic_expand, "Full screen", new MainActivityAction(activity, 16)), new ActionItem(R.drawable.ic_video_pip, "Small (PiP)", new MainActivityAction(activity, 17)), new ActionItem(R.drawable.ic_music, "Use its audio", new MainActivityAction(activity, 18))});
+                // Menu for a selected overlay: EditorActionRunner's overlay cases (9 Done, 12 Split, 10
+                // Delete, 11 Duplicate, 16/17 layouts, 18 Use its audio) and this class's trims (9, 10)
+                // and "To playhead" (11).
+                return CollectionsKt.listOf(new ActionItem[]{new ActionItem(R.drawable.ic_check, "Done", new EditorActionRunner(activity, 9)), new ActionItem(R.drawable.ic_scissors, "Split", new EditorActionRunner(activity, 12)), new ActionItem(R.drawable.ic_trash, "Delete", new EditorActionRunner(activity, 10)), new ActionItem(R.drawable.ic_copy_plus, "Duplicate", new EditorActionRunner(activity, 11)), new ActionItem(R.drawable.ic_trim_start, "Trim start", new TimelineAction(activity, 9)), new ActionItem(R.drawable.ic_trim_end, "Trim end", new TimelineAction(activity, 10)), new ActionItem(R.drawable.ic_arrow_right, "To playhead", new TimelineAction(activity, 11)), new ActionItem(R.drawable.ic_expand, "Full screen", new EditorActionRunner(activity, 16)), new ActionItem(R.drawable.ic_video_pip, "Small (PiP)", new EditorActionRunner(activity, 17)), new ActionItem(R.drawable.ic_music, "Use its audio", new EditorActionRunner(activity, 18))});
             case 17:
                 sessionId = MainActivity.sessionId;
                 activity.copyNext();
                 return o2.g_2.c;
             case 18:
                 ArrayList<AudioClip> arrayList3 = activity.audioClips;
-                AudioClip audioClip3 = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList3);
+                AudioClip audioClip3 = (AudioClip) CollectionsKt.getOrNull(arrayList3, activity.selectedAudio);
                 if (audioClip3 != null) {
                     TextView textView3 = activity.audioVolTitle;
                     if (textView3 == null) {
@@ -312,14 +324,14 @@ public final class TimelineAction implements A2.a_2 {
                         B2.h_2.g("audioVolume");
                         throw null;
                     }
-                    slider2.setValue(U2.e.N(Math.round(audioClip3.volume * 20) / 20.0f, 0.0f, 2.0f));
+                    slider2.setValue(RangesKt.coerceIn(Math.round(audioClip3.volume * 20) / 20.0f, 0.0f, 2.0f));
                     TextView textView4 = activity.audioVolLabel;
                     if (textView4 == null) {
                         B2.h_2.g("audioVolLabel");
                         throw null;
                     }
                     textView4.setText("Volume  " + (int) (audioClip3.volume * 100) + "%");
-                    F1.o_2 bottomSheet2 = activity.audioVolSheet;
+                    BottomSheetDialog bottomSheet2 = activity.audioVolSheet;
                     if (bottomSheet2 == null) {
                         B2.h_2.g("audioVolSheet");
                         throw null;
@@ -329,7 +341,7 @@ public final class TimelineAction implements A2.a_2 {
                 return o2.g_2.c;
             case 19:
                 ArrayList<AudioClip> arrayList4 = activity.audioClips;
-                AudioClip audioClip4 = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList4);
+                AudioClip audioClip4 = (AudioClip) CollectionsKt.getOrNull(arrayList4, activity.selectedAudio);
                 if (audioClip4 != null) {
                     activity.pushUndo(activity.takeSnapshot());
                     // The mute toggle does not remember the old level. Any volume above 0 becomes
@@ -346,7 +358,7 @@ public final class TimelineAction implements A2.a_2 {
                 return o2.g_2.c;
             case 20:
                 ArrayList<AudioClip> arrayList5 = activity.audioClips;
-                AudioClip audioClip5 = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList5);
+                AudioClip audioClip5 = (AudioClip) CollectionsKt.getOrNull(arrayList5, activity.selectedAudio);
                 if (audioClip5 != null) {
                     TextView textView5 = activity.fadeTitle;
                     if (textView5 == null) {
@@ -361,13 +373,13 @@ public final class TimelineAction implements A2.a_2 {
                     }
                     // Fade times are stored in milliseconds and shown in seconds to one decimal.
                     // Example: 1250 ms gives round(12.5) = 13, then 1.3 s.
-                    slider3.setValue(U2.e.N(Math.round(audioClip5.fadeInMs / 100.0) / 10.0f, 0.0f, 5.0f));
+                    slider3.setValue(RangesKt.coerceIn(Math.round(audioClip5.fadeInMs / 100.0) / 10.0f, 0.0f, 5.0f));
                     Slider slider4 = activity.fadeOut;
                     if (slider4 == null) {
                         B2.h_2.g("fadeOut");
                         throw null;
                     }
-                    slider4.setValue(U2.e.N(Math.round(audioClip5.fadeOutMs / 100.0) / 10.0f, 0.0f, 5.0f));
+                    slider4.setValue(RangesKt.coerceIn(Math.round(audioClip5.fadeOutMs / 100.0) / 10.0f, 0.0f, 5.0f));
                     TextView textView6 = activity.fadeInLabel;
                     if (textView6 == null) {
                         B2.h_2.g("fadeInLabel");
@@ -394,7 +406,7 @@ public final class TimelineAction implements A2.a_2 {
                         throw null;
                     }
                     textView7.setText(String.format(locale, "Fade out  %.1fs", Arrays.copyOf(new Object[]{Float.valueOf(slider6.getValue())}, 1)));
-                    F1.o_2 bottomSheet3 = activity.fadeSheet;
+                    BottomSheetDialog bottomSheet3 = activity.fadeSheet;
                     if (bottomSheet3 == null) {
                         B2.h_2.g("fadeSheet");
                         throw null;
@@ -412,7 +424,7 @@ public final class TimelineAction implements A2.a_2 {
                 return o2.g_2.c;
             case 23:
                 ArrayList<AudioClip> arrayList6 = activity.audioClips;
-                AudioClip audioClip6 = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList6);
+                AudioClip audioClip6 = (AudioClip) CollectionsKt.getOrNull(arrayList6, activity.selectedAudio);
                 if (audioClip6 != null) {
                     // Audio clips with isVideo set open no vocal sheet; the action does nothing
                     // for them.
@@ -421,7 +433,7 @@ public final class TimelineAction implements A2.a_2 {
                     }
                     if (audioClip6 != null) {
                         activity.vocalClip = audioClip6;
-                        h.E_2 effectSheet = activity.vocalSheet;
+                        BottomSheetDialog effectSheet = activity.vocalSheet;
                         if (effectSheet == null) {
                             B2.h_2.g("vocalSheet");
                             throw null;
@@ -432,7 +444,7 @@ public final class TimelineAction implements A2.a_2 {
                             textView8.setText(audioClip6.name + "  •  " + duration);
                         }
                         SharedPreferences vocalPrefs = activity.getSharedPreferences("vocals", 0);
-                        h.E_2 effectSheet2 = activity.vocalSheet;
+                        BottomSheetDialog effectSheet2 = activity.vocalSheet;
                         if (effectSheet2 == null) {
                             B2.h_2.g("vocalSheet");
                             throw null;
@@ -443,14 +455,14 @@ public final class TimelineAction implements A2.a_2 {
                             // option is checked.
                             radioGroup.check(vocalPrefs.getBoolean("keep", true) ? R.id.vocalKeepVoice : R.id.vocalRemove);
                         }
-                        h.E_2 effectSheet3 = activity.vocalSheet;
+                        BottomSheetDialog effectSheet3 = activity.vocalSheet;
                         if (effectSheet3 == null) {
                             B2.h_2.g("vocalSheet");
                             throw null;
                         }
                         RadioButton radioButton = (RadioButton) effectSheet3.findViewById(R.id.vocalEngineOff);
                         if (radioButton != null) {
-                            radioButton.setText(AddOnInstaller.isInstalled(activity, AddOnType.OFFLINE_AI) ? MainActivity.localizedText("📱", "On this phone  •  offline AI", "Works without internet. The AI add-on is downloaded ✓") : MainActivity.localizedText("📱", "On this phone  •  offline AI", "Works without internet. Needs the Offline AI add-on (64 MB, one-time)."));
+                            radioButton.setText(AddOnInstaller.isInstalled(activity, AddonType.OFFLINE_AI) ? MainActivity.localizedText("📱", "On this phone  •  offline AI", "Works without internet. The AI add-on is downloaded ✓") : MainActivity.localizedText("📱", "On this phone  •  offline AI", "Works without internet. Needs the Offline AI add-on (64 MB, one-time)."));
                         }
                         // The online engine is preselected only when it is enabled and a network with internet is active
                         boolean online = false;
@@ -470,7 +482,7 @@ public final class TimelineAction implements A2.a_2 {
                                 online = true;
                             }
                         }
-                        h.E_2 effectSheet4 = activity.vocalSheet;
+                        BottomSheetDialog effectSheet4 = activity.vocalSheet;
                         if (effectSheet4 == null) {
                             B2.h_2.g("vocalSheet");
                             throw null;
@@ -480,7 +492,7 @@ public final class TimelineAction implements A2.a_2 {
                             radioGroup2.check(online ? R.id.vocalEngineOnline : R.id.vocalEngineOff);
                         }
                         activity.vocalHelper.refresh();
-                        F1.o_2 bottomSheet4 = activity.vocalSheet;
+                        BottomSheetDialog bottomSheet4 = activity.vocalSheet;
                         if (bottomSheet4 == null) {
                             B2.h_2.g("vocalSheet");
                             throw null;
@@ -496,10 +508,10 @@ public final class TimelineAction implements A2.a_2 {
             case 25:
                 sessionId = MainActivity.sessionId;
                 // Small menu whose items run cases 24, 26, 27 and 28 of this class.
-                return p2.d_2.X(new ActionItem[]{new ActionItem(R.drawable.ic_done, "Done", new TimelineAction(activity, 24)), new ActionItem(R.drawable.ic_play, "Preview", new TimelineAction(activity, 26)), new ActionItem(R.drawable.ic_timeline, "Reset", new TimelineAction(activity, 27)), new ActionItem(R.drawable.ic_slider, "Type times", new TimelineAction(activity, 28))});
+                return CollectionsKt.listOf(new ActionItem[]{new ActionItem(R.drawable.ic_done, "Done", new TimelineAction(activity, 24)), new ActionItem(R.drawable.ic_play, "Preview", new TimelineAction(activity, 26)), new ActionItem(R.drawable.ic_timeline, "Reset", new TimelineAction(activity, 27)), new ActionItem(R.drawable.ic_slider, "Type times", new TimelineAction(activity, 28))});
             case 26:
                 ArrayList<AudioClip> arrayList7 = activity.audioClips;
-                AudioClip audioClip7 = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList7);
+                AudioClip audioClip7 = (AudioClip) CollectionsKt.getOrNull(arrayList7, activity.selectedAudio);
                 if (audioClip7 != null) {
                     DualPlayerController activePlayer = activity.player;
                     if (activePlayer == null) {
@@ -515,12 +527,12 @@ public final class TimelineAction implements A2.a_2 {
                     }
                     timelineView3.setPosition(audioClip7.timelineStartMs);
                     activity.setPlayheadPosition(audioClip7.timelineStartMs);
-                    D0.a_2 audioPreview3 = activity.audioPreview;
+                    AudioPreview audioPreview3 = activity.audioPreview;
                     if (audioPreview3 == null) {
                         B2.h_2.g("audioPreview");
                         throw null;
                     }
-                    audioPreview3.G();
+                    audioPreview3.resync();
                     // Playback starts only when the clip begins at least 20 ms before the video
                     // end and video clips exist. Otherwise the player is only sought to the clip
                     // start. Example: video 10000 ms, start 9985 ms, so it seeks only.
@@ -538,7 +550,7 @@ public final class TimelineAction implements A2.a_2 {
                 return o2.g_2.c;
             case 27:
                 ArrayList<AudioClip> arrayList8 = activity.audioClips;
-                AudioClip audioClip8 = (AudioClip) p2.c_2.c0(activity.selectedAudio, arrayList8);
+                AudioClip audioClip8 = (AudioClip) CollectionsKt.getOrNull(arrayList8, activity.selectedAudio);
                 // Resetting keeps the window length and moves it to source 0. Example: 3000..5000
                 // becomes 0..2000. A window already at 0 is left alone and adds no undo entry.
                 if (audioClip8 != null && audioClip8.sourceStartMs != 0) {
@@ -546,12 +558,12 @@ public final class TimelineAction implements A2.a_2 {
                     long sourceDuration2 = audioClip8.getSourceDuration();
                     audioClip8.sourceStartMs = 0;
                     audioClip8.sourceEndMs = sourceDuration2;
-                    D0.a_2 audioPreview4 = activity.audioPreview;
+                    AudioPreview audioPreview4 = activity.audioPreview;
                     if (audioPreview4 == null) {
                         B2.h_2.g("audioPreview");
                         throw null;
                     }
-                    audioPreview4.G();
+                    audioPreview4.resync();
                     activity.refreshTimeline();
                 }
                 return o2.g_2.c;

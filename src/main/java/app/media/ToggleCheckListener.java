@@ -18,7 +18,8 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
    }
 
    /**
-    * The target is cast to MainActivity for kinds 0 and 1, and to Chip otherwise.
+    * The target is cast to MainActivity for kinds 0 and 1, and to Chip's listener state otherwise (that
+    * branch is material Chip code merged in; it is never reached).
     */
    @Override
    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -46,7 +47,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
             // An undo entry is pushed only for a real change, so re-applying the current value
             // adds none.
             if (!activity1.suppressListeners && isChecked != activity1.originalMuted) {
-               activity1.pushUndo(activity1.captureState());
+               activity1.pushUndo(activity1.takeSnapshot());
                activity1.originalMuted = isChecked;
                activity1.showToast(isChecked ? "Original sound muted" : "Original sound on");
             }
@@ -54,7 +55,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
             activity1.refreshUi();
             return;
          default:
-            Chip chip = (Chip) this.target;
+            Q1.ChipState chip = (Q1.ChipState) this.target;
             Q1.g_2 checkedListener = chip.t;
             if (checkedListener != null) {
                Q1.a_2 group = (Q1.a_2) (((A.a_2) checkedListener).l);

@@ -34,7 +34,7 @@ public final class Track {
 
     public final int hashCode() {
         // The uri must not be null when hashing, since its hashCode is called directly.
-        return Long.hashCode(this.durationMs) + T2.a_2.f(T2.a_2.f(this.uri.hashCode() * 31, 31, this.title), 31, this.artist);
+        return Long.hashCode(this.durationMs) + ((this.uri.hashCode() * 31 + this.title.hashCode()) * 31 + this.artist.hashCode()) * 31;
     }
 
     public final String toString() {

@@ -2,7 +2,9 @@ package app.media;
 
 import android.net.Uri;
 
-public final class TrackUriMatcher implements A2.l_2 {
+import kotlin.jvm.functions.Function1;
+
+public final class TrackUriMatcher implements Function1<Object, Object> {
     public final int kind;
     public final Track track;
 
@@ -12,7 +14,7 @@ public final class TrackUriMatcher implements A2.l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         // Both kinds run the same test, comparing only the uri of the given track with the bound
         // track's uri and ignoring title, artist and duration.
         switch (this.kind) {

@@ -3,10 +3,12 @@ package app.media;
 import java.io.File;
 import java.util.Arrays;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * mode picks the operation. The input must be that mode's type, or the cast fails.
  */
-public final class TransformFunction implements A2.l_2 {
+public final class TransformFunction implements Function1 {
     public final int mode;
 
     public TransformFunction(int mode) {
@@ -14,7 +16,7 @@ public final class TransformFunction implements A2.l_2 {
     }
 
     @Override
-    public final Object c(Object p1) {
+    public final Object invoke(Object p1) {
         switch (mode) {
             case 0: {
                 File file = (File) p1;
@@ -31,8 +33,8 @@ public final class TransformFunction implements A2.l_2 {
                 return String.format("%02x", Arrays.copyOf(args, 1));
             }
             case 2: {
-                DownloadJob2 job = (DownloadJob2) p1;
-                return DownloadJob2.copy(job, "Saving…", 1.0F,
+                PendingDownload job = (PendingDownload) p1;
+                return PendingDownload.copy(job, "Saving…", 1.0F,
                         0L, false, false, null, null, 16191);
             }
             case 3: {
@@ -95,7 +97,7 @@ public final class TransformFunction implements A2.l_2 {
             // Also covers negative modes and any above 12, always taking a Job.
             default: {
                 Job job = (Job) p1;
-                return Job.copy(job, ProcessingMode.OFFLINE, null, 0.0F,
+                return Job.copy(job, NetworkState.OFFLINE, null, 0.0F,
                         null, false, false, null, null, false,
                         "No connection — processing on the phone",
                         32703);

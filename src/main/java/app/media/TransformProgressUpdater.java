@@ -1,7 +1,9 @@
 package app.media;
 
-import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.media3.transformer.ProgressHolder;
+import androidx.media3.transformer.Transformer;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.renvatra.capcutapp.MainActivity;
@@ -11,12 +13,12 @@ import com.renvatra.capcutapp.MainActivity;
  */
 public final class TransformProgressUpdater implements Runnable {
     public final MainActivity activity;
-    public final p1.Z_2 transformer;
-    public final Q2.j progressHolder;
+    public final Transformer transformer;
+    public final ProgressHolder progressHolder;
     public final LinearProgressIndicator progressBar;
     public final TextView progressText;
 
-    public TransformProgressUpdater(MainActivity activity, p1.Z_2 transformer, Q2.j progressHolder, LinearProgressIndicator progressBar, TextView progressText) {
+    public TransformProgressUpdater(MainActivity activity, Transformer transformer, ProgressHolder progressHolder, LinearProgressIndicator progressBar, TextView progressText) {
         this.activity = activity;
         this.transformer = transformer;
         this.progressHolder = progressHolder;
@@ -32,44 +34,18 @@ public final class TransformProgressUpdater implements Runnable {
         if (activity.activeTransformer != this.transformer) {
             return;
         }
-        Q2.j holder = this.progressHolder;
-        p1.Z_2 current = this.transformer;
+        ProgressHolder holder = this.progressHolder;
+        Transformer current = this.transformer;
 
-        // The transformer may only be read on its own looper's thread.
-        if (Looper.myLooper() != current.j_2) {
-            throw new IllegalStateException("Transformer is accessed on the wrong thread.");
-        }
-
-        int transformerState = current.t;
-        // 2 means a progress value is available
-        int progressState = 3;
-        // States 1 to 4, 5 and 6 yield no percentage; only the session's own state can report one.
-        if (!(transformerState == 1 || transformerState == 2 || transformerState == 3 || transformerState == 4)) {
-            if (transformerState == 5 || transformerState == 6) {
-                progressState = 1;
-            } else {
-                p1.d0_2 session = current.p;
-                if (session == null) {
-                    progressState = 0;
-                } else if (session.A) {
-                    progressState = 0;
-                } else {
-                    // The percentage is read under the same lock as the state, so the two agree.
-                    synchronized (session.r) {
-                        progressState = session.y;
-                        if (progressState == 2) {
-                            holder.a = session.z;
-                        }
-                    }
-                }
-            }
-        }
+        // getProgress must run on the transformer's own looper thread (the handler's); it fills the
+        // holder only when it returns PROGRESS_STATE_AVAILABLE (2).
+        int progressState = current.getProgress(holder);
 
         if (progressState == 2) {
-            int progress = holder.a;
-            this.progressBar.b(progress, true);
+            int progress = holder.progress;
+            this.progressBar.setProgressCompat(progress, true);
             TextView tv = this.progressText;
-            tv.setText(holder.a + "%");
+            tv.setText(holder.progress + "%");
         }
         // Reposts even when no percentage was read, so polling continues until the check at the
         // top fails.

@@ -1,10 +1,14 @@
 package app.media;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import com.renvatra.capcutapp.MainActivity;
 
-public final class UiUpdateTask implements A2.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class UiUpdateTask implements Function0<Unit> {
     public final int kind;
     public final Object source;
     public final Object view;
@@ -16,18 +20,18 @@ public final class UiUpdateTask implements A2.a_2 {
     }
 
     @Override
-    public final Object a() {
-        Object unit = o2.g_2.c;
+    public final Unit invoke() {
+        Unit unit = o2.g_2.c;
         switch (this.kind) {
             case 0:
                 TextView textView = (TextView) this.view;
                 // The value 0 is View.VISIBLE and 8 is View.GONE, so the label shows only when an
                 // update is found.
-                textView.setVisibility(UpdateChecker.findAvailableUpdate((h.j) this.source) != null ? 0 : 8);
+                textView.setVisibility(UpdateChecker.findAvailableUpdate((Context) this.source) != null ? 0 : 8);
                 int i = UpdateChecker.state.ordinal();
                 // State ordinal 1 shows progress times 100 cast to int, so 0.457 gives "Updating
                 // 45%". Ordinal 2 asks to install. Any other state reads "New version".
-                textView.setText(i != 1 ? i != 2 ? "New version" : "Install update" : T2.a_2.i((int) (UpdateChecker.progress * 100.0f), "Updating ", "%"));
+                textView.setText(i != 1 ? i != 2 ? "New version" : "Install update" : "Updating " + (int) (UpdateChecker.progress * 100.0f) + "%");
                 return unit;
             case 1:
                 int i2 = MainActivity.sessionSeed;
@@ -39,8 +43,8 @@ public final class UiUpdateTask implements A2.a_2 {
                 return unit;
             default:
                 int i3 = MainActivity.sessionSeed;
-                DownloadJob downloadJob = (DownloadJob) this.view;
-                LinkDownloader.cancelJob((MainActivity) this.source, downloadJob.id);
+                PendingDownload downloadJob = (PendingDownload) this.view;
+                DownloadJobs.cancelJob((MainActivity) this.source, downloadJob.id);
                 ((MainActivity) this.source).showStatus("Download stopped");
                 return unit;
         }

@@ -1,12 +1,14 @@
 package app.media;
 
+import kotlin.jvm.functions.Function0;
+
 /** Callback that does nothing. */
-public final class UnitAction implements A2.a_2 {
+public final class UnitAction implements Function0<Object> {
     /**
-     * Returns the same o2.g_2.c value on each call, with no other effect.
+     * Returns the same Unit value on each call, with no other effect.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return o2.g_2.c;
     }
 }

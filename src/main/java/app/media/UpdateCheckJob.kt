@@ -1,8 +1,21 @@
 package app.media
 
 import com.renvatra.capcutapp.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+
+/**
+ * The update as the block that the editor launches (MainActivityClickListener); the continuation
+ * argument of the Java call is not used.
+ */
+class UpdateCheckJob(
+    private val activity: MainActivity,
+    @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = updateCheckJob(activity)
+}
 
 internal suspend fun updateCheckJob(
     activity: MainActivity
@@ -14,7 +27,7 @@ internal suspend fun updateCheckJob(
     val msg = try {
 
         withContext(Dispatchers.IO) {
-            updateYtDlp(ctx)
+            updateYtDlpCoroutine(ctx)
         }
 
     } catch (e: Exception) {

@@ -6,18 +6,26 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.renvatra.capcutapp.App;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.MessageDigest;
 
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.CloseableKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /** Mode 0 starts the update download; any other mode opens the "install unknown apps" settings. */
 public final class UpdateClickListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final h.j activity;
+    public final AppCompatActivity activity;
 
-    public UpdateClickListener(h.j activity, int mode) {
+    public UpdateClickListener(AppCompatActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
@@ -26,7 +34,7 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
         try {
             int mode = this.mode;
-            h.j activity = this.activity;
+            AppCompatActivity activity = this.activity;
             switch (mode) {
                 case 0:
                     Context applicationContext = activity.getApplicationContext();
@@ -56,15 +64,15 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                                 try {
                                     throw t;
                                 } finally {
-                                    g2.e.g(fis, t);
+                                    CloseableKt.closeFinally(fis, t);
                                 }
                             }
-                            g2.e.g(fis, null);
+                            CloseableKt.closeFinally(fis, null);
                             byte[] hash = digest.digest();
                             // Mode 8 writes each byte as two lowercase hex digits, so a 32-byte
                             // digest gives 64 characters. equals is case-sensitive, so info.sha256
                             // must be lowercase.
-                            String hex = p2.b_2.M(hash, new TransformFunction(8));
+                            String hex = ArraysKt.joinToString(hash, "", "", "", -1, "...", new TransformFunction(8));
                             alreadyReady = hex.equals(info.sha256);
                         }
                         if (!alreadyReady) {
@@ -78,10 +86,10 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                             UpdateChecker.postRefresh();
                             MediaHelper.startWorkService(applicationContext);
 
-                            // updateSource is what DismissClickListener later passes to K2.x_2.a.
-                            UpdateChecker.updateSource = K2.x_2.i(App.appScope, null, new UpdateDownloader(
+                            // updateSource is the Job that DismissClickListener later cancels.
+                            UpdateChecker.updateSource = BuildersKt.launch(App.appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateDownloader(
                                     applicationContext, apk, info, null
-                            ), 3);
+                            ));
                             Toast.makeText(activity, "Downloading the update in the background…", 0).show();
                             return;
                         }
@@ -97,8 +105,8 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                         activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())));
                         return;
                     } catch (Throwable t) {
-                        // A failure to open settings is caught here and passed to g2.e.m.
-                        g2.e.m(t);
+                        // A failure to open settings is caught here and kept as a failed result.
+                        kotlin.ResultKt.createFailure(t);
                         return;
                     }
             }

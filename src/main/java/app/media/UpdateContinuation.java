@@ -1,17 +1,20 @@
 package app.media;
 
-public final class UpdateContinuation extends t2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class UpdateContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final StemSeparator owner;
 
-    public UpdateContinuation(StemSeparator stemSeparator, t2.c_2 continuation) {
+    public UpdateContinuation(StemSeparator stemSeparator, Continuation continuation) {
         super(continuation);
         this.owner = stemSeparator;
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The result is stored and the sign bit of label is set before downloadStem is called
         // again with this object.

@@ -8,12 +8,19 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
 
-internal suspend fun updateDownloader(
-    context: Context,
-    targetFile: File,
-    info: UpdateInfo
-) {
+// Launched from Java (UpdateClickListener) as a coroutine block: new UpdateDownloader(ctx, apk, info, null).
+class UpdateDownloader(
+    private val context: Context,
+    private val targetFile: File,
+    private val info: UpdateInfo,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
     // Data is written to ".part" and renamed only after the hash matches, so targetFile never
     // holds a partial or damaged download.
     val partialFile = File(targetFile.path + ".part")
@@ -63,6 +70,9 @@ internal suspend fun updateDownloader(
                 var readTotal = 0L
                 var lastProgressAt = 0L
                 while (true) {
+                    // A cancel (DismissClickListener) stops the loop here and lands in the
+                    // CancellationException catch below.
+                    coroutineContext.ensureActive()
                     val read = input.read(buffer)
                     if (read < 0) break
                     output.write(buffer, 0, read)
@@ -91,7 +101,7 @@ internal suspend fun updateDownloader(
 
         val actual = digest.digest().joinToString(
             "",
-            transform = TransformFunction(9)
+            transform = @Suppress("UNCHECKED_CAST") (TransformFunction(9) as (Byte) -> CharSequence)
         )
 
         // The joined digest must equal info.sha256 exactly, character for character.
@@ -135,4 +145,5 @@ internal suspend fun updateDownloader(
 
         UpdateChecker.postRefresh()
     }
+}
 }

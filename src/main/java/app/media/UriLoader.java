@@ -10,32 +10,39 @@ import android.util.Log;
 
 import com.renvatra.capcutapp.MainActivity;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public final class UriLoader extends t2.h_2 implements A2.p_2 {
+public final class UriLoader extends SuspendLambda implements Function2<CoroutineScope, Continuation<Object>, Object> {
     public final List $uris;
     public final MainActivity this$0;
 
-    public UriLoader(MainActivity mainActivity, List list, r2.d_2 continuation) {
-        super(continuation);
+    public UriLoader(MainActivity mainActivity, List list, Continuation continuation) {
+        super(2, continuation);
         this.$uris = list;
         this.this$0 = mainActivity;
     }
 
     @Override
-    public final Object d(Object scope, Object continuation) {
-        return ((UriLoader) k((K2.u_2) scope, (r2.d_2) continuation)).m(o2.g_2.c);
+    public final Object invoke(CoroutineScope scope, Continuation<Object> continuation) {
+        return ((UriLoader) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final r2.d_2 k(Object value, r2.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new UriLoader(this.this$0, this.$uris, continuation);
     }
 
     @Override
-    public final Object m(Object result) {
-        g2.e.V(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         ArrayList arrayList = new ArrayList<>();
         for (Uri uri : (List<Uri>) this.$uris) {
             Object clip = uri;
@@ -45,10 +52,10 @@ public final class UriLoader extends t2.h_2 implements A2.p_2 {
             // fails.
             mainActivity.takeUriPermission(uri);
             try {
-                if (MediaUtils.isImageUri(mainActivity, uri)) {
-                    clip = MediaUtils.readImageClip(mainActivity, uri);
+                if (MediaHelper.isImageUri(mainActivity, uri)) {
+                    clip = MediaHelper.readImageClip(mainActivity, uri);
                 } else {
-                    clip = MediaUtils.readVideoClip(mainActivity, uri);
+                    clip = MediaHelper.readVideoClip(mainActivity, uri);
                 }
             } catch (Exception e) {
                 // clip still holds the uri here, because the failed read never assigned it, so the

@@ -10,31 +10,39 @@ import com.renvatra.capcutapp.MainActivity;
 
 import java.util.ArrayList;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 // loads video metadata from MediaStore
-public final class VideoListLoader extends t2.h_2 implements A2.p_2 {
+public final class VideoListLoader extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
 
-    public VideoListLoader(MainActivity mainActivity, r2.d_2 continuation) {
-        super(continuation);
+    public VideoListLoader(MainActivity mainActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
     }
 
     @Override
-    public final Object d(Object scope, Object continuation) {
-        // Each run goes through k for a fresh instance bound to the new continuation, then runs m
-        // at once.
-        return ((VideoListLoader) k((K2.u_2) scope, (r2.d_2) continuation)).m(o2.g_2.c);
+    public final Object invoke(Object scope, Object continuation) {
+        // Each run goes through create for a fresh instance bound to the new continuation, then runs
+        // invokeSuspend at once.
+        return ((VideoListLoader) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final r2.d_2 k(Object value, r2.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new VideoListLoader(this.activity, continuation);
     }
 
     @Override
-    public final Object m(Object result) {
-        g2.e.V(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context applicationContext = this.activity.getApplicationContext();
         B2.h_2.d(applicationContext, "getApplicationContext(...)");
         ArrayList arrayList = new ArrayList();
@@ -54,15 +62,15 @@ public final class VideoListLoader extends t2.h_2 implements A2.p_2 {
                             string = "video";
                         }
                         long durationMs = query.getLong(2);
-                        // VideoItem takes the duration first, then the uri, then the name.
-                        arrayList.add(new VideoItem(durationMs, withAppendedId, string));
+                        // PickedFile takes the duration first, then the uri, then the name.
+                        arrayList.add(new PickedFile(durationMs, withAppendedId, string));
                     }
-                    g2.e.g(query, null);
+                    CloseableKt.closeFinally(query, null);
                 } catch (Throwable failure) {
                     try {
                         throw failure;
                     } catch (Throwable rethrown) {
-                        g2.e.g(query, failure);
+                        CloseableKt.closeFinally(query, failure);
                         throw rethrown;
                     }
                 }

@@ -3,7 +3,10 @@ package app.media;
 import com.google.android.material.button.MaterialButton;
 import com.renvatra.capcutapp.TimelineView;
 
-public final class ViewUpdateTask implements A2.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ViewUpdateTask implements Function0<Unit> {
     public final int kind;
     public final Object target;
 
@@ -13,7 +16,7 @@ public final class ViewUpdateTask implements A2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         switch (this.kind) {
             case 0:
                 AddonActionTask addonActionTask = (AddonActionTask) this.target;
@@ -23,7 +26,7 @@ public final class ViewUpdateTask implements A2.a_2 {
                 LicenceManager.listeners.remove(addonActionTask);
                 return o2.g_2.c;
             case 1:
-                LinkImportPanel.updateInstagramButton((MaterialButton) this.target);
+                LinkImportPanel.updateLoginButton((MaterialButton) this.target);
                 return o2.g_2.c;
             default:
                 int[] iArr = TimelineView.DARK_COLORS;

@@ -15,7 +15,17 @@ public final class ParcelableState extends b_2 {
      * matching read side.
      */
     public static final Parcelable.Creator<ParcelableState> CREATOR
-            = new J1.a_2(28);
+            = new Parcelable.Creator<ParcelableState>() {
+                @Override
+                public ParcelableState createFromParcel(Parcel in) {
+                    return new ParcelableState(in);
+                }
+
+                @Override
+                public ParcelableState[] newArray(int size) {
+                    return new ParcelableState[size];
+                }
+            };
 
     public ParcelableState(String mAppVersion, String mPrefVersion) {
         super(mAppVersion, mPrefVersion);

@@ -6,7 +6,7 @@ import app.shared.OwnerCallback;
 
 import java.util.ArrayList;
 
-import s.j;
+import androidx.collection.SimpleArrayMap;
 
 public final class AnimationHandler {
     /**
@@ -14,8 +14,8 @@ public final class AnimationHandler {
      */
     public static final ThreadLocal perThreadHandler =
             new ThreadLocal<>();
-    public final j callbackDelays =
-            new j();
+    public final SimpleArrayMap callbackDelays =
+            new SimpleArrayMap();
     public final ArrayList callbacks = new ArrayList<>();
     public final OwnerCallback frameTask = new OwnerCallback(this, 19);
     /**

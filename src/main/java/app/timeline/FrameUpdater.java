@@ -30,17 +30,18 @@ import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
 import com.renvatra.capcutapp.TimelineView;
 
-import j0.D_2;
-import j0.u_2;
+import androidx.media3.common.MediaItem;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import r0.C_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
-import s.j;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Choreographer callback whose behavior depends on kind: 0 steps the animations of an
@@ -81,7 +82,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                     }
                     d_2 progressReporter = (d_2) arrayList.get(i);
                     if (progressReporter != null) {
-                        j delays = animationHandler.callbackDelays;
+                        SimpleArrayMap delays = animationHandler.callbackDelays;
                         Long delay = (Long) delays.getOrDefault(progressReporter, null);
                         // A delayed animation is skipped until its start time has passed
                         if (delay == null || delay.longValue() < nowMillis) {
@@ -252,17 +253,17 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                         // With no video clips, or a current index out of range, the position is
                         // set to 0.
                         long timelineMs = 0;
-                        if (!mainActivity.videoClips.isEmpty()) {
+                        if (!mainActivity.clips.isEmpty()) {
                             DualPlayerController dualPlayerController = mainActivity.player;
                             dualPlayerController.getClass();
                             int clipCount = ((Collection) dualPlayerController.clips).size();
                             int currentIndex = dualPlayerController.currentIndex;
                             if (currentIndex >= 0 && currentIndex < clipCount) {
-                                C_2 exoPlayer = (C_2) dualPlayerController.players[dualPlayerController.activeIndex];
+                                ExoPlayer exoPlayer = dualPlayerController.players[dualPlayerController.activeIndex];
                                 long duration = ((Clip) ((List) dualPlayerController.clips).get(dualPlayerController.currentIndex)).getDuration();
-                                // When G() reports 4, the current clip's full duration is used.
-                                if (exoPlayer.G() != 4) {
-                                    duration = U2.e.P(exoPlayer.z(), 0L, duration);
+                                // When the playback state is 4 (ended), the current clip's full duration is used.
+                                if (exoPlayer.getPlaybackState() != 4) {
+                                    duration = RangesKt.coerceIn(exoPlayer.getCurrentPosition(), 0L, duration);
                                 }
                                 long precedingMs = 0;
                                 int clipTotal = ((List) dualPlayerController.clips).size();
@@ -284,7 +285,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                     TextView textView = (TextView) mainActivity.findViewById(R.id.blackHint);
                     // The hint is shown only when video clips exist and the position is more than
                     // 30 ms past the video end.
-                    boolean showHint = (mainActivity.videoClips.isEmpty() || timelineView.getPositionMs() <= mainActivity.getVideoEndMs() + 30) ? false : true;
+                    boolean showHint = (mainActivity.clips.isEmpty() || timelineView.getPositionMs() <= mainActivity.getVideoDurationMs() + 30) ? false : true;
                     CharSequence hintText = mainActivity.showGapHint ? "No video here\n(this part is cut on export)" : "";
                     // Text and visibility are written only when they change, which avoids a view
                     // update on every frame. Visibility 0 is visible and 8 is gone.
@@ -299,7 +300,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                     timelineView2.getClass();
                     // The total shown is the larger of the video end and the content end.
                     // lastTimeText caches the label so setText runs only when the label changes.
-                    String timeLabel = MainActivity.formatTime(timelineView2.getPositionMs()) + " / " + MainActivity.formatTime(Math.max(mainActivity.getVideoEndMs(), mainActivity.getContentEndMs()));
+                    String timeLabel = MainActivity.formatTime(timelineView2.getPositionMs()) + " / " + MainActivity.formatTime(Math.max(mainActivity.getVideoDurationMs(), mainActivity.getContentEndMs()));
                     if (!h_2.a(timeLabel, mainActivity.lastTimeText)) {
                         TextView textView2 = mainActivity.timeText;
                         if (textView2 == null) {
@@ -316,7 +317,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                     // Audio-lane and overlay sync run on every second frame.
                     if (mainActivity.frameCounter % 2 == 0) {
                         ObjectTriple audioPreview = mainActivity.audioPreview;
-                        ArrayList layers = mainActivity.layers;
+                        ArrayList layers = mainActivity.audioClips;
                         long positionMs = mainActivity.timeline.getPositionMs();
                         h_2.e(layers, "layers");
                         ArrayList audioLayers = new ArrayList<>();
@@ -356,14 +357,14 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                 }
                             }
                             // A lane that is not playing or has no clip under the position sets a
-                            // running player to V(false).
+                            // running player to pause.
                             if (playing && activeClip != null) {
                                 // One audio player per lane, created on demand
                                 ArrayList loadedIds = (ArrayList) audioPreview.third;
                                 // Players and loadedIds grow together and are indexed by lane; -1
                                 // marks a player with nothing loaded yet.
                                 while (audioPlayers.size() <= lane) {
-                                    audioPlayers.add(new r0.p_2((MainActivity) audioPreview.first).a());
+                                    audioPlayers.add(new ExoPlayer.Builder((MainActivity) audioPreview.first).build());
                                     loadedIds.add(Long.valueOf(-1L));
                                 }
                                 ExoPlayer lanePlayer = (ExoPlayer) audioPlayers.get(lane);
@@ -382,11 +383,11 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                     fade = 1.0f;
                                 }
                                 if (activeClip.fadeOutMs > 0) {
-                                    fade = Math.min(fade, (float) (activeClip.getTimelineLengthMs() - offsetMs) / activeClip.fadeOutMs);
+                                    fade = Math.min(fade, (float) (activeClip.getSourceDuration() - offsetMs) / activeClip.fadeOutMs);
                                 }
-                                float playerVolume = Math.min(U2.e.N(fade, 0.0f, 1.0f) * volume, 1.0f);
-                                C_2 laneExoPlayer = (C_2) lanePlayer;
-                                laneExoPlayer.a0(playerVolume);
+                                float playerVolume = Math.min(RangesKt.coerceIn(fade, 0.0f, 1.0f) * volume, 1.0f);
+                                ExoPlayer laneExoPlayer = lanePlayer;
+                                laneExoPlayer.setVolume(playerVolume);
                                 AudioClip previousClip = null;
                                 for (Object candidate : layers) {
                                     if (((AudioClip) candidate).id == ((Number) loadedIds.get(lane)).longValue()) {
@@ -400,30 +401,30 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                 // Moving onto a different clip with the same uri, while the player
                                 // is within 200 ms of the expected source position, only adopts
                                 // the new id. This avoids reloading at a split point.
-                                if (loadedId != clipId && previousClip != null && h_2.a(previousClip.uri, uri) && laneExoPlayer.h()
-                                        && Math.abs(laneExoPlayer.z() - sourcePositionMs) < 200) {
+                                if (loadedId != clipId && previousClip != null && h_2.a(previousClip.uri, uri) && laneExoPlayer.isPlaying()
+                                        && Math.abs(laneExoPlayer.getCurrentPosition() - sourcePositionMs) < 200) {
                                     loadedIds.set(lane, clipId);
                                 } else if (((Number) loadedIds.get(lane)).longValue() != clipId) {
-                                    laneExoPlayer.p(D_2.b(uri), sourcePositionMs);
-                                    laneExoPlayer.N();
+                                    laneExoPlayer.setMediaItem(MediaItem.fromUri(uri), sourcePositionMs);
+                                    laneExoPlayer.prepare();
                                     loadedIds.set(lane, clipId);
-                                    laneExoPlayer.V(true);
-                                } else if (laneExoPlayer.F()) {
+                                    laneExoPlayer.setPlayWhenReady(true);
+                                } else if (laneExoPlayer.getPlayWhenReady()) {
                                     // While running on the same clip, the player is re-seeked only
                                     // after drifting more than 250 ms.
-                                    if (laneExoPlayer.h() && Math.abs(laneExoPlayer.z() - sourcePositionMs) > 250) {
-                                        laneExoPlayer.k(5, sourcePositionMs);
+                                    if (laneExoPlayer.isPlaying() && Math.abs(laneExoPlayer.getCurrentPosition() - sourcePositionMs) > 250) {
+                                        laneExoPlayer.seekTo(sourcePositionMs);
                                     }
                                 } else {
-                                    laneExoPlayer.k(5, sourcePositionMs);
-                                    laneExoPlayer.V(true);
+                                    laneExoPlayer.seekTo(sourcePositionMs);
+                                    laneExoPlayer.setPlayWhenReady(true);
                                 }
-                            } else if (lane < audioPlayers.size() && ((C_2) (ExoPlayer) audioPlayers.get(lane)).F()) {
-                                ((C_2) (ExoPlayer) audioPlayers.get(lane)).V(false);
+                            } else if (lane < audioPlayers.size() && ((ExoPlayer) audioPlayers.get(lane)).getPlayWhenReady()) {
+                                ((ExoPlayer) audioPlayers.get(lane)).setPlayWhenReady(false);
                             }
                         }
                         // While the preview is suspended, every overlay view is hidden and every
-                        // overlay player set to V(false).
+                        // overlay player paused.
                         if (mainActivity.isPreviewSuspended()) {
                             PositionEvent positionEvent = mainActivity.overlayPreview;
                             Iterator viewIterator = ((List) positionEvent.playerViews).iterator();
@@ -431,18 +432,18 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                 ((PlayerView) viewIterator.next()).setVisibility(8);
                             }
                             for (ExoPlayer overlayPlayer : (ArrayList<ExoPlayer>) positionEvent.players) {
-                                ((C_2) overlayPlayer).V(false);
+                                overlayPlayer.setPlayWhenReady(false);
                             }
                         } else {
                             PositionEvent positionEvent2 = mainActivity.overlayPreview;
-                            ArrayList arrayList3 = mainActivity.layers;
+                            ArrayList arrayList3 = mainActivity.audioClips;
                             long positionMs2 = mainActivity.timeline.getPositionMs();
-                            ArrayList arrayList4 = mainActivity.layers;
-                            AudioClip audioClipCurrentSelection = (AudioClip) p2.c_2.c0(mainActivity.selectedLayerIndex, arrayList4);
+                            ArrayList arrayList4 = mainActivity.audioClips;
+                            AudioClip audioClipCurrentSelection = (AudioClip) CollectionsKt.getOrNull(arrayList4, mainActivity.selectedAudio);
                             // -1 means no layer is selected; the outline is drawn on the overlay
                             // whose clip id matches.
                             long id = audioClipCurrentSelection != null ? audioClipCurrentSelection.id : -1L;
-                            PreviewPositioner previewPositioner = new PreviewPositioner(2, mainActivity, MainActivity.class, "layoutOverlay", "layoutOverlay(Lcom/renvatra/capcutapp/AudioClip;Landroid/view/View;)V", 0);
+                            PreviewPositioner previewPositioner = new PreviewPositioner(mainActivity);
                             h_2.e(arrayList3, "layers");
                             List<PlayerView> list2 = (List) positionEvent2.playerViews;
                             int size4 = list2.size();
@@ -465,7 +466,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                 if (audioClip3 != null) {
                                     previewPositioner.invoke(audioClip3, playerView);
                                     long clipId = audioClip3.id;
-                                    playerView.setForeground(clipId == id ? D.a_2.b(playerView.getContext(), R.drawable.selected_outline) : null);
+                                    playerView.setForeground(clipId == id ? ContextCompat.getDrawable(playerView.getContext(), R.drawable.selected_outline) : null);
                                     if (playerView.getVisibility() != 0) {
                                         playerView.setVisibility(0);
                                     }
@@ -483,7 +484,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                     // Same-uri handoff as for audio lanes, but without the h()
                                     // check.
                                     if (loadedId != clipId && previousClip != null && h_2.a(previousClip.uri, uri)
-                                            && Math.abs(((C_2) exoPlayer2).z() - sourceStartMs2) < 200) {
+                                            && Math.abs(exoPlayer2.getCurrentPosition() - sourceStartMs2) < 200) {
                                         loadedClipIds[i5] = clipId;
                                     } else if (loadedClipIds[i5] != clipId) {
                                         ImageView imageView = (ImageView) ((ArrayList) positionEvent2.photoViews).get(i5);
@@ -495,35 +496,35 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                         if (!isPhoto) {
                                             ((ImageView) ((ArrayList) positionEvent2.photoViews).get(i5)).setImageDrawable(null);
                                         }
-                                        D_2 mediaItem;
+                                        MediaItem mediaItem;
                                         if (isPhoto) {
-                                            u_2 mediaItemBuilder = new u_2();
-                                            mediaItemBuilder.b = uri;
-                                            mediaItemBuilder.c(audioClip3.durationMs);
-                                            mediaItem = mediaItemBuilder.a();
+                                            MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+                                            mediaItemBuilder.setUri(uri);
+                                            mediaItemBuilder.setImageDurationMs(audioClip3.durationMs);
+                                            mediaItem = mediaItemBuilder.build();
                                         } else {
-                                            mediaItem = D_2.b(uri);
+                                            mediaItem = MediaItem.fromUri(uri);
                                         }
-                                        ((L0.e) exoPlayer2).p(mediaItem, sourceStartMs2);
-                                        ((C_2) exoPlayer2).N();
+                                        exoPlayer2.setMediaItem(mediaItem, sourceStartMs2);
+                                        exoPlayer2.prepare();
                                         loadedClipIds[i5] = clipId;
-                                        ((C_2) exoPlayer2).V(playing);
+                                        exoPlayer2.setPlayWhenReady(playing);
                                     } else if (playing) {
                                         // While playing, drift over 150 ms triggers a seek. While
                                         // paused, the tighter 40 ms limit keeps the frame close to
                                         // the scrubbed position.
-                                        if (!((C_2) exoPlayer2).F()) {
-                                            ((L0.e) exoPlayer2).k(5, sourceStartMs2);
-                                            ((C_2) exoPlayer2).V(true);
-                                        } else if (((L0.e) exoPlayer2).h() && Math.abs(((C_2) exoPlayer2).z() - sourceStartMs2) > 150) {
-                                            ((L0.e) exoPlayer2).k(5, sourceStartMs2);
+                                        if (!exoPlayer2.getPlayWhenReady()) {
+                                            exoPlayer2.seekTo(sourceStartMs2);
+                                            exoPlayer2.setPlayWhenReady(true);
+                                        } else if (exoPlayer2.isPlaying() && Math.abs(exoPlayer2.getCurrentPosition() - sourceStartMs2) > 150) {
+                                            exoPlayer2.seekTo(sourceStartMs2);
                                         }
                                     } else {
-                                        if (((C_2) exoPlayer2).F()) {
-                                            ((C_2) exoPlayer2).V(false);
+                                        if (exoPlayer2.getPlayWhenReady()) {
+                                            exoPlayer2.setPlayWhenReady(false);
                                         }
-                                        if (Math.abs(((C_2) exoPlayer2).z() - sourceStartMs2) > 40) {
-                                            ((L0.e) exoPlayer2).k(5, sourceStartMs2);
+                                        if (Math.abs(exoPlayer2.getCurrentPosition() - sourceStartMs2) > 40) {
+                                            exoPlayer2.seekTo(sourceStartMs2);
                                         }
                                     }
                                 } else {
@@ -532,8 +533,8 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                     if (playerView.getVisibility() != 8) {
                                         playerView.setVisibility(8);
                                     }
-                                    if (((C_2) exoPlayer2).F()) {
-                                        ((C_2) exoPlayer2).V(false);
+                                    if (exoPlayer2.getPlayWhenReady()) {
+                                        exoPlayer2.setPlayWhenReady(false);
                                     }
                                 }
                             }

@@ -1,14 +1,5 @@
 package com.renvatra.capcutapp;
 
-import K2.D_2;
-import K2.X_2;
-import K2.k_2;
-import K2.l0_2;
-import K2.t_2;
-import K2.x_2;
-
-import O2.d_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -22,10 +13,15 @@ import app.media.StemSeparator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r2.a_2;
-import r2.b_2;
-import r2.i;
-import r2.j;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Application class that owns the process-wide coroutine scope and, at each process start, replays
@@ -36,21 +32,13 @@ public final class App extends android.app.Application {
     /**
      * Single application-wide coroutine scope.
      */
-    public static final d_2 appScope;
+    public static final CoroutineScope appScope;
 
     static {
         // The scope context is built once, when the class loads, so every user of appScope shares
-        // the same instance.
-        i context = new l0_2(null);
-        a_2 dispatcher = D_2.b;
-        if (dispatcher != j.f) {
-            context = (i) dispatcher.b(context, b_2.n);
-        }
-
-        if (context.k(t_2.l) == null) {
-            context = context.d(new X_2(null));
-        }
-        appScope = new d_2(context);
+        // the same instance: CoroutineScope(SupervisorJob() + Dispatchers.Default), so one failed
+        // child does not cancel the others.
+        appScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
     }
 
     @Override
@@ -125,8 +113,11 @@ public final class App extends android.app.Application {
 
             // Licence check, launched in the application scope.
             Context applicationContext = getApplicationContext();
-            x_2.i(
-                    appScope, null, new LicenceRecheckLoop(applicationContext, null), 3);
+            BuildersKt.launch(
+                    appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LicenceRecheckLoop(applicationContext, null));
+
+            // The link downloader's start (YtDlpInitializer through AddOnInstaller); completes startupJob.
+            app.media.DownloaderStartKt.startDownloader(applicationContext);
 
         } catch (Throwable th) {
             throw rethrow(th);
@@ -142,19 +133,11 @@ public final class App extends android.app.Application {
         throw (T) thrown;
     }
 
-    public static final k_2 startupJob;
+    public static final CompletableDeferred<Boolean> startupJob;
     static {
-        // Completes the job with Boolean.TRUE before publishing it.
-        Boolean bool = Boolean.TRUE;
-        k_2 job = new k_2(true);
-        job.D(null);
-        // The loop repeats the O call only while it returns x_2.f, and stops on any other result.
-        while (true) {
-            Object result = job.O(job.A(), bool);
-            if (result == x_2.d || result == x_2.e_2 || result != x_2.f) {
-                break;
-            }
-        }
+        // Completed by the downloader's start (startDownloader, from onCreate): true once yt-dlp and
+        // ffmpeg are set up or the add-on is not installed, false when the set-up failed.
+        CompletableDeferred<Boolean> job = CompletableDeferredKt.CompletableDeferred((kotlinx.coroutines.Job) null);
         startupJob = job;
     }
 }

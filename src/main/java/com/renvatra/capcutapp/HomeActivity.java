@@ -1,16 +1,14 @@
 package com.renvatra.capcutapp;
 
-import K2.x_2;
-
-import M1.b_2;
-
-import N.E_2;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,26 +29,39 @@ import app.media.StemSeparator;
 import app.media.StoragePanel;
 import app.media.ViewUpdateTask;
 
-import h.g_2;
-import h.j;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import p2.k_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Home screen: it lists projects, shows the licence chip and the licence dialog, and starts the
  * storage, history and site-login actions.
  */
-public final class HomeActivity extends j {
+public final class HomeActivity extends AppCompatActivity {
+
+    /**
+     * Read by the project row listeners only so that this class is loaded; its value is not used.
+     */
+    public static final int DEFAULT_INDEX = 0;
 
     public ViewUpdateTask chipWatcher;
 
-    public List items = k_2.f;
+    public List items = CollectionsKt.emptyList();
 
     public boolean resumed;
+
+    /**
+     * True while a delayed list reload (DispatchRunnable 13) is posted, so a burst of job updates
+     * reloads the list only once (HomeAction sets it, DispatchRunnable 13 clears it).
+     */
+    public boolean refreshQueued;
 
     /**
      * Locale.US keeps the day/month/year 24-hour output in ASCII digits whatever the device locale
@@ -84,12 +95,12 @@ public final class HomeActivity extends j {
         setContentView(R.layout.screen_home);
 
         View root = findViewById(R.id.home_root);
-        E_2.u(root, new ViewListener(23));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new ViewListener(23));
 
         list = findViewById(R.id.list);
         emptyText = findViewById(R.id.empty_text);
         footerText = findViewById(R.id.footer_text);
-        list.setLayoutManager(new LinearLayoutManager(1));
+        list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
 
         findViewById(R.id.btn_export_quality).setOnClickListener(new HomeClickListener(this, 0));
@@ -97,8 +108,8 @@ public final class HomeActivity extends j {
 
         // This runs in the application scope rather than the activity's, so it does not depend on
         // this screen staying open.
-        x_2.i(
-                App.appScope, null, new ClearDownloadsTask(this, null), 3);
+        BuildersKt.launch(
+                App.appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearDownloadsTask(this, null));
 
         LinearLayout root2 = findViewById(R.id.root_layout);
         TextView chip = MediaHelper.createChip(this);
@@ -150,7 +161,7 @@ public final class HomeActivity extends j {
         // the state that is already stored.
         LicenceManager.listeners.add(this.licenceListener);
         updateLicence();
-        LicenceManager.refresh(this);
+        LicenceManager.refreshLicenceIfStale(this);
 
         // The list reloads on every resume, so changes made on other screens appear when the user
         // comes back.
@@ -163,11 +174,11 @@ public final class HomeActivity extends j {
 
     public final void loadItems() {
         // The load is tied to this activity's lifecycle rather than to App.appScope.
-        x_2.i(
-                androidx.lifecycle.J_2.e(this),
-                null,
-                new ProjectsLoader(this, null),
-                3);
+        BuildersKt.launch(
+                LifecycleOwnerKt.getLifecycleScope(this),
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                new ProjectsLoader(this, null));
     }
 
     // -------------------------------------------------------------------------
@@ -175,19 +186,19 @@ public final class HomeActivity extends j {
     // -------------------------------------------------------------------------
 
     public final void updateLicence() {
-        this.licenceChip.setText(LicenceManager.statusLabel(this));
-        if (!LicenceManager.isActive(this)) {
+        this.licenceChip.setText(LicenceManager.getLicenceStatusText(this));
+        if (!LicenceManager.isLicensed(this)) {
             // MediaHelper.licenceDialog is static and shared. A dialog that is already showing is
             // left as it is, so repeated resumes never stack dialogs.
             if (MediaHelper.licenceDialog == null || !MediaHelper.licenceDialog.isShowing()) {
-                LicenceInfo info = LicenceManager.info(this);
+                LicenceInfo info = LicenceManager.readStoredLicence(this);
 
                 String body;
                 if (info == null) {
                     body = "Creativity Pro needs activation. Send us your phone key — your projects are safe.";
                 } else if ("blocked".equals(info.status)) {
                     body = "This phone has been switched off. Contact us if you think this is a mistake.";
-                } else if (System.currentTimeMillis() > info.validUntil) {
+                } else if (System.currentTimeMillis() > info.checkByMs) {
                     body = "Please connect to the internet so the app can confirm your licence.";
                 } else if ("trial_over".equals(info.status) || "trial".equals(info.status)) {
                     body = "Your free trial has ended. Send us your phone key to activate Creativity Pro — your projects are safe.";
@@ -195,19 +206,17 @@ public final class HomeActivity extends j {
                     body = "Creativity Pro needs activation. Send us your phone key — your projects are safe.";
                 }
 
-                b_2 builder = new b_2(this)
-                        .d(LicenceManager.statusLabel(this))
-                        .e(MediaHelper.messageView(this, body));
-                h.b_2 params = builder.a;
-                params.m = false;
-                params.k = "Copy key";
-                params.l = null;
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this)
+                        .setTitle(LicenceManager.getLicenceStatusText(this))
+                        .setView(MediaHelper.messageView(this, body));
+                builder.setCancelable(false);
+                builder.setNeutralButton("Copy key", null);
                 // These buttons get null listeners here. Any behaviour beyond closing the dialog
                 // has to come from DialogShowListener, which is attached when the dialog is shown.
-                builder.b("Check again", null);
-                builder.c("WhatsApp us", null);
+                builder.setNegativeButton("Check again", null);
+                builder.setPositiveButton("WhatsApp us", null);
 
-                g_2 dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogShowListener(dialog, this));
                 dialog.setOnDismissListener(new DismissHandler(dialog, 0));
                 MediaHelper.licenceDialog = dialog;

@@ -1,6 +1,6 @@
 package com.renvatra.capcutapp;
 
-import U2.e;
+import kotlin.ranges.RangesKt;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -103,7 +103,7 @@ public final class SlipView extends View {
      * This reads the current durationMs and windowMs, so set those before the start. Changing the
      * window or duration later does not recompute startMs.
      */
-    public final void setStartMs(long v) { startMs = e.P(v, 0L, Math.max(0L, durationMs - windowMs)); invalidate(); }
+    public final void setStartMs(long v) { startMs = RangesKt.coerceIn(v, 0L, Math.max(0L, durationMs - windowMs)); invalidate(); }
 
     public final long getWindowMs() { return windowMs; }
 
@@ -135,7 +135,7 @@ public final class SlipView extends View {
             while (x < w - getPad()) { // Map this bar's x back to a song time to find out which peak belongs here.
                 // The bar's fraction of the usable width picks a peak proportionally. With 201
                 // peaks, a bar at the middle uses index 100.
-                int idx = e.O((int) ((x - getPad()) / (w - 2 * getPad()) * (p.length - 1)), 0, p.length - 1);
+                int idx = RangesKt.coerceIn((int) ((x - getPad()) / (w - 2 * getPad()) * (p.length - 1)), 0, p.length - 1);
                 // The 0.06 floor keeps silent stretches visible as short bars.
                 float amp = Math.max(0.06f, p[idx]);
                 float half = amp * (midY - dp(10));
@@ -182,7 +182,7 @@ public final class SlipView extends View {
                     // Any listener set here must be a MainListener whose owner is a MainActivity,
                     // otherwise this cast throws.
                     MainActivity activity = (MainActivity) ((MainListener) listener).owner;
-                    activity.slipSnapshot = activity.snapshotTimeline();
+                    activity.slipSnapshot = activity.takeSnapshot();
                     activity.onSlipDragStart();
                 }
                 // A press outside the window centres the window on the finger. With a 60000
@@ -212,10 +212,10 @@ public final class SlipView extends View {
                     activity.slipSnapshot = null;
                     // A change is committed only if the timeline differs from the snapshot taken
                     // at the press, so a tap that moves nothing records nothing.
-                    if (snapshot != null && !snapshot.equals(activity.snapshotTimeline())) {
+                    if (snapshot != null && !snapshot.equals(activity.takeSnapshot())) {
                         activity.commitSlipChange(snapshot);
                     }
-                    activity.audioPreview.onSlipDragEnd();
+                    activity.audioPreview.resync();
                 }
                 return true;
         }

@@ -11,9 +11,9 @@
  */
 package com.renvatra.capcutapp;
 
-import B2.e;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import D.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -51,15 +51,15 @@ import app.media.Clip;
 import app.media.GestureListener;
 import app.media.ScaleListener;
 import app.media.ThumbnailLoader5;
-import app.media.TimeFormatter;
+import app.media.IdGenerator;
 import app.media.TimelineListener;
 import app.media.TimelineSnapshot;
 import app.media.ViewUpdateTask;
 
-import o2.b_2;
+import kotlin.Pair;
 
-import p2.c_2;
-import p2.k_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 import scroll.EdgeScrollTask;
 
@@ -202,6 +202,10 @@ public final class TimelineView extends View {
     public final Paint bandPaint;
     public final Paint timeLabelPaint;
     public boolean scrolling;
+    /** The finger scrolls the timeline (set by GestureListener, cleared on release). */
+    public boolean isUserScrolling;
+    /** A fling is coasting (set by GestureListener, cleared when computeScroll ends it). */
+    public boolean isFlinging;
     public final Paint shadowPaint;
     /**
      * Timeline time drawn under the centre line; setPosition is the only setter shown.
@@ -225,7 +229,7 @@ public final class TimelineView extends View {
     public final EdgeScrollTask edgeScrollRunnable;
     /**
      * Zoom in pixels per millisecond; starts at 56dp per second and is animated toward values
-     * passed through U2.e.N with minZoom (4dp per second) and maxZoom (600dp per second).
+     * passed through coerceIn with minZoom (4dp per second) and maxZoom (600dp per second).
      */
     public float pixelsPerMs;
     public final float buttonSize;
@@ -246,16 +250,16 @@ public final class TimelineView extends View {
     /**
      * When bit 2 of i is set the attribute set is replaced by null; marker is not read.
      */
-    public TimelineView(Context context, AttributeSet set, int i, e marker) {
+    public TimelineView(Context context, AttributeSet set, int i, DefaultConstructorMarker marker) {
         this(context, (i & 2) != 0 ? null : set);
     }
 
     public TimelineView(Context context, AttributeSet set) {
         super(context, set);
 
-        // Both lists start as the same k_2.f value; setClips and setAudioClips replace the lists
+        // Both lists start as the same empty list; setClips and setAudioClips replace the lists
         // rather than adding to them.
-        List list = k_2.f;
+        List list = CollectionsKt.emptyList();
         this.clips = list;
         this.audioClips = list;
         this.selectedVideo = -1;
@@ -291,9 +295,9 @@ public final class TimelineView extends View {
         ViewUpdateTask updateTask = new ViewUpdateTask(this, 2);
         this.thumbCache = new ThumbnailLoader5(context, (int) this.videoLaneHeight, updateTask);
 
-        this.soundIcon = a_2.b(context, R.drawable.ic_sound);
+        this.soundIcon = ContextCompat.getDrawable(context, R.drawable.ic_sound);
 
-        this.mutedIcon = a_2.b(context, R.drawable.ic_muted);
+        this.mutedIcon = ContextCompat.getDrawable(context, R.drawable.ic_muted);
         Paint paint = new Paint(1);
         paint.setColor(Color.parseColor("#8E8E93"));
         paint.setTextSize(dp(10.0f));
@@ -498,9 +502,9 @@ public final class TimelineView extends View {
         // exactly on a boundary picks the later clip, and a tap past all clips clears the
         // selection.
         if (y >= rulerTop - view.dp(4.0f) && y <= view.dp(4.0f) + (rulerTop + view.videoLaneHeight)) {
-            b_2 offsets = view.buildClipOffsets();
-            long[] starts = (long[]) offsets.f;
-            long[] ends = (long[]) offsets.l;
+            Pair offsets = view.buildClipOffsets();
+            long[] starts = (long[]) offsets.getFirst();
+            long[] ends = (long[]) offsets.getSecond();
             int size = view.clips.size();
             for (int i = 0; i < size; i++) {
                 if (timeMs >= starts[i] && timeMs < ends[i]) {
@@ -618,6 +622,7 @@ public final class TimelineView extends View {
             postInvalidateOnAnimation();
         } else {
             this.scrolling = false;
+            this.isFlinging = false;
             TimelineListener timelineListener2 = this.listener;
             if (timelineListener2 != null) {
                 ((MainActivity) timelineListener2).onTimelineScrollEnd(this.positionMs);
@@ -664,11 +669,11 @@ public final class TimelineView extends View {
         switch (this.dragMode) {
             case 3: {
                 // Left trim of a video clip: the candidate in point is the stored in point plus
-                // delta, passed to U2.e.P with 0 and the current out point minus 100ms, and the
+                // delta, passed to coerceIn with 0 and the current out point minus 100ms, and the
                 // resulting startMs is reported through onVideoTrim.
-                Clip clip = (Clip) c_2.c0(this.dragIndex, this.clips);
+                Clip clip = (Clip) CollectionsKt.getOrNull(this.clips, this.dragIndex);
                 if (clip != null) {
-                    long startMs = clip.startMs = U2.e.P(this.dragStartIn + delta, 0L, clip.endMs - 100L);
+                    long startMs = clip.startMs = RangesKt.coerceIn(this.dragStartIn + delta, 0L, clip.endMs - 100L);
                     TimelineListener timelineListener = this.listener;
                     if (timelineListener != null) {
                         ((MainActivity) timelineListener).onVideoTrim(this.dragIndex, startMs);
@@ -680,9 +685,9 @@ public final class TimelineView extends View {
                 // Right trim mirrors the left: the out point moves by delta with startMs + 100 and
                 // the clip's durationMs passed alongside, and the new endMs goes to the same
                 // onVideoTrim call.
-                Clip clip2 = (Clip) c_2.c0(this.dragIndex, this.clips);
+                Clip clip2 = (Clip) CollectionsKt.getOrNull(this.clips, this.dragIndex);
                 if (clip2 != null) {
-                    long endMs = clip2.endMs = U2.e.P(this.dragStartOut + delta, clip2.startMs + 100L, clip2.durationMs);
+                    long endMs = clip2.endMs = RangesKt.coerceIn(this.dragStartOut + delta, clip2.startMs + 100L, clip2.durationMs);
                     TimelineListener timelineListener2 = this.listener;
                     if (timelineListener2 != null) {
                         ((MainActivity) timelineListener2).onVideoTrim(this.dragIndex, endMs);
@@ -691,7 +696,7 @@ public final class TimelineView extends View {
                 break;
             }
             case 5: {
-                AudioClip audioClip = (AudioClip) c_2.c0(this.dragIndex, this.audioClips);
+                AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(this.audioClips, this.dragIndex);
                 if (audioClip != null) {
                     // Left trim of an audio clip moves source start and timeline start together,
                     // timelineStartMs = new sourceStartMs − dragStartOut + dragStartIn, so the
@@ -699,22 +704,22 @@ public final class TimelineView extends View {
                     // timeline 5000, source 2000, delta 300 give source 2300 and timeline 5300.
                     // minStart is the source start at which that formula gives timeline 0.
                     long minStart = Math.max(0L, this.dragStartOut - this.dragStartIn);
-                    long sourceStart = audioClip.sourceStartMs = U2.e.P(this.dragStartOut + delta, minStart, audioClip.sourceEndMs - 100L);
+                    long sourceStart = audioClip.sourceStartMs = RangesKt.coerceIn(this.dragStartOut + delta, minStart, audioClip.sourceEndMs - 100L);
                     audioClip.timelineStartMs = sourceStart - this.dragStartOut + this.dragStartIn;
                 }
                 break;
             }
             case 6: {
-                AudioClip audioClip2 = (AudioClip) c_2.c0(this.dragIndex, this.audioClips);
+                AudioClip audioClip2 = (AudioClip) CollectionsKt.getOrNull(this.audioClips, this.dragIndex);
                 if (audioClip2 != null) {
                     // Right trim of an audio clip changes only sourceEndMs; the timeline start
                     // stays where it was.
-                    audioClip2.sourceEndMs = U2.e.P(this.dragStartEnd + delta, audioClip2.sourceStartMs + 100L, audioClip2.durationMs);
+                    audioClip2.sourceEndMs = RangesKt.coerceIn(this.dragStartEnd + delta, audioClip2.sourceStartMs + 100L, audioClip2.durationMs);
                 }
                 break;
             }
             case 7: {
-                AudioClip audioClip3 = (AudioClip) c_2.c0(this.dragIndex, this.audioClips);
+                AudioClip audioClip3 = (AudioClip) CollectionsKt.getOrNull(this.audioClips, this.dragIndex);
                 if (audioClip3 != null) {
                     // Move: the new timeline start is the start at touch down plus delta, never
                     // below 0. The 7dp snap distance is in pixels, so its reach in time shrinks as
@@ -750,14 +755,14 @@ public final class TimelineView extends View {
                     if (Math.abs(this.touchY - this.downY) > dp(12.0f)) {
                         float f = this.touchY;
                         audioClip3.lane = audioClip3.isVideo
-                                ? U2.e.O((int) Math.floor((f - getLanesTop()) / (this.overlayHeight + this.laneGap)), 0, Math.min(getAudioLaneCount(), 1))
-                                : U2.e.O((int) Math.floor((f - ((this.overlayHeight + this.laneGap) * getAudioLaneCount() + getLanesTop())) / (this.audioHeight + this.laneGap)), 0, Math.min(getVideoLaneCount(), 4));
+                                ? RangesKt.coerceIn((int) Math.floor((f - getLanesTop()) / (this.overlayHeight + this.laneGap)), 0, Math.min(getAudioLaneCount(), 1))
+                                : RangesKt.coerceIn((int) Math.floor((f - ((this.overlayHeight + this.laneGap) * getAudioLaneCount() + getLanesTop())) / (this.audioHeight + this.laneGap)), 0, Math.min(getVideoLaneCount(), 4));
                     }
                 }
                 break;
             }
             case 9: {
-                AudioClip audioClip4 = (AudioClip) c_2.c0(this.dragIndex, this.audioClips);
+                AudioClip audioClip4 = (AudioClip) CollectionsKt.getOrNull(this.audioClips, this.dragIndex);
                 if (audioClip4 != null) {
                     // Slip keeps the clip's timeline slot and source length fixed and changes
                     // which part of the source plays; dragging right by delta moves the source
@@ -765,7 +770,7 @@ public final class TimelineView extends View {
                     // 2000–7000. The upper argument durationMs − length is the last start at which
                     // the whole length still fits in the source.
                     long length = this.dragStartEnd - this.dragStartOut;
-                    audioClip4.sourceEndMs = (audioClip4.sourceStartMs = U2.e.P(this.dragStartOut - delta, 0L, Math.max(0L, audioClip4.durationMs - length))) + length;
+                    audioClip4.sourceEndMs = (audioClip4.sourceStartMs = RangesKt.coerceIn(this.dragStartOut - delta, 0L, Math.max(0L, audioClip4.durationMs - length))) + length;
                 }
                 break;
             }
@@ -972,7 +977,7 @@ public final class TimelineView extends View {
                 case 4: {
                     // A video trim pushes the snapshot taken at drag start onto the undo stack
                     // only now, so the whole drag is one undo step; the preview refresh is skipped
-                    // when c_2.c0 gives null for the index in the activity's clips.
+                    // when getOrNull gives null for the index in the activity's clips.
                     TimelineListener timelineListener = this.listener;
                     if (timelineListener != null) {
                         MainActivity mainActivity = (MainActivity) timelineListener;
@@ -981,7 +986,7 @@ public final class TimelineView extends View {
                             mainActivity.pushUndo(snapshot);
                         }
                         mainActivity.pendingUndo = null;
-                        if (c_2.c0(i2, mainActivity.videoClips) == null) {
+                        if (CollectionsKt.getOrNull(mainActivity.clips, i2) == null) {
                             break;
                         }
                         mainActivity.refreshPreview(mainActivity.timeline.getPositionMs());
@@ -1000,7 +1005,7 @@ public final class TimelineView extends View {
                     break;
                 }
                 case 7: {
-                    AudioClip audioClip = (AudioClip) c_2.c0(i2, this.audioClips);
+                    AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(this.audioClips, i2);
                     // A move whose finger ended within 6dp of where it went down is treated as a
                     // tap: the timeline start and lane are put back to their values at touch down,
                     // undoing any snap, and the clip is selected instead of reported as edited.
@@ -1068,12 +1073,12 @@ public final class TimelineView extends View {
 
     /**
      * Lays the video clips end to end from time 0 and returns start and end times as two arrays in
-     * a b_2, read back through its f and l fields. During a left trim (mode 3) the dragged clip's
+     * a Pair, read back through getFirst and getSecond. During a left trim (mode 3) the dragged clip's
      * end stays where it was at touch down, because endMs is unchanged and both bounds are shifted
      * by dragStartIn. Example: previous end 4000, dragStartIn 1000, startMs now 1500, endMs 6000
      * give 4500 to 9000, so later clips do not move.
      */
-    public final b_2 buildClipOffsets() {
+    public final Pair buildClipOffsets() {
         long[] jArr = new long[this.clips.size()];
 
         long[] jArr2 = new long[this.clips.size()];
@@ -1092,7 +1097,7 @@ public final class TimelineView extends View {
             j = jArr2[i];
         }
 
-        return new b_2(jArr, jArr2);
+        return new Pair(jArr, jArr2);
     }
 
     /**
@@ -1209,9 +1214,9 @@ public final class TimelineView extends View {
         }
 
         // Offsets are rebuilt each frame, so they already reflect a trim in progress.
-        b_2 offsets = buildClipOffsets();
-        long[] starts = (long[]) offsets.f;
-        long[] ends = (long[]) offsets.l;
+        Pair offsets = buildClipOffsets();
+        long[] starts = (long[]) offsets.getFirst();
+        long[] ends = (long[]) offsets.getSecond();
         float laneHeight = this.videoLaneHeight;
         float laneTop = this.rulerTop;
         if (this.clips.isEmpty()) {
@@ -1259,7 +1264,7 @@ public final class TimelineView extends View {
                 // neighbouring tiles and frames request the same times; the upper argument is the
                 // last millisecond of the source. Example: startMs 2000 plus 964ms with a 1000ms
                 // step asks for 2000.
-                long frameMs = U2.e.P((clip.startMs + (long) ((laneHeight / 2.0f + offset) / this.pixelsPerMs)) / thumbStepMs * thumbStepMs,
+                long frameMs = RangesKt.coerceIn((clip.startMs + (long) ((laneHeight / 2.0f + offset) / this.pixelsPerMs)) / thumbStepMs * thumbStepMs,
                         0L, Math.max(0L, clip.durationMs - 1L));
                 Bitmap thumbnail = this.thumbCache.getThumbnail(clip.uri, frameMs, !this.scrubbing);
                 if (thumbnail != null && !thumbnail.isRecycled()) {
@@ -1304,7 +1309,7 @@ public final class TimelineView extends View {
 
         // The slip preview applies only to a selected clip whose isVideo is false.
         if (this.slipMode) {
-            AudioClip audioClip = (AudioClip) c_2.c0(this.selectedAudio, this.audioClips);
+            AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(this.audioClips, this.selectedAudio);
             if (audioClip != null) {
                 if (audioClip.isVideo) {
                     audioClip = null;
@@ -1380,7 +1385,7 @@ public final class TimelineView extends View {
                         break;
                     }
                     Bitmap thumbnail = this.thumbCache.getThumbnail(uri,
-                            U2.e.P((clip.sourceStartMs + (long) ((overlayHeight / 2.0f + offset) / this.pixelsPerMs)) / thumbStepMs * thumbStepMs, 0L, Math.max(0L, clip.durationMs - 1L)),
+                            RangesKt.coerceIn((clip.sourceStartMs + (long) ((overlayHeight / 2.0f + offset) / this.pixelsPerMs)) / thumbStepMs * thumbStepMs, 0L, Math.max(0L, clip.durationMs - 1L)),
                             !this.scrubbing);
                     if (thumbnail != null && !thumbnail.isRecycled()) {
                         this.srcRect.set(0, 0, thumbnail.getWidth(), thumbnail.getHeight());
@@ -1425,9 +1430,9 @@ public final class TimelineView extends View {
                     // Each bar's bucket is the source time under it in 90ms steps, so bar heights
                     // stay put while scrolling or trimming and change only with zoom. Heights run
                     // from 4 to 17, times 0.8dp, times the gain obtained from volume with 0.15 and
-                    // 1.6 passed to U2.e.N.
+                    // 1.6 passed to coerceIn.
                     long bucket = (clip.sourceStartMs + (long) ((barX - startX) / this.pixelsPerMs)) / 90;
-                    float gain = U2.e.N(clip.volume, 0.15f, 1.6f);
+                    float gain = RangesKt.coerceIn(clip.volume, 0.15f, 1.6f);
                     float barHeight = ((((bucket >> 3) ^ (bucket * 1103515245L + seed)) * 2654435761L) & 0xffffL) % 14 + 4.0f;
                     float half = dp(0.8f) * barHeight * gain / 2;
                     canvas.drawLine(barX, centerY - half, barX, centerY + half, this.waveformPaint);
@@ -1462,7 +1467,7 @@ public final class TimelineView extends View {
                 if (labelLeft < endX - dp(16.0f)) {
                     canvas.save();
                     canvas.clipRect(labelLeft, clipTop, endX - dp(3.0f), clipBottom);
-                    canvas.drawText(T2.a_2.B(isEffect ? "\u2726 " : "\u266a ", name), labelLeft, dp(11.0f) + clipTop, this.audioLabelPaint);
+                    canvas.drawText((isEffect ? "\u2726 " : "\u266a ") + name, labelLeft, dp(11.0f) + clipTop, this.audioLabelPaint);
                     canvas.restore();
                 }
             }
@@ -1507,9 +1512,9 @@ public final class TimelineView extends View {
             if (currentMode == 9 || this.slipMode && !isVideo) {
                 String label;
                 if (currentMode == 9) {
-                    label = "Song from ".concat(TimeFormatter.formatDuration(clip.sourceStartMs));
+                    label = "Song from ".concat(IdGenerator.formatDuration(clip.sourceStartMs));
                 } else {
-                    label = T2.a_2.n("SLIP \u2022 drag the music  (from ", TimeFormatter.formatDuration(clip.sourceStartMs), ")");
+                    label = "SLIP \u2022 drag the music  (from " + IdGenerator.formatDuration(clip.sourceStartMs) + ")";
                 }
                 float measureText = this.boldTextPaint.measureText(label);
                 float visibleLeft = Math.max(timeToX(clip.timelineStartMs), 0.0f);
@@ -1613,6 +1618,7 @@ public final class TimelineView extends View {
                 this.scroller.forceFinished(true);
             }
             this.scrolling = false;
+            this.isFlinging = false;
             this.hasMoved = false;
             this.downX = motionEvent.getX();
             this.downY = motionEvent.getY();
@@ -1626,9 +1632,9 @@ public final class TimelineView extends View {
                 float top = this.rulerTop;
                 // 10dp of vertical slack above and below the video row.
                 if (!(y < top - slack) && !(y > dp(10.0f) + (top + this.videoLaneHeight))) {
-                    b_2 offsets = buildClipOffsets();
-                    long[] starts = (long[]) offsets.f;
-                    long[] ends = (long[]) offsets.l;
+                    Pair offsets = buildClipOffsets();
+                    long[] starts = (long[]) offsets.getFirst();
+                    long[] ends = (long[]) offsets.getSecond();
                     videoHit = hitTestZone(x, timeToX(starts[this.selectedVideo]), timeToX(ends[this.selectedVideo]), false);
                 }
             }
@@ -1639,7 +1645,7 @@ public final class TimelineView extends View {
             if (videoHit == 0) {
                 float audioX = motionEvent.getX();
                 float audioY = motionEvent.getY();
-                AudioClip audioClip = (AudioClip) c_2.c0(this.selectedAudio, this.audioClips);
+                AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(this.audioClips, this.selectedAudio);
                 if (audioClip != null) {
                     float clipTop = getClipTop(audioClip);
                     if (!(audioY < clipTop - dp(10.0f)) && !(audioY > dp(10.0f) + (getClipHeight(audioClip) + clipTop))) {
@@ -1692,7 +1698,7 @@ public final class TimelineView extends View {
                 TimelineListener timelineListener = this.listener;
                 if (timelineListener != null) {
                     MainActivity mainActivity = (MainActivity) timelineListener;
-                    mainActivity.pendingUndo = mainActivity.snapshot();
+                    mainActivity.pendingUndo = mainActivity.takeSnapshot();
                     mainActivity.timeline.getPositionMs();
                     mainActivity.onDragStarted();
                 }
@@ -1714,6 +1720,7 @@ public final class TimelineView extends View {
         }
         if (motionEvent.getActionMasked() == 1 || motionEvent.getActionMasked() == 3) {
             this.touching = false;
+            this.isUserScrolling = false;
 
             // If the finger moved and no fling took over, the scroll ends here; when a fling runs,
             // computeScroll reports the end instead.
@@ -1840,11 +1847,11 @@ public final class TimelineView extends View {
     }
 
     /**
-     * The value is passed through U2.e.P with 0 and getTotalDurationMs before comparing, and a
+     * The value is passed through coerceIn with 0 and getTotalDurationMs before comparing, and a
      * redraw happens only when the result differs from the current position.
      */
     public final void setPosition(long j) {
-        long clamped = U2.e.P(j, 0L, getTotalDurationMs());
+        long clamped = RangesKt.coerceIn(j, 0L, getTotalDurationMs());
         if (clamped != this.positionMs) {
             this.positionMs = clamped;
             invalidate();
@@ -1893,12 +1900,12 @@ public final class TimelineView extends View {
     }
 
     /**
-     * Starts a 220ms decelerating animation from the current pixelsPerMs to the value U2.e.N gives
+     * Starts a 220ms decelerating animation from the current pixelsPerMs to the value coerceIn gives
      * for f, minZoom and maxZoom; any earlier zoom animation is cancelled first so only one drives
      * the scale.
      */
     public final void animateZoomTo(float f) {
-        float clampFloat = U2.e.N(f, this.minZoom, this.maxZoom);
+        float clampFloat = RangesKt.coerceIn(f, this.minZoom, this.maxZoom);
         ValueAnimator valueAnimator = this.zoomAnimator;
         if (valueAnimator != null) {
             valueAnimator.cancel();
@@ -1916,12 +1923,12 @@ public final class TimelineView extends View {
      * Picks a zoom at which the farther of the project's start and end from the playhead fits in
      * half the width less the add button and 30dp, since the playhead sits in the centre. Projects
      * under 1000ms count as 1000ms. Example: playhead 2000 in a 10000ms project gives distances
-     * 2000 and 8000, and 8000 goes to U2.e.M with 500.
+     * 2000 and 8000, and 8000 goes to coerceAtLeast with 500.
      */
     public final void zoomToFit() {
         long total = Math.max(getTotalDurationMs(), 1000L);
         long position = this.positionMs;
-        long span = U2.e.M(Math.max(position, total - position), 500L);
+        long span = RangesKt.coerceAtLeast(Math.max(position, total - position), 500L);
         animateZoomTo((getWidth() / 2.0f - this.buttonSize - dp(30.0f)) / span);
     }
 }

@@ -1,0 +1,37 @@
+package app.media
+
+import android.net.Uri
+import androidx.lifecycle.lifecycleScope
+import com.renvatra.capcutapp.MainActivity
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
+
+/** Starts the editor's suspend jobs from Java, in the activity's lifecycle scope. */
+object EditorLaunchers {
+
+    /** Reads the uris as clips and appends them to the video row (importSelectionJob). */
+    @JvmStatic
+    fun importClips(activity: MainActivity, uris: List<Uri>) {
+        activity.lifecycleScope.launch { importSelectionJob(activity, uris) }
+    }
+
+    /** Shows the downloader hint once start-up is done (link panel). */
+    @JvmStatic
+    fun showDownloaderHint(activity: MainActivity) {
+        activity.lifecycleScope.launch { showDownloaderHintCoroutine(activity) }
+    }
+
+    /** Saves a finished export to the gallery and shows it in the export dialog (SaveExportCoroutine). */
+    @JvmStatic
+    fun saveExport(activity: MainActivity, state: ExportPanelState, title: String, audio: Boolean) {
+        @Suppress("UNCHECKED_CAST")
+        activity.lifecycleScope.launch {
+            saveExportCoroutine(
+                title, state.progressState as Ref.ObjectRef<Any?>, state.statusText, state.sizeText, audio,
+                state.openButton, state.shareButton, state.cancelButton, state.progressBar, state.percentText,
+                state.playerView, activity, state.playbackState as Ref.ObjectRef<Any?>, state.outputFile,
+                state.outputName, state.errorState as Ref.ObjectRef<Any?>
+            )
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.media;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.renvatra.capcutapp.HomeActivity;
+
+import java.io.File;
+import java.util.UUID;
+
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Duplicates a project: a copy of its JSON under a new id and name "<name> (copy)", and a copy of
+ * its thumbnail; then the list reloads.
+ */
+public final class HomeRefreshTask extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final HomeActivity activity;
+    public final ProjectSummary project;
+
+    public HomeRefreshTask(HomeActivity homeActivity, ProjectSummary projectSummary, Continuation continuation) {
+        super(2, continuation);
+        this.activity = homeActivity;
+        this.project = projectSummary;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((HomeRefreshTask) create(obj, (Continuation) obj2)).invokeSuspend(o2.g_2.c);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new HomeRefreshTask(this.activity, this.project, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        Context context = this.activity.getApplicationContext();
+        MediaTrack source = MediaHelper.loadProject(context, this.project.id);
+        if (source != null) {
+            long now = System.currentTimeMillis();
+            String newId = UUID.randomUUID().toString();
+            MediaTrack copy = new MediaTrack(newId, source.name + " (copy)", now, now, source.exportRes,
+                    source.volume, source.visible, source.effects, source.keyframes);
+            MediaHelper.saveProject(context, copy);
+            File dir = new File(context.getFilesDir(), "projects");
+            File thumb = new File(dir, this.project.id + ".jpg");
+            if (thumb.exists()) {
+                FilesKt.copyTo(thumb, new File(dir, newId + ".jpg"), true, 8192);
+            }
+        } else {
+            Toast.makeText(this.activity, "Could not duplicate the project", Toast.LENGTH_SHORT).show();
+        }
+        this.activity.loadItems();
+        return o2.g_2.c;
+    }
+}

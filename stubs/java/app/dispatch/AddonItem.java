@@ -1,0 +1,7 @@
+// Stand-in: media3 renderer output holder (its format), R8-moved into app.dispatch.
+// Only the members that the merged library code in app/dispatch or app/state reaches; never run by the app.
+package app.dispatch;
+
+public final class AddonItem {
+    public media.TrackFormat format;
+}

@@ -1,0 +1,8 @@
+// Stand-in: media3-transformer audio/video encoder names, R8-moved into app.dispatch.
+// Only the members that the merged library code in app/dispatch or app/state reaches; never run by the app.
+package app.dispatch;
+
+public final class EncoderNames {
+    public Object primaryName;
+    public Object secondaryName;
+}

@@ -1,0 +1,14 @@
+// Stand-in: androidx.core TypefaceCompat.createFromFontInfo.
+// Only the members that the merged library code in app/dispatch or app/state reaches; never run by the app.
+package fontcompat;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+public final class TypefaceFactory {
+    private TypefaceFactory() {}
+
+    public static Typeface create(Context context, fonts.FontRequestResult[] fonts, int style) {
+        return null;
+    }
+}

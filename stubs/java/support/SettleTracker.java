@@ -1,0 +1,21 @@
+// Stand-in: material SideSheetBehavior.StateSettlingTracker and the private parts of SideSheetBehavior it reads.
+// Only the members that the merged library code in app/dispatch or app/state reaches; never run by the app.
+package support;
+
+public final class SettleTracker {
+    public boolean pending;
+    public Object behavior;
+    public int targetState;
+
+    public void settleTo(int state) {
+    }
+
+    /** SideSheetBehavior's private viewDragHelper (i), state (h) and setStateInternal (w). */
+    public static final class Behavior {
+        public drag.DragHelper i;
+        public int h;
+
+        public void w(int state) {
+        }
+    }
+}
