@@ -13,7 +13,7 @@ public class FontRequestState implements MetadataLoader {
     public Context context;
     public ThreadPoolExecutor executor;
 
-    public fonts.FontRequestResult fetchFont() {
+    public androidx.core.provider.FontsContractCompat.FontInfo fetchFont() {
         throw new UnsupportedOperationException("stand-in");
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 public final class TypefaceFactory {
     private TypefaceFactory() {}
 
-    public static Typeface create(Context context, fonts.FontRequestResult[] fonts, int style) {
+    public static Typeface create(Context context, androidx.core.provider.FontsContractCompat.FontInfo[] fonts, int style) {
         return null;
     }
 }

@@ -70,8 +70,8 @@ public final class DispatchRunnable implements Runnable {
             }
         }
         try {
-            fonts.FontRequestResult result = state.fetchFont();
-            int resultCode = result.resultCode;
+            androidx.core.provider.FontsContractCompat.FontInfo result = state.fetchFont();
+            int resultCode = result.getResultCode();
             if (resultCode == 2) {
                 Object retryLock;
                 retryLock = state.lock;
@@ -90,8 +90,8 @@ public final class DispatchRunnable implements Runnable {
                 fontprovider.FontBuilder fontBuilder = state.fontBuilder;
                 Context context = state.context;
                 fontBuilder.getClass();
-                Typeface typeface = fontcompat.TypefaceFactory.create(context, new fonts.FontRequestResult[]{result}, 0);
-                MappedByteBuffer buffer = helpers.MathUtils.mapFile(state.context, result.uri);
+                Typeface typeface = fontcompat.TypefaceFactory.create(context, new androidx.core.provider.FontsContractCompat.FontInfo[]{result}, 0);
+                MappedByteBuffer buffer = helpers.MathUtils.mapFile(state.context, result.getUri());
                 // A font that can't be mapped or built is treated as a failed load.
                 if (buffer == null || typeface == null) {
                     throw new RuntimeException("Unable to open file.");
