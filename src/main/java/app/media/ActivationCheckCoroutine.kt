@@ -25,7 +25,8 @@ class ActivationCheckCoroutine(private val activity: HomeActivity, private val b
             MediaHelper.licenceDialog = null
             Toast.makeText(activity, LicenceManager.getLicenceStatusText(activity), Toast.LENGTH_LONG).show()
         } else if (!checked) {
-            Toast.makeText(activity, "Could not reach the server. Check your internet.", Toast.LENGTH_LONG).show()
+            // A refusal is not a connection problem: the reason the check gave is shown.
+            Toast.makeText(activity, LicenceManager.lastCheckError?.let { "Check failed: $it" } ?: "Could not reach the server. Check your internet.", Toast.LENGTH_LONG).show()
         } else {
             Toast.makeText(activity, "Not activated yet: " + LicenceManager.getLicenceStatusText(activity), Toast.LENGTH_LONG).show()
         }

@@ -49,10 +49,10 @@ internal class DialogActionListener(private val activity: Activity, private val 
             2 -> (activity as? LifecycleOwner)?.let {
                 it.lifecycleScope.launch {
                     val activated = LicenceManager.checkLicenceRemote(activity)
-                    // A false result from checkLicenceRemote is shown as a connectivity problem,
+                    // A false result from checkLicenceRemote shows the reason the check gave,
                     // and a true one shows the current licence status text.
                     val status = if (activated) LicenceManager.getLicenceStatusText(activity)
-                        else "Could not reach the server. Check your internet."
+                        else LicenceManager.lastCheckError?.let { "Check failed: $it" } ?: "Could not reach the server. Check your internet."
                     Toast.makeText(activity, status, Toast.LENGTH_LONG).show()
                 }
             }

@@ -302,11 +302,18 @@ object StemSeparator {
             }
             onProgress(1f)
             val code = connection.responseCode
-            if (code !in 200..299) throw DownloadException("Server error $code")
+            if (code !in 200..299) throw DownloadException(serverError(connection) ?: "Server error $code")
             return JSONObject(connection.inputStream.bufferedReader().use { it.readText() })
         } finally {
             connection.disconnect()
         }
+    }
+
+    /** The "error" text of the server's JSON error reply, or null when it has none. */
+    private fun serverError(connection: HttpURLConnection): String? = try {
+        connection.errorStream?.bufferedReader()?.use { JSONObject(it.readText()).optString("error") }?.ifEmpty { null }
+    } catch (e: Exception) {
+        null
     }
 
     private fun sourceLength(context: Context, uri: Uri): Long {

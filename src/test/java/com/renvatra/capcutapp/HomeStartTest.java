@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.LicenceServer;
@@ -33,7 +34,8 @@ public class HomeStartTest {
 
     @Test
     public void firstRunShowsHomeInsideTheTrial() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         ShadowLooper.idleMainLooper();
 
         String chip = ((TextView) home.findViewById(R.id.licence_chip)).getText().toString();
@@ -42,5 +44,7 @@ public class HomeStartTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.empty_text).getVisibility());
         assertEquals("Projects", ((TextView) home.findViewById(R.id.footer_text)).getText().toString());
         assertEquals("New project", ((TextView) home.findViewById(R.id.btn_export_quality)).getText().toString());
+        // leaves no listener of this screen in the static lists
+        controller.pause().stop().destroy();
     }
 }
