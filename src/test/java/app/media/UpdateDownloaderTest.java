@@ -20,14 +20,11 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import stubs.LicenceServer;
 
 /**
  * J6: the update download as UpdateClickListener (mode 0) starts it, against a file served on
@@ -36,19 +33,7 @@ import stubs.LicenceServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloaderTest {
     private static final byte[] PACKAGE = "update package bytes: version 3".getBytes(StandardCharsets.UTF_8);
-    private static LicenceServer licence;
     private HttpServer files;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        licence = new LicenceServer(0);
-        System.setProperty("creativity.licence.url", licence.checkUrl());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        licence.stop();
-    }
 
     @Before
     public void serve() throws Exception {

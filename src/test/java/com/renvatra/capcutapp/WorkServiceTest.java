@@ -10,31 +10,16 @@ import android.app.Application;
 import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 import app.media.MediaHelper;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
-import stubs.LicenceServer;
 
 /** J6: the foreground WorkService runs while background work is counted and stops at zero. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkServiceTest {
-    private static LicenceServer licence;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        licence = new LicenceServer(0);
-        System.setProperty("creativity.licence.url", licence.checkUrl());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        licence.stop();
-    }
 
     @Test
     public void theServiceRunsWhileWorkIsCounted() {
