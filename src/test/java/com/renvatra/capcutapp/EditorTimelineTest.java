@@ -44,9 +44,7 @@ public class EditorTimelineTest {
     @Before
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
-        Field snackbars = Class.forName(SNACKBARS).getDeclaredField("snackbarManager");
-        snackbars.setAccessible(true);
-        snackbars.set(null, null);
+        TestIsolation.resetSnackbarQueue();
         licence = new LicenceServer(0);
         System.setProperty("creativity.licence.url", licence.checkUrl());
         // Video 0..4000 (beach), 4000..6500 (city, source 500..3000); music 1000..6000 on audio lane 0;

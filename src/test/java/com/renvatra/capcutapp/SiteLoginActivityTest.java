@@ -19,9 +19,7 @@ import app.media.MediaHelper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import stubs.LicenceServer;
 
 /** J7: site sign-in in the WebView, sign-out from the link panel, and the cookie file for the downloader. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteLoginActivityTest {
-    private static LicenceServer licence;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        licence = new LicenceServer(0);
-        System.setProperty("creativity.licence.url", licence.checkUrl());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        licence.stop();
-    }
-
     @Before
     public void noCookies() {
         CookieManager.getInstance().removeAllCookies(null);
