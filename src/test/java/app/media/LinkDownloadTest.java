@@ -74,6 +74,8 @@ public class LinkDownloadTest {
     private HttpServer site;
     private String base;
     private final CountDownLatch releaseSlow = new CountDownLatch(1);
+    /** The tag of the yt-dlp release that release.json names. */
+    private String releaseTag;
     private Application app;
 
     /** A 1 s 320x240 video with a tone, and a 64x48 picture, made with ffmpeg. */
@@ -100,6 +102,7 @@ public class LinkDownloadTest {
         // The editor's frame loop reposts itself every frame: frames run as the clock moves.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        com.renvatra.capcutapp.TestIsolation.resetSnackbarQueue();
         licence = new LicenceServer(0);
         System.setProperty("creativity.licence.url", licence.checkUrl());
         api = new ApiServer(0, new File("stubs/server/packs"));
@@ -124,12 +127,18 @@ public class LinkDownloadTest {
         }
         DownloadJobs.jobs.clear();
         releaseSlow.countDown();
+        System.clearProperty("youtubedl.update.url");
+        // An updated yt-dlp would serve later tests in this JVM.
+        new File(app.getNoBackupFilesDir(), "yt-dlp/yt-dlp").delete();
         site.stop(0);
         api.stop();
         licence.stop();
     }
 
-    /** page.html (og tags of a video page), clip.mp4 sent in four parts, thumb.png; slow.* stalls. */
+    /**
+     * page.html (og tags of a video page), clip.mp4 sent in four parts, thumb.png; slow.* stalls;
+     * release.json (a yt-dlp release of releaseTag) and its file yt-dlp, a copy of Debian's.
+     */
     private void serve(HttpExchange ex) throws java.io.IOException {
         String path = ex.getRequestURI().getPath();
         boolean slow = path.startsWith("/slow");
@@ -150,6 +159,13 @@ public class LinkDownloadTest {
         } else if (path.equals("/thumb.png")) {
             body = thumb;
             type = "image/png";
+        } else if (path.equals("/release.json")) {
+            body = ("{\"tag_name\": \"" + releaseTag + "\", \"assets\": [{\"name\": \"yt-dlp\", "
+                    + "\"browser_download_url\": \"" + base + "/yt-dlp\"}]}").getBytes(StandardCharsets.UTF_8);
+            type = "application/json";
+        } else if (path.equals("/yt-dlp")) {
+            body = Files.readAllBytes(debianYtDlp().toPath());
+            type = "application/octet-stream";
         } else {
             ex.sendResponseHeaders(404, -1);
             ex.close();
@@ -334,6 +350,54 @@ public class LinkDownloadTest {
         await("yt-dlp ended", () -> !ytDlpRunning("slow.html") && WorkService.activeCount() == 0);
         assertTrue(editor.clips.isEmpty());
         assertTrue(mediaStore(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)).isEmpty());
+    }
+
+    private static File debianYtDlp() {
+        for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
+            if (new File(dir, "yt-dlp").canExecute()) {
+                return new File(dir, "yt-dlp");
+            }
+        }
+        throw new AssertionError("no yt-dlp on the PATH");
+    }
+
+    /** The link panel's Update downloader: up to date, a newer release installed, a failed check. */
+    @Test
+    public void updateDownloaderInstallsANewerRelease() throws Exception {
+        MainActivity editor = openLinkEditor();
+        Process p = new ProcessBuilder(debianYtDlp().getPath(), "--version").start();
+        String version = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        File installed = new File(app.getNoBackupFilesDir(), "yt-dlp/yt-dlp");
+        System.setProperty("youtubedl.update.url", base + "/release.json");
+        View update = editor.linkImportPanel.root.findViewById(R.id.btn_clear_link);
+
+        releaseTag = version;
+        update.performClick();
+        assertEquals("Updating yt-dlp…", editor.linkStatusText);
+        String upToDate = "yt-dlp: ALREADY_UP_TO_DATE — version " + version;
+        await("up to date", () -> text(editor.getWindow().getDecorView()).contains(upToDate));
+        assertTrue(!installed.exists());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        releaseTag = "2099.01.01";
+        update.performClick();
+        await("updated", () -> text(editor.getWindow().getDecorView()).contains("yt-dlp: DONE — version " + version));
+        assertTrue(installed.canExecute());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        System.setProperty("youtubedl.update.url", base + "/missing.json");
+        update.performClick();
+        await("failed", () -> text(editor.getWindow().getDecorView()).contains("Update failed: "));
+        assertTrue(text(editor.getWindow().getDecorView()).contains("HTTP 404"));
+        assertTrue(ytDlpRunsFrom(installed, editor));
+    }
+
+    /** A download after the update is run by the downloaded yt-dlp. */
+    private boolean ytDlpRunsFrom(File installed, MainActivity editor) throws Exception {
+        download(editor, base + "/slow.html", R.id.chipQ720);
+        await("downloading", () -> ytDlpRunning("slow.html"));
+        return ProcessHandle.current().descendants().anyMatch(h -> h.isAlive()
+                && h.info().commandLine().orElse("").contains(installed.getPath()));
     }
 
     private static boolean ytDlpRunning(String url) {

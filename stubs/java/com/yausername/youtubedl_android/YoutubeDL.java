@@ -6,10 +6,14 @@ import android.content.Context;
 import com.yausername.ffmpeg.FFmpeg;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,12 +21,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 /**
- * Runs the yt-dlp executable (system property "youtubedl.ytdlp", else environment YTDLP_PATH,
- * else "yt-dlp" on the PATH) as a child process. Progress lines of stdout go to the callback as
+ * Runs the yt-dlp executable (one that updateYoutubeDL downloaded, else system property
+ * "youtubedl.ytdlp", else environment YTDLP_PATH, else "yt-dlp" on the PATH) as a child process. Progress lines of stdout go to the callback as
  * (percent, eta seconds, line); a process started under an id can be killed with
  * destroyProcessById, and its execute then throws CanceledException.
  */
@@ -37,13 +45,19 @@ public class YoutubeDL {
 
     private final Map<String, Process> idProcessMap = new ConcurrentHashMap<>();
     private volatile boolean initialized = false;
+    /** The yt-dlp that updateYoutubeDL downloaded, if any. */
+    private static volatile File updated;
 
     public static YoutubeDL getInstance() {
         return INSTANCE;
     }
 
-    /** The executable: a setting, else yt-dlp on the PATH. */
+    /** The executable: one that an update downloaded, a setting, else yt-dlp on the PATH. */
     static String executable() {
+        File bin = updated;
+        if (bin != null && bin.canExecute()) {
+            return bin.getPath();
+        }
         String path = System.getProperty("youtubedl.ytdlp");
         if (path == null || path.isEmpty()) {
             path = System.getenv("YTDLP_PATH");
@@ -55,6 +69,9 @@ public class YoutubeDL {
     public synchronized void init(Context appContext) throws YoutubeDLException {
         if (initialized) {
             return;
+        }
+        if (updatedBinary(appContext).canExecute()) {
+            updated = updatedBinary(appContext);
         }
         version(appContext);
         initialized = true;
@@ -129,32 +146,58 @@ public class YoutubeDL {
     }
 
     /**
-     * The library fetches the newest yt-dlp release itself; here the executable is asked to update
-     * itself ("-U"), and its answer is read.
+     * Reads the newest release (setting "youtubedl.update.url", else GitHub's API for the channel)
+     * and, when its tag is not the running version, downloads its "yt-dlp" file into the app's
+     * files, which later runs use.
      */
     public UpdateStatus updateYoutubeDL(Context appContext, UpdateChannel updateChannel) throws YoutubeDLException {
-        YoutubeDLRequest request = new YoutubeDLRequest(new ArrayList<>());
-        // yt-dlp -U follows the stable channel; the nightly channel is named to it explicitly.
-        if (updateChannel == UpdateChannel._STABLE) {
-            request.addOption("-U");
-        } else {
-            request.addOption("--update-to", updateChannel.name);
+        String url = System.getProperty("youtubedl.update.url");
+        if (url == null || url.isEmpty()) {
+            url = "https://api.github.com/repos/yt-dlp/"
+                    + (updateChannel == UpdateChannel._STABLE ? "yt-dlp" : "yt-dlp-nightly-builds") + "/releases/latest";
         }
-        String text;
+        File bin = updatedBinary(appContext);
         try {
-            YoutubeDLResponse response = execute(request);
-            text = response.getOut() + response.getErr();
-        } catch (InterruptedException | CanceledException e) {
+            JSONObject release = new JSONObject(new String(fetch(url), StandardCharsets.UTF_8));
+            String tag = release.getString("tag_name");
+            if (tag.equals(version(appContext))) {
+                return UpdateStatus.ALREADY_UP_TO_DATE;
+            }
+            JSONArray assets = release.getJSONArray("assets");
+            for (int i = 0; i < assets.length(); i++) {
+                if ("yt-dlp".equals(assets.getJSONObject(i).getString("name"))) {
+                    File part = new File(bin.getParentFile(), "yt-dlp.part");
+                    bin.getParentFile().mkdirs();
+                    Files.write(part.toPath(), fetch(assets.getJSONObject(i).getString("browser_download_url")));
+                    if (!part.setExecutable(true) || !part.renameTo(bin)) {
+                        throw new IOException("Cannot install " + bin);
+                    }
+                    updated = bin;
+                    return UpdateStatus.DONE;
+                }
+            }
+            throw new YoutubeDLException("Release " + tag + " has no yt-dlp file");
+        } catch (IOException | JSONException e) {
             throw new YoutubeDLException(e);
         }
-        String lower = text.toLowerCase();
-        if (lower.contains("up to date")) {
-            return UpdateStatus.ALREADY_UP_TO_DATE;
+    }
+
+    private static File updatedBinary(Context appContext) {
+        return new File(appContext.getNoBackupFilesDir(), "yt-dlp/yt-dlp");
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return in.readAllBytes();
+            }
+        } finally {
+            connection.disconnect();
         }
-        if (lower.contains("updated yt-dlp")) {
-            return UpdateStatus.DONE;
-        }
-        throw new YoutubeDLException(text.trim());
     }
 
     /** yt-dlp --version, trimmed. */
