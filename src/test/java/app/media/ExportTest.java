@@ -228,6 +228,54 @@ public class ExportTest {
         assertFalse(new File(a.getCacheDir(), "black_64.png").exists());
     }
 
+    /** An audio layer's "Save .m4a": a name asked, then an audio-only export of the trimmed layer. */
+    @Test
+    public void saveM4aExportsTheTrimmedLayerAlone() throws Exception {
+        codec("audio/mp4a-latm", false);
+        codec("audio/mp4a-latm", true);
+        String song = resource("song.m4a").toURI().toString();
+        MainActivity a = openProject("", "{\"uri\":\"" + song + "\",\"name\":\"song.m4a\",\"durationMs\":3000,"
+                + "\"sourceStartMs\":500,\"sourceEndMs\":2500,\"timelineStartMs\":0,\"lane\":0}");
+        a.selectAudio(0);
+        ShadowLooper.idleMainLooper();
+        tool(a, "Save .m4a");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(find(ask.getWindow().getDecorView(), "Save audio as (.m4a)"));
+        ((androidx.appcompat.app.AlertDialog) ask).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        // The dialog's button posts its work; the paused frame loop lets it run as the clock moves.
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        idleFor(a, true);
+        assertNotNull("the export started a Transformer", a.activeTransformer);
+        Composition[] seen = new Composition[1];
+        a.activeTransformer.addListener(new Transformer.Listener() {
+            @Override
+            public void onError(Composition composition, ExportResult result, ExportException e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onCompleted(Composition composition, ExportResult result) {
+                seen[0] = composition;
+            }
+        });
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(panel, "Exporting audio…"));
+        assertNotNull(find(panel, "song.m4a"));
+        idleFor(a, false);
+        EditedMediaItem layer = seen[0].sequences.get(0).editedMediaItems.get(0);
+        assertTrue(layer.removeVideo);
+        assertEquals(500, layer.mediaItem.clippingConfiguration.startPositionMs);
+        assertEquals(2500, layer.mediaItem.clippingConfiguration.endPositionMs);
+        // The save reads the export back with MediaExtractor. This host's MediaExtractor knows only
+        // tracks that a test registers (and its MediaMuxer writes bare samples), so the save stops here.
+        for (long end = System.currentTimeMillis() + 10_000; find(panel, "Saving failed") == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertNotNull(find(panel, "Saving failed"));
+        assertNotNull(find(panel, "The export has no sound"));
+    }
+
     /** The fade gain: 0 at the start, full in the middle, 0 at the end; 16-bit samples scaled. */
     @Test
     public void fadeRampsInAndOut() throws Exception {
