@@ -452,38 +452,11 @@ public final class MediaHelper {
         if (android.os.Build.VERSION.SDK_INT < 29) {
             return null;
         }
-        android.content.ContentResolver resolver = context.getContentResolver();
-        android.content.ContentValues values = new android.content.ContentValues();
-        values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, displayName);
-        values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        values.put(android.provider.MediaStore.MediaColumns.RELATIVE_PATH,
-                (audio ? android.os.Environment.DIRECTORY_MUSIC : android.os.Environment.DIRECTORY_MOVIES) + "/Creativity Pro");
-        values.put(android.provider.MediaStore.MediaColumns.IS_PENDING, 1);
         android.net.Uri collection = audio
                 ? android.provider.MediaStore.Audio.Media.getContentUri(android.provider.MediaStore.VOLUME_EXTERNAL_PRIMARY)
                 : android.provider.MediaStore.Video.Media.getContentUri(android.provider.MediaStore.VOLUME_EXTERNAL_PRIMARY);
-        android.net.Uri uri = resolver.insert(collection, values);
-        if (uri == null) {
-            throw new java.io.IOException("MediaStore refused " + displayName);
-        }
-        try (java.io.InputStream in = new java.io.FileInputStream(file);
-             java.io.OutputStream out = resolver.openOutputStream(uri)) {
-            if (out == null) {
-                throw new java.io.IOException("Cannot write " + uri);
-            }
-            byte[] buffer = new byte[65536];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        } catch (java.io.IOException e) {
-            resolver.delete(uri, null, null);
-            throw e;
-        }
-        values.clear();
-        values.put(android.provider.MediaStore.MediaColumns.IS_PENDING, 0);
-        resolver.update(uri, values, null, null);
-        return uri;
+        return EditorMedia.storeCopy(context, file, collection, displayName, mimeType,
+                (audio ? android.os.Environment.DIRECTORY_MUSIC : android.os.Environment.DIRECTORY_MOVIES) + "/Creativity Pro", null);
     }
 
     /**
