@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.media3.common.util.Size;
 import androidx.media3.effect.Presentation;
@@ -24,6 +23,7 @@ import androidx.media3.transformer.ExportResult;
 import androidx.media3.transformer.Transformer;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
+import com.renvatra.capcutapp.TestViews;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -64,27 +64,21 @@ public class ExportTest {
         licence.stop();
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
+    /** Records how the running export ended: its composition, and its error if it failed. */
+    private static final class Ended implements Transformer.Listener {
+        Composition composition;
+        ExportException error;
 
-    /** Taps the bottom-toolbar button with this label. */
-    static void tool(MainActivity a, String label) {
-        View v = find(a.findViewById(R.id.toolbar), label);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
+        @Override
+        public void onCompleted(Composition composition, ExportResult result) {
+            this.composition = composition;
         }
-        v.performClick();
-        ShadowLooper.idleMainLooper();
+
+        @Override
+        public void onError(Composition composition, ExportResult result, ExportException e) {
+            this.composition = composition;
+            error = e;
+        }
     }
 
     static File resource(String name) throws Exception {
@@ -157,7 +151,7 @@ public class ExportTest {
                 "{\"uri\":\"" + song + "\",\"name\":\"song\",\"durationMs\":3000,\"sourceStartMs\":0,\"sourceEndMs\":3000,"
                         + "\"timelineStartMs\":400,\"lane\":0,\"fadeInMs\":300,\"fadeOutMs\":600}");
 
-        tool(a, "Export");
+        TestViews.tapTool(a, "Export");
         a.exportSheet.findViewById(R.id.chipResOriginal).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Resolution.ORIGINAL, a.resolution);
@@ -166,30 +160,20 @@ public class ExportTest {
         a.exportSheet.findViewById(R.id.btnExport).performClick();
         idleFor(a, true);
         assertNotNull("the export started a Transformer", a.activeTransformer);
-        Composition[] seen = new Composition[1];
-        a.activeTransformer.addListener(new Transformer.Listener() {
-            @Override
-            public void onError(Composition composition, ExportResult result, ExportException e) {
-                seen[0] = composition;
-            }
-
-            @Override
-            public void onCompleted(Composition composition, ExportResult result) {
-                seen[0] = composition;
-            }
-        });
+        Ended ended = new Ended();
+        a.activeTransformer.addListener(ended);
         File cache = a.getCacheDir();
         assertTrue(new File(cache, "black_64.png").length() > 0);
         assertTrue(new File(cache, "transparent_64.png").length() > 0);
         View progress = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(find(progress, "Exporting 1280×720…"));
-        assertNotNull(find(progress, "0%"));
+        assertNotNull(TestViews.withText(progress, "Exporting 1280×720…"));
+        assertNotNull(TestViews.withText(progress, "0%"));
 
         idleFor(a, false);
         assertFalse(a.exportRunning);
-        assertNotNull(seen[0]);
+        assertNotNull(ended.composition);
         // Main row: the two clips with their trims, fitted into 1280x720.
-        EditedMediaItemSequence main = seen[0].sequences.get(0);
+        EditedMediaItemSequence main = ended.composition.sequences.get(0);
         assertEquals(2, main.editedMediaItems.size());
         EditedMediaItem first = main.editedMediaItems.get(0);
         assertEquals(500, first.mediaItem.clippingConfiguration.startPositionMs);
@@ -197,9 +181,9 @@ public class ExportTest {
         assertEquals(0, main.editedMediaItems.get(1).mediaItem.clippingConfiguration.startPositionMs);
         assertEquals(1200, main.editedMediaItems.get(1).mediaItem.clippingConfiguration.endPositionMs);
         assertEquals(new Size(1280, 720), ((Presentation) first.effects.videoEffects.get(0)).configure(1920, 1080));
-        assertEquals(new Size(1280, 720), seen[0].videoCompositorSettings.getOutputSize(java.util.Collections.emptyList()));
+        assertEquals(new Size(1280, 720), ended.composition.videoCompositorSettings.getOutputSize(java.util.Collections.emptyList()));
         // Music: silent until its start (400 ms), cut at the end of the row (2500 ms), with its fades.
-        EditedMediaItemSequence music = seen[0].sequences.get(1);
+        EditedMediaItemSequence music = ended.composition.sequences.get(1);
         assertEquals(2, music.editedMediaItems.size());
         assertEquals(400_000L, music.editedMediaItems.get(0).durationUs);
         EditedMediaItem song0 = music.editedMediaItems.get(1);
@@ -211,18 +195,18 @@ public class ExportTest {
         // This host has no OpenGL: media3's video frame processor fails, and the app shows it.
         Dialog failed = ShadowDialog.getLatestDialog();
         assertTrue(failed.isShowing());
-        assertNotNull(find(failed.getWindow().getDecorView(), "Export failed"));
+        assertNotNull(TestViews.withText(failed.getWindow().getDecorView(), "Export failed"));
     }
 
     @Test
     public void emptyProjectShowsItsMessageAndExportsNothing() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        tool(a, "Export");
+        TestViews.tapTool(a, "Export");
         a.exportSheet.findViewById(R.id.btnExport).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         // The message is a Snackbar on the editor's own window (the sheet is another window).
-        assertNotNull(find(a.getWindow().getDecorView(), "Add videos first"));
+        assertNotNull(TestViews.withText(a.getWindow().getDecorView(), "Add videos first"));
         assertFalse(a.exportRunning);
         assertNull(a.activeTransformer);
         assertFalse(new File(a.getCacheDir(), "black_64.png").exists());
@@ -238,42 +222,33 @@ public class ExportTest {
                 + "\"sourceStartMs\":500,\"sourceEndMs\":2500,\"timelineStartMs\":0,\"lane\":0}");
         a.selectAudio(0);
         ShadowLooper.idleMainLooper();
-        tool(a, "Save .m4a");
+        TestViews.tapTool(a, "Save .m4a");
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertNotNull(find(ask.getWindow().getDecorView(), "Save audio as (.m4a)"));
+        assertNotNull(TestViews.withText(ask.getWindow().getDecorView(), "Save audio as (.m4a)"));
         ((androidx.appcompat.app.AlertDialog) ask).getButton(Dialog.BUTTON_POSITIVE).performClick();
         // The dialog's button posts its work; the paused frame loop lets it run as the clock moves.
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         idleFor(a, true);
         assertNotNull("the export started a Transformer", a.activeTransformer);
-        Composition[] seen = new Composition[1];
-        a.activeTransformer.addListener(new Transformer.Listener() {
-            @Override
-            public void onError(Composition composition, ExportResult result, ExportException e) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onCompleted(Composition composition, ExportResult result) {
-                seen[0] = composition;
-            }
-        });
+        Ended ended = new Ended();
+        a.activeTransformer.addListener(ended);
         View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(find(panel, "Exporting audio…"));
-        assertNotNull(find(panel, "song.m4a"));
+        assertNotNull(TestViews.withText(panel, "Exporting audio…"));
+        assertNotNull(TestViews.withText(panel, "song.m4a"));
         idleFor(a, false);
-        EditedMediaItem layer = seen[0].sequences.get(0).editedMediaItems.get(0);
+        assertNull(ended.error);
+        EditedMediaItem layer = ended.composition.sequences.get(0).editedMediaItems.get(0);
         assertTrue(layer.removeVideo);
         assertEquals(500, layer.mediaItem.clippingConfiguration.startPositionMs);
         assertEquals(2500, layer.mediaItem.clippingConfiguration.endPositionMs);
         // The save reads the export back with MediaExtractor. This host's MediaExtractor knows only
         // tracks that a test registers (and its MediaMuxer writes bare samples), so the save stops here.
-        for (long end = System.currentTimeMillis() + 10_000; find(panel, "Saving failed") == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10_000; TestViews.withText(panel, "Saving failed") == null && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        assertNotNull(find(panel, "Saving failed"));
-        assertNotNull(find(panel, "The export has no sound"));
+        assertNotNull(TestViews.withText(panel, "Saving failed"));
+        assertNotNull(TestViews.withText(panel, "The export has no sound"));
     }
 
     /** The fade gain: 0 at the start, full in the middle, 0 at the end; 16-bit samples scaled. */

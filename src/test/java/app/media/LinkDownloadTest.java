@@ -1,6 +1,7 @@
 package app.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.Button;
-import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import com.google.android.material.chip.Chip;
 import com.renvatra.capcutapp.App;
@@ -28,6 +28,7 @@ import com.renvatra.capcutapp.HomeActivity;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
 import com.renvatra.capcutapp.WorkService;
+import com.renvatra.capcutapp.TestViews;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -226,19 +227,6 @@ public class LinkDownloadTest {
         panel.root.findViewById(R.id.btn_link_action).performClick();
     }
 
-    private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(text(((ViewGroup) view).getChildAt(i))).append('\n');
-            }
-        }
-        return sb.toString();
-    }
-
     /** MediaStore rows under Creativity Pro in the collection: display name and byte count. */
     private List<String> mediaStore(Uri collection) throws Exception {
         List<String> rows = new ArrayList<>();
@@ -289,12 +277,12 @@ public class LinkDownloadTest {
         editor.findViewById(R.id.btnTasks).performClick();
         List<String> seen = new ArrayList<>();
         await("added to the timeline", () -> {
-            seen.add(text(editor.tasksList));
+            seen.add(TestViews.text(editor.tasksList));
             return editor.clips.size() == 1;
         });
         assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.matches("(?s).*Downloading \\d+% • \\d+%.*")));
         assertTrue(editor.clips.get(0).uri.getPath().endsWith("Loopback test clip.mp4"));
-        assertTrue(text(editor.tasksList), text(editor.tasksList).contains("Nothing is running."));
+        assertTrue(TestViews.text(editor.tasksList), TestViews.text(editor.tasksList).contains("Nothing is running."));
         assertEquals(List.of("Loopback test clip.mp4 " + clip.length),
                 mediaStore(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)));
         assertEquals("[]", app.getSharedPreferences("pending_jobs", 0).getString("downloads", null));
@@ -338,7 +326,7 @@ public class LinkDownloadTest {
         download(editor, base + "/slow.html", R.id.chipQ720);
         shadowOf(Looper.getMainLooper()).idle();
         editor.findViewById(R.id.btnTasks).performClick();
-        await("downloading", () -> text(editor.tasksList).contains("Downloading"));
+        await("downloading", () -> TestViews.text(editor.tasksList).contains("Downloading"));
         assertTrue(ytDlpRunning("slow.html"));
 
         ViewGroup row = (ViewGroup) editor.tasksList.getChildAt(0);
@@ -375,20 +363,20 @@ public class LinkDownloadTest {
         update.performClick();
         assertEquals("Updating yt-dlp…", editor.linkStatusText);
         String upToDate = "yt-dlp: ALREADY_UP_TO_DATE — version " + version;
-        await("up to date", () -> text(editor.getWindow().getDecorView()).contains(upToDate));
-        assertTrue(!installed.exists());
+        await("up to date", () -> TestViews.text(editor.getWindow().getDecorView()).contains(upToDate));
+        assertFalse(installed.exists());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         releaseTag = "2099.01.01";
         update.performClick();
-        await("updated", () -> text(editor.getWindow().getDecorView()).contains("yt-dlp: DONE — version " + version));
+        await("updated", () -> TestViews.text(editor.getWindow().getDecorView()).contains("yt-dlp: DONE — version " + version));
         assertTrue(installed.canExecute());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         System.setProperty("youtubedl.update.url", base + "/missing.json");
         update.performClick();
-        await("failed", () -> text(editor.getWindow().getDecorView()).contains("Update failed: "));
-        assertTrue(text(editor.getWindow().getDecorView()).contains("HTTP 404"));
+        await("failed", () -> TestViews.text(editor.getWindow().getDecorView()).contains("Update failed: "));
+        assertTrue(TestViews.text(editor.getWindow().getDecorView()).contains("HTTP 404"));
         assertTrue(ytDlpRunsFrom(installed, editor));
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
+import com.renvatra.capcutapp.TestViews;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -235,14 +236,7 @@ public class MediaImportTest {
     @Test
     public void aPhotoAddedAsOverlayLandsOnAnOverlayLane() throws Exception {
         addPhoto("sticker.png");
-        MediaPickerSheet sheet = openPicker(() -> {
-            ViewGroup bar = editor.findViewById(R.id.toolbar);
-            for (int i = 0; i < bar.getChildCount(); i++) {
-                if ("Overlay".contentEquals(((TextView) bar.getChildAt(i).findViewById(R.id.toolLabel)).getText())) {
-                    bar.getChildAt(i).performClick();
-                }
-            }
-        });
+        MediaPickerSheet sheet = openPicker(() -> TestViews.tapTool(editor, "Overlay"));
         assertEquals(PickMode.OVERLAY, sheet.mode);
         sheet.filterChips.check(R.id.chipFilePhotos);
         ShadowLooper.idleMainLooper();

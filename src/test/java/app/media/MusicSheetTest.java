@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
+import com.renvatra.capcutapp.TestViews;
 import java.io.File;
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +95,7 @@ public class MusicSheetTest {
     private static RecyclerView openDeviceSongs(MainActivity a) throws Exception {
         a.findViewById(R.id.btnAddAudio).performClick();
         ShadowLooper.idleMainLooper();
-        ExportTest.find(a.audioSheet.getWindow().getDecorView(), "Music library").performClick();
+        TestViews.withText(a.audioSheet.getWindow().getDecorView(), "Music library").performClick();
         ShadowLooper.idleMainLooper();
         a.musicTabs.check(R.id.tabDevice);
         for (long end = System.currentTimeMillis() + 10_000; a.tracks.size() < 2 && System.currentTimeMillis() < end; ) {
@@ -171,8 +172,8 @@ public class MusicSheetTest {
         ShadowMediaMetadataRetriever.addMetadata(pop.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "340");
         ShadowMediaMetadataRetriever.addMetadata(org.robolectric.shadows.util.DataSource.toDataSource(a, Uri.fromFile(pop)), MediaMetadataRetriever.METADATA_KEY_DURATION, "340");
 
-        ExportTest.tool(a, "Sound FX");
-        ExportTest.find(a.sfxSheet.getWindow().getDecorView(), "Pop").performClick();
+        TestViews.tapTool(a, "Sound FX");
+        TestViews.withText(a.sfxSheet.getWindow().getDecorView(), "Pop").performClick();
         for (long end = System.currentTimeMillis() + 10_000; a.audioClips.isEmpty() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

@@ -10,12 +10,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.media3.exoplayer.ExoPlayer;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
 import com.renvatra.capcutapp.SlipView;
+import com.renvatra.capcutapp.TestViews;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -72,19 +71,6 @@ public class PlaybackTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private void clickTool(String label) {
-        ViewGroup bar = editor.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View item = bar.getChildAt(i);
-            if (label.contentEquals(((TextView) item.findViewById(R.id.toolLabel)).getText())) {
-                item.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no tool " + label);
-    }
-
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -119,10 +105,10 @@ public class PlaybackTest {
     public void slipMovesTheSongWindowAndUndoRestoresIt() throws Exception {
         twoClipsAndMusic();
         editor.seekTo(2000);
-        clickTool("Trim end");
+        TestViews.tapTool(editor, "Trim end");
         AudioClip music = editor.audioClips.get(0);
         assertEquals(2000, music.sourceEndMs);
-        clickTool("Slip");
+        TestViews.tapTool(editor, "Slip");
         MediaImportTest.frame();
         SlipView slip = editor.slipSheet.findViewById(R.id.slipView);
         assertTrue(slip.getWidth() > 0);

@@ -8,12 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import com.renvatra.capcutapp.App;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
+import com.renvatra.capcutapp.TestViews;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -192,14 +191,7 @@ public class StemSeparatorTest {
     /** Taps the layer, its "Vocals" tool, the two choices and Start. */
     private static void startVocals(MainActivity editor, int layer, int mode, int engine) {
         editor.selectAudio(layer);
-        ViewGroup bar = editor.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View tool = bar.getChildAt(i);
-            if (((TextView) tool.findViewById(R.id.toolLabel)).getText().toString().equals("Vocals")) {
-                tool.performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        TestViews.tapTool(editor, "Vocals");
         assertTrue(editor.vocalSheet.isShowing());
         editor.vocalSheet.findViewById(mode).performClick();
         editor.vocalSheet.findViewById(engine).performClick();

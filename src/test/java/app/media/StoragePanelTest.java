@@ -14,14 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 import com.renvatra.capcutapp.HomeActivity;
 import com.renvatra.capcutapp.R;
+import com.renvatra.capcutapp.TestViews;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -79,28 +78,15 @@ public class StoragePanelTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_size_usage).performClick();
         StoragePanel panel = StoragePanel.of(home);
-        waitFor("panel content", () -> texts(panel.container).contains("STORAGE"));
+        waitFor("panel content", () -> TestViews.texts(panel.container).contains("STORAGE"));
         return panel;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
     }
 
     /** The card or storage row whose first text is title. */
     private static ViewGroup row(StoragePanel panel, String title) {
         for (int i = 0; i < panel.container.getChildCount(); i++) {
             View child = panel.container.getChildAt(i);
-            List<String> t = texts(child);
+            List<String> t = TestViews.texts(child);
             if (child instanceof ViewGroup && !t.isEmpty() && t.get(0).endsWith(title)) return (ViewGroup) child;
         }
         return null;
@@ -108,23 +94,12 @@ public class StoragePanelTest {
 
     /** The row's status text (subtitle of a storage row, status of an add-on card). */
     private static String status(StoragePanel panel, String title) {
-        List<String> t = texts(row(panel, title));
+        List<String> t = TestViews.texts(row(panel, title));
         return t.get(title.startsWith("Link") || title.startsWith("Offline") ? 2 : 1);
     }
 
     private static Button button(StoragePanel panel, String title) {
-        return findButton(row(panel, title));
-    }
-
-    private static Button findButton(View view) {
-        if (view instanceof Button) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) view).getChildAt(i));
-                if (b != null) return b;
-            }
-        }
-        return null;
+        return TestViews.first(row(panel, title), Button.class);
     }
 
     private static void confirm() {

@@ -6,7 +6,6 @@ import static com.renvatra.capcutapp.EditorProjectTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.graphics.RectF;
@@ -14,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.google.android.material.snackbar.Snackbar;
 import java.lang.ref.WeakReference;
@@ -96,23 +94,11 @@ public class EditorTimelineTest {
         return tl.getClipTop(clip) + tl.getClipHeight(clip) / 2;
     }
 
-    private void tool(String label) {
-        LinearLayout bar = (LinearLayout) e.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (((TextView) bar.getChildAt(i).findViewById(R.id.toolLabel)).getText().toString().equals(label)) {
-                bar.getChildAt(i).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        fail("no " + label + " in the bar");
-    }
-
     /** Taps what lies at ms and height y, then the tool labelled so. */
     private TimelineSnapshot edit(long ms, float y, String label) {
         tapAt(ms, y);
         TimelineSnapshot before = e.takeSnapshot();
-        tool(label);
+        TestViews.tapTool(e, label);
         return before;
     }
 
@@ -152,11 +138,11 @@ public class EditorTimelineTest {
         EditText typed = (EditText) e.findViewById(R.id.trimInput);
         TimelineSnapshot before = e.takeSnapshot();
         typed.setText("soon");
-        tool("Trim start");
+        TestViews.tapTool(e, "Trim start");
         assertEquals(before, e.takeSnapshot());
         assertTrue(hint().startsWith("Type a length first"));
         typed.setText("1");
-        tool("Trim start");
+        TestViews.tapTool(e, "Trim start");
         assertEquals(1500, e.clips.get(1).startMs);
         undoRedo(before);
 
@@ -199,16 +185,16 @@ public class EditorTimelineTest {
         undoRedo(before);
 
         tapAt(500, videoRow());
-        tool("Volume");
+        TestViews.tapTool(e, "Volume");
         assertTrue(e.audioVolSheet.isShowing());
         new SliderChangeHandler(e, 0).onValueChange(e.audioVolume, 0.4f, true);
         assertEquals(0.4f, e.clips.get(0).volume, 0f);
 
-        tool("Done");
+        TestViews.tapTool(e, "Done");
         tapAt(1200, videoRow());
         assertEquals(1, e.selectedClip);
         before = e.takeSnapshot();
-        tool("Delete");
+        TestViews.tapTool(e, "Delete");
         assertEquals(3, e.clips.size());
         undoRedo(before);
 
@@ -226,7 +212,7 @@ public class EditorTimelineTest {
         tapAt(2000, rowOf(song));
         assertEquals(0, e.selectedAudio);
         TimelineSnapshot before = e.takeSnapshot();
-        tool("Split");
+        TestViews.tapTool(e, "Split");
         assertEquals(3, e.audioClips.size());
         assertEquals(2000, e.audioClips.get(0).getTimelineEndMs());
         assertEquals(1000, e.audioClips.get(1).sourceStartMs);
@@ -251,7 +237,7 @@ public class EditorTimelineTest {
         undoRedo(before);
 
         tapAt(2000, rowOf(e.audioClips.get(0)));
-        tool("Fade");
+        TestViews.tapTool(e, "Fade");
         assertTrue(e.fadeSheet.isShowing());
         new SliderChangeHandler(e, 4).onValueChange(e.fadeIn, 4f, true);
         new SliderChangeHandler(e, 5).onValueChange(e.fadeOut, 1.5f, true);
@@ -261,7 +247,7 @@ public class EditorTimelineTest {
 
         before = edit(3000, rowOf(e.audioClips.get(0)), "Trim start");
         e.seekTo(4000);
-        tool("Trim end");
+        TestViews.tapTool(e, "Trim end");
         assertEquals(3000, e.audioClips.get(0).timelineStartMs);
         assertEquals(4000, e.audioClips.get(0).getTimelineEndMs());
         undo();
@@ -308,7 +294,7 @@ public class EditorTimelineTest {
         tapAt(1500, rowOf(overlay));
         assertEquals(1, e.selectedAudio);
         TimelineSnapshot before = e.takeSnapshot();
-        tool("Use its audio");
+        TestViews.tapTool(e, "Use its audio");
         AudioClip sound = e.audioClips.get(2);
         assertEquals(overlay.uri, sound.uri);
         // The music holds audio lane 0 there.
@@ -380,7 +366,7 @@ public class EditorTimelineTest {
         tap(speaker.centerX(), speaker.centerY());
         assertTrue(e.originalMuted);
 
-        tool("Volume");
+        TestViews.tapTool(e, "Volume");
         new SliderChangeHandler(e, 3).onValueChange(e.origVolume, 0.5f, true);
         assertEquals(1f, e.originalVolume, 0f);
         undo();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -130,17 +129,6 @@ public class HomeProjectsTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void listShowsEachProjectRowAndSkipsAnUnreadableFile() throws Exception {
         long newer = 1_700_000_000_000L, older = newer - 86_400_000L;
@@ -200,7 +188,7 @@ public class HomeProjectsTest {
 
         menu(home, 0, 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = findEditText(dialog.getWindow().getDecorView());
+        EditText input = TestViews.first(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals("Trip", input.getText().toString());
         input.setText("  Summer trip ");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -104,15 +103,6 @@ public class LicenceTest {
         return c.get();
     }
 
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder all = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(text(((ViewGroup) v).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
     @Test
     public void appStartRechecksTheLicenceInTheBackground() throws Exception {
         String key = startCheckRefused();
@@ -160,7 +150,7 @@ public class LicenceTest {
         HomeActivity home = start(HomeActivity.class, null);
         home.findViewById(R.id.licence_chip).performClick();
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
-        String shown = text(details.getWindow().getDecorView());
+        String shown = TestViews.text(details.getWindow().getDecorView());
         assertTrue(shown, shown.startsWith("Free trial\n"));
         assertTrue(shown, shown.contains("✓ Link downloader\n✓ AI vocal remover"));
         assertTrue(shown, shown.contains(key + "\n"));
@@ -186,12 +176,12 @@ public class LicenceTest {
 
         // Inside the trial the gate lets the download through to the add-on offer.
         download.performClick();
-        assertEquals("Download Link downloader?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).split("\n")[0]);
+        assertEquals("Download Link downloader?", TestViews.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).split("\n")[0]);
 
         // Once the trial is over, the gate locks the feature and the editor sends the user home.
         prefs().edit().putLong("first_run", System.currentTimeMillis() - 4 * DAY).commit();
         download.performClick();
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Link downloader is locked\n"));
+        assertTrue(TestViews.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Link downloader is locked\n"));
         editor.pause().resume();
         assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
