@@ -129,6 +129,7 @@ public class LinkDownloadTest {
         DownloadJobs.jobs.clear();
         releaseSlow.countDown();
         System.clearProperty("youtubedl.update.url");
+        System.clearProperty("youtubedl.ytdlp");
         // An updated yt-dlp would serve later tests in this JVM.
         new File(app.getNoBackupFilesDir(), "yt-dlp/yt-dlp").delete();
         site.stop(0);
@@ -411,6 +412,32 @@ public class LinkDownloadTest {
         assertTrue(((Clip) project.effects.get(0)).uri.getPath().endsWith("Loopback test clip.mp4"));
         assertEquals(1, mediaStore(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)).size());
         assertEquals("[]", app.getSharedPreferences("pending_jobs", 0).getString("downloads", null));
+    }
+
+    /** A YouTube link that needs a sign-in: the preview offers the YouTube sign-in screen. */
+    @Test
+    public void youtubeLinkThatNeedsASignInOpensTheYoutubeSignIn() throws Exception {
+        // YouTube's answer to a phone without a session, as yt-dlp prints it (no site is reached).
+        File refusing = new File(Files.createTempDirectory("ytdlp").toFile(), "yt-dlp");
+        Files.write(refusing.toPath(), ("#!/bin/sh\n[ \"$1\" = --version ] && { echo 2023.03.04; exit 0; }\n"
+                + "echo \"ERROR: [youtube] abc: Sign in to confirm you're not a bot. Use --cookies\" >&2; exit 1\n").getBytes(StandardCharsets.UTF_8));
+        assertTrue(refusing.setExecutable(true));
+        System.setProperty("youtubedl.ytdlp", refusing.getPath());
+        MainActivity editor = openLinkEditor();
+        LinkImportPanel panel = editor.linkImportPanel;
+        panel.urlInput.setText("https://www.youtube.com/watch?v=abc");
+        await("preview", () -> panel.checkingRow.getVisibility() == View.GONE);
+        assertEquals("Sign in needed", panel.statusLabel.getText().toString());
+        assertEquals("Tap \"Sign in to YouTube\" below, then try again", panel.urlText.getText().toString());
+
+        panel.previewView.performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog's click message waits behind the next frame's traversal.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent signIn = shadowOf(editor).getNextStartedActivity();
+        assertEquals(com.renvatra.capcutapp.SiteLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals("youtube", signIn.getStringExtra("site"));
     }
 
     /** Sign-in hints and the cookie file the downloader gets for signed-in sites. */

@@ -1,10 +1,16 @@
 package app.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
@@ -24,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.LicenceServer;
 
 /** J13: the music sheet (device songs from MediaStore, add to a free lane) and the sound-effect sheet. */
@@ -143,6 +151,51 @@ public class MusicSheetTest {
         assertEquals(62_000L, night.durationMs);
         assertEquals("the first song lies there: the next lane", 1, night.lane);
         assertEquals(2, MusicLibrary.load(a, MusicLibrary.RECENT).size());
+    }
+
+    /** The system's answer to a permission request, delivered as the platform delivers it. */
+    private static void answer(MainActivity a, ShadowActivity.PermissionsRequest request, int result) {
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+        ReflectionHelpers.callInstanceMethod(Activity.class, a, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, data));
+    }
+
+    @Test
+    public void aRefusedAudioPermissionIsAskedOnceAndTheListSaysSo() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.READ_MEDIA_AUDIO");
+        MainActivity a = ExportTest.openProject(CLIP, "");
+        a.findViewById(R.id.btnAddAudio).performClick();
+        ShadowLooper.idleMainLooper();
+        TestViews.withText(a.audioSheet.getWindow().getDecorView(), "Music library").performClick();
+        ShadowLooper.idleMainLooper();
+        a.musicTabs.check(R.id.tabDevice);
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(a).getLastRequestedPermission();
+        assertNotNull(asked);
+        answer(a, asked, PackageManager.PERMISSION_DENIED);
+        ShadowLooper.idleMainLooper();
+        assertSame("one refusal, no new request", asked, Shadows.shadowOf(a).getLastRequestedPermission());
+        assertTrue(a.tracks.isEmpty());
+        TextView empty = a.musicSheet.findViewById(R.id.musicEmpty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("Audio access was not allowed", empty.getText().toString());
+
+        // The next open of the list asks again; a grant loads the songs in the same sheet.
+        a.musicTabs.check(R.id.tabRecent);
+        a.musicTabs.check(R.id.tabDevice);
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest again = Shadows.shadowOf(a).getLastRequestedPermission();
+        assertNotSame(asked, again);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+        answer(a, again, PackageManager.PERMISSION_GRANTED);
+        for (long end = System.currentTimeMillis() + 10_000; a.tracks.size() < 2 && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(2, a.tracks.size());
+        assertEquals(View.GONE, empty.getVisibility());
+        assertTrue(a.musicSheet.isShowing());
     }
 
     @Test

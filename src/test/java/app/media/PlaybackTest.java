@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.LicenceServer;
 
-/** J11: playback on the two alternating players, the music lane, overlay drag and slip mode. */
+/** J11: playback on the two alternating players, the music lane, overlay drag and pinch, and slip mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private LicenceServer licence;
@@ -127,8 +127,26 @@ public class PlaybackTest {
         assertEquals(2000, editor.audioClips.get(0).sourceEndMs);
     }
 
+    /** One event of a two-finger gesture: pointers 0 and 1 at x0 and x1 on the line y. */
+    private static void pinch(View view, int action, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = y;
+            coords[i].pressure = 1f;
+            coords[i].size = 1f;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     @Test
-    public void overlayDragMovesItAndUndoPutsItBack() throws Exception {
+    public void overlayDragAndPinchOnThePictureAreEachOneUndoStep() throws Exception {
         twoClipsAndMusic();
         Uri photo = MediaImportTest.addPhoto("sticker.png");
         new MainCallbacks(editor, 7).onActivityResult(photo);
@@ -136,14 +154,43 @@ public class PlaybackTest {
         AudioClip overlay = editor.audioClips.get(1);
         assertTrue(overlay.isVideo);
         float x = overlay.posX;
+        float scale = overlay.scale;
+        // The touches start at the centre of the preview, on the players and the overlay's picture.
         View preview = editor.previewBox;
+        float cx = preview.getWidth() / 2f;
+        float cy = preview.getHeight() / 2f;
         float[] rect = editor.previewRect();
-        touch(preview, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(preview, MotionEvent.ACTION_MOVE, 100 + rect[2] / 10, 100);
-        touch(preview, MotionEvent.ACTION_UP, 100 + rect[2] / 10, 100);
+        touch(preview, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(preview, MotionEvent.ACTION_MOVE, cx + rect[2] / 10, cy);
+        touch(preview, MotionEvent.ACTION_UP, cx + rect[2] / 10, cy);
         assertEquals(x + 0.1f, overlay.posX, 0.01f);
+
+        AudioClip moved = editor.audioClips.get(1);
+        // Two fingers spread across the preview (the pinch starts above the platform's minimum span).
+        touch(preview, MotionEvent.ACTION_DOWN, cx - cx / 2, cy);
+        pinch(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - cx / 2, cx + cx / 2, cy);
+        for (int step = 1; step <= 8; step++) {
+            float span = cx / 2 + cx / 2 * step / 8f;
+            pinch(preview, MotionEvent.ACTION_MOVE, cx - span, cx + span, cy);
+        }
+        pinch(preview, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 2 * cx, cy);
+        touch(preview, MotionEvent.ACTION_UP, 0, cy);
+        assertTrue("the pinch made it larger: " + moved.scale, moved.scale > scale + 0.1f);
+        assertEquals("the pinch did not move it", x + 0.1f, moved.posX, 0.01f);
+
         editor.findViewById(R.id.btnUndo).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(scale, editor.audioClips.get(1).scale, 0.0001f);
+        assertEquals(x + 0.1f, editor.audioClips.get(1).posX, 0.01f);
+        editor.findViewById(R.id.btnUndo).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(x, editor.audioClips.get(1).posX, 0.0001f);
+
+        // With no overlay selected, a drag on the preview leaves the layers as they are.
+        editor.selectedAudio = -1;
+        touch(preview, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(preview, MotionEvent.ACTION_MOVE, cx + rect[2] / 10, cy);
+        touch(preview, MotionEvent.ACTION_UP, cx + rect[2] / 10, cy);
         assertEquals(x, editor.audioClips.get(1).posX, 0.0001f);
     }
 }

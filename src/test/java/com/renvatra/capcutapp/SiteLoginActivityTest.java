@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -79,8 +80,9 @@ public class SiteLoginActivityTest {
         assertEquals(null, CookieFiles.cookieFileFor(app, "https://vimeo.com/1"));
 
         ShadowChoreographer.setPaused(true); // the editor's frame loop re-posts itself every frame
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("open_link", true)).setup().get();
+        ActivityController<MainActivity> editor = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("open_link", true)).setup();
+        MainActivity main = editor.get();
         ShadowLooper.idleMainLooper();
         Button account = main.soundEffectSheet.findViewById(R.id.btn_instagram_login);
         assertEquals("Instagram: signed in ✓  (tap to sign out)", account.getText().toString());
@@ -94,5 +96,14 @@ public class SiteLoginActivityTest {
         Intent signIn = shadowOf(main).getNextStartedActivity();
         assertEquals(SiteLoginActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals("instagram", signIn.getStringExtra("site"));
+
+        // Signed in on the login screen, back in the editor: the panel's button follows.
+        editor.pause().stop();
+        SiteLoginActivity login = Robolectric.buildActivity(SiteLoginActivity.class, signIn).setup().get();
+        CookieManager.getInstance().setCookie("https://www.instagram.com", "sessionid=1%3Ab; Domain=.instagram.com; Path=/");
+        shadowOf(login.webView).getWebViewClient().onPageFinished(login.webView, "https://www.instagram.com/");
+        assertTrue(login.isFinishing());
+        editor.restart().resume();
+        assertEquals("Instagram: signed in ✓  (tap to sign out)", account.getText().toString());
     }
 }
