@@ -21,9 +21,12 @@ object EditorLaunchers {
         activity.lifecycleScope.launch { showDownloaderHintCoroutine(activity) }
     }
 
-    /** Saves a finished export to the gallery and shows it in the export dialog (SaveExportCoroutine). */
+    /**
+     * Saves a finished export to the gallery and shows it in the export dialog (SaveExportCoroutine);
+     * once saved, savedType gets the saved file's type (state.mimeType) for Share and Open.
+     */
     @JvmStatic
-    fun saveExport(activity: MainActivity, state: ExportPanelState, title: String, audio: Boolean) {
+    fun saveExport(activity: MainActivity, state: ExportPanelState, title: String, audio: Boolean, savedType: Ref.ObjectRef<Any?>) {
         @Suppress("UNCHECKED_CAST")
         activity.lifecycleScope.launch {
             saveExportCoroutine(
@@ -32,6 +35,7 @@ object EditorLaunchers {
                 state.playerView, activity, state.playbackState as Ref.ObjectRef<Any?>, state.outputFile,
                 state.outputName, state.errorState as Ref.ObjectRef<Any?>
             )
+            if (state.progressState.element != null) savedType.element = state.mimeType
         }
     }
 }

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 import androidx.media3.common.util.Size;
 import androidx.media3.effect.Presentation;
@@ -21,6 +27,8 @@ import androidx.media3.transformer.EditedMediaItemSequence;
 import androidx.media3.transformer.ExportException;
 import androidx.media3.transformer.ExportResult;
 import androidx.media3.transformer.Transformer;
+import androidx.media3.ui.PlayerView;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
 import com.renvatra.capcutapp.TestViews;
@@ -31,6 +39,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.internal.Ref;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import stubs.ApiServer;
 import stubs.LicenceServer;
 
 /** J12: the export from the editor's toolbar (export sheet, composition, Transformer, result). */
@@ -249,6 +260,79 @@ public class ExportTest {
         }
         assertNotNull(TestViews.withText(panel, "Saving failed"));
         assertNotNull(TestViews.withText(panel, "The export has no sound"));
+    }
+
+    /**
+     * The MP3 chip: without the link downloader the add-on is offered first and the export starts
+     * once it is installed; the save converts the sound to MP3 and Share/Open carry audio/mpeg.
+     */
+    @Test
+    public void mp3ChipSavesAnMp3AndShareAndOpenCarryItsType() throws Exception {
+        codec("audio/mp4a-latm", false);
+        codec("audio/mp4a-latm", true);
+        ApiServer api = new ApiServer(0, new File("stubs/server/packs"));
+        System.setProperty("creativity.api.base", api.base());
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        try {
+            MainActivity a = openProject("{\"uri\":\"" + resource("song.m4a").toURI() + "\",\"durationMs\":3000,\"startMs\":0,\"endMs\":3000,\"width\":1280,\"height\":720}", "");
+            TestViews.tapTool(a, "Export");
+            a.exportSheet.findViewById(R.id.formatMp3).performClick();
+            a.exportSheet.findViewById(R.id.btnExport).performClick();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            androidx.appcompat.app.AlertDialog offer = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertNotNull(TestViews.withText(offer.getWindow().getDecorView(), "Download Link downloader?"));
+            assertNull("no export before the add-on", a.activeTransformer);
+            offer.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            for (long end = System.currentTimeMillis() + 20_000; a.activeTransformer == null && System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            assertNotNull("the export started once the add-on was in", a.activeTransformer);
+            View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            FileActionListener share = (FileActionListener) shadowOf(TestViews.withText(panel, "Share")).getOnClickListener();
+            FileActionListener open = (FileActionListener) shadowOf(TestViews.withText(panel, "Open")).getOnClickListener();
+            assertSame("one type for both buttons", share.mimeRef, open.mimeRef);
+
+            // This host's Transformer can't write the file (no OpenGL, a muxer without container):
+            // the save step runs as the export's end runs it, over a sound of the test's own.
+            TextView status = new TextView(a);
+            TextView detail = new TextView(a);
+            EditorLaunchers.saveExport(a, new ExportPanelState(new LinearProgressIndicator(a), status, detail, a, "Trip.mp4",
+                    share.fileRef, new TextView(a), true, new Button(a), new Button(a), new Button(a), new PlayerView(a),
+                    new Ref.ObjectRef<>(), resource("song.m4a"), "audio/mpeg", new Ref.ObjectRef<>()), "Trip.mp3", true, share.mimeRef);
+            for (long end = System.currentTimeMillis() + 20_000; share.mimeRef.element == null && !status.getText().toString().startsWith("Saving failed")
+                    && System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            assertEquals(detail.getText().toString(), "Saved ✓", status.getText().toString());
+            assertEquals("Music/CreativityPro/Trip.mp3", detail.getText().toString());
+            Uri saved = (Uri) share.fileRef.element;
+            try (Cursor row = a.getContentResolver().query(saved, new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+                assertTrue(row.moveToFirst());
+                assertTrue(row.getString(0), row.getString(0).startsWith("Trip.mp3"));
+                assertEquals("audio/mpeg", row.getString(1));
+            }
+            File copy = new File(a.getCacheDir(), "saved.mp3");
+            try (InputStream in = a.getContentResolver().openInputStream(saved)) {
+                Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "csv=p=0", copy.getPath()).start();
+            assertEquals("mp3", new String(probe.getInputStream().readAllBytes(), "UTF-8").trim());
+
+            share.onClick(null);
+            Intent chooser = shadowOf(a).getNextStartedActivity();
+            Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+            assertEquals("audio/mpeg", sent.getType());
+            assertEquals(saved, sent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+            open.onClick(null);
+            Intent view = shadowOf(a).getNextStartedActivity();
+            assertEquals("audio/mpeg", view.getType());
+            assertEquals(saved, view.getData());
+        } finally {
+            api.stop();
+            System.clearProperty("creativity.api.base");
+        }
     }
 
     /** The fade gain: 0 at the start, full in the middle, 0 at the end; 16-bit samples scaled. */

@@ -321,13 +321,14 @@ public class EditorTimelineTest {
         assertTrue(!e.audioClips.get(1).isVideo);
         undoRedo(before);
 
-        // Dragged on the preview by a tenth of the frame's width; undo puts it back.
+        // Dragged from the preview's centre by a tenth of the frame's width; undo puts it back.
         undo();
         tapAt(1500, rowOf(e.audioClips.get(1)));
         before = e.takeSnapshot();
         View preview = e.findViewById(R.id.previewBox);
         float cx = preview.getWidth() / 2f;
-        drag(preview, cx, 100, cx + e.previewRect()[2] / 10f, 100);
+        float cy = preview.getHeight() / 2f;
+        drag(preview, cx, cy, cx + e.previewRect()[2] / 10f, cy);
         assertEquals(0.6f, e.audioClips.get(1).posX, 1e-3);
         undoRedo(before);
     }
