@@ -254,10 +254,7 @@ public class ExportTest {
         assertEquals(2500, layer.mediaItem.clippingConfiguration.endPositionMs);
         // The save reads the export back with MediaExtractor. This host's MediaExtractor knows only
         // tracks that a test registers (and its MediaMuxer writes bare samples), so the save stops here.
-        for (long end = System.currentTimeMillis() + 10_000; TestViews.withText(panel, "Saving failed") == null && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        MediaImportTest.waitFor(() -> TestViews.withText(panel, "Saving failed") != null);
         assertNotNull(TestViews.withText(panel, "Saving failed"));
         assertNotNull(TestViews.withText(panel, "The export has no sound"));
     }
@@ -283,10 +280,7 @@ public class ExportTest {
             assertNotNull(TestViews.withText(offer.getWindow().getDecorView(), "Download Link downloader?"));
             assertNull("no export before the add-on", a.activeTransformer);
             offer.getButton(Dialog.BUTTON_POSITIVE).performClick();
-            for (long end = System.currentTimeMillis() + 20_000; a.activeTransformer == null && System.currentTimeMillis() < end; ) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
-            }
+            MediaImportTest.waitFor(() -> a.activeTransformer != null);
             assertNotNull("the export started once the add-on was in", a.activeTransformer);
             View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             FileActionListener share = (FileActionListener) shadowOf(TestViews.withText(panel, "Share")).getOnClickListener();
@@ -300,11 +294,7 @@ public class ExportTest {
             EditorLaunchers.saveExport(a, new ExportPanelState(new LinearProgressIndicator(a), status, detail, a, "Trip.mp4",
                     share.fileRef, new TextView(a), true, new Button(a), new Button(a), new Button(a), new PlayerView(a),
                     new Ref.ObjectRef<>(), resource("song.m4a"), "audio/mpeg", new Ref.ObjectRef<>()), "Trip.mp3", true, share.mimeRef);
-            for (long end = System.currentTimeMillis() + 20_000; share.mimeRef.element == null && !status.getText().toString().startsWith("Saving failed")
-                    && System.currentTimeMillis() < end; ) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
-            }
+            MediaImportTest.waitFor(() -> share.mimeRef.element != null || status.getText().toString().startsWith("Saving failed"));
             assertEquals(detail.getText().toString(), "Saved ✓", status.getText().toString());
             assertEquals("Music/CreativityPro/Trip.mp3", detail.getText().toString());
             Uri saved = (Uri) share.fileRef.element;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,12 +22,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.Button;
+import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import com.google.android.material.chip.Chip;
 import com.renvatra.capcutapp.App;
 import com.renvatra.capcutapp.HomeActivity;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
+import com.renvatra.capcutapp.SiteLoginActivity;
 import com.renvatra.capcutapp.WorkService;
 import com.renvatra.capcutapp.TestViews;
 import com.sun.net.httpserver.HttpExchange;
@@ -57,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.ApiServer;
 import stubs.LicenceServer;
 
@@ -431,12 +435,11 @@ public class LinkDownloadTest {
         assertEquals("Tap \"Sign in to YouTube\" below, then try again", panel.urlText.getText().toString());
 
         panel.previewView.performClick();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The dialog's click message waits behind the next frame's traversal.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent signIn = shadowOf(editor).getNextStartedActivity();
-        assertEquals(com.renvatra.capcutapp.SiteLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(SiteLoginActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals("youtube", signIn.getStringExtra("site"));
     }
 

@@ -106,10 +106,7 @@ public class MusicSheetTest {
         TestViews.withText(a.audioSheet.getWindow().getDecorView(), "Music library").performClick();
         ShadowLooper.idleMainLooper();
         a.musicTabs.check(R.id.tabDevice);
-        for (long end = System.currentTimeMillis() + 10_000; a.tracks.size() < 2 && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        MediaImportTest.waitFor(() -> a.tracks.size() >= 2);
         RecyclerView list = a.musicSheet.findViewById(R.id.musicList);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
@@ -189,10 +186,7 @@ public class MusicSheetTest {
         assertNotSame(asked, again);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO");
         answer(a, again, PackageManager.PERMISSION_GRANTED);
-        for (long end = System.currentTimeMillis() + 10_000; a.tracks.size() < 2 && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        MediaImportTest.waitFor(() -> a.tracks.size() >= 2);
         assertEquals(2, a.tracks.size());
         assertEquals(View.GONE, empty.getVisibility());
         assertTrue(a.musicSheet.isShowing());
@@ -227,10 +221,7 @@ public class MusicSheetTest {
 
         TestViews.tapTool(a, "Sound FX");
         TestViews.withText(a.sfxSheet.getWindow().getDecorView(), "Pop").performClick();
-        for (long end = System.currentTimeMillis() + 10_000; a.audioClips.isEmpty() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        MediaImportTest.waitFor(() -> !a.audioClips.isEmpty());
         // 0.14 s at 44.1 kHz (6174 samples) and 0.2 s of silence, 16-bit: what reached the encoder.
         assertEquals((6174 + 8820) * 2, pop.length());
         assertEquals(1, a.audioClips.size());
