@@ -34,5 +34,7 @@ suspend fun addDownloadToTimelineCoroutine(pending: PendingDownload, activity: M
         activity.showStatus("Added to the timeline: ${file.name}")
     } catch (e: Exception) {
         Log.e("CapcutApp", "add download failed", e)
+        activity.dismissProgress()
+        activity.showMessage("Could not add: $title")
     }
 }

@@ -93,12 +93,14 @@ internal suspend fun downloadJob(
             PendingDownload.copy(request, request.status, request.progress, request.etaSec, request.done, request.failed, request.error, file, 0)
         )
 
-        DownloadJobs.jobs.removeAll(
-            IdMatcher(
-                0,
-                requestId
+        synchronized(DownloadJobs.jobs) {
+            DownloadJobs.jobs.removeAll(
+                IdMatcher(
+                    0,
+                    requestId
+                )
             )
-        )
+        }
 
         DownloadJobs.notifyJobsChanged()
     } catch (e: CancellationException) {
@@ -109,9 +111,11 @@ internal suspend fun downloadJob(
         } catch (ignored: Exception) {
         }
 
-        DownloadJobs.jobs.removeAll(
-            ItemStateMapper(request, 0)
-        )
+        synchronized(DownloadJobs.jobs) {
+            DownloadJobs.jobs.removeAll(
+                ItemStateMapper(request, 0)
+            )
+        }
 
         DownloadJobs.removeFromPendingPrefs(context, requestId)
 

@@ -76,24 +76,27 @@ public final class DownloadJobs {
     /** Replaces the job with the given id by the transformed one. */
     public static final void updateJob(long id, Function1<?, ?> transform) {
         // Only the first job with this id is replaced. If the id is absent, nothing changes and
-        // listeners are not notified.
+        // listeners are not notified. The list is held while the index is found and used, so a
+        // removal (which holds it too) cannot shift the index in between.
         CopyOnWriteArrayList<PendingDownload> jobs = DownloadJobs.jobs;
-        Iterator iterator = jobs.iterator();
-        int index = 0;
-        while (true) {
-            if (!iterator.hasNext()) {
-                index = -1;
-                break;
+        synchronized (jobs) {
+            Iterator iterator = jobs.iterator();
+            int index = 0;
+            while (true) {
+                if (!iterator.hasNext()) {
+                    index = -1;
+                    break;
+                }
+                if (((PendingDownload) iterator.next()).id == id) {
+                    break;
+                }
+                index++;
             }
-            if (((PendingDownload) iterator.next()).id == id) {
-                break;
+            if (index >= 0) {
+                Object current = jobs.get(index);
+                jobs.set(index, (PendingDownload) ((Function1<Object, Object>) transform).invoke(current));
+                notifyJobsChanged();
             }
-            index++;
-        }
-        if (index >= 0) {
-            Object current = jobs.get(index);
-            jobs.set(index, (PendingDownload) ((Function1<Object, Object>) transform).invoke(current));
-            notifyJobsChanged();
         }
     }
 
@@ -122,7 +125,9 @@ public final class DownloadJobs {
         }
         // The job leaves the in-memory list and the persisted list before listeners are told, so a
         // refresh never shows it.
-        CollectionsKt.removeAll(jobs, new IdMatcher(1, id));
+        synchronized (jobs) {
+            CollectionsKt.removeAll(jobs, new IdMatcher(1, id));
+        }
         Context applicationContext = ctx.getApplicationContext();
         removeFromPendingPrefs(applicationContext, id);
         notifyJobsChanged();

@@ -245,12 +245,19 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                 format.setInteger("max-input-size", 16384);
                 MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
                 B2.h_2.d(codec, "createEncoderByType(...)");
-                // Flag 1 configures the codec as an encoder; no surface or crypto is used.
-                codec.configure(format, null, null, 1);
-                codec.start();
-                // Output format 0 is MPEG-4. The muxer cannot be started until a track exists, and
-                // the track needs the encoder's reported output format.
-                MediaMuxer muxer = new MediaMuxer(tmpFile.getAbsolutePath(), 0);
+                MediaMuxer muxer;
+                try {
+                    // Flag 1 configures the codec as an encoder; no surface or crypto is used.
+                    codec.configure(format, null, null, 1);
+                    codec.start();
+                    // Output format 0 is MPEG-4. The muxer cannot be started until a track exists,
+                    // and the track needs the encoder's reported output format.
+                    muxer = new MediaMuxer(tmpFile.getAbsolutePath(), 0);
+                } catch (Exception e) {
+                    // Nothing below would release the codec.
+                    codec.release();
+                    throw e;
+                }
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 int trackIndex = -1;
                 boolean inputDone = false;
@@ -325,14 +332,20 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                     } catch (Exception ignored) {
                     }
                     codec.release();
-                    // stop is called only on a muxer that was started.
+                    // stop is called only on a muxer that was started. A failed stop leaves an
+                    // unfinished file, so it fails the effect after release instead of being cached.
+                    Exception stopError = null;
                     if (muxerStarted) {
                         try {
                             muxer.stop();
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            stopError = e;
                         }
                     }
                     muxer.release();
+                    if (stopError != null) {
+                        throw stopError;
+                    }
                 }
                 tmpFile.renameTo(outFile);
             }

@@ -141,7 +141,8 @@ object StemSeparator {
     @JvmStatic
     fun cancelJob(jobId: Long) {
         running.remove(jobId)?.cancel(null)
-        jobs.removeAll(IdMatcher(2, jobId))
+        // Held as updateJob holds it, so a removal cannot shift the index that it is using.
+        synchronized(jobs) { jobs.removeAll(IdMatcher(2, jobId)) }
         appContext?.let { savePending(it) }
         notifyListeners()
     }

@@ -116,12 +116,17 @@ public final class ThumbnailLoader5 {
         } else {
             MediaMetadataRetriever retriever = (MediaMetadataRetriever)this.retrievers.get(s);
             if (retriever == null) {
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(this.context, u);
                     this.retrievers.put(s, mmr);
                     retriever = mmr;
                 } catch (Exception ex) {
+                    // The retriever is not kept, so it is released here.
+                    try {
+                        mmr.release();
+                    } catch (Exception ignored) {
+                    }
                     this.unsupportedUris.add(s);
                     return this.loadScaledBitmap(u);
                 }

@@ -50,10 +50,11 @@ class UpdateDownloader(
         if (
             connection.responseCode !in 200..299
         ) {
+            // The connection is let go once the message holds the status.
             throw IllegalStateException(
                 "Server said " +
                         connection.responseCode
-            )
+            ).also { connection.disconnect() }
         }
 
         // Falls back to info.size when the server sends no length (-1) or zero.

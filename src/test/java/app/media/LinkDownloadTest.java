@@ -58,6 +58,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -292,6 +294,15 @@ public class LinkDownloadTest {
                 mediaStore(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)));
         assertEquals("[]", app.getSharedPreferences("pending_jobs", 0).getString("downloads", null));
         await("work service released", () -> WorkService.activeCount() == 0);
+
+        // A finished download that can't be read says so, and adds nothing.
+        File broken = new File(app.getCacheDir(), "Broken.mp4");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(app, Uri.fromFile(broken)), new IllegalArgumentException("unreadable"));
+        ActiveJobs.addToOpenEditor(editor.projectId, new PendingDownload(7, editor.projectId, "p", null, "Broken",
+                ExportResolution.P720, "Done", 1f, 0, true, false, null, broken, false));
+        await("its message", () -> TestViews.withText(editor.getWindow().getDecorView(), "Could not add: Broken") != null);
+        assertEquals(1, editor.clips.size());
     }
 
     @Test

@@ -727,6 +727,9 @@ public final class TimelineView extends View {
                     long start = Math.max(0L, this.dragStartIn + delta);
                     float snapDistance = dp(7.0f);
                     ArrayList<Long> snapPoints = buildSnapPoints();
+                    // The dragged clip's own edges are not targets: they would hold it where it is.
+                    snapPoints.remove(Long.valueOf(audioClip3.timelineStartMs));
+                    snapPoints.remove(Long.valueOf(audioClip3.getTimelineEndMs()));
                     Long playhead = this.positionMs;
                     ArrayList<Long> candidates = new ArrayList<>(snapPoints.size() + 1);
                     candidates.addAll(snapPoints);
@@ -734,8 +737,8 @@ public final class TimelineView extends View {
                     // Snap either edge of the clip to a clip boundary or the playhead.
                     for (Long candidate : candidates) {
                         long point = candidate.longValue();
-                        // Candidates are tried in list order, 0, each video clip end, each audio
-                        // clip's start and end, then the playhead, and the first within range
+                        // Candidates are tried in list order, 0, each video clip end, each other
+                        // audio clip's start and end, then the playhead, and the first within range
                         // wins, with the clip's left edge checked before its right edge.
                         if (Math.abs(point - start) * this.pixelsPerMs < snapDistance) {
                             start = point;

@@ -282,6 +282,25 @@ public class EditorTimelineTest {
         assertEquals(2000, e.audioClips.get(0).timelineStartMs, 20);
         undoRedo(before);
 
+        // Past the 8dp that starts a move, small finger steps: the clip follows each one (its own
+        // edges do not hold it back).
+        tapAt(3000, rowOf(e.audioClips.get(0)));
+        y = rowOf(e.audioClips.get(0));
+        float x = tl.getWidth() / 2f + 12;
+        touch(tl, MotionEvent.ACTION_DOWN, x - 12, y);
+        for (int step = 0; step <= 3; step++) {
+            touch(tl, MotionEvent.ACTION_MOVE, x + 2 * step, y);
+        }
+        assertEquals(2000 + 18 / tl.pixelsPerMs, e.audioClips.get(0).timelineStartMs, 1 / tl.pixelsPerMs);
+        touch(tl, MotionEvent.ACTION_UP, x + 6, y);
+        undo();
+
+        before = edit(3000, rowOf(e.audioClips.get(0)), "To playhead");
+        assertEquals(2, e.audioClips.size());
+        assertEquals(3000, e.audioClips.get(0).timelineStartMs);
+        undoRedo(before);
+        undo();
+
         before = edit(2000, rowOf(e.audioClips.get(0)), "Delete");
         assertEquals(1, e.audioClips.size());
         assertTrue(e.audioClips.get(0).isVideo);
