@@ -6,9 +6,11 @@ import com.renvatra.capcutapp.WorkService
 import com.yausername.youtubedl_android.YoutubeDL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.coroutineContext
 
 /**
  * The download job as the block that DownloadJobs.enqueue launches; the continuation argument of
@@ -62,6 +64,8 @@ internal suspend fun downloadJob(
             if (request.quality.isAudio) "audio/mp4" else "video/mp4",
             request.quality.isAudio
         )
+        // A Stop tapped while the copy ran ends here, in the cancellation branch below.
+        coroutineContext.ensureActive()
 
         DownloadJobs.updateJob(
             requestId,

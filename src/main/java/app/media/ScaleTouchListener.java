@@ -97,9 +97,11 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                     case 5:
                     case 6:
                         // Re-read after a pointer goes down or up, so the next move does not jump
-                        // by the distance between fingers.
-                        activity.lastTouchX = event.getX(0);
-                        activity.lastTouchY = event.getY(0);
+                        // by the distance between fingers. A pointer up still holds the lifted
+                        // finger; when that is the first one, the next finger is the one that stays.
+                        int kept = action == 6 && event.getActionIndex() == 0 ? 1 : 0;
+                        activity.lastTouchX = event.getX(kept);
+                        activity.lastTouchY = event.getY(kept);
                 }
 
                 // Fed every event, including the ones handled above, so pinch detection sees the

@@ -137,7 +137,8 @@ public final class TimelineAction implements Function0<Object> {
                             B2.h_2.g("timeline");
                             throw null;
                         }
-                        activity.seekTo(timelineView2.getPositionMs());
+                        // The players take the muted clip and the timeline the new selection.
+                        activity.refreshTimeline(timelineView2.getPositionMs());
                         // Lanes are shown to the user counting from 1.
                         activity.showToast("Audio detached to layer " + (intValue + 1) + ". Cut and move it separately.");
                     } else {

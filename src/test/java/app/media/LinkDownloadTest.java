@@ -299,6 +299,7 @@ public class LinkDownloadTest {
         File broken = new File(app.getCacheDir(), "Broken.mp4");
         Files.write(broken.toPath(), new byte[]{1, 2, 3});
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(app, Uri.fromFile(broken)), new IllegalArgumentException("unreadable"));
+        com.renvatra.capcutapp.TestIsolation.resetSnackbarQueue();
         ActiveJobs.addToOpenEditor(editor.projectId, new PendingDownload(7, editor.projectId, "p", null, "Broken",
                 ExportResolution.P720, "Done", 1f, 0, true, false, null, broken, false));
         await("its message", () -> TestViews.withText(editor.getWindow().getDecorView(), "Could not add: Broken") != null);

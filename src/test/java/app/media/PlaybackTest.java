@@ -127,7 +127,7 @@ public class PlaybackTest {
         assertEquals(2000, editor.audioClips.get(0).sourceEndMs);
     }
 
-    /** One event of a two-finger gesture: pointers 0 and 1 at x0 and x1 on the line y. */
+    /** One event of a two-finger gesture: pointers 0 and 1 at x0 and x1 on the line y (NaN x0: pointer 0 has lifted). */
     private static void pinch(View view, int action, float x0, float x1, float y) {
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
@@ -140,7 +140,9 @@ public class PlaybackTest {
             coords[i].size = 1f;
         }
         long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        int first = Float.isNaN(x0) ? 1 : 0;
+        MotionEvent e = MotionEvent.obtain(now, now, action, 2 - first, Arrays.copyOfRange(props, first, 2),
+                Arrays.copyOfRange(coords, first, 2), 0, 0, 1f, 1f, 0, 0, 0, 0);
         view.dispatchTouchEvent(e);
         e.recycle();
     }
@@ -173,8 +175,10 @@ public class PlaybackTest {
             float span = cx / 2 + cx / 2 * step / 8f;
             pinch(preview, MotionEvent.ACTION_MOVE, cx - span, cx + span, cy);
         }
-        pinch(preview, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 2 * cx, cy);
-        touch(preview, MotionEvent.ACTION_UP, 0, cy);
+        // The first finger lifts; the one that stays then moves a little.
+        pinch(preview, MotionEvent.ACTION_POINTER_UP, 0, 2 * cx, cy);
+        pinch(preview, MotionEvent.ACTION_MOVE, Float.NaN, 2 * cx - 1, cy);
+        pinch(preview, MotionEvent.ACTION_UP, Float.NaN, 2 * cx - 1, cy);
         assertTrue("the pinch made it larger: " + moved.scale, moved.scale > scale + 0.1f);
         assertEquals("the pinch did not move it", x + 0.1f, moved.posX, 0.01f);
 

@@ -178,6 +178,8 @@ public class EditorTimelineTest {
         assertEquals(1, detached.lane);
         assertEquals(1f, detached.volume, 0f);
         assertEquals(0f, e.clips.get(2).volume, 0f);
+        // The preview plays the layer alone: the video's own sound is off.
+        assertEquals(0f, e.player.players[e.player.activeIndex].getVolume(), 0f);
         undoRedo(before);
 
         before = edit(500, videoRow(), "Mute clip");
