@@ -263,6 +263,7 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                 boolean inputDone = false;
                 int inputOffset = 0;
                 boolean muxerStarted = false;
+                Exception stopError = null;
                 try {
                     while (true) {
                         if (!inputDone) {
@@ -333,8 +334,8 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                     }
                     codec.release();
                     // stop is called only on a muxer that was started. A failed stop leaves an
-                    // unfinished file, so it fails the effect after release instead of being cached.
-                    Exception stopError = null;
+                    // unfinished file: after the finally, it fails the effect instead of being
+                    // cached (an error from the loop itself goes on as it is).
                     if (muxerStarted) {
                         try {
                             muxer.stop();
@@ -343,9 +344,9 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                         }
                     }
                     muxer.release();
-                    if (stopError != null) {
-                        throw stopError;
-                    }
+                }
+                if (stopError != null) {
+                    throw stopError;
                 }
                 tmpFile.renameTo(outFile);
             }
