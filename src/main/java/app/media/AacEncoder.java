@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AacEncoder {
     /**
@@ -67,7 +68,7 @@ public final class AacEncoder {
                 this.muxerStarted = true;
             } else if (iDequeueOutputBuffer >= 0) {
                 ByteBuffer outputBuffer = this.codec.getOutputBuffer(iDequeueOutputBuffer);
-                B2.h_2.b(outputBuffer);
+                Intrinsics.checkNotNull(outputBuffer);
                 // Flag 2 marks codec config data, already carried by the track format, so it is
                 // not written as a sample.
                 if ((this.bufferInfo.flags & 2) != 0) {
@@ -123,7 +124,7 @@ public final class AacEncoder {
             int iDequeueInputBuffer = this.codec.dequeueInputBuffer(10000L);
             if (iDequeueInputBuffer >= 0) {
                 ByteBuffer inputBuffer = this.codec.getInputBuffer(iDequeueInputBuffer);
-                B2.h_2.b(inputBuffer);
+                Intrinsics.checkNotNull(inputBuffer);
                 inputBuffer.clear();
                 inputBuffer.order(ByteOrder.nativeOrder());
                 // Whole stereo frames only

@@ -17,6 +17,7 @@ import java.util.Iterator;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -60,7 +61,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 Iterator it = downloadJobs.iterator();
                 while (it.hasNext()) {
                     PendingDownload download = (PendingDownload) it.next();
-                    if (B2.h_2.a(download.projectId, mainActivity.projectId) && download.isRunning()) {
+                    if (Intrinsics.areEqual(download.projectId, mainActivity.projectId) && download.isRunning()) {
                         runningDownloads.add(download);
                     }
                 }
@@ -73,7 +74,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 ArrayList<Job> activeJobs = new ArrayList<>();
                 for (Object item : stemJobs) {
                     Job job = (Job) item;
-                    if (B2.h_2.a(job.projectId, mainActivity.projectId) && job.isActive()) {
+                    if (Intrinsics.areEqual(job.projectId, mainActivity.projectId) && job.isActive()) {
                         activeJobs.add(job);
                     }
                 }

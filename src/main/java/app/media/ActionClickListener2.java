@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for two actions: mode 0 toggles a track in the favorites list; any other
@@ -66,7 +67,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ChipGroup chips = activity.musicTabs;
                 // Clicks before musicTabs is set end in an exception.
                 if (chips == null) {
-                    B2.h_2.g("musicTabs");
+                    Intrinsics.throwUninitializedPropertyAccessException("musicTabs");
                     throw null;
                 }
                 // With that chip checked the whole list is rebuilt. Otherwise only the adapter is

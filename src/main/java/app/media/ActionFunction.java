@@ -5,7 +5,9 @@ import com.renvatra.capcutapp.MainActivity;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The kind value picks the behaviour of d and decides how both arguments and target are cast. A
@@ -23,20 +25,20 @@ public final class ActionFunction implements Function2<Object, Object, Object> {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         Object obj3 = this.target;
-        Object unit = o2.g_2.c;
+        Object unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 Float value = (Float) obj;
                 String str = (String) obj2;
-                B2.h_2.e(str, "s");
+                Intrinsics.checkNotNullParameter(str, "s");
                 ((AddOnInstaller.Listener) obj3).onProgress(value, str);
                 return unit;
             case 1:
                 List list = (List) obj;
                 PickMode pickMode = (PickMode) obj2;
                 int i = MainActivity.sessionSeed;
-                B2.h_2.e(list, "uris");
-                B2.h_2.e(pickMode, "mode");
+                Intrinsics.checkNotNullParameter(list, "uris");
+                Intrinsics.checkNotNullParameter(pickMode, "mode");
                 AddTarget addTarget;
                 // PickMode ordinals 0, 1 and 2 map to ADD, OVERLAY and AUDIO, so reordering
                 // PickMode changes this mapping. Any other ordinal reaches the throw.
@@ -65,15 +67,15 @@ public final class ActionFunction implements Function2<Object, Object, Object> {
             case 3:
                 List list2 = (List) obj;
                 List list3 = (List) obj2;
-                B2.h_2.e(list2, "clips");
-                B2.h_2.e(list3, "<unused var>");
+                Intrinsics.checkNotNullParameter(list2, "clips");
+                Intrinsics.checkNotNullParameter(list3, "<unused var>");
                 list2.add((Clip) obj3);
                 return unit;
             default:
                 List list4 = (List) obj;
                 List list5 = (List) obj2;
-                B2.h_2.e(list4, "<unused var>");
-                B2.h_2.e(list5, "layers");
+                Intrinsics.checkNotNullParameter(list4, "<unused var>");
+                Intrinsics.checkNotNullParameter(list5, "layers");
                 AudioClip audioClip = (AudioClip) obj3;
                 // Picks the lowest lane in which no other audio clip overlaps this one.
                 int i2 = 0;

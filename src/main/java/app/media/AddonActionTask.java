@@ -39,7 +39,7 @@ public final class AddonActionTask implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        Unit unit = o2.g_2.c;
+        Unit unit = Unit.INSTANCE;
         boolean z = false;
         switch (this.kind) {
             case 0:

@@ -1,6 +1,7 @@
 package app.media;
 
 import android.net.Uri;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.ranges.RangesKt;
 
@@ -57,8 +58,8 @@ public final class AudioClip {
     }
 
     public AudioClip(Uri uri, String name, long durationMs, long sourceStartMs, long sourceEndMs, long timelineStartMs, int lane, float volume, boolean isEffect, boolean isVideo, int width, int height, float posX, float posY, float scale, long fadeInMs, long fadeOutMs, boolean isPhoto, long id) {
-        B2.h_2.e(uri, "uri");
-        B2.h_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.uri = uri;
         this.name = name;
         this.durationMs = durationMs;
@@ -112,8 +113,8 @@ public final class AudioClip {
             id = audioClip.id;
         }
         audioClip.getClass();
-        B2.h_2.e(uri, "uri");
-        B2.h_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(name, "name");
         return new AudioClip(uri, name, durationMs, sourceStartMs, sourceEndMs, timelineStartMs, lane, volume, isEffect, isVideo, width, height, posX, posY, scale, fadeInMs, fadeOutMs, isPhoto, id);
     }
 
@@ -143,7 +144,7 @@ public final class AudioClip {
         AudioClip audioClip = (AudioClip) obj;
         // Equality covers every field including id, so clips with the same content but different
         // ids are unequal.
-        if (!B2.h_2.a(this.uri, audioClip.uri) || !B2.h_2.a(this.name, audioClip.name) || this.durationMs != audioClip.durationMs || this.sourceStartMs != audioClip.sourceStartMs || this.sourceEndMs != audioClip.sourceEndMs || this.timelineStartMs != audioClip.timelineStartMs || this.lane != audioClip.lane) {
+        if (!Intrinsics.areEqual(this.uri, audioClip.uri) || !Intrinsics.areEqual(this.name, audioClip.name) || this.durationMs != audioClip.durationMs || this.sourceStartMs != audioClip.sourceStartMs || this.sourceEndMs != audioClip.sourceEndMs || this.timelineStartMs != audioClip.timelineStartMs || this.lane != audioClip.lane) {
             return false;
         }
         if (Float.compare(this.volume, audioClip.volume) != 0 || this.isEffect != audioClip.isEffect || this.isVideo != audioClip.isVideo || this.width != audioClip.width || this.height != audioClip.height) {

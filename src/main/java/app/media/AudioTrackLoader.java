@@ -16,6 +16,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -44,7 +45,7 @@ public final class AudioTrackLoader extends SuspendLambda implements Function2<O
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         Context applicationContext = this.activity.getApplicationContext();
-        B2.h_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         ArrayList arrayList = new ArrayList();
         Uri contentUri = MediaStore.Audio.Media.getContentUri("external");
         String[] strArr = {"_id", "title", "_display_name", "artist", "duration"};
@@ -61,7 +62,7 @@ public final class AudioTrackLoader extends SuspendLambda implements Function2<O
                     while (query.moveToNext()) {
                         // Each item's Uri is the external audio content Uri with its _id appended.
                         Uri withAppendedId = ContentUris.withAppendedId(contentUri, query.getLong(columnIndexOrThrow));
-                        B2.h_2.d(withAppendedId, "withAppendedId(...)");
+                        Intrinsics.checkNotNullExpressionValue(withAppendedId, "withAppendedId(...)");
                         String string = query.getString(columnIndexOrThrow2);
                         String str = null;
                         // A blank title falls back to the display name, then to "Audio".

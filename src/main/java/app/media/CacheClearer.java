@@ -4,10 +4,12 @@ import com.renvatra.capcutapp.HomeActivity;
 
 import java.io.File;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 // deletes everything in the app's cache directory
 public final class CacheClearer extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -21,7 +23,7 @@ public final class CacheClearer extends SuspendLambda implements Function2<Objec
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((CacheClearer) create(scope, (Continuation) continuation)).invokeSuspend(o2.g_2.c);
+        return ((CacheClearer) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -38,11 +40,11 @@ public final class CacheClearer extends SuspendLambda implements Function2<Objec
         // null instead of Unit.
         if (listFiles != null) {
             for (File file : listFiles) {
-                B2.h_2.b(file);
+                Intrinsics.checkNotNull(file);
                 // Only the top-level entries are passed on; the cache directory itself never is.
                 FilesKt.deleteRecursively(file);
             }
-            unit = o2.g_2.c;
+            unit = Unit.INSTANCE;
         }
         return unit;
     }

@@ -7,10 +7,12 @@ import com.renvatra.capcutapp.HomeActivity;
 import java.io.File;
 import java.util.List;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Copies of this task are made by create with a new continuation, and invoke runs such a copy through invokeSuspend at
@@ -26,7 +28,7 @@ public final class ClearDownloadsTask extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ClearDownloadsTask) create(obj, (Continuation) obj2)).invokeSuspend(o2.g_2.c);
+        return ((ClearDownloadsTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -39,11 +41,11 @@ public final class ClearDownloadsTask extends SuspendLambda implements Function2
         ResultKt.throwOnFailure(obj);
         AddOnInstaller addOnInstaller = AddOnInstaller.INSTANCE;
         Context applicationContext = this.activity.getApplicationContext();
-        B2.h_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // Leftover add-on files are only removed while the downloader is not installed and no
         // install is running (an install unpacks into these same folders).
         if (AddOnInstaller.isInstalled(applicationContext, AddonType.DOWNLOADER) || AddOnInstaller.installing) {
-            return o2.g_2.c;
+            return Unit.INSTANCE;
         }
         // Each entry's file name is resolved under the install directory, which is looked up again
         // on every pass.
@@ -53,6 +55,6 @@ public final class ClearDownloadsTask extends SuspendLambda implements Function2
             String fileName = addonEntry.fileName;
             FilesKt.deleteRecursively(new File(installDir, fileName));
         }
-        return o2.g_2.c;
+        return Unit.INSTANCE;
     }
 }

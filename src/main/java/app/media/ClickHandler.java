@@ -20,6 +20,7 @@ import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.SiteLoginActivity;
 
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
@@ -85,7 +86,7 @@ public final class ClickHandler implements View.OnClickListener {
                     dialogBuilder.setPositiveButton("Sign out", new ClearCookiesClickListener((MaterialButton) extra, 0));
                     dialogBuilder.show();
                 } else {
-                    B2.h_2.e(context, "ctx");
+                    Intrinsics.checkNotNullParameter(context, "ctx");
                     context.startActivity(new Intent(context, SiteLoginActivity.class).putExtra("site", "instagram"));
                 }
                 break;
@@ -95,10 +96,10 @@ public final class ClickHandler implements View.OnClickListener {
                 // PickedFile row of the "audio from a video" list) at musicPosition.
                 MainActivity mainActivity = (MainActivity) target;
                 BottomSheetDialog musicSheet = mainActivity.musicSheet;
-                // The sheet must exist before this click; if not, B2.h_2.g is called with its name
+                // The sheet must exist before this click; if not, throwUninitializedPropertyAccessException is called with its name
                 // and null is thrown.
                 if (musicSheet == null) {
-                    B2.h_2.g("musicSheet");
+                    Intrinsics.throwUninitializedPropertyAccessException("musicSheet");
                     throw null;
                 }
                 musicSheet.dismiss();

@@ -1,6 +1,7 @@
 package app.media;
 
 import android.net.Uri;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.ranges.RangesKt;
 
@@ -35,8 +36,8 @@ public final class Clip {
     }
 
     public Clip(Uri uri, String name, long durationMs, long startMs, long endMs, int width, int height, float volume, boolean isImage, long id) {
-        B2.h_2.e(uri, "uri");
-        B2.h_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.uri = uri;
         this.name = name;
         this.durationMs = durationMs;
@@ -66,8 +67,8 @@ public final class Clip {
             id = clip.id;
         }
         clip.getClass();
-        B2.h_2.e(uri, "uri");
-        B2.h_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(name, "name");
         return new Clip(uri, name, durationMs, startMs, endMs, width, height, volume, isImage, id);
     }
 
@@ -85,7 +86,7 @@ public final class Clip {
         }
         Clip clip = (Clip) obj;
         // Equality includes id, so a copy under a new id never equals its source.
-        if (!B2.h_2.a(this.uri, clip.uri) || !B2.h_2.a(this.name, clip.name) || this.durationMs != clip.durationMs || this.startMs != clip.startMs || this.endMs != clip.endMs || this.width != clip.width || this.height != clip.height) {
+        if (!Intrinsics.areEqual(this.uri, clip.uri) || !Intrinsics.areEqual(this.name, clip.name) || this.durationMs != clip.durationMs || this.startMs != clip.startMs || this.endMs != clip.endMs || this.width != clip.width || this.height != clip.height) {
             return false;
         }
         // Float.compare makes NaN volumes equal and 0.0f differ from -0.0f.

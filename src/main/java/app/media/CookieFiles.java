@@ -17,6 +17,7 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.sync.Mutex;
@@ -35,7 +36,7 @@ public final class CookieFiles {
             // A url without a host gives an empty host name, which matches neither site, so null
             // is returned.
             hostResult = (host == null ? "" : host).toLowerCase(Locale.ROOT);
-            B2.h_2.d(hostResult, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(hostResult, "toLowerCase(...)");
         } catch (Throwable error) {
             hostResult = ResultKt.createFailure(error);
         }
@@ -76,7 +77,7 @@ public final class CookieFiles {
                         // The value keeps everything after separatorIndex, including any further
                         // "=" characters.
                         entry = entry.substring(separatorIndex + "=".length(), entry.length());
-                        B2.h_2.d(entry, "substring(...)");
+                        Intrinsics.checkNotNullExpressionValue(entry, "substring(...)");
                     }
                     // Netscape fields are domain, include-subdomains, path, secure, expiry, name
                     // and value, tab-separated; the leading dot covers every subdomain.
@@ -90,7 +91,7 @@ public final class CookieFiles {
         }
         File cacheDir = context.getCacheDir();
         String uuid = UUID.randomUUID().toString();
-        B2.h_2.d(uuid, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
         // Each call writes a new file named from a fresh random UUID; nothing here deletes it.
         File file = new File(cacheDir, "cookies_" + StringsKt.take(uuid, 8) + ".txt");
         FilesKt.writeText(file, cookieText, Charsets.UTF_8);
@@ -106,7 +107,7 @@ public final class CookieFiles {
         // The hints are all lower case, so lowering the message makes the match case-insensitive;
         // a null message matches nothing and yields null.
         String lowerCase = message.toLowerCase(Locale.ROOT);
-        B2.h_2.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         List hints = CollectionsKt.listOf(new String[]{"login", "log in", "sign in", "rate-limit", "cookies", "not a bot", "not granting access"});
         if (!hints.isEmpty()) {
             Iterator it = hints.iterator();
@@ -117,7 +118,7 @@ public final class CookieFiles {
                     try {
                         String host = new URI(url).getHost();
                         hostResult = (host == null ? "" : host).toLowerCase(Locale.ROOT);
-                        B2.h_2.d(hostResult, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(hostResult, "toLowerCase(...)");
                     } catch (Throwable error) {
                         hostResult = ResultKt.createFailure(error);
                     }

@@ -44,6 +44,6 @@ public final class DeleteAddonTask implements Function0<Unit> {
             // Download progress is tied to the activity's lifecycle scope.
             MediaHelper.showDownloadProgress(activity3, LifecycleOwnerKt.getLifecycleScope(activity3), addonType, new DialogActions(activity2, 5));
         }
-        return o2.g_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -28,33 +28,33 @@ public final class DialogActions implements Function0<Unit> {
             case 0: {
                 StoragePanel homePresenter = this.presenter;
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homePresenter.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ReloadCacheCoroutineKt.reloadCacheCoroutine(homePresenter, continuation));
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             }
             case 1: {
                 StoragePanel homePresenter = this.presenter;
                 // Code 1 only asks; confirming runs code 4.
                 StoragePanel.showDeleteDialog(homePresenter, "Delete downloaded videos?", "Projects that use these downloads will lose those clips. Copies saved in your Gallery are kept.", new DialogActions(homePresenter, 4));
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             }
             case 2: {
                 StoragePanel homePresenter = this.presenter;
                 // Code 2 only asks; confirming runs code 3.
                 StoragePanel.showDeleteDialog(homePresenter, "Delete AI vocal results?", "Projects that use separated vocals or music will lose those clips.", new DialogActions(homePresenter, 3));
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             }
             case 3: {
                 StoragePanel homePresenter = this.presenter;
                 ReloadCacheCoroutineKt.clearThenReload(homePresenter, new ProcessedFilesDeleter(homePresenter, null));
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             }
             case 4: {
                 StoragePanel homePresenter = this.presenter;
                 ReloadCacheCoroutineKt.clearThenReload(homePresenter, new DownloadsClearer(homePresenter, null));
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             }
             default:
                 this.presenter.startLoading();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

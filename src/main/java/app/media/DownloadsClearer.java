@@ -4,10 +4,12 @@ import com.renvatra.capcutapp.HomeActivity;
 
 import java.io.File;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 // deletes the files in the app's external "downloads" directory
 public final class DownloadsClearer extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -21,7 +23,7 @@ public final class DownloadsClearer extends SuspendLambda implements Function2<O
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((DownloadsClearer) create(scope, (Continuation) continuation)).invokeSuspend(o2.g_2.c);
+        return ((DownloadsClearer) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -39,11 +41,11 @@ public final class DownloadsClearer extends SuspendLambda implements Function2<O
             File[] listFiles = externalFilesDir.listFiles();
             if (listFiles != null) {
                 for (File file : listFiles) {
-                    B2.h_2.b(file);
+                    Intrinsics.checkNotNull(file);
                     // Each entry is passed on; the "downloads" directory itself never is.
                     FilesKt.deleteRecursively(file);
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             }
         }
         return null;

@@ -6,9 +6,11 @@ import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.TimelineView;
 
 import java.util.ArrayList;
+import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /* Editor actions bound to a MainActivity, selected by action id. */
 public final class EditorActionRunner implements Function0<Object> {
@@ -22,7 +24,7 @@ public final class EditorActionRunner implements Function0<Object> {
 
    /**
     * Runs the action chosen by actionId. Ids 21 and 27 return a new object; every other id returns
-    * o2.g_2.c.
+    * Unit.INSTANCE.
     */
    @Override
    public final Object invoke() {
@@ -30,41 +32,41 @@ public final class EditorActionRunner implements Function0<Object> {
       switch (this.actionId) {
          case 0:
             activity.split();
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 1:
             activity.pickVideo(PickMode.ADD);
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 2:
             activity.pickAudio(false);
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 3:
             // The sheet must already be assigned on the activity; if it is null this case ends in
             // a throw and never returns.
             BottomSheetDialog sfxSheet = activity.sfxSheet;
             if (sfxSheet != null) {
                activity.showSheet(sfxSheet);
-               return o2.g_2.c;
+               return Unit.INSTANCE;
             }
-            B2.h_2.g("sfxSheet");
+            Intrinsics.throwUninitializedPropertyAccessException("sfxSheet");
             throw null;
          case 4:
             activity.pickVideo(PickMode.OVERLAY);
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 5:
             activity.showLinkDialog(false);
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 6:
             // Same rule as the sound effects sheet: it must be assigned before this action runs.
             BottomSheetDialog volumeSheet = activity.volumeSheet;
             if (volumeSheet != null) {
                activity.showSheet(volumeSheet);
-               return o2.g_2.c;
+               return Unit.INSTANCE;
             }
-            B2.h_2.g("volumeSheet");
+            Intrinsics.throwUninitializedPropertyAccessException("volumeSheet");
             throw null;
          case 7:
             activity.showExport();
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 8:
             activity.getClass();
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity).setTitle("How to edit");
@@ -72,36 +74,36 @@ public final class EditorActionRunner implements Function0<Object> {
                     "• Drag the timeline to move the playhead (it snaps to clip edges). Pinch to zoom.\n• Tap a clip to select it, then drag the white handles to trim.\n• Split (scissors) cuts the selected audio clip, or the video under the playhead.\n• To cut out a middle part: Split at its start, Split at its end, select the middle piece, Delete.\n• Audio: tap \"+ Add audio\" or Sound FX. Each goes on a free layer at the playhead. Select an audio clip and drag it to move it in time or to another layer.\n• Overlay adds a video on top (picture-in-picture). Select it, then drag it in the preview to move and pinch to resize.\n• The speaker box at the start of the video track mutes the original sound.\n• Select any audio part to change its Volume, Mute it, or add Fade in / Fade out.\n• Select a music clip and drag it to move it (up/down = another layer).\n• Long-press a music clip (or tap Slip) for slip mode: drag inside to choose where the song starts, then tap Done.\n• Undo / Redo are at the top.\n• Share a link from Instagram, YouTube or TikTok to this app to download it.");
             builder.setPositiveButton("OK", null);
             builder.show();
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 9:
             // -1 means no audio clip is selected.
             activity.selectedAudio = -1;
             activity.refreshUi();
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 10:
             activity.deleteAudioClip(activity.selectedAudio);
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 11:
             activity.duplicateAudioClip();
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 12:
             activity.splitAudioClip();
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 13:
             activity.toggleFadeIn();
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 14:
             activity.toggleFadeOut();
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 15:
             activity.toggleAudioMute();
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 16:
             activity.setOverlayLayout(0.5F, 0.5F, 1.0F);
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 17:
             activity.setOverlayLayout(0.75F, 0.25F, 0.4F);
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 18:
             ArrayList videoTrack = activity.audioClips;
             // Reads the selected entry of audioClips; nothing happens unless that entry exists and
@@ -137,7 +139,7 @@ public final class EditorActionRunner implements Function0<Object> {
                   activity.rebuildAudioClips();
                   AudioPreview audioPreview = activity.audioPreview;
                   if (audioPreview == null) {
-                     B2.h_2.g("audioPreview");
+                     Intrinsics.throwUninitializedPropertyAccessException("audioPreview");
                      throw null;
                   }
 
@@ -150,21 +152,21 @@ public final class EditorActionRunner implements Function0<Object> {
                }
             }
 
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 19:
             // Notifies every registered change callback, in list order.
             for (Function0 callback : activity.refreshCallbacks) {
                callback.invoke();
             }
 
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 20:
             // Same as the previous id: every change callback runs, in list order.
             for (Function0 callback : activity.refreshCallbacks) {
                callback.invoke();
             }
 
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 21:
             MainActivity owner = this.activity;
             // Returns a new MediaPickerSheet rather than the shared value; all the updaters and
@@ -182,15 +184,15 @@ public final class EditorActionRunner implements Function0<Object> {
                activity.seekTo(activity.totalDurationMs());
             }
 
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 23:
             activity.togglePlayback();
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 24:
             // -1 clears the video clip selection.
             activity.selectedClip = -1;
             activity.refreshUi();
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 25:
             ArrayList clips = activity.clips;
             Clip sel = (Clip)CollectionsKt.getOrNull(clips, activity.selectedClip);
@@ -202,7 +204,7 @@ public final class EditorActionRunner implements Function0<Object> {
                sel.volume = sel.volume > 0.0F ? 0.0F : 1.0F;
                TimelineView timeline = activity.timeline;
                if (timeline == null) {
-                  B2.h_2.g("timeline");
+                  Intrinsics.throwUninitializedPropertyAccessException("timeline");
                   throw null;
                }
                // Reloads at the current position so the playhead stays where it was.
@@ -210,10 +212,10 @@ public final class EditorActionRunner implements Function0<Object> {
                activity.showToast(sel.volume == 0.0F ? "Clip sound muted" : "Clip sound on");
             }
 
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 26:
             activity.split();
-            return o2.g_2.c;
+            return Unit.INSTANCE;
          case 27:
             // Builds the toolbar in display order, each item bound to ids 0 through 8 above;
             // changing those cases changes what the buttons do.
@@ -237,7 +239,7 @@ public final class EditorActionRunner implements Function0<Object> {
                }
             }
 
-            return o2.g_2.c;
+            return Unit.INSTANCE;
       }
    }
 }

@@ -25,7 +25,7 @@ public final class HomeAction implements Function0<Unit> {
         switch (this.action) {
             case 0:
                 this.activity.updateLicence();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             default:
                 HomeActivity homeActivity = this.activity;
                 // Post the delayed list task only once.
@@ -34,7 +34,7 @@ public final class HomeAction implements Function0<Unit> {
                     View view = homeActivity.list;
                     view.postDelayed(new DispatchRunnable(homeActivity, 13), 400L);
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

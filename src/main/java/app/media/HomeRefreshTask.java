@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.UUID;
 
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.FilesKt;
@@ -30,7 +31,7 @@ public final class HomeRefreshTask extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((HomeRefreshTask) create(obj, (Continuation) obj2)).invokeSuspend(o2.g_2.c);
+        return ((HomeRefreshTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -58,6 +59,6 @@ public final class HomeRefreshTask extends SuspendLambda implements Function2<Ob
             Toast.makeText(this.activity, "Could not duplicate the project", Toast.LENGTH_SHORT).show();
         }
         this.activity.loadItems();
-        return o2.g_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -5,6 +5,7 @@ import com.renvatra.capcutapp.HomeActivity;
 import java.io.File;
 
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -25,7 +26,7 @@ public final class HomeSyncTask extends SuspendLambda implements Function2<Objec
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((HomeSyncTask) create(obj, (Continuation) obj2)).invokeSuspend(o2.g_2.c);
+        return ((HomeSyncTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -40,6 +41,6 @@ public final class HomeSyncTask extends SuspendLambda implements Function2<Objec
         new File(dir, this.project.id + ".json").delete();
         new File(dir, this.project.id + ".jpg").delete();
         this.activity.loadItems();
-        return o2.g_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import androidx.media3.exoplayer.image.ImageOutput;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageViewOutput implements ImageOutput {
     /**
@@ -37,7 +38,7 @@ public final class ImageViewOutput implements ImageOutput {
     public final void onImageAvailable(long presentationTimeUs, Bitmap bitmap) {
         switch (variant) {
             case 0: {
-                B2.h_2.e(bitmap, "bitmap");
+                Intrinsics.checkNotNullParameter(bitmap, "bitmap");
                 ImageView imageView = this.view;
                 // post defers setting the bitmap to the view's main thread instead of touching the
                 // view from the calling thread.
@@ -45,7 +46,7 @@ public final class ImageViewOutput implements ImageOutput {
                 return;
             }
             default: {
-                B2.h_2.e(bitmap, "bitmap");
+                Intrinsics.checkNotNullParameter(bitmap, "bitmap");
                 ImageView imageView = this.view;
                 imageView.post(new SetBitmapRunnable(imageView, bitmap, 1));
                 return;

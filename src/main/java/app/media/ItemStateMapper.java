@@ -7,6 +7,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** R is the result type the caller expects (Boolean for kind 0, CharSequence for kind 1, Job otherwise). */
 @SuppressWarnings("unchecked")
@@ -39,18 +40,18 @@ public final class ItemStateMapper<R> implements Function1<Object, R> {
             // Turns a key-to-label entry into a marked label, for example "HD" becomes "✓ HD" when
             // the licence grants that key and "✗ HD" when it does not.
             Map.Entry entry = (Map.Entry) obj;
-            B2.h_2.e(entry, "<destruct>");
+            Intrinsics.checkNotNullParameter(entry, "<destruct>");
             Object component1 = entry.getKey();
-            B2.h_2.d(component1, "component1(...)");
+            Intrinsics.checkNotNullExpressionValue(component1, "component1(...)");
             String key = (String) component1;
             Object component2 = entry.getValue();
-            B2.h_2.d(component2, "component2(...)");
+            Intrinsics.checkNotNullExpressionValue(component2, "component2(...)");
             String label = (String) component2;
             LicenceManager manager = LicenceManager.INSTANCE;
             return (R) ((LicenceManager.hasFeature((Activity) obj2, key) ? "✓ " : "✗ ") + label);
          default:
             Job job = (Job) obj;
-            B2.h_2.e(job, "it");
+            Intrinsics.checkNotNullParameter(job, "it");
             // Marks the job as queued, with its position read from "queue_pos" in the payload; a
             // missing value shows as #1.
             return (R) Job.copy(

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
@@ -53,6 +54,6 @@ public final class LayerRenameCallback implements Function2 {
             // Set only when a layer was replaced.
             changed.element = true;
         }
-        return o2.g_2.c;
+        return Unit.INSTANCE;
     }
 }

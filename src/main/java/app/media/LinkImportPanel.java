@@ -13,6 +13,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
 import com.renvatra.capcutapp.SiteLoginActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.Job;
 
@@ -41,42 +42,42 @@ public final class LinkImportPanel {
      * Every id must exist in root with the expected widget type, or the cast that follows fails.
      */
     public LinkImportPanel(MainActivity mainActivity, View view, boolean preferYoutube) {
-        B2.h_2.e(view, "root");
+        Intrinsics.checkNotNullParameter(view, "root");
         this.activity = mainActivity;
         this.root = view;
         View urlInputView = view.findViewById(R.id.input_link_url);
-        B2.h_2.d(urlInputView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(urlInputView, "findViewById(...)");
         this.urlInput = (TextInputEditText) urlInputView;
         View hostChipsView = view.findViewById(R.id.chip_group_hosts);
-        B2.h_2.d(hostChipsView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(hostChipsView, "findViewById(...)");
         this.hostChips = (ChipGroup) hostChipsView;
         this.chipGroup = (ChipGroup) view.findViewById(R.id.chip_group_quality);
         View progressView = view.findViewById(R.id.progress_link);
-        B2.h_2.d(progressView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(progressView, "findViewById(...)");
         LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) progressView;
         View linkStatusView = view.findViewById(R.id.tv_link_status);
-        B2.h_2.d(linkStatusView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(linkStatusView, "findViewById(...)");
         this.linkStatus = (TextView) linkStatusView;
         View actionView = view.findViewById(R.id.btn_link_action);
-        B2.h_2.d(actionView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(actionView, "findViewById(...)");
         Button button = (Button) actionView;
         View previewRoot = view.findViewById(R.id.link_preview);
-        B2.h_2.d(previewRoot, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(previewRoot, "findViewById(...)");
         this.previewView = previewRoot;
         View previewImageView = view.findViewById(R.id.link_preview_image);
-        B2.h_2.d(previewImageView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(previewImageView, "findViewById(...)");
         this.previewImage = (ImageView) previewImageView;
         View previewTitleView = view.findViewById(R.id.link_preview_title);
-        B2.h_2.d(previewTitleView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(previewTitleView, "findViewById(...)");
         this.previewTitle = (TextView) previewTitleView;
         View checkingView = view.findViewById(R.id.link_preview_checking);
-        B2.h_2.d(checkingView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(checkingView, "findViewById(...)");
         this.checkingRow = checkingView;
         View previewStatusView = view.findViewById(R.id.link_preview_status);
-        B2.h_2.d(previewStatusView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(previewStatusView, "findViewById(...)");
         this.statusLabel = (TextView) previewStatusView;
         View previewUrlView = view.findViewById(R.id.link_preview_url);
-        B2.h_2.d(previewUrlView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(previewUrlView, "findViewById(...)");
         this.urlText = (TextView) previewUrlView;
         // An empty currentUrl matches what LinkWatcher computes for text without a link, so such
         // text does nothing until a url appears.

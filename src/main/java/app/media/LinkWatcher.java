@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
@@ -40,9 +41,9 @@ public final class LinkWatcher implements TextWatcher {
                 // Only the first http or https run up to whitespace is used, so text around the
                 // link is ignored.
                 Pattern patternCompile = Pattern.compile("https?://\\S+");
-                B2.h_2.d(patternCompile, "compile(...)");
+                Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
                 Matcher matcher = patternCompile.matcher(string);
-                B2.h_2.d(matcher, "matcher(...)");
+                Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
                 Matcher matchResult = !matcher.find(0) ? null : matcher;
                 String strGroup = matchResult != null ? matchResult.group() : null;
                 String str = strGroup != null ? strGroup : "";

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.ranges.RangesKt;
@@ -17,6 +18,7 @@ import kotlin.text.Charsets;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoadProjectsTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HomeActivity activity;
@@ -28,7 +30,7 @@ public final class LoadProjectsTask extends SuspendLambda implements Function2<O
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((LoadProjectsTask) create(obj, (Continuation) obj2)).invokeSuspend(o2.g_2.c);
+        return ((LoadProjectsTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -40,7 +42,7 @@ public final class LoadProjectsTask extends SuspendLambda implements Function2<O
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         Context applicationContext = this.activity.getApplicationContext();
-        B2.h_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         File filesDir = applicationContext.getFilesDir();
         File file = new File(filesDir, "projects");
         // The folder is created if needed, and a null listing still becomes an empty array below.
@@ -56,7 +58,7 @@ public final class LoadProjectsTask extends SuspendLambda implements Function2<O
             // A file that fails to read or parse, or lacks id or a clip's startMs or endMs, is
             // skipped and the loop goes on.
             try {
-                B2.h_2.b(file2);
+                Intrinsics.checkNotNull(file2);
                 JSONObject jSONObject = new JSONObject(FilesKt.readText(file2, Charsets.UTF_8));
                 JSONArray jSONArray = jSONObject.optJSONArray("clips");
                 // A missing clips array counts as zero clips and adds no duration.
@@ -72,10 +74,10 @@ public final class LoadProjectsTask extends SuspendLambda implements Function2<O
                     totalDurationMs += RangesKt.coerceAtLeast(clip.getLong("endMs") - clip.getLong("startMs"), 0L);
                 }
                 String string = jSONObject.getString("id");
-                B2.h_2.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 // A missing name gives "Project", and a missing updatedAt or layers array gives 0.
                 String name = jSONObject.optString("name", "Project");
-                B2.h_2.d(name, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                 long updatedAt = jSONObject.optLong("updatedAt");
                 int clipCount = jSONArray.length();
                 JSONArray jSONArray2 = jSONObject.optJSONArray("layers");

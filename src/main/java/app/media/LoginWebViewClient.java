@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.renvatra.capcutapp.SiteLoginActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
 
@@ -18,15 +19,15 @@ public final class LoginWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        B2.h_2.e(webView, "view");
-        B2.h_2.e(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         return false;
     }
 
     @Override
     public final void onPageFinished(WebView webView, String str) {
-        B2.h_2.e(webView, "view");
-        B2.h_2.e(str, "url");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(str, "url");
         // Cookies are flushed before checking for a session cookie after each page load.
         CookieManager.getInstance().flush();
         SiteLoginActivity siteLoginActivity = this.activity;
@@ -39,7 +40,7 @@ public final class LoginWebViewClient extends WebViewClient {
             }
         } else {
             // site must be set before any page finishes loading.
-            B2.h_2.g("site");
+            Intrinsics.throwUninitializedPropertyAccessException("site");
             throw null;
         }
     }

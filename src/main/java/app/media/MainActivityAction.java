@@ -4,6 +4,7 @@ import com.renvatra.capcutapp.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
@@ -27,7 +28,7 @@ public final class MainActivityAction implements Function0<Object> {
                 while (it.hasNext()) {
                     ((Function0) it.next()).invoke();
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             default:
                 MainActivity mainActivity = this.activity;
                 int index = mainActivity.selectedClip;
@@ -48,7 +49,7 @@ public final class MainActivityAction implements Function0<Object> {
                     // The timeline and the player get the new list; the playhead goes to the copy.
                     mainActivity2.refreshTimeline(mainActivity2.computeTimelineStart(newIndex));
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -26,6 +26,7 @@ import kotlin.Pair;
 import kotlin.collections.ArrayDeque;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -60,7 +61,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 }
                 // Every null-field path in this method ends with throw null, so it never returns
                 // normally and never falls into the next case.
-                B2.h_2.g("audioSheet");
+                Intrinsics.throwUninitializedPropertyAccessException("audioSheet");
                 throw null;
             case 1:
                 BottomSheetDialog vocalSheet = activity.vocalSheet;
@@ -68,7 +69,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     vocalSheet.dismiss();
                     return;
                 }
-                B2.h_2.g("vocalSheet");
+                Intrinsics.throwUninitializedPropertyAccessException("vocalSheet");
                 throw null;
             case 2:
                 MainActivity host = this.activity;
@@ -111,7 +112,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     }
                     return;
                 }
-                B2.h_2.g("exportSheet");
+                Intrinsics.throwUninitializedPropertyAccessException("exportSheet");
                 throw null;
             case 3:
                 // The same button starts and stops the slip preview.
@@ -149,11 +150,11 @@ public final class MainActivityClickListener implements View.OnClickListener {
                                 activity.handler.post(activity.slipPreviewTick);
                                 return;
                             } else {
-                                B2.h_2.g("btnSlipPreview");
+                                Intrinsics.throwUninitializedPropertyAccessException("btnSlipPreview");
                                 throw null;
                             }
                         }
-                        B2.h_2.g("btnSlipPreview");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnSlipPreview");
                         throw null;
                     }
                 }
@@ -164,7 +165,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     slipSheet.dismiss();
                     return;
                 }
-                B2.h_2.g("slipSheet");
+                Intrinsics.throwUninitializedPropertyAccessException("slipSheet");
                 throw null;
             case 5:
                 activity.permissionRequested = true;
@@ -186,7 +187,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     timelineView.animateZoomTo(timelineView.pixelsPerMs * 1.6f);
                     return;
                 }
-                B2.h_2.g("timeline");
+                Intrinsics.throwUninitializedPropertyAccessException("timeline");
                 throw null;
             case 8:
                 TimelineView timelineView2 = activity.timeline;
@@ -194,7 +195,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     timelineView2.animateZoomTo(timelineView2.pixelsPerMs * 0.625f);
                     return;
                 }
-                B2.h_2.g("timeline");
+                Intrinsics.throwUninitializedPropertyAccessException("timeline");
                 throw null;
             case 9: {
                 int stability = MainActivity.stability;
@@ -217,7 +218,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         if (timelineView3 != null) {
                             activity.commitScrub(timelineView3.getPositionMs());
                         } else {
-                            B2.h_2.g("timeline");
+                            Intrinsics.throwUninitializedPropertyAccessException("timeline");
                             throw null;
                         }
                     }
@@ -229,7 +230,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                             activity.onPlaybackPaused();
                             return;
                         } else {
-                            B2.h_2.g("player");
+                            Intrinsics.throwUninitializedPropertyAccessException("player");
                             throw null;
                         }
                     }
@@ -243,7 +244,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         if (positionMs >= activity.totalDurationMs() - 50) {
                             TimelineView timelineView5 = activity.timeline;
                             if (timelineView5 == null) {
-                                B2.h_2.g("timeline");
+                                Intrinsics.throwUninitializedPropertyAccessException("timeline");
                                 throw null;
                             }
                             timelineView5.setPosition(0L);
@@ -260,14 +261,14 @@ public final class MainActivityClickListener implements View.OnClickListener {
                                 editorPlayer2.play();
                                 return;
                             } else {
-                                B2.h_2.g("player");
+                                Intrinsics.throwUninitializedPropertyAccessException("player");
                                 throw null;
                             }
                         }
                         activity.playAudioFrom(startMs);
                         return;
                     }
-                    B2.h_2.g("timeline");
+                    Intrinsics.throwUninitializedPropertyAccessException("timeline");
                     throw null;
                 }
                 activity.openPicker(AddTarget.ADD);
@@ -382,7 +383,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     activity.openSfxChooser(true);
                     return;
                 }
-                B2.h_2.g("sfxSheet");
+                Intrinsics.throwUninitializedPropertyAccessException("sfxSheet");
                 throw null;
             case 21:
                 ArrayList audioTracks = activity.audioClips;
@@ -468,22 +469,22 @@ public final class MainActivityClickListener implements View.OnClickListener {
                                             adjustSheet.dismiss();
                                             return;
                                         }
-                                        B2.h_2.g("adjustSheet");
+                                        Intrinsics.throwUninitializedPropertyAccessException("adjustSheet");
                                         throw null;
                                     }
-                                    B2.h_2.g("audioPreview");
+                                    Intrinsics.throwUninitializedPropertyAccessException("audioPreview");
                                     throw null;
                                 }
                                 activity.showMessage("Use times like 1:05 or 0:12.5");
                                 return;
                             }
-                            B2.h_2.g("rangePlace");
+                            Intrinsics.throwUninitializedPropertyAccessException("rangePlace");
                             throw null;
                         }
-                        B2.h_2.g("rangeTo");
+                        Intrinsics.throwUninitializedPropertyAccessException("rangeTo");
                         throw null;
                     }
-                    B2.h_2.g("rangeFrom");
+                    Intrinsics.throwUninitializedPropertyAccessException("rangeFrom");
                     throw null;
                 }
                 return;
@@ -495,7 +496,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     activity.audioPickerLauncher.launch(audioMimes);
                     return;
                 }
-                B2.h_2.g("audioSheet");
+                Intrinsics.throwUninitializedPropertyAccessException("audioSheet");
                 throw null;
             case 23:
                 BottomSheetDialog audioSheet3 = activity.audioSheet;
@@ -504,7 +505,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     activity.openPicker(AddTarget.AUDIO);
                     return;
                 }
-                B2.h_2.g("audioSheet");
+                Intrinsics.throwUninitializedPropertyAccessException("audioSheet");
                 throw null;
             case 24:
                 MediaHelper.manageAddOn(activity, LifecycleOwnerKt.getLifecycleScope(activity), AddonType.DOWNLOADER, new MainActivityAction(activity, 0));

@@ -9,6 +9,7 @@ import com.renvatra.capcutapp.R;
 import java.util.ArrayList;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -33,12 +34,12 @@ public final class MainUiUpdater implements Function1<Object, Object> {
                 // Toggle the play button icon.
                 boolean playing = (Boolean) obj;
                 activity.btnPlay.setImageResource(playing ? 2131230987 : 2131230988);
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             }
             case 1: {
                 String[] perms = (String[]) obj;
                 activity.permissionLauncher.launch(perms);
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             }
             case 2: {
                 PickMode mode = (PickMode) obj;
@@ -60,7 +61,7 @@ public final class MainUiUpdater implements Function1<Object, Object> {
                     activity.addTarget = AddTarget.ADD;
                     activity.addMediaLauncher.launch(new String[]{"video/*", "image/*"});
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             }
             case 3: {
                 PickMode mode2 = (PickMode) obj;
@@ -76,7 +77,7 @@ public final class MainUiUpdater implements Function1<Object, Object> {
                         chipGroup.check(mode2 == PickMode.AUDIO ? R.id.chipQAudio : R.id.chip_video);
                     }
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 View v = (View) obj;
@@ -85,7 +86,7 @@ public final class MainUiUpdater implements Function1<Object, Object> {
                 LinkImportPanel panel = new LinkImportPanel(activity, v, false);
                 activity.linkImportPanels.add(panel);
                 activity.linkImportPanel = panel;
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -10,6 +10,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 // reads clip info for a picked URI
@@ -41,9 +42,9 @@ public final class MediaInfoLoader extends SuspendLambda implements Function2<Co
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         Context applicationContext = this.activity.getApplicationContext();
-        B2.h_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         Uri uri = this.uri;
-        B2.h_2.b(uri);
+        Intrinsics.checkNotNull(uri);
         // Whatever readVideoClip returns is passed back unchanged as what m returns.
         return MediaHelper.readVideoClip(applicationContext, uri);
     }

@@ -19,6 +19,7 @@ import java.util.Iterator;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -55,7 +56,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 final MainActivity mainActivity = this.activity;
                 final Track track = (Track) mainActivity.tracks.get(i);
                 View view = recyclerHolder.itemView;
-                B2.h_2.d(view, "itemView");
+                Intrinsics.checkNotNullExpressionValue(view, "itemView");
                 ((TextView) view.findViewById(R.id.songTitle)).setText(track.title);
                 TextView textView = (TextView) view.findViewById(R.id.songArtist);
                 String formatDuration = MainActivity.formatDuration(track.durationMs);
@@ -73,7 +74,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 textView.setText(CollectionsKt.joinToString(arrayList, "  •  ", "", "", -1, "...", null));
                 // The row shows the pause icon only for the track whose uri equals previewUri.
-                boolean equals = B2.h_2.a(mainActivity.previewUri, track.uri);
+                boolean equals = Intrinsics.areEqual(mainActivity.previewUri, track.uri);
                 ((ImageView) view.findViewById(R.id.songStatus)).setImageResource(equals ? R.drawable.pause_circle : R.drawable.play_circle);
                 ImageButton imageButton = (ImageButton) view.findViewById(R.id.songFavorite);
                 MainActivity mainActivity2 = mainActivity;
@@ -134,10 +135,10 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (this.kind) {
             case 0:
-                B2.h_2.e(viewGroup, "parent");
+                Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 return new ClipViewHolder2(this.activity.getLayoutInflater().inflate(R.layout.item_music_track, viewGroup, false));
             default:
-                B2.h_2.e(viewGroup, "parent");
+                Intrinsics.checkNotNullParameter(viewGroup, "parent");
                 return new ClipViewHolder2(this.activity.getLayoutInflater().inflate(R.layout.item_selected_video, viewGroup, false));
         }
     }

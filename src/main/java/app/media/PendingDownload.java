@@ -1,6 +1,7 @@
 package app.media;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record of one download job. Changes are made by building a new instance with copy.
@@ -24,10 +25,10 @@ public final class PendingDownload {
     public PendingDownload(long id, String projectId, String projectName, String url, String title, ExportResolution quality, String status, float progress, long etaSec, boolean done, boolean failed, String error, File file, boolean applied) {
         // projectId, projectName, quality and status are checked against null; url, title, error
         // and file may be null.
-        B2.h_2.e(projectId, "projectId");
-        B2.h_2.e(projectName, "projectName");
-        B2.h_2.e(quality, "quality");
-        B2.h_2.e(status, "status");
+        Intrinsics.checkNotNullParameter(projectId, "projectId");
+        Intrinsics.checkNotNullParameter(projectName, "projectName");
+        Intrinsics.checkNotNullParameter(quality, "quality");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.id = id;
         this.projectId = projectId;
         this.projectName = projectName;
@@ -72,10 +73,10 @@ public final class PendingDownload {
         File newFile = (mask & 4096) != 0 ? source.file : file;
         boolean applied = source.applied;
         source.getClass();
-        B2.h_2.e(projectId, "projectId");
-        B2.h_2.e(projectName, "projectName");
-        B2.h_2.e(exportResolution, "quality");
-        B2.h_2.e(newStatus, "status");
+        Intrinsics.checkNotNullParameter(projectId, "projectId");
+        Intrinsics.checkNotNullParameter(projectName, "projectName");
+        Intrinsics.checkNotNullParameter(exportResolution, "quality");
+        Intrinsics.checkNotNullParameter(newStatus, "status");
         return new PendingDownload(id, projectId, projectName, url, title, exportResolution, newStatus, newProgress, newEtaSec, newDone, newFailed, newError, newFile, applied);
     }
 
@@ -99,22 +100,22 @@ public final class PendingDownload {
         if (this.id != pendingDownload.id) {
             return false;
         }
-        if (!B2.h_2.a(this.projectId, pendingDownload.projectId)) {
+        if (!Intrinsics.areEqual(this.projectId, pendingDownload.projectId)) {
             return false;
         }
-        if (!B2.h_2.a(this.projectName, pendingDownload.projectName)) {
+        if (!Intrinsics.areEqual(this.projectName, pendingDownload.projectName)) {
             return false;
         }
-        if (!B2.h_2.a(this.url, pendingDownload.url)) {
+        if (!Intrinsics.areEqual(this.url, pendingDownload.url)) {
             return false;
         }
-        if (!B2.h_2.a(this.title, pendingDownload.title)) {
+        if (!Intrinsics.areEqual(this.title, pendingDownload.title)) {
             return false;
         }
         if (this.quality != pendingDownload.quality) {
             return false;
         }
-        if (!B2.h_2.a(this.status, pendingDownload.status)) {
+        if (!Intrinsics.areEqual(this.status, pendingDownload.status)) {
             return false;
         }
         // Float.compare makes NaN equal to NaN and 0.0f unequal to -0.0f, which matches
@@ -131,10 +132,10 @@ public final class PendingDownload {
         if (this.failed != pendingDownload.failed) {
             return false;
         }
-        if (!B2.h_2.a(this.error, pendingDownload.error)) {
+        if (!Intrinsics.areEqual(this.error, pendingDownload.error)) {
             return false;
         }
-        if (!B2.h_2.a(this.file, pendingDownload.file)) {
+        if (!Intrinsics.areEqual(this.file, pendingDownload.file)) {
             return false;
         }
         return this.applied == pendingDownload.applied;

@@ -4,6 +4,7 @@ import com.renvatra.capcutapp.HomeActivity;
 
 import java.io.File;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.FilesKt;
@@ -21,7 +22,7 @@ public final class ProcessedFilesDeleter extends SuspendLambda implements Functi
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ProcessedFilesDeleter) create(scope, (Continuation) continuation)).invokeSuspend(o2.g_2.c);
+        return ((ProcessedFilesDeleter) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -3,9 +3,11 @@ package app.media;
 import android.content.Context;
 import android.util.Log;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 // Saves the project in the background and logs a failure.
 public final class ProjectSaveJob extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -26,7 +28,7 @@ public final class ProjectSaveJob extends SuspendLambda implements Function2<Obj
    public final Object invoke(Object obj, Object obj2) {
       // Builds a fresh copy bound to the given completion and runs its body at once.
       ProjectSaveJob create = (ProjectSaveJob)this.create(obj, (Continuation) obj2);
-      kotlin.Unit instance = o2.g_2.c;
+      kotlin.Unit instance = Unit.INSTANCE;
       create.invokeSuspend(instance);
       return instance;
    }
@@ -45,7 +47,7 @@ public final class ProjectSaveJob extends SuspendLambda implements Function2<Obj
       ResultKt.throwOnFailure(result);
       // Any Exception is logged and swallowed, so a failed save never reaches the caller.
       try {
-         B2.h_2.b(context);
+         Intrinsics.checkNotNull(context);
          MediaHelper.saveProject(context, project);
          // The thumbnail is written only when saveFile is set, and only after the project itself
          // was saved; if that save throws, the thumbnail is skipped.
@@ -56,6 +58,6 @@ public final class ProjectSaveJob extends SuspendLambda implements Function2<Obj
          Log.e("CapcutApp", "Project save failed", ex);
       }
 
-      return o2.g_2.c;
+      return Unit.INSTANCE;
    }
 }

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.renvatra.capcutapp.HomeActivity;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RenameProjectTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HomeActivity activity;
@@ -22,7 +24,7 @@ public final class RenameProjectTask extends SuspendLambda implements Function2<
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((RenameProjectTask) create(obj, (Continuation) obj2)).invokeSuspend(o2.g_2.c);
+        return ((RenameProjectTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -40,7 +42,7 @@ public final class RenameProjectTask extends SuspendLambda implements Function2<
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         Context applicationContext = this.activity.getApplicationContext();
-        B2.h_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // The project is reloaded by id and only its name changes, so other saved fields stay as
         // they are; a null load skips saving.
         MediaTrack mediaTrack = MediaHelper.loadProject(applicationContext, this.project.id);
@@ -50,6 +52,6 @@ public final class RenameProjectTask extends SuspendLambda implements Function2<
         }
         // The list shows the new name (and the new save time).
         this.activity.loadItems();
-        return o2.g_2.c;
+        return Unit.INSTANCE;
     }
 }

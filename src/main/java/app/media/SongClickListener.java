@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.renvatra.capcutapp.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SongClickListener implements View.OnClickListener {
     public final int mode;
@@ -32,14 +33,14 @@ public final class SongClickListener implements View.OnClickListener {
                 MainActivity activity = this.activity;
                 Uri current = activity.previewUri;
                 Uri uri = item.uri;
-                if (B2.h_2.a(current, uri)) {
+                if (Intrinsics.areEqual(current, uri)) {
                     activity.stopPreview();
                 } else {
                     DualPlayerController ctrl = activity.player;
                     // player, musicAdapter and musicSheet must be set before a click, or it ends
                     // in an exception.
                     if (ctrl == null) {
-                        B2.h_2.g("player");
+                        Intrinsics.throwUninitializedPropertyAccessException("player");
                         throw null;
                     }
                     // Timeline playback is paused first, so it and the preview don't run together.
@@ -47,7 +48,7 @@ public final class SongClickListener implements View.OnClickListener {
                         DualPlayerController ctrl2 = activity.player;
                         if (ctrl2 != null) ctrl2.pause();
                         else {
-                            B2.h_2.g("player");
+                            Intrinsics.throwUninitializedPropertyAccessException("player");
                             throw null;
                         }
                     }
@@ -64,7 +65,7 @@ public final class SongClickListener implements View.OnClickListener {
                     RecyclerView.Adapter adapter = activity.musicAdapter;
                     if (adapter != null) adapter.notifyDataSetChanged();
                     else {
-                        B2.h_2.g("musicAdapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("musicAdapter");
                         throw null;
                     }
                 }
@@ -90,7 +91,7 @@ public final class SongClickListener implements View.OnClickListener {
                 if (sheet != null) {
                     sheet.dismiss();
                 } else {
-                    B2.h_2.g("musicSheet");
+                    Intrinsics.throwUninitializedPropertyAccessException("musicSheet");
                     throw null;
                 }
             }

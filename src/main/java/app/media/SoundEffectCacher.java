@@ -24,9 +24,11 @@ import java.util.Locale;
 
 import kotlin.Pair;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.Random;
 import kotlin.random.RandomKt;
 import kotlin.ranges.RangesKt;
@@ -53,8 +55,8 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // Creates a new instance bound to the given continuation and runs its body at once, with
-        // o2.g_2.c as the result argument.
-        return ((SoundEffectCacher) create(scope, (Continuation) continuation)).invokeSuspend(o2.g_2.c);
+        // Unit.INSTANCE as the result argument.
+        return ((SoundEffectCacher) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -72,15 +74,15 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
             List names = SoundBank.soundNames;
             Context context = this.this$0;
             Context applicationContext = context.getApplicationContext();
-            B2.h_2.d(applicationContext, "getApplicationContext(...)");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             String name = this.$name;
-            B2.h_2.e(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             File dir = new File(applicationContext.getFilesDir(), "sfx");
             // The mkdirs result is ignored; when the directory already exists nothing changes.
             dir.mkdirs();
             Locale locale = Locale.ROOT;
             String lowerName = name.toLowerCase(locale);
-            B2.h_2.d(lowerName, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
             // Case is folded with Locale.ROOT, so "Pop" always maps to pop.m4a whatever the device
             // locale is.
             File outFile = new File(dir, lowerName.concat(".m4a"));
@@ -88,7 +90,7 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
             // other size is reused without further checks.
             if (!outFile.exists() || outFile.length() == 0L) {
                 String lowerTmpName = name.toLowerCase(locale);
-                B2.h_2.d(lowerTmpName, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerTmpName, "toLowerCase(...)");
                 // Output goes to the .tmp file and is renamed only after the encode loop finishes,
                 // so an exception while encoding never leaves a .m4a behind.
                 File tmpFile = new File(dir, lowerTmpName.concat(".tmp"));
@@ -244,7 +246,7 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                 format.setInteger("bitrate", 128000);
                 format.setInteger("max-input-size", 16384);
                 MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
-                B2.h_2.d(codec, "createEncoderByType(...)");
+                Intrinsics.checkNotNullExpressionValue(codec, "createEncoderByType(...)");
                 MediaMuxer muxer;
                 try {
                     // Flag 1 configures the codec as an encoder; no surface or crypto is used.
@@ -272,7 +274,7 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                             int inputIndex = codec.dequeueInputBuffer(10000L);
                             if (inputIndex >= 0) {
                                 ByteBuffer inputBuffer = codec.getInputBuffer(inputIndex);
-                                B2.h_2.b(inputBuffer);
+                                Intrinsics.checkNotNull(inputBuffer);
                                 inputBuffer.clear();
                                 // Rounded down to an even byte count, so no 16-bit sample is split
                                 // across buffers.
@@ -304,7 +306,7 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                         }
                         if (outputIndex >= 0) {
                             ByteBuffer outputBuffer = codec.getOutputBuffer(outputIndex);
-                            B2.h_2.b(outputBuffer);
+                            Intrinsics.checkNotNull(outputBuffer);
                             // Flag 2 marks codec config data, which the muxer takes from the track
                             // format. Zeroing the size keeps it from being written as a sample.
                             if ((info.flags & 2) != 0) {
@@ -352,8 +354,8 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
             }
             Uri uriFromFile = Uri.fromFile(outFile);
             Context applicationContext2 = context.getApplicationContext();
-            B2.h_2.d(applicationContext2, "getApplicationContext(...)");
-            B2.h_2.b(uriFromFile);
+            Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
+            Intrinsics.checkNotNull(uriFromFile);
             // The duration is read back from the file, for freshly built and cached effects alike.
             long durationMs = MediaHelper.getMediaDurationMs(applicationContext2, uriFromFile);
             // The result pairs the file uri with the duration in milliseconds.

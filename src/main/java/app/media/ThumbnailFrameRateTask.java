@@ -19,6 +19,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -60,9 +61,9 @@ public final class ThumbnailFrameRateTask extends SuspendLambda implements Funct
         int frameRate = 30;
         if (clip != null) {
             Context applicationContext = mainActivity.getApplicationContext();
-            B2.h_2.d(applicationContext, "getApplicationContext(...)");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             Uri uri = clip.uri;
-            B2.h_2.e(uri, "uri");
+            Intrinsics.checkNotNullParameter(uri, "uri");
             MediaExtractor mediaExtractor = new MediaExtractor();
             try {
                 mediaExtractor.setDataSource(applicationContext, uri, null);
@@ -71,7 +72,7 @@ public final class ThumbnailFrameRateTask extends SuspendLambda implements Funct
                 int i2 = 0;
                 while (i2 < trackCount) {
                     MediaFormat trackFormat = mediaExtractor.getTrackFormat(i2);
-                    B2.h_2.d(trackFormat, "getTrackFormat(...)");
+                    Intrinsics.checkNotNullExpressionValue(trackFormat, "getTrackFormat(...)");
                     String string = trackFormat.getString("mime");
                     // The first track whose mime starts with "video/" and that has a frame-rate
                     // key is used. Other tracks are skipped.
@@ -92,13 +93,13 @@ public final class ThumbnailFrameRateTask extends SuspendLambda implements Funct
         }
         Integer num = frameRate;
         Context applicationContext2 = mainActivity.getApplicationContext();
-        B2.h_2.d(applicationContext2, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
         File file = new File(applicationContext2.getCacheDir(), "transparent_64.png");
         // The PNG is written only when the cached file is missing or empty, so later calls reuse
         // it.
         if (!file.exists() || file.length() == 0) {
             Bitmap createBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            B2.h_2.d(createBitmap, "createBitmap(...)");
+            Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
             // Colour 0 makes every pixel fully transparent.
             createBitmap.eraseColor(0);
             FileOutputStream fileOutputStream;

@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.LinkedBlockingDeque;
 
 import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads square thumbnails off the main thread. Bitmaps are cached under "uri#timeMs", and
@@ -42,7 +43,7 @@ public final class ThumbnailLoader5 {
 
     public ThumbnailLoader5(Context context, int thumbSize, ViewUpdateTask frameSource) {
         super();
-        B2.h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.thumbSize = thumbSize;
         this.frameSource = frameSource;
         // Holds the application context rather than the caller's context.
@@ -51,10 +52,10 @@ public final class ThumbnailLoader5 {
         this.timesByUri = new ConcurrentHashMap();
         this.pendingRequests = new LinkedBlockingDeque();
         ConcurrentHashMap.KeySetView keySet = ConcurrentHashMap.newKeySet();
-        B2.h_2.d(keySet, "newKeySet(...)");
+        Intrinsics.checkNotNullExpressionValue(keySet, "newKeySet(...)");
         this.queuedKeys = keySet;
         keySet = ConcurrentHashMap.newKeySet();
-        B2.h_2.d(keySet, "newKeySet(...)");
+        Intrinsics.checkNotNullExpressionValue(keySet, "newKeySet(...)");
         this.loadingKeys = keySet;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.retrievers = new HashMap();
@@ -72,7 +73,7 @@ public final class ThumbnailLoader5 {
      */
     public final Bitmap getThumbnail(Uri uri, long atMs, boolean canLoad) {
         try {
-            B2.h_2.e(uri, "uri");
+            Intrinsics.checkNotNullParameter(uri, "uri");
             // For example, time 1500 gives "<uri>#1500".
             String key = (new StringBuilder()).append(uri).append("#").append(atMs).toString();
             Bitmap hit = (Bitmap)this.memoryCache.get(key);
@@ -110,7 +111,7 @@ public final class ThumbnailLoader5 {
     public final Bitmap loadFrame(ThumbnailRequest req) throws FileNotFoundException {
         Uri u = req.uri;
         String s = u.toString();
-        B2.h_2.d(s, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
         if (this.unsupportedUris.contains(s)) {
             return this.loadScaledBitmap(u);
         } else {
@@ -142,9 +143,9 @@ public final class ThumbnailLoader5 {
                 // Center crop: a 320×180 frame gives a 180 square at x offset 70, y offset 0.
                 int size = Math.min(frame.getWidth(), frame.getHeight());
                 Bitmap cropped = Bitmap.createBitmap(frame, (frame.getWidth() - size) / 2, (frame.getHeight() - size) / 2, size, size);
-                B2.h_2.d(cropped, "createBitmap(...)");
+                Intrinsics.checkNotNullExpressionValue(cropped, "createBitmap(...)");
                 Bitmap scaled = Bitmap.createScaledBitmap(cropped, this.thumbSize, this.thumbSize, true);
-                B2.h_2.d(scaled, "createScaledBitmap(...)");
+                Intrinsics.checkNotNullExpressionValue(scaled, "createScaledBitmap(...)");
                 // Bitmaps are recycled only when they differ from the one returned, since the
                 // platform may hand back its input unchanged.
                 if (cropped != frame && cropped != scaled) {
@@ -215,9 +216,9 @@ public final class ThumbnailLoader5 {
                 Bitmap bitmap = decoded;
                 int size = Math.min(decoded.getWidth(), decoded.getHeight());
                 Bitmap cropped = Bitmap.createBitmap(decoded, (decoded.getWidth() - size) / 2, (decoded.getHeight() - size) / 2, size, size);
-                B2.h_2.d(cropped, "createBitmap(...)");
+                Intrinsics.checkNotNullExpressionValue(cropped, "createBitmap(...)");
                 Bitmap scaled = Bitmap.createScaledBitmap(cropped, this.thumbSize, this.thumbSize, true);
-                B2.h_2.d(scaled, "createScaledBitmap(...)");
+                Intrinsics.checkNotNullExpressionValue(scaled, "createScaledBitmap(...)");
                 if (cropped != bitmap && cropped != scaled) {
                     cropped.recycle();
                 }
@@ -234,7 +235,7 @@ public final class ThumbnailLoader5 {
     // Returns the cached frame nearest to mMs, dropping times whose bitmaps are gone.
     public final Bitmap findCachedBitmap(Uri uri, long mMs) {
         String key = uri.toString();
-        B2.h_2.d(key, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(key, "toString(...)");
         ConcurrentSkipListSet stored = (ConcurrentSkipListSet)this.timesByUri.get(key);
         if (stored == null) {
             return null;

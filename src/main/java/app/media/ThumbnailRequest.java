@@ -1,6 +1,7 @@
 package app.media;
 
 import android.net.Uri;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Cache and queue identity for a thumbnail frame. */
 public final class ThumbnailRequest {
@@ -9,8 +10,8 @@ public final class ThumbnailRequest {
    public final long timeMs;
 
    public ThumbnailRequest(long timeMs, Uri uri, String key) {
-      B2.h_2.e(key, "key");
-      B2.h_2.e(uri, "uri");
+      Intrinsics.checkNotNullParameter(key, "key");
+      Intrinsics.checkNotNullParameter(uri, "uri");
       this.key = key;
       this.uri = uri;
       this.timeMs = timeMs;
@@ -28,10 +29,10 @@ public final class ThumbnailRequest {
       if (!(other instanceof ThumbnailRequest req)) {
          return false;
       }
-      if (!B2.h_2.a(this.key, req.key)) {
+      if (!Intrinsics.areEqual(this.key, req.key)) {
          return false;
       }
-      return !B2.h_2.a(this.uri, req.uri) ? false : this.timeMs == req.timeMs;
+      return !Intrinsics.areEqual(this.uri, req.uri) ? false : this.timeMs == req.timeMs;
    }
 
    @Override

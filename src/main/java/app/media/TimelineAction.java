@@ -20,9 +20,11 @@ import com.renvatra.capcutapp.TimelineView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
+import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
@@ -43,7 +45,7 @@ public final class TimelineAction implements Function0<Object> {
 
     /**
      * Runs the branch for actionId. Menu cases return a list of ActionItem; every other case
-     * returns o2.g_2.c after its side effects. Cases that need a selection do nothing when the
+     * returns Unit.INSTANCE after its side effects. Cases that need a selection do nothing when the
      * selected index finds no clip.
      */
     @Override
@@ -68,7 +70,7 @@ public final class TimelineAction implements Function0<Object> {
                     // timeline and the player.
                     activity.refreshTimeline(activity.computeTimelineStart(activity.selectedClip));
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 1:
                 sessionId = MainActivity.sessionId;
                 Long ms2 = activity.parseDurationInput();
@@ -81,20 +83,20 @@ public final class TimelineAction implements Function0<Object> {
                     clip1.endMs = clip1.startMs + durationMs2;
                     TimelineView timelineView = activity.timeline;
                     if (timelineView == null) {
-                        B2.h_2.g("timeline");
+                        Intrinsics.throwUninitializedPropertyAccessException("timeline");
                         throw null;
                     }
                     activity.refreshTimeline(timelineView.getPositionMs());
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 2:
                 sessionId = MainActivity.sessionId;
                 activity.moveClip(-1);
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 3:
                 sessionId = MainActivity.sessionId;
                 activity.moveClip(1);
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 4:
                 int clipIndex = activity.selectedClip;
                 Clip clip2 = (Clip) CollectionsKt.getOrNull(activity.clips, clipIndex);
@@ -128,13 +130,13 @@ public final class TimelineAction implements Function0<Object> {
                         activity.selectedAudio = arrayList.indexOf(audio);
                         AudioPreview audioPreview = activity.audioPreview;
                         if (audioPreview == null) {
-                            B2.h_2.g("audioPreview");
+                            Intrinsics.throwUninitializedPropertyAccessException("audioPreview");
                             throw null;
                         }
                         audioPreview.resync();
                         TimelineView timelineView2 = activity.timeline;
                         if (timelineView2 == null) {
-                            B2.h_2.g("timeline");
+                            Intrinsics.throwUninitializedPropertyAccessException("timeline");
                             throw null;
                         }
                         // The players take the muted clip and the timeline the new selection.
@@ -145,19 +147,19 @@ public final class TimelineAction implements Function0<Object> {
                         activity.showToast("All audio layers are full here");
                     }
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 5:
                 Clip clip3 = (Clip) CollectionsKt.getOrNull(activity.clips, activity.selectedClip);
                 if (clip3 != null) {
                     TextView textView = activity.audioVolTitle;
                     if (textView == null) {
-                        B2.h_2.g("audioVolTitle");
+                        Intrinsics.throwUninitializedPropertyAccessException("audioVolTitle");
                         throw null;
                     }
                     textView.setText("Clip volume • " + clip3.name);
                     Slider slider = activity.audioVolume;
                     if (slider == null) {
-                        B2.h_2.g("audioVolume");
+                        Intrinsics.throwUninitializedPropertyAccessException("audioVolume");
                         throw null;
                     }
                     // Snaps the volume to steps of 0.05. Example: 0.83 gives round(16.6) = 17,
@@ -165,7 +167,7 @@ public final class TimelineAction implements Function0<Object> {
                     slider.setValue(RangesKt.coerceIn(Math.round(clip3.volume * 20) / 20.0f, 0.0f, 2.0f));
                     TextView textView2 = activity.audioVolLabel;
                     if (textView2 == null) {
-                        B2.h_2.g("audioVolLabel");
+                        Intrinsics.throwUninitializedPropertyAccessException("audioVolLabel");
                         throw null;
                     }
                     // The label truncates instead of rounding, so 0.83 shows "83%" while the
@@ -173,12 +175,12 @@ public final class TimelineAction implements Function0<Object> {
                     textView2.setText("Volume  " + (int) (clip3.volume * 100) + "%");
                     BottomSheetDialog bottomSheet = activity.audioVolSheet;
                     if (bottomSheet == null) {
-                        B2.h_2.g("audioVolSheet");
+                        Intrinsics.throwUninitializedPropertyAccessException("audioVolSheet");
                         throw null;
                     }
                     activity.showSheet(bottomSheet);
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 6:
                 sessionId = MainActivity.sessionId;
                 // Menu for a selected video clip. Each item's number picks the case run in its
@@ -195,20 +197,20 @@ public final class TimelineAction implements Function0<Object> {
                 // the highlight.
                 activity.selectedAudio = -1;
                 activity.refreshTimeline();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 9:
                 sessionId = MainActivity.sessionId;
                 activity.trimStartAtPlayhead();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 10:
                 sessionId = MainActivity.sessionId;
                 activity.trimEndAtPlayhead();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 11:
                 sessionId = MainActivity.sessionId;
                 // "To playhead": the selected layer moves to start at the playhead.
                 activity.moveToPlayhead();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 12:
                 ArrayList<AudioClip> arrayList2 = activity.audioClips;
                 AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(arrayList2, activity.selectedAudio);
@@ -256,7 +258,7 @@ public final class TimelineAction implements Function0<Object> {
                         activity.rebuildAudioClips();
                         AudioPreview audioPreview2 = activity.audioPreview;
                         if (audioPreview2 == null) {
-                            B2.h_2.g("audioPreview");
+                            Intrinsics.throwUninitializedPropertyAccessException("audioPreview");
                             throw null;
                         }
                         audioPreview2.resync();
@@ -268,7 +270,7 @@ public final class TimelineAction implements Function0<Object> {
                         activity.showToast("Already reaches the end of the video");
                     }
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 13:
                 // While a save is running, this action does nothing, so a second save dialog
                 // cannot open.
@@ -292,14 +294,14 @@ public final class TimelineAction implements Function0<Object> {
                         builder.show();
                     }
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 14:
                 activity.splitAt(activity.selectedAudio);
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 15:
                 sessionId = MainActivity.sessionId;
                 activity.deleteSelected();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 16:
                 sessionId = MainActivity.sessionId;
                 // Menu for a selected overlay: EditorActionRunner's overlay cases (9 Done, 12 Split, 10
@@ -309,37 +311,37 @@ public final class TimelineAction implements Function0<Object> {
             case 17:
                 sessionId = MainActivity.sessionId;
                 activity.copyNext();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 18:
                 ArrayList<AudioClip> arrayList3 = activity.audioClips;
                 AudioClip audioClip3 = (AudioClip) CollectionsKt.getOrNull(arrayList3, activity.selectedAudio);
                 if (audioClip3 != null) {
                     TextView textView3 = activity.audioVolTitle;
                     if (textView3 == null) {
-                        B2.h_2.g("audioVolTitle");
+                        Intrinsics.throwUninitializedPropertyAccessException("audioVolTitle");
                         throw null;
                     }
                     textView3.setText("Volume • " + audioClip3.name);
                     Slider slider2 = activity.audioVolume;
                     if (slider2 == null) {
-                        B2.h_2.g("audioVolume");
+                        Intrinsics.throwUninitializedPropertyAccessException("audioVolume");
                         throw null;
                     }
                     slider2.setValue(RangesKt.coerceIn(Math.round(audioClip3.volume * 20) / 20.0f, 0.0f, 2.0f));
                     TextView textView4 = activity.audioVolLabel;
                     if (textView4 == null) {
-                        B2.h_2.g("audioVolLabel");
+                        Intrinsics.throwUninitializedPropertyAccessException("audioVolLabel");
                         throw null;
                     }
                     textView4.setText("Volume  " + (int) (audioClip3.volume * 100) + "%");
                     BottomSheetDialog bottomSheet2 = activity.audioVolSheet;
                     if (bottomSheet2 == null) {
-                        B2.h_2.g("audioVolSheet");
+                        Intrinsics.throwUninitializedPropertyAccessException("audioVolSheet");
                         throw null;
                     }
                     activity.showSheet(bottomSheet2);
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 19:
                 ArrayList<AudioClip> arrayList4 = activity.audioClips;
                 AudioClip audioClip4 = (AudioClip) CollectionsKt.getOrNull(arrayList4, activity.selectedAudio);
@@ -350,26 +352,26 @@ public final class TimelineAction implements Function0<Object> {
                     audioClip4.volume = audioClip4.volume > 0.0f ? 0.0f : 1.0f;
                     View view = activity.timeline;
                     if (view == null) {
-                        B2.h_2.g("timeline");
+                        Intrinsics.throwUninitializedPropertyAccessException("timeline");
                         throw null;
                     }
                     view.invalidate();
                     activity.showToast(audioClip4.volume == 0.0f ? "This part is muted" : "This part is unmuted");
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 20:
                 ArrayList<AudioClip> arrayList5 = activity.audioClips;
                 AudioClip audioClip5 = (AudioClip) CollectionsKt.getOrNull(arrayList5, activity.selectedAudio);
                 if (audioClip5 != null) {
                     TextView textView5 = activity.fadeTitle;
                     if (textView5 == null) {
-                        B2.h_2.g("fadeTitle");
+                        Intrinsics.throwUninitializedPropertyAccessException("fadeTitle");
                         throw null;
                     }
                     textView5.setText("Fade • " + audioClip5.name);
                     Slider slider3 = activity.fadeIn;
                     if (slider3 == null) {
-                        B2.h_2.g("fadeIn");
+                        Intrinsics.throwUninitializedPropertyAccessException("fadeIn");
                         throw null;
                     }
                     // Fade times are stored in milliseconds and shown in seconds to one decimal.
@@ -377,19 +379,19 @@ public final class TimelineAction implements Function0<Object> {
                     slider3.setValue(RangesKt.coerceIn(Math.round(audioClip5.fadeInMs / 100.0) / 10.0f, 0.0f, 5.0f));
                     Slider slider4 = activity.fadeOut;
                     if (slider4 == null) {
-                        B2.h_2.g("fadeOut");
+                        Intrinsics.throwUninitializedPropertyAccessException("fadeOut");
                         throw null;
                     }
                     slider4.setValue(RangesKt.coerceIn(Math.round(audioClip5.fadeOutMs / 100.0) / 10.0f, 0.0f, 5.0f));
                     TextView textView6 = activity.fadeInLabel;
                     if (textView6 == null) {
-                        B2.h_2.g("fadeInLabel");
+                        Intrinsics.throwUninitializedPropertyAccessException("fadeInLabel");
                         throw null;
                     }
                     Locale locale = Locale.US;
                     Slider slider5 = activity.fadeIn;
                     if (slider5 == null) {
-                        B2.h_2.g("fadeIn");
+                        Intrinsics.throwUninitializedPropertyAccessException("fadeIn");
                         throw null;
                     }
                     // The labels read the slider back after it was set, so they show the value the
@@ -398,31 +400,31 @@ public final class TimelineAction implements Function0<Object> {
                     textView6.setText(String.format(locale, "Fade in  %.1fs", Arrays.copyOf(new Object[]{Float.valueOf(slider5.getValue())}, 1)));
                     TextView textView7 = activity.fadeOutLabel;
                     if (textView7 == null) {
-                        B2.h_2.g("fadeOutLabel");
+                        Intrinsics.throwUninitializedPropertyAccessException("fadeOutLabel");
                         throw null;
                     }
                     Slider slider6 = activity.fadeOut;
                     if (slider6 == null) {
-                        B2.h_2.g("fadeOut");
+                        Intrinsics.throwUninitializedPropertyAccessException("fadeOut");
                         throw null;
                     }
                     textView7.setText(String.format(locale, "Fade out  %.1fs", Arrays.copyOf(new Object[]{Float.valueOf(slider6.getValue())}, 1)));
                     BottomSheetDialog bottomSheet3 = activity.fadeSheet;
                     if (bottomSheet3 == null) {
-                        B2.h_2.g("fadeSheet");
+                        Intrinsics.throwUninitializedPropertyAccessException("fadeSheet");
                         throw null;
                     }
                     activity.showSheet(bottomSheet3);
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 21:
                 sessionId = MainActivity.sessionId;
                 activity.enterSlipMode();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 22:
                 sessionId = MainActivity.sessionId;
                 activity.showAdjustSheet();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 23:
                 ArrayList<AudioClip> arrayList6 = activity.audioClips;
                 AudioClip audioClip6 = (AudioClip) CollectionsKt.getOrNull(arrayList6, activity.selectedAudio);
@@ -436,7 +438,7 @@ public final class TimelineAction implements Function0<Object> {
                         activity.vocalClip = audioClip6;
                         BottomSheetDialog effectSheet = activity.vocalSheet;
                         if (effectSheet == null) {
-                            B2.h_2.g("vocalSheet");
+                            Intrinsics.throwUninitializedPropertyAccessException("vocalSheet");
                             throw null;
                         }
                         TextView textView8 = (TextView) effectSheet.findViewById(R.id.vocalTitle);
@@ -447,7 +449,7 @@ public final class TimelineAction implements Function0<Object> {
                         SharedPreferences vocalPrefs = activity.getSharedPreferences("vocals", 0);
                         BottomSheetDialog effectSheet2 = activity.vocalSheet;
                         if (effectSheet2 == null) {
-                            B2.h_2.g("vocalSheet");
+                            Intrinsics.throwUninitializedPropertyAccessException("vocalSheet");
                             throw null;
                         }
                         RadioGroup radioGroup = (RadioGroup) effectSheet2.findViewById(R.id.vocalGroup);
@@ -458,7 +460,7 @@ public final class TimelineAction implements Function0<Object> {
                         }
                         BottomSheetDialog effectSheet3 = activity.vocalSheet;
                         if (effectSheet3 == null) {
-                            B2.h_2.g("vocalSheet");
+                            Intrinsics.throwUninitializedPropertyAccessException("vocalSheet");
                             throw null;
                         }
                         RadioButton radioButton = (RadioButton) effectSheet3.findViewById(R.id.vocalEngineOff);
@@ -485,7 +487,7 @@ public final class TimelineAction implements Function0<Object> {
                         }
                         BottomSheetDialog effectSheet4 = activity.vocalSheet;
                         if (effectSheet4 == null) {
-                            B2.h_2.g("vocalSheet");
+                            Intrinsics.throwUninitializedPropertyAccessException("vocalSheet");
                             throw null;
                         }
                         RadioGroup radioGroup2 = (RadioGroup) effectSheet4.findViewById(R.id.vocalRemoveEngine);
@@ -495,17 +497,17 @@ public final class TimelineAction implements Function0<Object> {
                         activity.vocalHelper.refresh();
                         BottomSheetDialog bottomSheet4 = activity.vocalSheet;
                         if (bottomSheet4 == null) {
-                            B2.h_2.g("vocalSheet");
+                            Intrinsics.throwUninitializedPropertyAccessException("vocalSheet");
                             throw null;
                         }
                         activity.showSheet(bottomSheet4);
                     }
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 24:
                 sessionId = MainActivity.sessionId;
                 activity.dismissSheets();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 25:
                 sessionId = MainActivity.sessionId;
                 // Small menu whose items run cases 24, 26, 27 and 28 of this class.
@@ -516,21 +518,21 @@ public final class TimelineAction implements Function0<Object> {
                 if (audioClip7 != null) {
                     DualPlayerController activePlayer = activity.player;
                     if (activePlayer == null) {
-                        B2.h_2.g("player");
+                        Intrinsics.throwUninitializedPropertyAccessException("player");
                         throw null;
                     }
                     activePlayer.pause();
                     activity.hidePreviewControls();
                     TimelineView timelineView3 = activity.timeline;
                     if (timelineView3 == null) {
-                        B2.h_2.g("timeline");
+                        Intrinsics.throwUninitializedPropertyAccessException("timeline");
                         throw null;
                     }
                     timelineView3.setPosition(audioClip7.timelineStartMs);
                     activity.setPlayheadPosition(audioClip7.timelineStartMs);
                     AudioPreview audioPreview3 = activity.audioPreview;
                     if (audioPreview3 == null) {
-                        B2.h_2.g("audioPreview");
+                        Intrinsics.throwUninitializedPropertyAccessException("audioPreview");
                         throw null;
                     }
                     audioPreview3.resync();
@@ -540,7 +542,7 @@ public final class TimelineAction implements Function0<Object> {
                     if (audioClip7.timelineStartMs < activity.getVideoDurationMs() - 20 && !activity.clips.isEmpty()) {
                         DualPlayerController activePlayer2 = activity.player;
                         if (activePlayer2 == null) {
-                            B2.h_2.g("player");
+                            Intrinsics.throwUninitializedPropertyAccessException("player");
                             throw null;
                         }
                         activePlayer2.play();
@@ -548,7 +550,7 @@ public final class TimelineAction implements Function0<Object> {
                         activity.seekPlayer(audioClip7.timelineStartMs);
                     }
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 27:
                 ArrayList<AudioClip> arrayList8 = activity.audioClips;
                 AudioClip audioClip8 = (AudioClip) CollectionsKt.getOrNull(arrayList8, activity.selectedAudio);
@@ -561,24 +563,24 @@ public final class TimelineAction implements Function0<Object> {
                     audioClip8.sourceEndMs = sourceDuration2;
                     AudioPreview audioPreview4 = activity.audioPreview;
                     if (audioPreview4 == null) {
-                        B2.h_2.g("audioPreview");
+                        Intrinsics.throwUninitializedPropertyAccessException("audioPreview");
                         throw null;
                     }
                     audioPreview4.resync();
                     activity.refreshTimeline();
                 }
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 28:
                 sessionId = MainActivity.sessionId;
                 // Open sheets are dismissed first, so only the adjust sheet stays visible.
                 activity.dismissSheets();
                 activity.showAdjustSheet();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             // Any id outside 0..28 resets the view.
             default:
                 sessionId = MainActivity.sessionId;
                 activity.resetView();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.slider.Slider;
 import com.renvatra.capcutapp.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 // Check-change handlers selected by kind.
 public final class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -38,7 +39,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
             MainActivity activity1 = (MainActivity) this.target;
             Slider origVolume = activity1.origVolume;
             if (origVolume == null) {
-               B2.h_2.g("origVolume");
+               Intrinsics.throwUninitializedPropertyAccessException("origVolume");
                throw null;
             }
             // The volume slider is disabled whenever the box is checked, even during suppressed

@@ -1,6 +1,7 @@
 package app.media;
 
 import android.net.Uri;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Track {
     public final Uri uri;
@@ -26,7 +27,7 @@ public final class Track {
             return false;
         }
         Track track = (Track) obj;
-        if (!B2.h_2.a(this.uri, track.uri) || !B2.h_2.a(this.title, track.title) || !B2.h_2.a(this.artist, track.artist) || this.durationMs != track.durationMs) {
+        if (!Intrinsics.areEqual(this.uri, track.uri) || !Intrinsics.areEqual(this.title, track.title) || !Intrinsics.areEqual(this.artist, track.artist) || this.durationMs != track.durationMs) {
             return false;
         }
         return true;

@@ -3,6 +3,7 @@ package app.media;
 import android.net.Uri;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackUriMatcher implements Function1<Object, Object> {
     public final int kind;
@@ -20,12 +21,12 @@ public final class TrackUriMatcher implements Function1<Object, Object> {
         switch (this.kind) {
             case 0:
                 Track track = (Track) obj;
-                B2.h_2.e(track, "it");
-                return Boolean.valueOf(B2.h_2.a(track.uri, this.track.uri));
+                Intrinsics.checkNotNullParameter(track, "it");
+                return Boolean.valueOf(Intrinsics.areEqual(track.uri, this.track.uri));
             default:
                 Track track2 = (Track) obj;
-                B2.h_2.e(track2, "it");
-                return Boolean.valueOf(B2.h_2.a(track2.uri, this.track.uri));
+                Intrinsics.checkNotNullParameter(track2, "it");
+                return Boolean.valueOf(Intrinsics.areEqual(track2.uri, this.track.uri));
         }
     }
 }

@@ -21,7 +21,7 @@ public final class UiUpdateTask implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        Unit unit = o2.g_2.c;
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 TextView textView = (TextView) this.view;

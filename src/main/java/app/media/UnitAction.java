@@ -1,5 +1,6 @@
 package app.media;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /** Callback that does nothing. */
@@ -9,6 +10,6 @@ public final class UnitAction implements Function0<Object> {
      */
     @Override
     public final Object invoke() {
-        return o2.g_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -16,6 +16,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 // loads video metadata from MediaStore
@@ -44,7 +45,7 @@ public final class VideoListLoader extends SuspendLambda implements Function2<Ob
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         Context applicationContext = this.activity.getApplicationContext();
-        B2.h_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         ArrayList arrayList = new ArrayList();
         Uri contentUri = MediaStore.Video.Media.getContentUri("external");
         try {
@@ -55,7 +56,7 @@ public final class VideoListLoader extends SuspendLambda implements Function2<Ob
                 try {
                     while (query.moveToNext()) {
                         Uri withAppendedId = ContentUris.withAppendedId(contentUri, query.getLong(0));
-                        B2.h_2.d(withAppendedId, "withAppendedId(...)");
+                        Intrinsics.checkNotNullExpressionValue(withAppendedId, "withAppendedId(...)");
                         String string = query.getString(1);
                         if (string == null) {
                             // A row with no display name is still listed, under "video".

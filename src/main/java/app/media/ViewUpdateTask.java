@@ -24,14 +24,14 @@ public final class ViewUpdateTask implements Function0<Unit> {
                 // neither keeps calling it.
                 UpdateChecker.listeners.remove(addonActionTask);
                 LicenceManager.listeners.remove(addonActionTask);
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             case 1:
                 LinkImportPanel.updateLoginButton((MaterialButton) this.target);
-                return o2.g_2.c;
+                return Unit.INSTANCE;
             default:
                 int[] iArr = TimelineView.DARK_COLORS;
                 ((TimelineView) this.target).invalidate();
-                return o2.g_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -10,6 +10,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 // initializes YoutubeDL and FFmpeg libraries
@@ -42,14 +43,14 @@ public final class YtDlpInitializer extends SuspendLambda implements Function2<C
         YoutubeDL youtubeDl = YoutubeDL.getInstance();
         Context context = this.context;
         Context applicationContext = context.getApplicationContext();
-        B2.h_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // Both singletons get the application context, which outlives any activity passed in.
         try {
             youtubeDl.init(applicationContext);
             // If YoutubeDL init throws, this line is not reached and FFmpeg is not initialized here.
             FFmpeg ffmpeg = FFmpeg.getInstance();
             Context ffmpegContext = context.getApplicationContext();
-            B2.h_2.d(ffmpegContext, "getApplicationContext(...)");
+            Intrinsics.checkNotNullExpressionValue(ffmpegContext, "getApplicationContext(...)");
             ffmpeg.init(ffmpegContext);
         } catch (com.yausername.youtubedl_android.YoutubeDLException e) {
             // The checked library failure cannot leave invokeSuspend as it is; callers report its text.

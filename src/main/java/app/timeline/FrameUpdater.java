@@ -1,6 +1,5 @@
 package app.timeline;
 
-import B2.h_2;
 
 import I1.g_2;
 
@@ -42,6 +41,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 
 import androidx.collection.SimpleArrayMap;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Choreographer callback whose behavior depends on kind: 0 steps the animations of an
@@ -289,7 +289,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                     CharSequence hintText = mainActivity.showGapHint ? "No video here\n(this part is cut on export)" : "";
                     // Text and visibility are written only when they change, which avoids a view
                     // update on every frame. Visibility 0 is visible and 8 is gone.
-                    if (!h_2.a(textView.getText(), hintText)) {
+                    if (!Intrinsics.areEqual(textView.getText(), hintText)) {
                         textView.setText(hintText);
                     }
                     int visibility = textView.getVisibility();
@@ -301,10 +301,10 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                     // The total shown is the larger of the video end and the content end.
                     // lastTimeText caches the label so setText runs only when the label changes.
                     String timeLabel = MainActivity.formatTime(timelineView2.getPositionMs()) + " / " + MainActivity.formatTime(Math.max(mainActivity.getVideoDurationMs(), mainActivity.getContentEndMs()));
-                    if (!h_2.a(timeLabel, mainActivity.lastTimeText)) {
+                    if (!Intrinsics.areEqual(timeLabel, mainActivity.lastTimeText)) {
                         TextView textView2 = mainActivity.timeText;
                         if (textView2 == null) {
-                            h_2.g("timeText");
+                            Intrinsics.throwUninitializedPropertyAccessException("timeText");
                             throw null;
                         }
                         textView2.setText(timeLabel);
@@ -319,7 +319,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                         ObjectTriple audioPreview = mainActivity.audioPreview;
                         ArrayList layers = mainActivity.audioClips;
                         long positionMs = mainActivity.timeline.getPositionMs();
-                        h_2.e(layers, "layers");
+                        Intrinsics.checkNotNullParameter(layers, "layers");
                         ArrayList audioLayers = new ArrayList<>();
                         for (Object layer : layers) {
                             if (!((AudioClip) layer).isVideo) {
@@ -401,7 +401,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                 // Moving onto a different clip with the same uri, while the player
                                 // is within 200 ms of the expected source position, only adopts
                                 // the new id. This avoids reloading at a split point.
-                                if (loadedId != clipId && previousClip != null && h_2.a(previousClip.uri, uri) && laneExoPlayer.isPlaying()
+                                if (loadedId != clipId && previousClip != null && Intrinsics.areEqual(previousClip.uri, uri) && laneExoPlayer.isPlaying()
                                         && Math.abs(laneExoPlayer.getCurrentPosition() - sourcePositionMs) < 200) {
                                     loadedIds.set(lane, clipId);
                                 } else if (((Number) loadedIds.get(lane)).longValue() != clipId) {
@@ -444,7 +444,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                             // whose clip id matches.
                             long id = audioClipCurrentSelection != null ? audioClipCurrentSelection.id : -1L;
                             PreviewPositioner previewPositioner = new PreviewPositioner(mainActivity);
-                            h_2.e(arrayList3, "layers");
+                            Intrinsics.checkNotNullParameter(arrayList3, "layers");
                             List<PlayerView> list2 = (List) positionEvent2.playerViews;
                             int size4 = list2.size();
                             // playerViews, players, photoViews and loadedClipIds are parallel and
@@ -452,7 +452,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                             for (int i5 = 0; i5 < size4; i5++) {
                                 PlayerView playerView = list2.get(i5);
                                 Object obj2 = ((ArrayList) positionEvent2.players).get(i5);
-                                h_2.d(obj2, "get(...)");
+                                Intrinsics.checkNotNullExpressionValue(obj2, "get(...)");
                                 ExoPlayer exoPlayer2 = (ExoPlayer) obj2;
                                 AudioClip audioClip3 = null;
                                 Iterator it3 = arrayList3.iterator();
@@ -483,7 +483,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                     Uri uri = audioClip3.uri;
                                     // Same-uri handoff as for audio lanes, but without the h()
                                     // check.
-                                    if (loadedId != clipId && previousClip != null && h_2.a(previousClip.uri, uri)
+                                    if (loadedId != clipId && previousClip != null && Intrinsics.areEqual(previousClip.uri, uri)
                                             && Math.abs(exoPlayer2.getCurrentPosition() - sourceStartMs2) < 200) {
                                         loadedClipIds[i5] = clipId;
                                     } else if (loadedClipIds[i5] != clipId) {
