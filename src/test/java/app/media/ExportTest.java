@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import stubs.ApiServer;
 import stubs.LicenceServer;
 
-/** J12: the export from the editor's toolbar (export sheet, composition, Transformer, result). */
+/** The export from the editor's toolbar (export sheet, composition, Transformer, result). */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
     private LicenceServer licence;

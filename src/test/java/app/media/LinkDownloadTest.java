@@ -67,7 +67,7 @@ import stubs.ApiServer;
 import stubs.LicenceServer;
 
 /**
- * J14 link download as a user runs it: the downloader add-on is installed from the loopback add-on
+ * Link download as a user runs it: the downloader add-on is installed from the loopback add-on
  * server, the editor is opened from the home screen's link button, and yt-dlp (Debian's, through the
  * youtubedl-android stand-in) reads a page and a small video served on loopback by this test.
  */

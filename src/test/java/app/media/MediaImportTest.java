@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import stubs.LicenceServer;
 
-/** J9: the editor's picker sheet lists MediaStore media; Add puts clips on the main row or an overlay lane. */
+/** The editor's picker sheet lists MediaStore media; Add puts clips on the main row or an overlay lane. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaImportTest {
     private LicenceServer licence;

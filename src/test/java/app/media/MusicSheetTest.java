@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.LicenceServer;
 
-/** J13: the music sheet (device songs from MediaStore, add to a free lane) and the sound-effect sheet. */
+/** The music sheet (device songs from MediaStore, add to a free lane) and the sound-effect sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicSheetTest {
     private LicenceServer licence;

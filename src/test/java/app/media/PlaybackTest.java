@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.LicenceServer;
 
-/** J11: playback on the two alternating players, the music lane, overlay drag and pinch, and slip mode. */
+/** Playback on the two alternating players, the music lane, overlay drag and pinch, and slip mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private LicenceServer licence;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.ApiServer;
 import stubs.LicenceServer;
 
-/** J15: a music layer's vocals, separated online by the stem server or on the phone by the AI add-on's model. */
+/** A music layer's vocals, separated online by the stem server or on the phone by the AI add-on's model. */
 @RunWith(RobolectricTestRunner.class)
 public class StemSeparatorTest {
     private static final int FRAMES = 22050;

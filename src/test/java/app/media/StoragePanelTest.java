@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.ApiServer;
 import stubs.LicenceServer;
 
-/** J5: the storage and add-ons panel opened from the home screen's size-usage button. */
+/** The storage and add-ons panel opened from the home screen's size-usage button. */
 @RunWith(RobolectricTestRunner.class)
 public class StoragePanelTest {
     @Rule public TemporaryFolder temp = new TemporaryFolder();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J6: the update download as UpdateClickListener (mode 0) starts it, against a file served on
+ * The update download as UpdateClickListener (mode 0) starts it, against a file served on
  * loopback. The offer itself comes only inside a verified licence, which no stand-in can issue.
  */
 @RunWith(RobolectricTestRunner.class)

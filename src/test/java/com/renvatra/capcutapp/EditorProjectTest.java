@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import stubs.LicenceServer;
 
-/** J8: the editor opens a saved or new project, saves it for the home list, opens the link panel. */
+/** The editor opens a saved or new project, saves it for the home list, opens the link panel. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorProjectTest {
     private LicenceServer licence;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubs.LicenceServer;
 
-/** J10: timeline edits through the editor's own menus, gestures and sheets, with undo and redo. */
+/** Timeline edits through the editor's own menus, gestures and sheets, with undo and redo. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTimelineTest {
     private static final String SNACKBARS = "com.google.android.material.snackbar.SnackbarManager";

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import stubs.LicenceServer;
 
-/** J2 and J3: the home project list and the project actions, as a user runs them. */
+/** The home project list and the project actions, as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeProjectsTest {
     private LicenceServer licence;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubs.LicenceServer;
 
-/** J4: the licence gate as a user meets it, against the refusing licence stand-in. */
+/** The licence gate as a user meets it, against the refusing licence stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
     private static final long DAY = 24L * 60 * 60 * 1000;

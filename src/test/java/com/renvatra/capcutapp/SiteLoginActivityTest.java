@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J7: site sign-in in the WebView, sign-out from the link panel, and the cookie file for the downloader. */
+/** Site sign-in in the WebView, sign-out from the link panel, and the cookie file for the downloader. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteLoginActivityTest {
     @Before

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J6: the foreground WorkService runs while background work is counted and stops at zero. */
+/** The foreground WorkService runs while background work is counted and stops at zero. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkServiceTest {
 
