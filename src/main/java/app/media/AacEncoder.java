@@ -9,6 +9,7 @@
 package app.media;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
@@ -38,40 +39,40 @@ public final class AacEncoder {
     public final MediaCodec codec;
 
     public AacEncoder(File file) throws IOException {
-        this.muxer = new MediaMuxer(file.getAbsolutePath(), 0);
+        this.muxer = new MediaMuxer(file.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         this.trackIndex = -1;
         this.bufferInfo = new MediaCodec.BufferInfo();
         // Stereo AAC LC (profile 2) at 192 kbit/s with input buffers up to 32768 bytes.
-        MediaFormat mediaFormatCreateAudioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
-        mediaFormatCreateAudioFormat.setInteger("aac-profile", 2);
-        mediaFormatCreateAudioFormat.setInteger("bitrate", 192000);
-        mediaFormatCreateAudioFormat.setInteger("max-input-size", 32768);
-        this.codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
-        this.codec.configure(mediaFormatCreateAudioFormat, null, null, 1);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 192000);
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 32768);
+        this.codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+        this.codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         this.codec.start();
     }
 
-    public final void drainEncoder(boolean z) {
+    public final void drainEncoder(boolean waitForEnd) {
         while (true) {
-            // With z false the call polls without waiting and returns as soon as no output is
-            // ready. With z true it waits 10 ms per try and keeps looping.
-            int iDequeueOutputBuffer = this.codec.dequeueOutputBuffer(this.bufferInfo, z ? 10000L : 0L);
-            if (iDequeueOutputBuffer == -1) {
-                if (!z) {
+            // With waitForEnd false the call polls without waiting and returns as soon as no
+            // output is ready. With waitForEnd true it waits 10 ms per try and keeps looping.
+            int outputIndex = this.codec.dequeueOutputBuffer(this.bufferInfo, waitForEnd ? 10000L : 0L);
+            if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                if (!waitForEnd) {
                     return;
                 }
-            } else if (iDequeueOutputBuffer == -2) {
+            } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 // The track comes from the encoder's reported format, which carries its codec
                 // config, so it can only be added once -2 is returned.
                 this.trackIndex = this.muxer.addTrack(this.codec.getOutputFormat());
                 this.muxer.start();
                 this.muxerStarted = true;
-            } else if (iDequeueOutputBuffer >= 0) {
-                ByteBuffer outputBuffer = this.codec.getOutputBuffer(iDequeueOutputBuffer);
+            } else if (outputIndex >= 0) {
+                ByteBuffer outputBuffer = this.codec.getOutputBuffer(outputIndex);
                 Intrinsics.checkNotNull(outputBuffer);
                 // Flag 2 marks codec config data, already carried by the track format, so it is
                 // not written as a sample.
-                if ((this.bufferInfo.flags & 2) != 0) {
+                if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     this.bufferInfo.size = 0;
                 }
                 MediaCodec.BufferInfo bufferInfo = this.bufferInfo;
@@ -80,9 +81,9 @@ public final class AacEncoder {
                     outputBuffer.limit(this.bufferInfo.offset + this.bufferInfo.size);
                     this.muxer.writeSampleData(this.trackIndex, outputBuffer, this.bufferInfo);
                 }
-                this.codec.releaseOutputBuffer(iDequeueOutputBuffer, false);
+                this.codec.releaseOutputBuffer(outputIndex, false);
                 // Only the end-of-stream flag ends a blocking drain.
-                if ((this.bufferInfo.flags & 4) != 0) {
+                if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     return;
                 }
             }
@@ -116,26 +117,26 @@ public final class AacEncoder {
     }
 
     /**
-     * i counts shorts, not frames: 1024 stereo frames are passed as i = 2048.
+     * length counts shorts, not frames: 1024 stereo frames are passed as length = 2048.
      */
-    public final void writeSamples(short[] sArr, int i) {
-        int i2 = 0;
-        while (i2 < i) {
-            int iDequeueInputBuffer = this.codec.dequeueInputBuffer(10000L);
-            if (iDequeueInputBuffer >= 0) {
-                ByteBuffer inputBuffer = this.codec.getInputBuffer(iDequeueInputBuffer);
+    public final void writeSamples(short[] samples, int length) {
+        int offset = 0;
+        while (offset < length) {
+            int inputIndex = this.codec.dequeueInputBuffer(10000L);
+            if (inputIndex >= 0) {
+                ByteBuffer inputBuffer = this.codec.getInputBuffer(inputIndex);
                 Intrinsics.checkNotNull(inputBuffer);
                 inputBuffer.clear();
                 inputBuffer.order(ByteOrder.nativeOrder());
                 // Whole stereo frames only
-                int iMin = Math.min(inputBuffer.remaining() / 2 / 2 * 2, i - i2);
-                inputBuffer.asShortBuffer().put(sArr, i2, iMin);
+                int chunk = Math.min(inputBuffer.remaining() / 2 / 2 * 2, length - offset);
+                inputBuffer.asShortBuffer().put(samples, offset, chunk);
                 // Bytes are shorts × 2. The timestamp uses the frames queued before this buffer,
                 // e.g. 22050 frames gives 500000 µs.
-                this.codec.queueInputBuffer(iDequeueInputBuffer, 0, iMin * 2, (this.presentationTime * 1000000L) / 44100, 0);
-                // iMin/2 converts shorts to frames.
-                this.presentationTime += (long) (iMin / 2);
-                i2 += iMin;
+                this.codec.queueInputBuffer(inputIndex, 0, chunk * 2, (this.presentationTime * 1000000L) / 44100, 0);
+                // chunk/2 converts shorts to frames.
+                this.presentationTime += chunk / 2;
+                offset += chunk;
             }
             // A non-waiting drain after every attempt frees output buffers so the encoder can keep
             // accepting input.
