@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.chip.ChipGroup;
 import com.google.common.collect.ImmutableList;
 import com.renvatra.capcutapp.MainActivity;
+import com.renvatra.capcutapp.R;
 
 import java.util.ArrayList;
 
@@ -72,12 +73,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 // With that chip checked the whole list is rebuilt. Otherwise only the adapter is
                 // told this holder's position.
-                if (chips.getCheckedChipId() == 2131362394) {
+                if (chips.getCheckedChipId() == R.id.tabFavourites) {
                     activity.refreshMusicList();
                 } else {
-                    int e = ((RecyclerView.ViewHolder) extra2).getBindingAdapterPosition();
+                    int position = ((RecyclerView.ViewHolder) extra2).getBindingAdapterPosition();
                     adapter = (RecyclerView.Adapter) extra;
-                    adapter.notifyItemChanged(e);
+                    adapter.notifyItemChanged(position);
                 }
                 return;
             }
@@ -85,9 +86,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
         // Other modes require context, item, extra and extra2 to be these exact types; a mismatch
         // fails the cast.
         q1.f_2 ctx = (q1.f_2) context;
-        BasePlayer player = (BasePlayer) (Player) item;
+        BasePlayer player = (BasePlayer) item;
         // Stops before building any override when the check fails.
-        if (!player.isCommandAvailable(29)) return;
+        if (!player.isCommandAvailable(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) return;
         ExoPlayer exo = (ExoPlayer) player;
         TrackSelectionParameters params = exo.getTrackSelectionParameters();
         TrackSelectionParameters.Builder builder = params.buildUpon();

@@ -29,7 +29,7 @@ public final class ChipStateListener implements ChipGroup.OnCheckedStateChangeLi
             sheet.selectedTabId = checkedIds.get(0);
         }
         boolean links = sheet.selectedTabId == R.id.chipFileLinks;
-        sheet.root.findViewById(2131362171).setVisibility(links ? View.VISIBLE : View.GONE);
+        sheet.root.findViewById(R.id.picker_link_panel).setVisibility(links ? View.VISIBLE : View.GONE);
         sheet.list.setVisibility(links ? View.GONE : View.VISIBLE);
         sheet.searchInput.setVisibility(links ? View.GONE : View.VISIBLE);
         if (links) {
