@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.renvatra.capcutapp.MainActivity;
 
 import java.io.File;
-import java.util.List;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -30,32 +29,32 @@ public final class AddonActionTask implements Function0<Unit> {
     public final Object second;
     public final Object third;
 
-    public AddonActionTask(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public AddonActionTask(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
     public final Unit invoke() {
         Unit unit = Unit.INSTANCE;
-        boolean z = false;
+        boolean ready = false;
         switch (this.kind) {
             case 0:
                 ((UiUpdateTask) this.first).invoke();
                 if (UpdateChecker.state == UpdateState.READY) {
-                    z = true;
+                    ready = true;
                 }
                 Ref.BooleanRef stateFlag = (Ref.BooleanRef) this.second;
                 AppCompatActivity activity = (AppCompatActivity) this.third;
                 // Installs only on the change into READY while the window has focus.
                 // stateFlag.element keeps the last seen state, so repeated READY callbacks do not
                 // install again.
-                if (z && !stateFlag.element && activity.hasWindowFocus()) {
+                if (ready && !stateFlag.element && activity.hasWindowFocus()) {
                     MediaHelper.installUpdate(activity);
                 }
-                stateFlag.element = z;
+                stateFlag.element = ready;
                 return unit;
             case 1:
                 MainActivity.updateModeSelection((MainActivity) this.first, (RadioGroup) this.second, (TextView) this.third);
@@ -63,19 +62,17 @@ public final class AddonActionTask implements Function0<Unit> {
             default:
                 Context context = (Context) this.first;
                 AddonType addonType = (AddonType) this.second;
-                StoragePanel homePresenter = (StoragePanel) this.third;
-                AddOnInstaller aIAddonManager = AddOnInstaller.INSTANCE;
+                StoragePanel storagePanel = (StoragePanel) this.third;
                 switch (addonType.ordinal()) {
                     case 0:
-                        SharedPreferences.Editor edit = context.getSharedPreferences("addons", 0).edit();
+                        SharedPreferences.Editor edit = context.getSharedPreferences("addons", Context.MODE_PRIVATE).edit();
                         edit.putBoolean("downloader", false);
                         // commit writes the flag synchronously before the add-on files are
                         // removed.
                         edit.commit();
                         // Every listed add-on file is deleted and installed becomes false, even if
                         // some files were already gone.
-                        for (AddonEntry addonEntry : (List<AddonEntry>) AddOnInstaller.addons) {
-                            AddOnInstaller aIAddonManager2 = AddOnInstaller.INSTANCE;
+                        for (AddonEntry addonEntry : AddOnInstaller.addons) {
                             FilesKt.deleteRecursively(new File(AddOnInstaller.addonDir(context), addonEntry.fileName));
                         }
                         AddOnInstaller.installed = false;
@@ -103,7 +100,7 @@ public final class AddonActionTask implements Function0<Unit> {
                 }
                 // Both add-on branches end by calling startLoading. An unknown add-on throws
                 // before it.
-                homePresenter.startLoading();
+                storagePanel.startLoading();
                 return unit;
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.renvatra.capcutapp.HomeActivity;
 
 import java.io.File;
-import java.util.List;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -27,19 +26,18 @@ public final class ClearDownloadsTask extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ClearDownloadsTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ClearDownloadsTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ClearDownloadsTask(this.activity, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        AddOnInstaller addOnInstaller = AddOnInstaller.INSTANCE;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context applicationContext = this.activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // Leftover add-on files are only removed while the downloader is not installed and no
@@ -49,8 +47,7 @@ public final class ClearDownloadsTask extends SuspendLambda implements Function2
         }
         // Each entry's file name is resolved under the install directory, which is looked up again
         // on every pass.
-        for (AddonEntry addonEntry : (List<AddonEntry>) AddOnInstaller.entries) {
-            AddOnInstaller addOnInstaller2 = AddOnInstaller.INSTANCE;
+        for (AddonEntry addonEntry : AddOnInstaller.entries) {
             File installDir = AddOnInstaller.getInstallDir(applicationContext);
             String fileName = addonEntry.fileName;
             FilesKt.deleteRecursively(new File(installDir, fileName));
