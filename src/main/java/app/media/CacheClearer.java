@@ -1,7 +1,5 @@
 package app.media;
 
-import com.renvatra.capcutapp.HomeActivity;
-
 import java.io.File;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -16,9 +14,9 @@ public final class CacheClearer extends SuspendLambda implements Function2<Objec
 
     public final StoragePanel presenter;
 
-    public CacheClearer(StoragePanel homePresenter, Continuation continuation) {
+    public CacheClearer(StoragePanel presenter, Continuation continuation) {
         super(2, continuation);
-        this.presenter = homePresenter;
+        this.presenter = presenter;
     }
 
     @Override
@@ -34,12 +32,12 @@ public final class CacheClearer extends SuspendLambda implements Function2<Objec
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        File[] listFiles = ((HomeActivity) this.presenter.activity).getCacheDir().listFiles();
+        File[] files = this.presenter.activity.getCacheDir().listFiles();
         kotlin.Unit unit = null;
         // listFiles gives null when the cache directory is missing or unreadable; invokeSuspend then returns
         // null instead of Unit.
-        if (listFiles != null) {
-            for (File file : listFiles) {
+        if (files != null) {
+            for (File file : files) {
                 Intrinsics.checkNotNull(file);
                 // Only the top-level entries are passed on; the cache directory itself never is.
                 FilesKt.deleteRecursively(file);

@@ -2,8 +2,6 @@ package app.media;
 
 import android.content.Context;
 
-import com.renvatra.capcutapp.HomeActivity;
-
 import java.io.File;
 import java.util.List;
 
@@ -21,13 +19,13 @@ import kotlinx.coroutines.CoroutineScope;
  * cache dir, external "downloads" dir, and files/processed.
  */
 public final class CacheSizeCalculator extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super List<? extends Long>>, Object> {
-    public final Context activity;
+    public final Context context;
     public final StoragePanel storage;
 
-    public CacheSizeCalculator(Context context, StoragePanel homePresenter, Continuation continuation) {
+    public CacheSizeCalculator(Context context, StoragePanel storage, Continuation continuation) {
         super(2, continuation);
-        this.activity = context;
-        this.storage = homePresenter;
+        this.context = context;
+        this.storage = storage;
     }
 
     @Override
@@ -37,18 +35,18 @@ public final class CacheSizeCalculator extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object obj, Continuation<?> continuation) {
-        return new CacheSizeCalculator(this.activity, this.storage, continuation);
+        return new CacheSizeCalculator(this.context, this.storage, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        Context context = this.activity;
+        Context context = this.context;
         // A failure result is rethrown before any size is computed.
         ResultKt.throwOnFailure(obj);
         Intrinsics.checkNotNull(context);
         // The result is positional, so reordering these entries changes what each index means.
-        // storage.activity must be a HomeActivity, or the cast throws. getExternalFilesDir can
+        // storage.activity is the HomeActivity. getExternalFilesDir can
         // return null when external storage is unavailable.
-        return CollectionsKt.listOf(new Long(AddOnInstaller.installedSize(context, AddonType.DOWNLOADER)), new Long(AddOnInstaller.installedSize(context, AddonType.OFFLINE_AI)), new Long(StoragePanel.folderSize(this.storage, ((HomeActivity) this.storage.activity).getCacheDir())), new Long(StoragePanel.folderSize(this.storage, ((HomeActivity) this.storage.activity).getExternalFilesDir("downloads"))), new Long(StoragePanel.folderSize(this.storage, new File(((HomeActivity) this.storage.activity).getFilesDir(), "processed"))));
+        return CollectionsKt.listOf(new Long(AddOnInstaller.installedSize(context, AddonType.DOWNLOADER)), new Long(AddOnInstaller.installedSize(context, AddonType.OFFLINE_AI)), new Long(StoragePanel.folderSize(this.storage, this.storage.activity.getCacheDir())), new Long(StoragePanel.folderSize(this.storage, this.storage.activity.getExternalFilesDir("downloads"))), new Long(StoragePanel.folderSize(this.storage, new File(this.storage.activity.getFilesDir(), "processed"))));
     }
 }
