@@ -10,34 +10,34 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * The kind value picks the behaviour of d and decides how both arguments and target are cast. A
+ * The kind value picks the behaviour of invoke and decides how both arguments and target are cast. A
  * kind with no case of its own runs the audio lane assignment.
  */
 public final class ActionFunction implements Function2<Object, Object, Object> {
     public final int kind;
     public final Object target;
 
-    public ActionFunction(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ActionFunction(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        Object obj3 = this.target;
+    public final Object invoke(Object first, Object second) {
+        Object target = this.target;
         Object unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
-                Float value = (Float) obj;
-                String str = (String) obj2;
-                Intrinsics.checkNotNullParameter(str, "s");
-                ((AddOnInstaller.Listener) obj3).onProgress(value, str);
+                Float fraction = (Float) first;
+                String text = (String) second;
+                Intrinsics.checkNotNullParameter(text, "s");
+                ((AddOnInstaller.Listener) target).onProgress(fraction, text);
                 return unit;
             case 1:
-                List list = (List) obj;
-                PickMode pickMode = (PickMode) obj2;
-                int i = MainActivity.sessionSeed;
-                Intrinsics.checkNotNullParameter(list, "uris");
+                List uris = (List) first;
+                PickMode pickMode = (PickMode) second;
+                int seed = MainActivity.sessionSeed;
+                Intrinsics.checkNotNullParameter(uris, "uris");
                 Intrinsics.checkNotNullParameter(pickMode, "mode");
                 AddTarget addTarget;
                 // PickMode ordinals 0, 1 and 2 map to ADD, OVERLAY and AUDIO, so reordering
@@ -55,45 +55,45 @@ public final class ActionFunction implements Function2<Object, Object, Object> {
                     default:
                         throw new NoWhenBranchMatchedException();
                 }
-                MainActivity mainActivity = (MainActivity) obj3;
+                MainActivity mainActivity = (MainActivity) target;
                 // addTarget is set before handleUris so the URIs are handled under the chosen
                 // mode.
                 mainActivity.addTarget = addTarget;
-                mainActivity.handleUris(list);
+                mainActivity.handleUris(uris);
                 return unit;
             case 2:
-                ((ProgressCallback) obj3).report(((Float) obj) * 0.3f, -1L, (String) obj2);
+                ((ProgressCallback) target).report(((Float) first) * 0.3f, -1L, (String) second);
                 return unit;
             case 3:
-                List list2 = (List) obj;
-                List list3 = (List) obj2;
-                Intrinsics.checkNotNullParameter(list2, "clips");
-                Intrinsics.checkNotNullParameter(list3, "<unused var>");
-                list2.add((Clip) obj3);
+                List clips = (List) first;
+                List layers = (List) second;
+                Intrinsics.checkNotNullParameter(clips, "clips");
+                Intrinsics.checkNotNullParameter(layers, "<unused var>");
+                clips.add((Clip) target);
                 return unit;
             default:
-                List list4 = (List) obj;
-                List list5 = (List) obj2;
-                Intrinsics.checkNotNullParameter(list4, "<unused var>");
-                Intrinsics.checkNotNullParameter(list5, "layers");
-                AudioClip audioClip = (AudioClip) obj3;
+                List videoClips = (List) first;
+                List audioLayers = (List) second;
+                Intrinsics.checkNotNullParameter(videoClips, "<unused var>");
+                Intrinsics.checkNotNullParameter(audioLayers, "layers");
+                AudioClip audioClip = (AudioClip) target;
                 // Picks the lowest lane in which no other audio clip overlaps this one.
-                int i2 = 0;
+                int lane = 0;
                 // Video clips never block a lane. The overlap test is strict, so a clip ending at
                 // 5000 ms and one starting at 5000 ms may share a lane. If lanes 0 and 1 both
                 // overlap, the clip gets lane 2.
                 loop0:
-                while (!list5.isEmpty()) {
-                    for (AudioClip other : (List<AudioClip>) list5) {
-                        if (!other.isVideo && other.lane == i2 && audioClip.timelineStartMs < other.getTimelineEndMs() && other.timelineStartMs < audioClip.getTimelineEndMs()) {
-                            i2++;
+                while (!audioLayers.isEmpty()) {
+                    for (AudioClip other : (List<AudioClip>) audioLayers) {
+                        if (!other.isVideo && other.lane == lane && audioClip.timelineStartMs < other.getTimelineEndMs() && other.timelineStartMs < audioClip.getTimelineEndMs()) {
+                            lane++;
                             continue loop0;
                         }
                     }
                     break;
                 }
-                audioClip.lane = i2;
-                list5.add(audioClip);
+                audioClip.lane = lane;
+                audioLayers.add(audioClip);
                 return unit;
         }
     }

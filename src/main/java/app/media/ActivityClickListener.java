@@ -14,7 +14,7 @@ public final class ActivityClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         final RowHolder holder = this.holder;
-        // Both action values run holder.action.a(), so action does not change behaviour.
+        // Both action values run holder.action.invoke(), so action does not change behaviour.
         switch (this.action) {
             case 0:
                 holder.action.invoke();
