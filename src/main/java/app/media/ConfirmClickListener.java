@@ -13,15 +13,15 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final Activity activity;
-    public final LifecycleCoroutineScope lifecycleOwner;
-    public final AddonType callback;
-    public final Function0<?> argument;
+    public final LifecycleCoroutineScope scope;
+    public final AddonType type;
+    public final Function0<?> onDone;
 
-    public ConfirmClickListener(Activity activity, LifecycleCoroutineScope lifecycleOwner, AddonType callback, Function0<?> argument) {
+    public ConfirmClickListener(Activity activity, LifecycleCoroutineScope scope, AddonType type, Function0<?> onDone) {
         this.activity = activity;
-        this.lifecycleOwner = lifecycleOwner;
-        this.callback = callback;
-        this.argument = argument;
+        this.scope = scope;
+        this.type = type;
+        this.onDone = onDone;
     }
 
     /**
@@ -29,7 +29,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // argument goes through unchanged as the last parameter.
-        MediaHelper.showDownloadProgress(activity, lifecycleOwner, callback, argument);
+        // onDone goes through unchanged as the last parameter.
+        MediaHelper.showDownloadProgress(activity, scope, type, onDone);
     }
 }
