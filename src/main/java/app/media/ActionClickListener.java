@@ -39,7 +39,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         Object argument = this.argument;
         Object target = this.target;
         switch (action) {

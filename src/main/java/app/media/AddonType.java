@@ -12,9 +12,9 @@ public enum AddonType {
     // The download size in MB shown on the add-on card; the same number as code.
     public final int sizeMb;
 
-    private AddonType(String str, int i) {
-        this.label = str;
-        this.code = i;
-        this.sizeMb = i;
+    private AddonType(String label, int sizeMb) {
+        this.label = label;
+        this.code = sizeMb;
+        this.sizeMb = sizeMb;
     }
 }

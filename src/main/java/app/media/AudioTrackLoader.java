@@ -32,71 +32,71 @@ public final class AudioTrackLoader extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((AudioTrackLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((AudioTrackLoader) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new AudioTrackLoader(this.activity, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context applicationContext = this.activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        ArrayList arrayList = new ArrayList();
+        ArrayList tracks = new ArrayList();
         Uri contentUri = MediaStore.Audio.Media.getContentUri("external");
-        String[] strArr = {"_id", "title", "_display_name", "artist", "duration"};
+        String[] projection = {"_id", "title", "_display_name", "artist", "duration"};
         try {
             // Only items lasting at least 1000 ms are returned.
-            Cursor query = applicationContext.getContentResolver().query(contentUri, strArr, "duration >= 1000", null, "date_added DESC");
-            if (query != null) {
+            Cursor cursor = applicationContext.getContentResolver().query(contentUri, projection, "duration >= 1000", null, "date_added DESC");
+            if (cursor != null) {
                 try {
-                    int columnIndexOrThrow = query.getColumnIndexOrThrow("_id");
-                    int columnIndexOrThrow2 = query.getColumnIndexOrThrow("title");
-                    int columnIndexOrThrow3 = query.getColumnIndexOrThrow("_display_name");
-                    int columnIndexOrThrow4 = query.getColumnIndexOrThrow("artist");
-                    int columnIndexOrThrow5 = query.getColumnIndexOrThrow("duration");
-                    while (query.moveToNext()) {
+                    int idColumn = cursor.getColumnIndexOrThrow("_id");
+                    int titleColumn = cursor.getColumnIndexOrThrow("title");
+                    int displayNameColumn = cursor.getColumnIndexOrThrow("_display_name");
+                    int artistColumn = cursor.getColumnIndexOrThrow("artist");
+                    int durationColumn = cursor.getColumnIndexOrThrow("duration");
+                    while (cursor.moveToNext()) {
                         // Each item's Uri is the external audio content Uri with its _id appended.
-                        Uri withAppendedId = ContentUris.withAppendedId(contentUri, query.getLong(columnIndexOrThrow));
-                        Intrinsics.checkNotNullExpressionValue(withAppendedId, "withAppendedId(...)");
-                        String string = query.getString(columnIndexOrThrow2);
-                        String str = null;
+                        Uri itemUri = ContentUris.withAppendedId(contentUri, cursor.getLong(idColumn));
+                        Intrinsics.checkNotNullExpressionValue(itemUri, "withAppendedId(...)");
+                        String title = cursor.getString(titleColumn);
+                        String artist = null;
                         // A blank title falls back to the display name, then to "Audio".
-                        if (string != null && StringsKt.isBlank(string)) {
-                            string = null;
+                        if (title != null && StringsKt.isBlank(title)) {
+                            title = null;
                         }
-                        if (string == null) {
-                            string = query.getString(columnIndexOrThrow3);
-                            if (string == null) {
-                                string = "Audio";
+                        if (title == null) {
+                            title = cursor.getString(displayNameColumn);
+                            if (title == null) {
+                                title = "Audio";
                             }
                         }
-                        String string2 = query.getString(columnIndexOrThrow4);
+                        String rawArtist = cursor.getString(artistColumn);
                         // A null, blank or "<unknown>" artist becomes an empty string.
-                        if (string2 != null) {
-                            if (!StringsKt.isBlank(string2) && !string2.equals("<unknown>")) {
-                                str = string2;
+                        if (rawArtist != null) {
+                            if (!StringsKt.isBlank(rawArtist) && !rawArtist.equals("<unknown>")) {
+                                artist = rawArtist;
                             }
-                            if (str == null) {
-                                str = "";
+                            if (artist == null) {
+                                artist = "";
                             }
                         } else {
-                            str = "";
+                            artist = "";
                         }
-                        arrayList.add(new Track(withAppendedId, string, str, query.getLong(columnIndexOrThrow5)));
+                        tracks.add(new Track(itemUri, title, artist, cursor.getLong(durationColumn)));
                     }
                 } catch (Throwable th) {
-                    CloseableKt.closeFinally(query, th);
+                    CloseableKt.closeFinally(cursor, th);
                     throw th;
                 }
-                CloseableKt.closeFinally(query, null);
+                CloseableKt.closeFinally(cursor, null);
             }
         } catch (Exception unused) {
         }
-        return arrayList;
+        return tracks;
     }
 }

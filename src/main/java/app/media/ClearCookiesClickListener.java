@@ -20,31 +20,31 @@ public final class ClearCookiesClickListener implements DialogInterface.OnClickL
     public final int kind;
     public final Object target;
 
-    public ClearCookiesClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ClearCookiesClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
                 // Expire every cookie of the site, then refresh the login button.
                 CookieManager cookieManager = CookieManager.getInstance();
                 // The two literals differ, so the domain is always instagram.com.
-                String str = Intrinsics.areEqual("instagram", "youtube") ? "youtube.com" : "instagram.com";
-                String cookie = cookieManager.getCookie("https://www.".concat(str));
+                String domain = Intrinsics.areEqual("instagram", "youtube") ? "youtube.com" : "instagram.com";
+                String cookie = cookieManager.getCookie("https://www.".concat(domain));
                 if (cookie != null) {
                     Iterable parts = StringsKt.split(cookie, new String[]{";"}, false, 0);
-                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
+                    ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                     for (String part : (Iterable<String>) parts) {
                         // Keeps only the trimmed name of each "name=value" pair.
-                        arrayList.add(StringsKt.trim((CharSequence) StringsKt.substringBefore(part, "=", part)).toString());
+                        names.add(StringsKt.trim((CharSequence) StringsKt.substringBefore(part, "=", part)).toString());
                     }
-                    for (String str2 : (ArrayList<String>) arrayList) {
+                    for (String name : (ArrayList<String>) names) {
                         // An empty value with Max-Age=0, the dotted domain and root path expires
                         // each cookie.
-                        cookieManager.setCookie("https://www.".concat(str), str2 + "=; Max-Age=0; Domain=." + str + "; Path=/");
+                        cookieManager.setCookie("https://www.".concat(domain), name + "=; Max-Age=0; Domain=." + domain + "; Path=/");
                     }
                 }
                 // Writes the cookie changes to persistent storage.

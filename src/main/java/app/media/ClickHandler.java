@@ -76,9 +76,9 @@ public final class ClickHandler implements View.OnClickListener {
                 int defaultIndex = SiteLoginActivity.DEFAULT_INDEX;
                 // Action 4 offers sign-out when an Instagram session cookie exists; otherwise it
                 // opens SiteLoginActivity with site set to instagram.
-                boolean zHasSessionCookie = MediaHelper.hasSessionCookie("instagram");
+                boolean hasSessionCookie = MediaHelper.hasSessionCookie("instagram");
                 Context context = (MainActivity) target;
-                if (zHasSessionCookie) {
+                if (hasSessionCookie) {
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context).setTitle("Sign out of Instagram?");
                     dialogBuilder.setMessage("Instagram downloads may then be limited again.");
                     dialogBuilder.setNegativeButton("Cancel", null);

@@ -18,15 +18,15 @@ public final class ClipViewHolder extends RecyclerView.ViewHolder {
     public final TextView title;
     public final TextView subtitle;
 
-    public ClipViewHolder(View containerIn) {
-        super(containerIn);
-        View findViewById = containerIn.findViewById(R.id.iv_thumb);
+    public ClipViewHolder(View itemView) {
+        super(itemView);
+        View findViewById = itemView.findViewById(R.id.iv_thumb);
         this.thumbnail = (ImageView) findViewById;
-        View findViewById2 = containerIn.findViewById(R.id.container);
+        View findViewById2 = itemView.findViewById(R.id.container);
         this.container = findViewById2;
-        View findViewById3 = containerIn.findViewById(R.id.tv_title);
+        View findViewById3 = itemView.findViewById(R.id.tv_title);
         this.title = (TextView) findViewById3;
-        View findViewById4 = containerIn.findViewById(R.id.tv_subtitle);
+        View findViewById4 = itemView.findViewById(R.id.tv_subtitle);
         this.subtitle = (TextView) findViewById4;
     }
 }

@@ -9,7 +9,7 @@ public final class ContinuationState extends ContinuationImpl {
     public int labelBits;
     public Object lastValue;
     public final AddOnInstaller owner;
-    public Mutex coroutine;
+    public Mutex mutex;
 
     public ContinuationState(AddOnInstaller addOnInstaller, Continuation continuation) {
         super(continuation);

@@ -44,9 +44,9 @@ public final class CookieFiles {
             hostResult = "";
         }
         String hostName = (String) hostResult;
-        boolean endsWith = hostName.endsWith("instagram.com");
+        boolean isInstagram = hostName.endsWith("instagram.com");
         String domain = "instagram.com";
-        if (!endsWith) {
+        if (!isInstagram) {
             domain = (hostName.endsWith("youtube.com") || hostName.equals("youtu.be")) ? "youtube.com" : null;
         }
         if (domain != null) {
@@ -56,9 +56,9 @@ public final class CookieFiles {
                 // line claims one year from now: 31536000 s is 365 days.
                 long expiresAt = (System.currentTimeMillis() / 1000) + 31536000;
                 StringBuilder sb = new StringBuilder("# Netscape HTTP Cookie File\n");
-                Iterable split = StringsKt.split(cookie, new String[]{";"}, false, 0);
-                ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(split, 10));
-                Iterator iterator = split.iterator();
+                Iterable parts = StringsKt.split(cookie, new String[]{";"}, false, 0);
+                ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
+                Iterator iterator = parts.iterator();
                 while (iterator.hasNext()) {
                     trimmed.add(StringsKt.trim((CharSequence) iterator.next()).toString());
                 }
@@ -106,15 +106,15 @@ public final class CookieFiles {
         }
         // The hints are all lower case, so lowering the message makes the match case-insensitive;
         // a null message matches nothing and yields null.
-        String lowerCase = message.toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        String lowerMessage = message.toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowerMessage, "toLowerCase(...)");
         List hints = CollectionsKt.listOf(new String[]{"login", "log in", "sign in", "rate-limit", "cookies", "not a bot", "not granting access"});
         if (!hints.isEmpty()) {
             Iterator it = hints.iterator();
             while (it.hasNext()) {
                 // The first matching hint decides; which hint matched does not change the result,
                 // only the host does.
-                if (StringsKt.contains(lowerCase, (String) it.next(), false)) {
+                if (StringsKt.contains(lowerMessage, (String) it.next(), false)) {
                     try {
                         String host = new URI(url).getHost();
                         hostResult = (host == null ? "" : host).toLowerCase(Locale.ROOT);
