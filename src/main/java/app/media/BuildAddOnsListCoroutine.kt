@@ -3,7 +3,6 @@ package app.media
 import android.Manifest
 import android.content.Context
 import android.app.AlertDialog
-import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Typeface
@@ -50,7 +49,7 @@ suspend fun buildAddOnsListCoroutine(presenter: StoragePanel) {
                 AlertDialog.Builder(activity)
                     .setTitle("Delete " + addOn.label + "?")
                     .setMessage("This removes the downloaded add-on from your phone. You can download it again any time.")
-                    .setNegativeButton("CANCEL", null as DialogInterface.OnClickListener?)
+                    .setNegativeButton("CANCEL", null)
                     .setPositiveButton("DELETE") { _, _ ->
                         AddOnInstaller.delete(appCtx, addOn)
                         presenter.startLoading()

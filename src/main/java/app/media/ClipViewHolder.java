@@ -20,13 +20,9 @@ public final class ClipViewHolder extends RecyclerView.ViewHolder {
 
     public ClipViewHolder(View itemView) {
         super(itemView);
-        View findViewById = itemView.findViewById(R.id.iv_thumb);
-        this.thumbnail = (ImageView) findViewById;
-        View findViewById2 = itemView.findViewById(R.id.container);
-        this.container = findViewById2;
-        View findViewById3 = itemView.findViewById(R.id.tv_title);
-        this.title = (TextView) findViewById3;
-        View findViewById4 = itemView.findViewById(R.id.tv_subtitle);
-        this.subtitle = (TextView) findViewById4;
+        this.thumbnail = itemView.findViewById(R.id.iv_thumb);
+        this.container = itemView.findViewById(R.id.container);
+        this.title = itemView.findViewById(R.id.tv_title);
+        this.subtitle = itemView.findViewById(R.id.tv_subtitle);
     }
 }
