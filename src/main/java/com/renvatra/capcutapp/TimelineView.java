@@ -248,10 +248,10 @@ public final class TimelineView extends View {
     }
 
     /**
-     * When bit 2 of i is set the attribute set is replaced by null; marker is not read.
+     * When bit 2 of mask is set the attribute set is replaced by null; marker is not read.
      */
-    public TimelineView(Context context, AttributeSet set, int i, DefaultConstructorMarker marker) {
-        this(context, (i & 2) != 0 ? null : set);
+    public TimelineView(Context context, AttributeSet set, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : set);
     }
 
     public TimelineView(Context context, AttributeSet set) {
@@ -298,136 +298,136 @@ public final class TimelineView extends View {
         this.soundIcon = ContextCompat.getDrawable(context, R.drawable.ic_sound);
 
         this.mutedIcon = ContextCompat.getDrawable(context, R.drawable.ic_muted);
-        Paint paint = new Paint(1);
-        paint.setColor(Color.parseColor("#8E8E93"));
-        paint.setTextSize(dp(10.0f));
+        Paint rulerTextPaint = new Paint(1);
+        rulerTextPaint.setColor(Color.parseColor("#8E8E93"));
+        rulerTextPaint.setTextSize(dp(10.0f));
 
-        this.rulerTextPaint = paint;
-        Paint paint2 = new Paint(1);
-        paint2.setColor(Color.parseColor("#55555A"));
+        this.rulerTextPaint = rulerTextPaint;
+        Paint tickPaint = new Paint(1);
+        tickPaint.setColor(Color.parseColor("#55555A"));
 
-        this.tickPaint = paint2;
-        Paint paint3 = new Paint(1);
-        paint3.setColor(Color.parseColor("#2A2A2A"));
+        this.tickPaint = tickPaint;
+        Paint videoLanePaint = new Paint(1);
+        videoLanePaint.setColor(Color.parseColor("#2A2A2A"));
 
-        this.videoLanePaint = paint3;
+        this.videoLanePaint = videoLanePaint;
         // Flag 2 is Paint.FILTER_BITMAP_FLAG, smoothing thumbnails scaled into their tiles; the
         // other paints use flag 1, anti-aliasing.
         this.bitmapPaint = new Paint(2);
-        Paint paint4 = new Paint(1);
-        paint4.setColor(-1);
-        paint4.setStyle(Paint.Style.STROKE);
-        paint4.setStrokeWidth(dp(2.0f));
+        Paint playheadPaint = new Paint(1);
+        playheadPaint.setColor(-1);
+        playheadPaint.setStyle(Paint.Style.STROKE);
+        playheadPaint.setStrokeWidth(dp(2.0f));
 
-        this.playheadPaint = paint4;
-        Paint paint5 = new Paint(1);
-        paint5.setColor(-1);
+        this.playheadPaint = playheadPaint;
+        Paint handlePaint = new Paint(1);
+        handlePaint.setColor(-1);
 
-        this.handlePaint = paint5;
-        Paint paint6 = new Paint(1);
-        paint6.setColor(Color.parseColor("#1A1A1A"));
-        paint6.setStrokeWidth(dp(2.0f));
-        paint6.setStrokeCap(Paint.Cap.ROUND);
+        this.handlePaint = handlePaint;
+        Paint trimPaint = new Paint(1);
+        trimPaint.setColor(Color.parseColor("#1A1A1A"));
+        trimPaint.setStrokeWidth(dp(2.0f));
+        trimPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        this.trimPaint = paint6;
-        Paint paint7 = new Paint(1);
-        paint7.setColor(Color.parseColor("#99000000"));
+        this.trimPaint = trimPaint;
+        Paint shadowPaint = new Paint(1);
+        shadowPaint.setColor(Color.parseColor("#99000000"));
 
-        this.shadowPaint = paint7;
-        Paint paint8 = new Paint(1);
-        paint8.setColor(-1);
-        paint8.setTextSize(dp(10.0f));
-        paint8.setFakeBoldText(true);
+        this.shadowPaint = shadowPaint;
+        Paint boldTextPaint = new Paint(1);
+        boldTextPaint.setColor(-1);
+        boldTextPaint.setTextSize(dp(10.0f));
+        boldTextPaint.setFakeBoldText(true);
 
-        this.boldTextPaint = paint8;
+        this.boldTextPaint = boldTextPaint;
         this.fillPaint = new Paint(1);
-        Paint paint9 = new Paint(1);
-        paint9.setStrokeWidth(dp(2.0f));
-        paint9.setStrokeCap(Paint.Cap.ROUND);
+        Paint waveformPaint = new Paint(1);
+        waveformPaint.setStrokeWidth(dp(2.0f));
+        waveformPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        this.waveformPaint = paint9;
-        Paint paint10 = new Paint(1);
-        paint10.setColor(-1);
-        paint10.setTextSize(dp(10.5f));
+        this.waveformPaint = waveformPaint;
+        Paint audioLabelPaint = new Paint(1);
+        audioLabelPaint.setColor(-1);
+        audioLabelPaint.setTextSize(dp(10.5f));
 
-        this.audioLabelPaint = paint10;
-        Paint paint11 = new Paint(1);
-        paint11.setColor(Color.parseColor("#1E1E1E"));
+        this.audioLabelPaint = audioLabelPaint;
+        Paint addButtonPaint = new Paint(1);
+        addButtonPaint.setColor(Color.parseColor("#1E1E1E"));
 
-        this.addButtonPaint = paint11;
-        Paint paint12 = new Paint(1);
-        paint12.setColor(Color.parseColor("#B0B0B0"));
-        paint12.setTextSize(dp(11.0f));
+        this.addButtonPaint = addButtonPaint;
+        Paint addTextPaint = new Paint(1);
+        addTextPaint.setColor(Color.parseColor("#B0B0B0"));
+        addTextPaint.setTextSize(dp(11.0f));
 
-        this.addTextPaint = paint12;
-        Paint paint13 = new Paint(1);
-        paint13.setColor(-1);
-        paint13.setStrokeWidth(dp(2.0f));
+        this.addTextPaint = addTextPaint;
+        Paint dividerPaint = new Paint(1);
+        dividerPaint.setColor(-1);
+        dividerPaint.setStrokeWidth(dp(2.0f));
 
-        this.dividerPaint = paint13;
-        Paint paint14 = new Paint();
-        paint14.setColor(-16777216);
+        this.dividerPaint = dividerPaint;
+        Paint bandPaint = new Paint();
+        bandPaint.setColor(-16777216);
 
-        this.bandPaint = paint14;
-        Paint paint15 = new Paint(1);
-        paint15.setColor(-16777216);
-        paint15.setStrokeWidth(dp(2.5f));
-        paint15.setStrokeCap(Paint.Cap.ROUND);
+        this.bandPaint = bandPaint;
+        Paint gripPaint = new Paint(1);
+        gripPaint.setColor(-16777216);
+        gripPaint.setStrokeWidth(dp(2.5f));
+        gripPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        this.gripPaint = paint15;
-        Paint paint16 = new Paint(1);
-        paint16.setColor(Color.parseColor("#262626"));
+        this.gripPaint = gripPaint;
+        Paint thumbBgPaint = new Paint(1);
+        thumbBgPaint.setColor(Color.parseColor("#262626"));
 
-        this.thumbBgPaint = paint16;
-        Paint paint17 = new Paint(1);
-        paint17.setColor(Color.parseColor("#B0B0B0"));
-        paint17.setTextSize(dp(9.0f));
-        paint17.setTextAlign(Paint.Align.CENTER);
+        this.thumbBgPaint = thumbBgPaint;
+        Paint timeLabelPaint = new Paint(1);
+        timeLabelPaint.setColor(Color.parseColor("#B0B0B0"));
+        timeLabelPaint.setTextSize(dp(9.0f));
+        timeLabelPaint.setTextAlign(Paint.Align.CENTER);
 
-        this.timeLabelPaint = paint17;
-        Paint paint18 = new Paint(1);
-        paint18.setColor(Color.parseColor("#6E6E73"));
-        paint18.setTextSize(dp(12.0f));
+        this.timeLabelPaint = timeLabelPaint;
+        Paint emptyHintPaint = new Paint(1);
+        emptyHintPaint.setColor(Color.parseColor("#6E6E73"));
+        emptyHintPaint.setTextSize(dp(12.0f));
 
-        this.emptyHintPaint = paint18;
-        Paint paint19 = new Paint(1);
-        paint19.setColor(Color.parseColor("#66FFFFFF"));
-        paint19.setStyle(Paint.Style.STROKE);
-        paint19.setStrokeWidth(dp(1.5f));
+        this.emptyHintPaint = emptyHintPaint;
+        Paint dragGhostPaint = new Paint(1);
+        dragGhostPaint.setColor(Color.parseColor("#66FFFFFF"));
+        dragGhostPaint.setStyle(Paint.Style.STROKE);
+        dragGhostPaint.setStrokeWidth(dp(1.5f));
 
-        this.dragGhostPaint = paint19;
-        Paint paint20 = new Paint();
-        paint20.setColor(Color.parseColor("#99000000"));
+        this.dragGhostPaint = dragGhostPaint;
+        Paint cutZonePaint = new Paint();
+        cutZonePaint.setColor(Color.parseColor("#99000000"));
 
-        this.cutZonePaint = paint20;
-        Paint paint21 = new Paint(1);
-        paint21.setColor(Color.parseColor("#FF6B6B"));
-        paint21.setStrokeWidth(dp(1.5f));
-        paint21.setPathEffect(new DashPathEffect(new float[]{dp(4.0f), dp(3.0f)}, 0.0f));
+        this.cutZonePaint = cutZonePaint;
+        Paint cutLinePaint = new Paint(1);
+        cutLinePaint.setColor(Color.parseColor("#FF6B6B"));
+        cutLinePaint.setStrokeWidth(dp(1.5f));
+        cutLinePaint.setPathEffect(new DashPathEffect(new float[]{dp(4.0f), dp(3.0f)}, 0.0f));
 
-        this.cutLinePaint = paint21;
-        Paint paint22 = new Paint(1);
-        paint22.setColor(Color.parseColor("#FF8A8A"));
-        paint22.setTextSize(dp(10.0f));
+        this.cutLinePaint = cutLinePaint;
+        Paint cutTextPaint = new Paint(1);
+        cutTextPaint.setColor(Color.parseColor("#FF8A8A"));
+        cutTextPaint.setTextSize(dp(10.0f));
 
-        this.cutTextPaint = paint22;
-        Paint paint23 = new Paint(1);
-        paint23.setColor(Color.parseColor("#3A2E5C"));
+        this.cutTextPaint = cutTextPaint;
+        Paint slipFillPaint = new Paint(1);
+        slipFillPaint.setColor(Color.parseColor("#3A2E5C"));
 
-        this.slipFillPaint = paint23;
-        Paint paint24 = new Paint(1);
-        paint24.setColor(Color.parseColor("#9C82E0"));
-        paint24.setStyle(Paint.Style.STROKE);
-        paint24.setStrokeWidth(dp(1.5f));
-        paint24.setPathEffect(new DashPathEffect(new float[]{dp(5.0f), dp(4.0f)}, 0.0f));
+        this.slipFillPaint = slipFillPaint;
+        Paint slipStrokePaint = new Paint(1);
+        slipStrokePaint.setColor(Color.parseColor("#9C82E0"));
+        slipStrokePaint.setStyle(Paint.Style.STROKE);
+        slipStrokePaint.setStrokeWidth(dp(1.5f));
+        slipStrokePaint.setPathEffect(new DashPathEffect(new float[]{dp(5.0f), dp(4.0f)}, 0.0f));
 
-        this.slipStrokePaint = paint24;
-        Paint paint25 = new Paint(1);
-        paint25.setColor(Color.parseColor("#6E5AA8"));
-        paint25.setStrokeWidth(dp(2.0f));
-        paint25.setStrokeCap(Paint.Cap.ROUND);
+        this.slipStrokePaint = slipStrokePaint;
+        Paint beatPaint = new Paint(1);
+        beatPaint.setColor(Color.parseColor("#6E5AA8"));
+        beatPaint.setStrokeWidth(dp(2.0f));
+        beatPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        this.beatPaint = paint25;
+        this.beatPaint = beatPaint;
 
         this.tmpRect = new RectF();
 
@@ -585,21 +585,21 @@ public final class TimelineView extends View {
     /**
      * Places the add-audio button in its own row below every overlay lane and every audio lane,
      * starting at the x of time 0 so it scrolls with the timeline. Overlay lanes are counted by
-     * getAudioLaneCount and audio lanes by getVideoLaneCount. Example: two overlay lanes and one
+     * getOverlayLaneCount and audio lanes by getAudioLaneCount. Example: two overlay lanes and one
      * audio lane put its top at lanesTop + 2 × (overlayHeight + laneGap) + 1 × (audioHeight +
      * laneGap).
      */
-    public final void getAddAudioRect(RectF h) {
-        float timeToX = timeToX(0L);
-        int videoLaneCount = getVideoLaneCount();
+    public final void getAddAudioRect(RectF rect) {
+        float left = timeToX(0L);
         int audioLaneCount = getAudioLaneCount();
+        int overlayLaneCount = getOverlayLaneCount();
         float lanesTop = getLanesTop();
-        float y = (this.laneGap + this.audioHeight) * videoLaneCount + ((this.overlayHeight + this.laneGap) * audioLaneCount + lanesTop);
-        float measureText = this.addTextPaint.measureText("+  Add audio") + timeToX;
+        float y = (this.laneGap + this.audioHeight) * audioLaneCount + ((this.overlayHeight + this.laneGap) * overlayLaneCount + lanesTop);
+        float textRight = this.addTextPaint.measureText("+  Add audio") + left;
 
         // Width is the label width plus 28dp, leaving 14dp each side for the text that onDraw
         // starts at left + 14dp.
-        h.set(timeToX, y, dp(28.0f) + measureText, this.audioHeight + y);
+        rect.set(left, y, dp(28.0f) + textRight, this.audioHeight + y);
     }
 
     /**
@@ -623,9 +623,9 @@ public final class TimelineView extends View {
         } else {
             this.scrolling = false;
             this.isFlinging = false;
-            TimelineListener timelineListener2 = this.listener;
-            if (timelineListener2 != null) {
-                ((MainActivity) timelineListener2).onTimelineScrollEnd(this.positionMs);
+            TimelineListener timelineListener = this.listener;
+            if (timelineListener != null) {
+                ((MainActivity) timelineListener).onTimelineScrollEnd(this.positionMs);
             }
         }
     }
@@ -636,26 +636,26 @@ public final class TimelineView extends View {
      * screen for long projects. Example at density 2.0: width 1000, size 84 and video end at x
      * 2000 give min(2036, 976 − 84) = 892.
      */
-    public final void getPlayheadButtonRect(RectF h) {
+    public final void getPlayheadButtonRect(RectF rect) {
         float maxRight = ((float) getWidth()) - dp(12.0f);
         float size = this.buttonSize;
-        float timeToX = timeToX(getVideoTotalMs());
-        float min = Math.min(dp(18.0f) + timeToX, maxRight - size);
+        float videoEndX = timeToX(getVideoTotalMs());
+        float left = Math.min(dp(18.0f) + videoEndX, maxRight - size);
         float centerY = this.videoLaneHeight / 2.0f + this.rulerTop;
         float half = size / 2.0f;
-        h.set(min, centerY - half, size + min, half + centerY);
+        rect.set(left, centerY - half, size + left, half + centerY);
     }
 
     /**
-     * Reuses h: it is first filled with the add-audio rect, then replaced by the overlay button
+     * Reuses rect: it is first filled with the add-audio rect, then replaced by the overlay button
      * 8dp to its right in the same row, with 14dp text padding on each side.
      */
-    public final void getAddOverlayRect(RectF h) {
-        getAddAudioRect(h);
-        float left = dp(8.0f) + h.right;
-        float top = h.top;
+    public final void getAddOverlayRect(RectF rect) {
+        getAddAudioRect(rect);
+        float left = dp(8.0f) + rect.right;
+        float top = rect.top;
         float right = this.addTextPaint.measureText("+  Overlay") + left;
-        h.set(left, top, dp(28.0f) + right, h.bottom);
+        rect.set(left, top, dp(28.0f) + right, rect.bottom);
     }
 
     /**
@@ -685,12 +685,12 @@ public final class TimelineView extends View {
                 // Right trim mirrors the left: the out point moves by delta with startMs + 100 and
                 // the clip's durationMs passed alongside, and the new endMs goes to the same
                 // onVideoTrim call.
-                Clip clip2 = (Clip) CollectionsKt.getOrNull(this.clips, this.dragIndex);
-                if (clip2 != null) {
-                    long endMs = clip2.endMs = RangesKt.coerceIn(this.dragStartOut + delta, clip2.startMs + 100L, clip2.durationMs);
-                    TimelineListener timelineListener2 = this.listener;
-                    if (timelineListener2 != null) {
-                        ((MainActivity) timelineListener2).onVideoTrim(this.dragIndex, endMs);
+                Clip clip = (Clip) CollectionsKt.getOrNull(this.clips, this.dragIndex);
+                if (clip != null) {
+                    long endMs = clip.endMs = RangesKt.coerceIn(this.dragStartOut + delta, clip.startMs + 100L, clip.durationMs);
+                    TimelineListener timelineListener = this.listener;
+                    if (timelineListener != null) {
+                        ((MainActivity) timelineListener).onVideoTrim(this.dragIndex, endMs);
                     }
                 }
                 break;
@@ -710,17 +710,17 @@ public final class TimelineView extends View {
                 break;
             }
             case 6: {
-                AudioClip audioClip2 = (AudioClip) CollectionsKt.getOrNull(this.audioClips, this.dragIndex);
-                if (audioClip2 != null) {
+                AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(this.audioClips, this.dragIndex);
+                if (audioClip != null) {
                     // Right trim of an audio clip changes only sourceEndMs; the timeline start
                     // stays where it was.
-                    audioClip2.sourceEndMs = RangesKt.coerceIn(this.dragStartEnd + delta, audioClip2.sourceStartMs + 100L, audioClip2.durationMs);
+                    audioClip.sourceEndMs = RangesKt.coerceIn(this.dragStartEnd + delta, audioClip.sourceStartMs + 100L, audioClip.durationMs);
                 }
                 break;
             }
             case 7: {
-                AudioClip audioClip3 = (AudioClip) CollectionsKt.getOrNull(this.audioClips, this.dragIndex);
-                if (audioClip3 != null) {
+                AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(this.audioClips, this.dragIndex);
+                if (audioClip != null) {
                     // Move: the new timeline start is the start at touch down plus delta, never
                     // below 0. The 7dp snap distance is in pixels, so its reach in time shrinks as
                     // zoom grows: 14px at pixelsPerMs 0.1 covers 140ms.
@@ -728,8 +728,8 @@ public final class TimelineView extends View {
                     float snapDistance = dp(7.0f);
                     ArrayList<Long> snapPoints = buildSnapPoints();
                     // The dragged clip's own edges are not targets: they would hold it where it is.
-                    snapPoints.remove(Long.valueOf(audioClip3.timelineStartMs));
-                    snapPoints.remove(Long.valueOf(audioClip3.getTimelineEndMs()));
+                    snapPoints.remove(Long.valueOf(audioClip.timelineStartMs));
+                    snapPoints.remove(Long.valueOf(audioClip.getTimelineEndMs()));
                     Long playhead = this.positionMs;
                     ArrayList<Long> candidates = new ArrayList<>(snapPoints.size() + 1);
                     candidates.addAll(snapPoints);
@@ -744,36 +744,36 @@ public final class TimelineView extends View {
                             start = point;
                             break;
                         }
-                        if (Math.abs(point - (audioClip3.getSourceDuration() + start)) * this.pixelsPerMs < snapDistance) {
-                            start = Math.max(0L, point - audioClip3.getSourceDuration());
+                        if (Math.abs(point - (audioClip.getSourceDuration() + start)) * this.pixelsPerMs < snapDistance) {
+                            start = Math.max(0L, point - audioClip.getSourceDuration());
                             break;
                         }
                     }
-                    audioClip3.timelineStartMs = start;
+                    audioClip.timelineStartMs = start;
                     // The lane changes only after the finger has moved more than 12dp vertically
                     // from the down point, so a horizontal move does not jump lanes. Overlays
                     // count rows of overlayHeight + laneGap from getLanesTop; audio clips count
                     // rows of audioHeight + laneGap from the first audio lane; the upper argument
                     // passed is the lane count capped at 1 or 4.
                     if (Math.abs(this.touchY - this.downY) > dp(12.0f)) {
-                        float f = this.touchY;
-                        audioClip3.lane = audioClip3.isVideo
-                                ? RangesKt.coerceIn((int) Math.floor((f - getLanesTop()) / (this.overlayHeight + this.laneGap)), 0, Math.min(getAudioLaneCount(), 1))
-                                : RangesKt.coerceIn((int) Math.floor((f - ((this.overlayHeight + this.laneGap) * getAudioLaneCount() + getLanesTop())) / (this.audioHeight + this.laneGap)), 0, Math.min(getVideoLaneCount(), 4));
+                        float y = this.touchY;
+                        audioClip.lane = audioClip.isVideo
+                                ? RangesKt.coerceIn((int) Math.floor((y - getLanesTop()) / (this.overlayHeight + this.laneGap)), 0, Math.min(getOverlayLaneCount(), 1))
+                                : RangesKt.coerceIn((int) Math.floor((y - ((this.overlayHeight + this.laneGap) * getOverlayLaneCount() + getLanesTop())) / (this.audioHeight + this.laneGap)), 0, Math.min(getAudioLaneCount(), 4));
                     }
                 }
                 break;
             }
             case 9: {
-                AudioClip audioClip4 = (AudioClip) CollectionsKt.getOrNull(this.audioClips, this.dragIndex);
-                if (audioClip4 != null) {
+                AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(this.audioClips, this.dragIndex);
+                if (audioClip != null) {
                     // Slip keeps the clip's timeline slot and source length fixed and changes
                     // which part of the source plays; dragging right by delta moves the source
                     // start back by delta. Example: source 3000–8000 and delta +1000 give
                     // 2000–7000. The upper argument durationMs − length is the last start at which
                     // the whole length still fits in the source.
                     long length = this.dragStartEnd - this.dragStartOut;
-                    audioClip4.sourceEndMs = (audioClip4.sourceStartMs = RangesKt.coerceIn(this.dragStartOut - delta, 0L, Math.max(0L, audioClip4.durationMs - length))) + length;
+                    audioClip.sourceEndMs = (audioClip.sourceStartMs = RangesKt.coerceIn(this.dragStartOut - delta, 0L, Math.max(0L, audioClip.durationMs - length))) + length;
                 }
                 break;
             }
@@ -789,9 +789,9 @@ public final class TimelineView extends View {
     /**
      * Counts lanes of clips whose isVideo is false as the highest lane index plus one, so lanes 0
      * and 3 give 4 and no such clips give 0; unused lanes below the highest still take space.
-     * These lanes sit below the ones counted by getAudioLaneCount.
+     * These lanes sit below the ones counted by getOverlayLaneCount.
      */
-    public final int getVideoLaneCount() {
+    public final int getAudioLaneCount() {
         ArrayList<AudioClip> laneClips = new ArrayList<>();
         for (Object item : this.audioClips) {
             if (!((AudioClip) item).isVideo) {
@@ -880,45 +880,45 @@ public final class TimelineView extends View {
     /**
      * Converts dp to pixels with the current display density; at density 2.0, dp(12) is 24px.
      */
-    public final float dp(float f) {
-        return f * getResources().getDisplayMetrics().density;
+    public final float dp(float value) {
+        return value * getResources().getDisplayMetrics().density;
     }
 
     /**
-     * Draws the selection frame for a clip from x f to f2 and y f3 to f4: an outline extending 1dp
+     * Draws the selection frame for a clip from x left to right and y top to bottom: an outline extending 1dp
      * above and below, a solid handle handleWidth wide outside each end with a grip line over the
-     * middle 40% of the height, and, when z is true, a white pill above showing j milliseconds as
+     * middle 40% of the height, and, when showDuration is true, a white pill above showing durationMs milliseconds as
      * seconds with one decimal, so 2500 shows as 2.5s.
      */
-    public final void drawClipTrim(Canvas canvas, float f, float f2, float f3, float f4, long j, boolean z) {
-        RectF rectF = this.tmpRect;
-        rectF.set(f, f3 - dp(1.0f), f2, dp(1.0f) + f4);
-        canvas.drawRect(rectF, this.playheadPaint);
-        float f5 = f4 - f3;
-        float f6 = this.handleWidth;
-        rectF.set(f - f6, f3 - dp(1.0f), dp(1.0f) + f, dp(1.0f) + f4);
-        canvas.drawRoundRect(rectF, dp(4.0f), dp(4.0f), this.handlePaint);
-        float leftGripX = f - f6 / 2.0f;
-        float gripTop = 0.3f * f5 + f3;
-        float gripBottom = f5 * 0.7f + f3;
+    public final void drawClipTrim(Canvas canvas, float left, float right, float top, float bottom, long durationMs, boolean showDuration) {
+        RectF rect = this.tmpRect;
+        rect.set(left, top - dp(1.0f), right, dp(1.0f) + bottom);
+        canvas.drawRect(rect, this.playheadPaint);
+        float height = bottom - top;
+        float handle = this.handleWidth;
+        rect.set(left - handle, top - dp(1.0f), dp(1.0f) + left, dp(1.0f) + bottom);
+        canvas.drawRoundRect(rect, dp(4.0f), dp(4.0f), this.handlePaint);
+        float leftGripX = left - handle / 2.0f;
+        float gripTop = 0.3f * height + top;
+        float gripBottom = height * 0.7f + top;
         canvas.drawLine(leftGripX, gripTop, leftGripX, gripBottom, this.trimPaint);
-        rectF.set(f2 - dp(1.0f), f3 - dp(1.0f), f2 + f6, dp(1.0f) + f4);
-        canvas.drawRoundRect(rectF, dp(4.0f), dp(4.0f), this.handlePaint);
-        float rightGripX = f6 / 2.0f + f2;
+        rect.set(right - dp(1.0f), top - dp(1.0f), right + handle, dp(1.0f) + bottom);
+        canvas.drawRoundRect(rect, dp(4.0f), dp(4.0f), this.handlePaint);
+        float rightGripX = handle / 2.0f + right;
         canvas.drawLine(rightGripX, gripTop, rightGripX, gripBottom, this.trimPaint);
-        if (z) {
-            String label = String.format(Locale.US, "%.1fs", ((float) j) / 1000.0f);
+        if (showDuration) {
+            String label = String.format(Locale.US, "%.1fs", ((float) durationMs) / 1000.0f);
 
-            float measureText = this.boldTextPaint.measureText(label);
-            float f7 = (f + f2) / 2.0f;
-            float half = measureText / 2;
-            float f8 = f7 - half;
-            rectF.set(f8 - dp(6.0f), f3 - dp(19.0f), dp(6.0f) + (f7 + half), f3 - dp(3.0f));
-            canvas.drawRoundRect(rectF, dp(4.0f), dp(4.0f), this.handlePaint);
+            float textWidth = this.boldTextPaint.measureText(label);
+            float centerX = (left + right) / 2.0f;
+            float half = textWidth / 2;
+            float labelLeft = centerX - half;
+            rect.set(labelLeft - dp(6.0f), top - dp(19.0f), dp(6.0f) + (centerX + half), top - dp(3.0f));
+            canvas.drawRoundRect(rect, dp(4.0f), dp(4.0f), this.handlePaint);
             // The shared bold paint is switched to black for this label and back afterwards,
             // because the clip duration labels draw with it in white.
             this.boldTextPaint.setColor(-16777216);
-            canvas.drawText(label, f8, f3 - dp(7.0f), this.boldTextPaint);
+            canvas.drawText(label, labelLeft, top - dp(7.0f), this.boldTextPaint);
             this.boldTextPaint.setColor(-1);
         }
     }
@@ -932,7 +932,7 @@ public final class TimelineView extends View {
         int actionMasked = motionEvent.getActionMasked();
         if (actionMasked != 0) {
             EdgeScrollTask edgeScrollTask = this.edgeScrollRunnable;
-            DispatchRunnable dispatchRunnable = this.longPressRunnable;
+            DispatchRunnable longPressTask = this.longPressRunnable;
             if (actionMasked != 1) {
                 if (actionMasked == 2) {
                     this.touchX = motionEvent.getX();
@@ -944,7 +944,7 @@ public final class TimelineView extends View {
                         if (!(Math.abs(motionEvent.getX() - this.downX) > dp(8.0f)) && !(Math.abs(motionEvent.getY() - this.downY) > dp(8.0f))) {
                             return;
                         }
-                        removeCallbacks(dispatchRunnable);
+                        removeCallbacks(longPressTask);
 
                         this.dragMode = 7;
                     }
@@ -966,16 +966,16 @@ public final class TimelineView extends View {
             // the switch below still knows what ended while the view is already idle when the
             // listener is called.
             removeCallbacks(edgeScrollTask);
-            removeCallbacks(dispatchRunnable);
+            removeCallbacks(longPressTask);
 
             this.edgeScrolling = false;
-            int i = this.dragMode;
-            int i2 = this.dragIndex;
+            int endedMode = this.dragMode;
+            int endedIndex = this.dragIndex;
             this.dragMode = 0;
             this.dragIndex = -1;
             this.touching = false;
             invalidate();
-            switch (i) {
+            switch (endedMode) {
                 case 3:
                 case 4: {
                     // A video trim pushes the snapshot taken at drag start onto the undo stack
@@ -989,7 +989,7 @@ public final class TimelineView extends View {
                             mainActivity.pushUndo(snapshot);
                         }
                         mainActivity.pendingUndo = null;
-                        if (CollectionsKt.getOrNull(mainActivity.clips, i2) == null) {
+                        if (CollectionsKt.getOrNull(mainActivity.clips, endedIndex) == null) {
                             break;
                         }
                         mainActivity.refreshPreview(mainActivity.timeline.getPositionMs());
@@ -1003,12 +1003,12 @@ public final class TimelineView extends View {
                 case 9: {
                     TimelineListener timelineListener = this.listener;
                     if (timelineListener != null) {
-                        ((MainActivity) timelineListener).onAudioEdited(i2, false);
+                        ((MainActivity) timelineListener).onAudioEdited(endedIndex, false);
                     }
                     break;
                 }
                 case 7: {
-                    AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(this.audioClips, i2);
+                    AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(this.audioClips, endedIndex);
                     // A move whose finger ended within 6dp of where it went down is treated as a
                     // tap: the timeline start and lane are put back to their values at touch down,
                     // undoing any snap, and the clip is selected instead of reported as edited.
@@ -1017,22 +1017,22 @@ public final class TimelineView extends View {
                         audioClip.lane = this.originalLane;
                         TimelineListener timelineListener = this.listener;
                         if (timelineListener != null) {
-                            ((MainActivity) timelineListener).selectAudio(i2);
+                            ((MainActivity) timelineListener).selectAudio(endedIndex);
                         }
                         break;
                     }
-                    TimelineListener timelineListener2 = this.listener;
-                    if (timelineListener2 != null) {
-                        ((MainActivity) timelineListener2).onAudioEdited(i2, true);
+                    TimelineListener timelineListener = this.listener;
+                    if (timelineListener != null) {
+                        ((MainActivity) timelineListener).onAudioEdited(endedIndex, true);
                     }
                     break;
                 }
                 // A press on an audio clip body that lifted before the long-press delay and
                 // without moving 8dp selects the clip.
                 case 8: {
-                    TimelineListener timelineListener3 = this.listener;
-                    if (timelineListener3 != null) {
-                        ((MainActivity) timelineListener3).selectAudio(i2);
+                    TimelineListener timelineListener = this.listener;
+                    if (timelineListener != null) {
+                        ((MainActivity) timelineListener).selectAudio(endedIndex);
                     }
                     break;
                 }
@@ -1048,27 +1048,27 @@ public final class TimelineView extends View {
         }
     }
 
-    public final float getClipHeight(AudioClip c) {
-        return c.isVideo ? this.overlayHeight : this.audioHeight;
+    public final float getClipHeight(AudioClip clip) {
+        return clip.isVideo ? this.overlayHeight : this.audioHeight;
     }
 
     // Returns -1 for the left handle, 1 for the right handle, 2 for the body (when allowed), 0 otherwise.
-    public final int hitTestZone(float f, float f2, float f3, boolean z) {
+    public final int hitTestZone(float x, float left, float right, boolean allowBody) {
         // Each handle zone is the drawn handle plus 12dp of slack, and the left one is tested
         // first, so on a short clip whose zones overlap the left wins. Example with dp(12) 24,
-        // handleWidth 28, f2 100, f3 110: x 105 lies in both zones and returns -1. The body counts
+        // handleWidth 28, left 100, right 110: x 105 lies in both zones and returns -1. The body counts
         // only strictly between the two edges.
-        float dp = dp(12.0f);
+        float slack = dp(12.0f);
 
-        if (f >= (f2 - this.handleWidth) - dp && f <= f2 + dp) {
+        if (x >= (left - this.handleWidth) - slack && x <= left + slack) {
             return -1;
         }
 
-        if (f >= f3 - dp && f <= this.handleWidth + f3 + dp) {
+        if (x >= right - slack && x <= this.handleWidth + right + slack) {
             return 1;
         }
 
-        if (z && f > f2 && f < f3) {
+        if (allowBody && x > left && x < right) {
             return 2;
         }
         return 0;
@@ -1082,38 +1082,38 @@ public final class TimelineView extends View {
      * give 4500 to 9000, so later clips do not move.
      */
     public final Pair buildClipOffsets() {
-        long[] jArr = new long[this.clips.size()];
+        long[] starts = new long[this.clips.size()];
 
-        long[] jArr2 = new long[this.clips.size()];
+        long[] ends = new long[this.clips.size()];
         int size = this.clips.size();
-        long j = 0L;
+        long end = 0L;
 
         for (int i = 0; i < size; i++) {
             Clip clip = (Clip) this.clips.get(i);
             if (this.dragMode == 3 && i == this.dragIndex) {
-                jArr[i] = (clip.startMs - this.dragStartIn) + j;
-                jArr2[i] = (clip.endMs - this.dragStartIn) + j;
+                starts[i] = (clip.startMs - this.dragStartIn) + end;
+                ends[i] = (clip.endMs - this.dragStartIn) + end;
             } else {
-                jArr[i] = j;
-                jArr2[i] = clip.getDuration() + j;
+                starts[i] = end;
+                ends[i] = clip.getDuration() + end;
             }
-            j = jArr2[i];
+            end = ends[i];
         }
 
-        return new Pair(jArr, jArr2);
+        return new Pair(starts, ends);
     }
 
     /**
      * A 44dp square ending 14dp left of the x of time 0, centred on the video row; it scrolls with
      * the timeline and leaves the screen once the project start is scrolled far enough left.
      */
-    public final void getMuteButtonRect(RectF h) {
-        float timeToX = timeToX(0L);
+    public final void getMuteButtonRect(RectF rect) {
+        float zeroX = timeToX(0L);
         float size = dp(44.0f);
         float centerY = this.videoLaneHeight / 2.0f + this.rulerTop;
-        float left = timeToX - dp(14.0f) - size;
+        float left = zeroX - dp(14.0f) - size;
         float half = size / 2.0f;
-        h.set(left, centerY - half, timeToX - dp(14.0f), centerY + half);
+        rect.set(left, centerY - half, zeroX - dp(14.0f), centerY + half);
     }
 
     /**
@@ -1123,9 +1123,9 @@ public final class TimelineView extends View {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ThumbnailLoader5 thumbnailLoader5 = this.thumbCache;
-        thumbnailLoader5.workerThread.interrupt();
-        thumbnailLoader5.memoryCache.evictAll();
+        ThumbnailLoader5 loader = this.thumbCache;
+        loader.workerThread.interrupt();
+        loader.memoryCache.evictAll();
     }
 
     /**
@@ -1495,7 +1495,7 @@ public final class TimelineView extends View {
                     // the clip was.
                     ghostTop = (overlayHeight + gap) * lane + getLanesTop();
                 } else {
-                    ghostTop = (audioHeight + gap) * lane + ((overlayHeight + gap) * getAudioLaneCount() + getLanesTop());
+                    ghostTop = (audioHeight + gap) * lane + ((overlayHeight + gap) * getOverlayLaneCount() + getLanesTop());
                 }
                 float ghostLeft = timeToX(this.dragStartIn);
                 long startIn = this.dragStartIn;
@@ -1540,7 +1540,7 @@ public final class TimelineView extends View {
             float cutX = timeToX(videoEndMs);
             if (cutX < width) {
                 float zoneTop = getLanesTop() - dp(4.0f);
-                float zoneBottom = (audioHeight + gap) * getVideoLaneCount() + ((overlayHeight + gap) * getAudioLaneCount() + getLanesTop()) - dp(2.0f);
+                float zoneBottom = (audioHeight + gap) * getAudioLaneCount() + ((overlayHeight + gap) * getOverlayLaneCount() + getLanesTop()) - dp(2.0f);
                 canvas.drawRect(Math.max(cutX, 0.0f), zoneTop, width, zoneBottom, this.cutZonePaint);
                 canvas.drawLine(cutX, this.rulerTop, cutX, zoneBottom, this.cutLinePaint);
                 if (dp(8.0f) + cutX < width - dp(60.0f)) {
@@ -1581,13 +1581,13 @@ public final class TimelineView extends View {
      * call.
      */
     @Override
-    public final void onMeasure(int i, int i2) {
-        int size = View.MeasureSpec.getSize(i);
-        int videoLaneCount = getVideoLaneCount();
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int audioLaneCount = getAudioLaneCount();
+        int overlayLaneCount = getOverlayLaneCount();
         float lanesTop = getLanesTop();
 
-        setMeasuredDimension(size, View.resolveSize((int) (dp(10.0f) + ((this.laneGap + this.audioHeight) * videoLaneCount + ((this.overlayHeight + this.laneGap) * audioLaneCount + lanesTop) + this.audioHeight)), i2));
+        setMeasuredDimension(width, View.resolveSize((int) (dp(10.0f) + ((this.laneGap + this.audioHeight) * audioLaneCount + ((this.overlayHeight + this.laneGap) * overlayLaneCount + lanesTop) + this.audioHeight)), heightMeasureSpec));
     }
 
     /**
@@ -1728,9 +1728,9 @@ public final class TimelineView extends View {
             // If the finger moved and no fling took over, the scroll ends here; when a fling runs,
             // computeScroll reports the end instead.
             if (!this.scrolling && this.hasMoved) {
-                TimelineListener timelineListener3 = this.listener;
-                if (timelineListener3 != null) {
-                    ((MainActivity) timelineListener3).onTimelineScrollEnd(this.positionMs);
+                TimelineListener timelineListener = this.listener;
+                if (timelineListener != null) {
+                    ((MainActivity) timelineListener).onTimelineScrollEnd(this.positionMs);
                 }
             }
 
@@ -1743,9 +1743,9 @@ public final class TimelineView extends View {
 
     /**
      * Same count for clips whose isVideo is true; these lanes sit directly under getLanesTop,
-     * above the lanes counted by getVideoLaneCount.
+     * above the lanes counted by getAudioLaneCount.
      */
-    public final int getAudioLaneCount() {
+    public final int getOverlayLaneCount() {
         ArrayList<AudioClip> laneClips = new ArrayList<>();
         for (Object item : this.audioClips) {
             if (((AudioClip) item).isVideo) {
@@ -1774,20 +1774,20 @@ public final class TimelineView extends View {
      * applyDrag simply takes the first match.
      */
     public final ArrayList<Long> buildSnapPoints() {
-        ArrayList<Long> arrayList = new ArrayList<>();
-        long j = 0L;
-        arrayList.add(0L);
+        ArrayList<Long> points = new ArrayList<>();
+        long videoEnd = 0L;
+        points.add(0L);
         for (Clip clip : (List<Clip>) this.clips) {
-            j += clip.getDuration();
-            arrayList.add(j);
+            videoEnd += clip.getDuration();
+            points.add(videoEnd);
         }
 
         for (AudioClip audioClip : (List<AudioClip>) this.audioClips) {
-            arrayList.add(audioClip.timelineStartMs);
-            arrayList.add(audioClip.getTimelineEndMs());
+            points.add(audioClip.timelineStartMs);
+            points.add(audioClip.getTimelineEndMs());
         }
 
-        return arrayList;
+        return points;
     }
 
     /**
@@ -1796,12 +1796,12 @@ public final class TimelineView extends View {
      * at 0.112 px/ms spans about 964ms; 80% is 771, so the step is 1000ms.
      */
     public final long getThumbStepMs() {
-        float f = this.videoLaneHeight / this.pixelsPerMs;
+        float tileSpanMs = this.videoLaneHeight / this.pixelsPerMs;
         long[] stepsMs = {250L, 500L, 1000L, 2000L, 5000L, 10000L, 30000L, 60000L};
         for (int i = 0; i < 8; i++) {
-            long j = stepsMs[i];
-            if (j >= 0.8f * f) {
-                return j;
+            long stepMs = stepsMs[i];
+            if (stepMs >= 0.8f * tileSpanMs) {
+                return stepMs;
             }
         }
         return stepsMs[7];
@@ -1813,20 +1813,20 @@ public final class TimelineView extends View {
      * audio lane 0 starts overlayHeight + laneGap below getLanesTop, so adding an overlay lane
      * shifts every audio clip down.
      */
-    public final float getClipTop(AudioClip c) {
-        if (c.isVideo) {
-            return (this.overlayHeight + this.laneGap) * c.lane + getLanesTop();
+    public final float getClipTop(AudioClip clip) {
+        if (clip.isVideo) {
+            return (this.overlayHeight + this.laneGap) * clip.lane + getLanesTop();
         }
-        int lane = c.lane;
-        return (this.overlayHeight + this.laneGap) * getAudioLaneCount() + getLanesTop() + (this.audioHeight + this.laneGap) * lane;
+        int lane = clip.lane;
+        return (this.overlayHeight + this.laneGap) * getOverlayLaneCount() + getLanesTop() + (this.audioHeight + this.laneGap) * lane;
     }
 
     /**
      * requestLayout as well as invalidate, since the lane counts and so the height depend on these
      * clips.
      */
-    public final void setAudioClips(List<AudioClip> v) {
-        this.audioClips = v;
+    public final void setAudioClips(List<AudioClip> audioClips) {
+        this.audioClips = audioClips;
         requestLayout();
         invalidate();
     }
@@ -1835,8 +1835,8 @@ public final class TimelineView extends View {
      * Only redraws: the video row has a fixed height, so the measured size does not depend on
      * these clips.
      */
-    public final void setClips(List<Clip> v) {
-        this.clips = v;
+    public final void setClips(List<Clip> clips) {
+        this.clips = clips;
         invalidate();
     }
 
@@ -1844,8 +1844,8 @@ public final class TimelineView extends View {
         this.listener = timelineListener;
     }
 
-    public final void setMuted(boolean z) {
-        this.muted = z;
+    public final void setMuted(boolean muted) {
+        this.muted = muted;
         invalidate();
     }
 
@@ -1853,31 +1853,31 @@ public final class TimelineView extends View {
      * The value is passed through coerceIn with 0 and getTotalDurationMs before comparing, and a
      * redraw happens only when the result differs from the current position.
      */
-    public final void setPosition(long j) {
-        long clamped = RangesKt.coerceIn(j, 0L, getTotalDurationMs());
+    public final void setPosition(long ms) {
+        long clamped = RangesKt.coerceIn(ms, 0L, getTotalDurationMs());
         if (clamped != this.positionMs) {
             this.positionMs = clamped;
             invalidate();
         }
     }
 
-    public final void setSelectedAudio(int i) {
-        this.selectedAudio = i;
+    public final void setSelectedAudio(int index) {
+        this.selectedAudio = index;
         invalidate();
     }
 
-    public final void setSelectedVideo(int i) {
-        this.selectedVideo = i;
+    public final void setSelectedVideo(int index) {
+        this.selectedVideo = index;
         invalidate();
     }
 
-    public final void setShowCutZone(boolean z) {
-        this.showCutZone = z;
+    public final void setShowCutZone(boolean show) {
+        this.showCutZone = show;
         invalidate();
     }
 
-    public final void setSlipMode(boolean z) {
-        this.slipMode = z;
+    public final void setSlipMode(boolean slipMode) {
+        this.slipMode = slipMode;
         invalidate();
     }
 
@@ -1897,29 +1897,29 @@ public final class TimelineView extends View {
      * Maps a timeline time to an x pixel so that positionMs lands on the centre line. Example:
      * width 1000, positionMs 5000 and pixelsPerMs 0.1 put 7000ms at x 700.
      */
-    public final float timeToX(long j) {
+    public final float timeToX(long ms) {
         float center = ((float) getWidth()) / 2.0f;
-        return (j - this.positionMs) * this.pixelsPerMs + center;
+        return (ms - this.positionMs) * this.pixelsPerMs + center;
     }
 
     /**
      * Starts a 220ms decelerating animation from the current pixelsPerMs to the value coerceIn gives
-     * for f, minZoom and maxZoom; any earlier zoom animation is cancelled first so only one drives
+     * for target, minZoom and maxZoom; any earlier zoom animation is cancelled first so only one drives
      * the scale.
      */
-    public final void animateZoomTo(float f) {
-        float clampFloat = RangesKt.coerceIn(f, this.minZoom, this.maxZoom);
-        ValueAnimator valueAnimator = this.zoomAnimator;
-        if (valueAnimator != null) {
-            valueAnimator.cancel();
+    public final void animateZoomTo(float target) {
+        float clamped = RangesKt.coerceIn(target, this.minZoom, this.maxZoom);
+        ValueAnimator running = this.zoomAnimator;
+        if (running != null) {
+            running.cancel();
         }
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(this.pixelsPerMs, clampFloat);
-        ofFloat.setDuration(220L);
-        ofFloat.setInterpolator(new DecelerateInterpolator());
-        ofFloat.addUpdateListener(new ZoomUpdateListener(this, ofFloat, 1));
-        ofFloat.addListener(new ZoomEndListener(this, 8));
-        ofFloat.start();
-        this.zoomAnimator = ofFloat;
+        ValueAnimator animator = ValueAnimator.ofFloat(this.pixelsPerMs, clamped);
+        animator.setDuration(220L);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.addUpdateListener(new ZoomUpdateListener(this, animator, 1));
+        animator.addListener(new ZoomEndListener(this, 8));
+        animator.start();
+        this.zoomAnimator = animator;
     }
 
     /**
