@@ -19,6 +19,7 @@ import app.shared.PositionEvent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Choreographer;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.renvatra.capcutapp.R;
 import com.renvatra.capcutapp.TimelineView;
 
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -72,15 +74,15 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                 animationHandler.getClass();
                 long nowMillis = SystemClock.uptimeMillis();
                 int i = 0;
-                ArrayList arrayList;
+                ArrayList callbacks;
                 // The size is re-read on each pass, and finished entries are nulled rather than
                 // removed, so indices stay stable while the list is walked.
                 while (true) {
-                    arrayList = animationHandler.callbacks;
-                    if (i >= arrayList.size()) {
+                    callbacks = animationHandler.callbacks;
+                    if (i >= callbacks.size()) {
                         break;
                     }
-                    d_2 progressReporter = (d_2) arrayList.get(i);
+                    d_2 progressReporter = (d_2) callbacks.get(i);
                     if (progressReporter != null) {
                         SimpleArrayMap delays = animationHandler.callbackDelays;
                         Long delay = (Long) delays.getOrDefault(progressReporter, null);
@@ -170,9 +172,9 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                     AnimationHandler currentHandler = (AnimationHandler) threadLocal.get();
                                     currentHandler.callbackDelays.remove(progressReporter);
                                     ArrayList handlerCallbacks = currentHandler.callbacks;
-                                    int indexOf = handlerCallbacks.indexOf(progressReporter);
-                                    if (indexOf >= 0) {
-                                        handlerCallbacks.set(indexOf, null);
+                                    int slot = handlerCallbacks.indexOf(progressReporter);
+                                    if (slot >= 0) {
+                                        handlerCallbacks.set(slot, null);
                                         currentHandler.needsCleanup = true;
                                     }
                                     progressReporter.g = 0L;
@@ -200,16 +202,16 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                 // Compaction runs only after the walk, so nulled slots never shift entries that
                 // are still to be visited.
                 if (animationHandler.needsCleanup) {
-                    for (int size = arrayList.size() - 1; size >= 0; size--) {
-                        if (arrayList.get(size) == null) {
-                            arrayList.remove(size);
+                    for (int index = callbacks.size() - 1; index >= 0; index--) {
+                        if (callbacks.get(index) == null) {
+                            callbacks.remove(index);
                         }
                     }
                     animationHandler.needsCleanup = false;
                 }
                 // The next frame is requested only while animations remain, so the loop stops once
                 // every animation has finished. The scheduler is built on first need.
-                if (arrayList.size() > 0) {
+                if (callbacks.size() > 0) {
                     if (animationHandler.frameScheduler == null) {
                         animationHandler.frameScheduler = new ObjectTriple(animationHandler.frameTask);
                     }
@@ -259,11 +261,11 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                             int clipCount = ((Collection) dualPlayerController.clips).size();
                             int currentIndex = dualPlayerController.currentIndex;
                             if (currentIndex >= 0 && currentIndex < clipCount) {
-                                ExoPlayer exoPlayer = dualPlayerController.players[dualPlayerController.activeIndex];
+                                ExoPlayer activePlayer = dualPlayerController.players[dualPlayerController.activeIndex];
                                 long duration = ((Clip) ((List) dualPlayerController.clips).get(dualPlayerController.currentIndex)).getDuration();
                                 // When the playback state is 4 (ended), the current clip's full duration is used.
-                                if (exoPlayer.getPlaybackState() != 4) {
-                                    duration = RangesKt.coerceIn(exoPlayer.getCurrentPosition(), 0L, duration);
+                                if (activePlayer.getPlaybackState() != Player.STATE_ENDED) {
+                                    duration = RangesKt.coerceIn(activePlayer.getCurrentPosition(), 0L, duration);
                                 }
                                 long precedingMs = 0;
                                 int clipTotal = ((List) dualPlayerController.clips).size();
@@ -282,19 +284,19 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                         }
                         mainActivity.timeline.setPosition(timelineMs);
                     }
-                    TextView textView = (TextView) mainActivity.findViewById(R.id.blackHint);
+                    TextView hintView = (TextView) mainActivity.findViewById(R.id.blackHint);
                     // The hint is shown only when video clips exist and the position is more than
                     // 30 ms past the video end.
-                    boolean showHint = (mainActivity.clips.isEmpty() || timelineView.getPositionMs() <= mainActivity.getVideoDurationMs() + 30) ? false : true;
+                    boolean showHint = !(mainActivity.clips.isEmpty() || timelineView.getPositionMs() <= mainActivity.getVideoDurationMs() + 30);
                     CharSequence hintText = mainActivity.showGapHint ? "No video here\n(this part is cut on export)" : "";
                     // Text and visibility are written only when they change, which avoids a view
-                    // update on every frame. Visibility 0 is visible and 8 is gone.
-                    if (!Intrinsics.areEqual(textView.getText(), hintText)) {
-                        textView.setText(hintText);
+                    // update on every frame.
+                    if (!Intrinsics.areEqual(hintView.getText(), hintText)) {
+                        hintView.setText(hintText);
                     }
-                    int visibility = textView.getVisibility();
-                    if ((visibility == 0) != showHint) {
-                        textView.setVisibility(showHint ? 0 : 8);
+                    int visibility = hintView.getVisibility();
+                    if ((visibility == View.VISIBLE) != showHint) {
+                        hintView.setVisibility(showHint ? View.VISIBLE : View.GONE);
                     }
                     TimelineView timelineView2 = mainActivity.timeline;
                     timelineView2.getClass();
@@ -302,12 +304,12 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                     // lastTimeText caches the label so setText runs only when the label changes.
                     String timeLabel = MainActivity.formatTime(timelineView2.getPositionMs()) + " / " + MainActivity.formatTime(Math.max(mainActivity.getVideoDurationMs(), mainActivity.getContentEndMs()));
                     if (!Intrinsics.areEqual(timeLabel, mainActivity.lastTimeText)) {
-                        TextView textView2 = mainActivity.timeText;
-                        if (textView2 == null) {
+                        TextView timeTextView = mainActivity.timeText;
+                        if (timeTextView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("timeText");
                             throw null;
                         }
-                        textView2.setText(timeLabel);
+                        timeTextView.setText(timeLabel);
                         mainActivity.lastTimeText = timeLabel;
                     }
                     // A pending preview refresh runs on at most every third frame.
@@ -326,12 +328,12 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                 audioLayers.add(layer);
                             }
                         }
-                        Iterator it = audioLayers.iterator();
+                        Iterator laneIterator = audioLayers.iterator();
                         Integer maxLane = null;
-                        if (it.hasNext()) {
-                            maxLane = ((AudioClip) it.next()).lane;
-                            while (it.hasNext()) {
-                                Integer candidateLane = ((AudioClip) it.next()).lane;
+                        if (laneIterator.hasNext()) {
+                            maxLane = ((AudioClip) laneIterator.next()).lane;
+                            while (laneIterator.hasNext()) {
+                                Integer candidateLane = ((AudioClip) laneIterator.next()).lane;
                                 if (maxLane.compareTo(candidateLane) < 0) {
                                     maxLane = candidateLane;
                                 }
@@ -386,8 +388,7 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                     fade = Math.min(fade, (float) (activeClip.getSourceDuration() - offsetMs) / activeClip.fadeOutMs);
                                 }
                                 float playerVolume = Math.min(RangesKt.coerceIn(fade, 0.0f, 1.0f) * volume, 1.0f);
-                                ExoPlayer laneExoPlayer = lanePlayer;
-                                laneExoPlayer.setVolume(playerVolume);
+                                lanePlayer.setVolume(playerVolume);
                                 AudioClip previousClip = null;
                                 for (Object candidate : layers) {
                                     if (((AudioClip) candidate).id == ((Number) loadedIds.get(lane)).longValue()) {
@@ -401,23 +402,23 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                                 // Moving onto a different clip with the same uri, while the player
                                 // is within 200 ms of the expected source position, only adopts
                                 // the new id. This avoids reloading at a split point.
-                                if (loadedId != clipId && previousClip != null && Intrinsics.areEqual(previousClip.uri, uri) && laneExoPlayer.isPlaying()
-                                        && Math.abs(laneExoPlayer.getCurrentPosition() - sourcePositionMs) < 200) {
+                                if (loadedId != clipId && previousClip != null && Intrinsics.areEqual(previousClip.uri, uri) && lanePlayer.isPlaying()
+                                        && Math.abs(lanePlayer.getCurrentPosition() - sourcePositionMs) < 200) {
                                     loadedIds.set(lane, clipId);
                                 } else if (((Number) loadedIds.get(lane)).longValue() != clipId) {
-                                    laneExoPlayer.setMediaItem(MediaItem.fromUri(uri), sourcePositionMs);
-                                    laneExoPlayer.prepare();
+                                    lanePlayer.setMediaItem(MediaItem.fromUri(uri), sourcePositionMs);
+                                    lanePlayer.prepare();
                                     loadedIds.set(lane, clipId);
-                                    laneExoPlayer.setPlayWhenReady(true);
-                                } else if (laneExoPlayer.getPlayWhenReady()) {
+                                    lanePlayer.setPlayWhenReady(true);
+                                } else if (lanePlayer.getPlayWhenReady()) {
                                     // While running on the same clip, the player is re-seeked only
                                     // after drifting more than 250 ms.
-                                    if (laneExoPlayer.isPlaying() && Math.abs(laneExoPlayer.getCurrentPosition() - sourcePositionMs) > 250) {
-                                        laneExoPlayer.seekTo(sourcePositionMs);
+                                    if (lanePlayer.isPlaying() && Math.abs(lanePlayer.getCurrentPosition() - sourcePositionMs) > 250) {
+                                        lanePlayer.seekTo(sourcePositionMs);
                                     }
                                 } else {
-                                    laneExoPlayer.seekTo(sourcePositionMs);
-                                    laneExoPlayer.setPlayWhenReady(true);
+                                    lanePlayer.seekTo(sourcePositionMs);
+                                    lanePlayer.setPlayWhenReady(true);
                                 }
                             } else if (lane < audioPlayers.size() && ((ExoPlayer) audioPlayers.get(lane)).getPlayWhenReady()) {
                                 ((ExoPlayer) audioPlayers.get(lane)).setPlayWhenReady(false);
@@ -426,115 +427,115 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                         // While the preview is suspended, every overlay view is hidden and every
                         // overlay player paused.
                         if (mainActivity.isPreviewSuspended()) {
-                            PositionEvent positionEvent = mainActivity.overlayPreview;
-                            Iterator viewIterator = ((List) positionEvent.playerViews).iterator();
+                            PositionEvent overlayPreview = mainActivity.overlayPreview;
+                            Iterator viewIterator = ((List) overlayPreview.playerViews).iterator();
                             while (viewIterator.hasNext()) {
-                                ((PlayerView) viewIterator.next()).setVisibility(8);
+                                ((PlayerView) viewIterator.next()).setVisibility(View.GONE);
                             }
-                            for (ExoPlayer overlayPlayer : (ArrayList<ExoPlayer>) positionEvent.players) {
+                            for (ExoPlayer overlayPlayer : overlayPreview.players) {
                                 overlayPlayer.setPlayWhenReady(false);
                             }
                         } else {
-                            PositionEvent positionEvent2 = mainActivity.overlayPreview;
-                            ArrayList arrayList3 = mainActivity.audioClips;
-                            long positionMs2 = mainActivity.timeline.getPositionMs();
-                            ArrayList arrayList4 = mainActivity.audioClips;
-                            AudioClip audioClipCurrentSelection = (AudioClip) CollectionsKt.getOrNull(arrayList4, mainActivity.selectedAudio);
+                            PositionEvent overlayPreview = mainActivity.overlayPreview;
+                            ArrayList allLayers = mainActivity.audioClips;
+                            long overlayPositionMs = mainActivity.timeline.getPositionMs();
+                            ArrayList audioClips = mainActivity.audioClips;
+                            AudioClip selectedLayer = (AudioClip) CollectionsKt.getOrNull(audioClips, mainActivity.selectedAudio);
                             // -1 means no layer is selected; the outline is drawn on the overlay
                             // whose clip id matches.
-                            long id = audioClipCurrentSelection != null ? audioClipCurrentSelection.id : -1L;
+                            long selectedId = selectedLayer != null ? selectedLayer.id : -1L;
                             PreviewPositioner previewPositioner = new PreviewPositioner(mainActivity);
-                            Intrinsics.checkNotNullParameter(arrayList3, "layers");
-                            List<PlayerView> list2 = (List) positionEvent2.playerViews;
-                            int size4 = list2.size();
+                            Intrinsics.checkNotNullParameter(allLayers, "layers");
+                            List<PlayerView> playerViews = overlayPreview.playerViews;
+                            int overlayCount = playerViews.size();
                             // playerViews, players, photoViews and loadedClipIds are parallel and
                             // indexed by lane; only video layers are placed on overlays.
-                            for (int i5 = 0; i5 < size4; i5++) {
-                                PlayerView playerView = list2.get(i5);
-                                Object obj2 = ((ArrayList) positionEvent2.players).get(i5);
-                                Intrinsics.checkNotNullExpressionValue(obj2, "get(...)");
-                                ExoPlayer exoPlayer2 = (ExoPlayer) obj2;
-                                AudioClip audioClip3 = null;
-                                Iterator it3 = arrayList3.iterator();
-                                while (it3.hasNext()) {
-                                    AudioClip audioClip2 = (AudioClip) it3.next();
-                                    if (audioClip2.isVideo && audioClip2.lane == i5 && positionMs2 >= audioClip2.timelineStartMs && positionMs2 < audioClip2.getTimelineEndMs()) {
-                                        audioClip3 = audioClip2;
+                            for (int lane = 0; lane < overlayCount; lane++) {
+                                PlayerView playerView = playerViews.get(lane);
+                                Object playerEntry = ((ArrayList) overlayPreview.players).get(lane);
+                                Intrinsics.checkNotNullExpressionValue(playerEntry, "get(...)");
+                                ExoPlayer overlayPlayer = (ExoPlayer) playerEntry;
+                                AudioClip overlayClip = null;
+                                Iterator layerIterator = allLayers.iterator();
+                                while (layerIterator.hasNext()) {
+                                    AudioClip candidateClip = (AudioClip) layerIterator.next();
+                                    if (candidateClip.isVideo && candidateClip.lane == lane && overlayPositionMs >= candidateClip.timelineStartMs && overlayPositionMs < candidateClip.getTimelineEndMs()) {
+                                        overlayClip = candidateClip;
                                         break;
                                     }
                                 }
-                                if (audioClip3 != null) {
-                                    previewPositioner.invoke(audioClip3, playerView);
-                                    long clipId = audioClip3.id;
-                                    playerView.setForeground(clipId == id ? ContextCompat.getDrawable(playerView.getContext(), R.drawable.selected_outline) : null);
-                                    if (playerView.getVisibility() != 0) {
-                                        playerView.setVisibility(0);
+                                if (overlayClip != null) {
+                                    previewPositioner.invoke(overlayClip, playerView);
+                                    long clipId = overlayClip.id;
+                                    playerView.setForeground(clipId == selectedId ? ContextCompat.getDrawable(playerView.getContext(), R.drawable.selected_outline) : null);
+                                    if (playerView.getVisibility() != View.VISIBLE) {
+                                        playerView.setVisibility(View.VISIBLE);
                                     }
-                                    long sourceStartMs2 = audioClip3.sourceStartMs + (positionMs2 - audioClip3.timelineStartMs);
-                                    long[] loadedClipIds = (long[]) positionEvent2.loadedClipIds;
+                                    long sourcePositionMs = overlayClip.sourceStartMs + (overlayPositionMs - overlayClip.timelineStartMs);
+                                    long[] loadedClipIds = overlayPreview.loadedClipIds;
                                     AudioClip previousClip = null;
-                                    for (Object candidate : arrayList3) {
-                                        if (((AudioClip) candidate).id == loadedClipIds[i5]) {
+                                    for (Object candidate : allLayers) {
+                                        if (((AudioClip) candidate).id == loadedClipIds[lane]) {
                                             previousClip = (AudioClip) candidate;
                                             break;
                                         }
                                     }
-                                    long loadedId = loadedClipIds[i5];
-                                    Uri uri = audioClip3.uri;
-                                    // Same-uri handoff as for audio lanes, but without the h()
+                                    long loadedId = loadedClipIds[lane];
+                                    Uri uri = overlayClip.uri;
+                                    // Same-uri handoff as for audio lanes, but without the isPlaying()
                                     // check.
                                     if (loadedId != clipId && previousClip != null && Intrinsics.areEqual(previousClip.uri, uri)
-                                            && Math.abs(exoPlayer2.getCurrentPosition() - sourceStartMs2) < 200) {
-                                        loadedClipIds[i5] = clipId;
-                                    } else if (loadedClipIds[i5] != clipId) {
-                                        ImageView imageView = (ImageView) ((ArrayList) positionEvent2.photoViews).get(i5);
+                                            && Math.abs(overlayPlayer.getCurrentPosition() - sourcePositionMs) < 200) {
+                                        loadedClipIds[lane] = clipId;
+                                    } else if (loadedClipIds[lane] != clipId) {
+                                        ImageView imageView = overlayPreview.photoViews.get(lane);
                                         // A photo gets its image view shown and a media item sized
                                         // by durationMs; otherwise the image is cleared and
                                         // hidden.
-                                        boolean isPhoto = audioClip3.isPhoto;
-                                        imageView.setVisibility(isPhoto ? 0 : 8);
+                                        boolean isPhoto = overlayClip.isPhoto;
+                                        imageView.setVisibility(isPhoto ? View.VISIBLE : View.GONE);
                                         if (!isPhoto) {
-                                            ((ImageView) ((ArrayList) positionEvent2.photoViews).get(i5)).setImageDrawable(null);
+                                            overlayPreview.photoViews.get(lane).setImageDrawable(null);
                                         }
                                         MediaItem mediaItem;
                                         if (isPhoto) {
                                             MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
                                             mediaItemBuilder.setUri(uri);
-                                            mediaItemBuilder.setImageDurationMs(audioClip3.durationMs);
+                                            mediaItemBuilder.setImageDurationMs(overlayClip.durationMs);
                                             mediaItem = mediaItemBuilder.build();
                                         } else {
                                             mediaItem = MediaItem.fromUri(uri);
                                         }
-                                        exoPlayer2.setMediaItem(mediaItem, sourceStartMs2);
-                                        exoPlayer2.prepare();
-                                        loadedClipIds[i5] = clipId;
-                                        exoPlayer2.setPlayWhenReady(playing);
+                                        overlayPlayer.setMediaItem(mediaItem, sourcePositionMs);
+                                        overlayPlayer.prepare();
+                                        loadedClipIds[lane] = clipId;
+                                        overlayPlayer.setPlayWhenReady(playing);
                                     } else if (playing) {
                                         // While playing, drift over 150 ms triggers a seek. While
                                         // paused, the tighter 40 ms limit keeps the frame close to
                                         // the scrubbed position.
-                                        if (!exoPlayer2.getPlayWhenReady()) {
-                                            exoPlayer2.seekTo(sourceStartMs2);
-                                            exoPlayer2.setPlayWhenReady(true);
-                                        } else if (exoPlayer2.isPlaying() && Math.abs(exoPlayer2.getCurrentPosition() - sourceStartMs2) > 150) {
-                                            exoPlayer2.seekTo(sourceStartMs2);
+                                        if (!overlayPlayer.getPlayWhenReady()) {
+                                            overlayPlayer.seekTo(sourcePositionMs);
+                                            overlayPlayer.setPlayWhenReady(true);
+                                        } else if (overlayPlayer.isPlaying() && Math.abs(overlayPlayer.getCurrentPosition() - sourcePositionMs) > 150) {
+                                            overlayPlayer.seekTo(sourcePositionMs);
                                         }
                                     } else {
-                                        if (exoPlayer2.getPlayWhenReady()) {
-                                            exoPlayer2.setPlayWhenReady(false);
+                                        if (overlayPlayer.getPlayWhenReady()) {
+                                            overlayPlayer.setPlayWhenReady(false);
                                         }
-                                        if (Math.abs(exoPlayer2.getCurrentPosition() - sourceStartMs2) > 40) {
-                                            exoPlayer2.seekTo(sourceStartMs2);
+                                        if (Math.abs(overlayPlayer.getCurrentPosition() - sourcePositionMs) > 40) {
+                                            overlayPlayer.seekTo(sourcePositionMs);
                                         }
                                     }
                                 } else {
                                     // A lane with no clip under the position hides its view and
                                     // stops its player.
-                                    if (playerView.getVisibility() != 8) {
-                                        playerView.setVisibility(8);
+                                    if (playerView.getVisibility() != View.GONE) {
+                                        playerView.setVisibility(View.GONE);
                                     }
-                                    if (exoPlayer2.getPlayWhenReady()) {
-                                        exoPlayer2.setPlayWhenReady(false);
+                                    if (overlayPlayer.getPlayWhenReady()) {
+                                        overlayPlayer.setPlayWhenReady(false);
                                     }
                                 }
                             }
