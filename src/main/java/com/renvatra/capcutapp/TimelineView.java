@@ -29,6 +29,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -315,13 +316,13 @@ public final class TimelineView extends View {
         // other paints use flag 1, anti-aliasing.
         this.bitmapPaint = new Paint(2);
         Paint playheadPaint = new Paint(1);
-        playheadPaint.setColor(-1);
+        playheadPaint.setColor(Color.WHITE);
         playheadPaint.setStyle(Paint.Style.STROKE);
         playheadPaint.setStrokeWidth(dp(2.0f));
 
         this.playheadPaint = playheadPaint;
         Paint handlePaint = new Paint(1);
-        handlePaint.setColor(-1);
+        handlePaint.setColor(Color.WHITE);
 
         this.handlePaint = handlePaint;
         Paint trimPaint = new Paint(1);
@@ -335,7 +336,7 @@ public final class TimelineView extends View {
 
         this.shadowPaint = shadowPaint;
         Paint boldTextPaint = new Paint(1);
-        boldTextPaint.setColor(-1);
+        boldTextPaint.setColor(Color.WHITE);
         boldTextPaint.setTextSize(dp(10.0f));
         boldTextPaint.setFakeBoldText(true);
 
@@ -347,7 +348,7 @@ public final class TimelineView extends View {
 
         this.waveformPaint = waveformPaint;
         Paint audioLabelPaint = new Paint(1);
-        audioLabelPaint.setColor(-1);
+        audioLabelPaint.setColor(Color.WHITE);
         audioLabelPaint.setTextSize(dp(10.5f));
 
         this.audioLabelPaint = audioLabelPaint;
@@ -361,16 +362,16 @@ public final class TimelineView extends View {
 
         this.addTextPaint = addTextPaint;
         Paint dividerPaint = new Paint(1);
-        dividerPaint.setColor(-1);
+        dividerPaint.setColor(Color.WHITE);
         dividerPaint.setStrokeWidth(dp(2.0f));
 
         this.dividerPaint = dividerPaint;
         Paint bandPaint = new Paint();
-        bandPaint.setColor(-16777216);
+        bandPaint.setColor(Color.BLACK);
 
         this.bandPaint = bandPaint;
         Paint gripPaint = new Paint(1);
-        gripPaint.setColor(-16777216);
+        gripPaint.setColor(Color.BLACK);
         gripPaint.setStrokeWidth(dp(2.5f));
         gripPaint.setStrokeCap(Paint.Cap.ROUND);
 
@@ -917,9 +918,9 @@ public final class TimelineView extends View {
             canvas.drawRoundRect(rect, dp(4.0f), dp(4.0f), this.handlePaint);
             // The shared bold paint is switched to black for this label and back afterwards,
             // because the clip duration labels draw with it in white.
-            this.boldTextPaint.setColor(-16777216);
+            this.boldTextPaint.setColor(Color.BLACK);
             canvas.drawText(label, labelLeft, top - dp(7.0f), this.boldTextPaint);
-            this.boldTextPaint.setColor(-1);
+            this.boldTextPaint.setColor(Color.WHITE);
         }
     }
 
@@ -930,11 +931,11 @@ public final class TimelineView extends View {
      */
     public final void handleTouchAction(MotionEvent motionEvent) {
         int actionMasked = motionEvent.getActionMasked();
-        if (actionMasked != 0) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
             EdgeScrollTask edgeScrollTask = this.edgeScrollRunnable;
             DispatchRunnable longPressTask = this.longPressRunnable;
-            if (actionMasked != 1) {
-                if (actionMasked == 2) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked == MotionEvent.ACTION_MOVE) {
                     this.touchX = motionEvent.getX();
                     this.touchY = motionEvent.getY();
                     // Mode 8 is waiting for the long-press delay; moving more than 8dp in either
@@ -958,7 +959,7 @@ public final class TimelineView extends View {
                     }
                     return;
                 }
-                if (actionMasked != 3) {
+                if (actionMasked != MotionEvent.ACTION_CANCEL) {
                     return;
                 }
             }
@@ -1526,9 +1527,9 @@ public final class TimelineView extends View {
                 float textLeft = middle - half;
                 rect.set(textLeft - dp(6.0f), clipTop - dp(19.0f), dp(6.0f) + (middle + half), clipTop - dp(3.0f));
                 canvas.drawRoundRect(rect, dp(4.0f), dp(4.0f), this.handlePaint);
-                this.boldTextPaint.setColor(-16777216);
+                this.boldTextPaint.setColor(Color.BLACK);
                 canvas.drawText(label, textLeft, clipTop - dp(7.0f), this.boldTextPaint);
-                this.boldTextPaint.setColor(-1);
+                this.boldTextPaint.setColor(Color.WHITE);
             }
         }
 
@@ -1600,15 +1601,15 @@ public final class TimelineView extends View {
     @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         if (this.consumeTouch) {
-            if (motionEvent.getActionMasked() == 1 || motionEvent.getActionMasked() == 3) {
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 this.consumeTouch = false;
             }
-            if (motionEvent.getActionMasked() != 0) {
+            if (motionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
                 return true;
             }
             this.consumeTouch = false;
         }
-        if (motionEvent.getActionMasked() == 0) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             ViewParent parent = getParent();
             if (parent != null) {
                 // Keeps scrolling parents from taking over the gesture once it has begun here.
@@ -1705,7 +1706,7 @@ public final class TimelineView extends View {
                     mainActivity.timeline.getPositionMs();
                     mainActivity.onDragStarted();
                 }
-                performHapticFeedback(1);
+                performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 invalidate();
                 return true;
             }
@@ -1721,7 +1722,7 @@ public final class TimelineView extends View {
         if (!this.scaleDetector.isInProgress()) {
             this.gestureDetector.onTouchEvent(motionEvent);
         }
-        if (motionEvent.getActionMasked() == 1 || motionEvent.getActionMasked() == 3) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             this.touching = false;
             this.isUserScrolling = false;
 
