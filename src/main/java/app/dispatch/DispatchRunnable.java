@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Trace;
+import android.view.HapticFeedbackConstants;
 import android.view.Surface;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -165,7 +166,7 @@ public final class DispatchRunnable implements Runnable {
                 {
                     View view = (View) this.target;
                     // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                    ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                    ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                     return;
                 }
             case 4:
@@ -261,7 +262,7 @@ public final class DispatchRunnable implements Runnable {
                         timelineView.dragIndex = -1;
                         timelineView.touching = false;
                         timelineView.consumeTouch = true;
-                        timelineView.performHapticFeedback(0);
+                        timelineView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                         timelineView.invalidate();
                         TimelineListener timelineListener = timelineView.listener;
                         if (timelineListener != null) {

@@ -5,6 +5,7 @@ import kotlin.ranges.RangesKt;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
@@ -194,7 +195,7 @@ public final class SlipView extends View {
                     if (listener != null) ((MainListener) listener).onStartChanged(startMs);
                 }
                 this.dragStartMs = startMs;
-                performHapticFeedback(1);
+                performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 // The offset is measured from the press point and added to dragStartMs rather than
