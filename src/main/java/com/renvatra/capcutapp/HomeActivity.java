@@ -111,9 +111,9 @@ public final class HomeActivity extends AppCompatActivity {
         BuildersKt.launch(
                 App.appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearDownloadsTask(this, null));
 
-        LinearLayout root2 = findViewById(R.id.root_layout);
+        LinearLayout rootLayout = findViewById(R.id.root_layout);
         TextView chip = MediaHelper.createChip(this);
-        root2.addView(chip, 1);
+        rootLayout.addView(chip, 1);
         // chipWatcher is set only here. onDestroy checks it for null in case the activity is
         // destroyed before this line runs.
         this.chipWatcher = MediaHelper.watchChip(this, chip);
