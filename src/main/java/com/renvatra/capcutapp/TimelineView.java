@@ -87,7 +87,7 @@ public final class TimelineView extends View {
      * are drawn over earlier ones and win in onTap.
      */
     public List audioClips;
-    public final Paint beatPaint;
+    public final Paint slipBarPaint;
     public final Paint bitmapPaint;
     public final Drawable mutedIcon;
     public final Paint boldTextPaint;
@@ -98,7 +98,7 @@ public final class TimelineView extends View {
      * stored but rebuilt from durations by buildClipOffsets.
      */
     public List clips;
-    public final Paint dividerPaint;
+    public final Paint playheadPaint;
     public final Paint dragGhostPaint;
     /**
      * Index into clips for modes 3 and 4, into audioClips for modes 5 to 9; reset to -1 when a
@@ -146,10 +146,10 @@ public final class TimelineView extends View {
      * Passed inverted as the last argument of every thumbnail request in onDraw.
      */
     public boolean scrubbing;
-    public final Paint gripPaint;
+    public final Paint plusPaint;
     public final Paint handlePaint;
     public final float handleWidth;
-    public final Paint playheadPaint;
+    public final Paint selectionPaint;
     /**
      * Cleared on each ACTION_DOWN and on release; when it is true at release and no fling is
      * running, onTouchEvent reports the end of a scroll.
@@ -170,7 +170,7 @@ public final class TimelineView extends View {
      * empties its memory cache.
      */
     public final ThumbnailLoader5 thumbCache;
-    public final Paint thumbBgPaint;
+    public final Paint muteButtonPaint;
     public final Paint tickPaint;
     public long lastTapTime;
     public final Drawable soundIcon;
@@ -201,7 +201,7 @@ public final class TimelineView extends View {
     public final float rulerTop;
     public final float overlayHeight;
     public final Paint bandPaint;
-    public final Paint timeLabelPaint;
+    public final Paint muteLabelPaint;
     public boolean scrolling;
     /** The finger scrolls the timeline (set by GestureListener, cleared on release). */
     public boolean isUserScrolling;
@@ -219,7 +219,7 @@ public final class TimelineView extends View {
      */
     public int selectedVideo;
     public int selectedAudio;
-    public final Paint trimPaint;
+    public final Paint gripPaint;
     public final ScaleGestureDetector scaleDetector;
     public final float laneGap;
     public final float maxZoom;
@@ -315,22 +315,22 @@ public final class TimelineView extends View {
         // Flag 2 is Paint.FILTER_BITMAP_FLAG, smoothing thumbnails scaled into their tiles; the
         // other paints use flag 1, anti-aliasing.
         this.bitmapPaint = new Paint(2);
-        Paint playheadPaint = new Paint(1);
-        playheadPaint.setColor(Color.WHITE);
-        playheadPaint.setStyle(Paint.Style.STROKE);
-        playheadPaint.setStrokeWidth(dp(2.0f));
+        Paint selectionPaint = new Paint(1);
+        selectionPaint.setColor(Color.WHITE);
+        selectionPaint.setStyle(Paint.Style.STROKE);
+        selectionPaint.setStrokeWidth(dp(2.0f));
 
-        this.playheadPaint = playheadPaint;
+        this.selectionPaint = selectionPaint;
         Paint handlePaint = new Paint(1);
         handlePaint.setColor(Color.WHITE);
 
         this.handlePaint = handlePaint;
-        Paint trimPaint = new Paint(1);
-        trimPaint.setColor(Color.parseColor("#1A1A1A"));
-        trimPaint.setStrokeWidth(dp(2.0f));
-        trimPaint.setStrokeCap(Paint.Cap.ROUND);
+        Paint gripPaint = new Paint(1);
+        gripPaint.setColor(Color.parseColor("#1A1A1A"));
+        gripPaint.setStrokeWidth(dp(2.0f));
+        gripPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        this.trimPaint = trimPaint;
+        this.gripPaint = gripPaint;
         Paint shadowPaint = new Paint(1);
         shadowPaint.setColor(Color.parseColor("#99000000"));
 
@@ -361,31 +361,31 @@ public final class TimelineView extends View {
         addTextPaint.setTextSize(dp(11.0f));
 
         this.addTextPaint = addTextPaint;
-        Paint dividerPaint = new Paint(1);
-        dividerPaint.setColor(Color.WHITE);
-        dividerPaint.setStrokeWidth(dp(2.0f));
+        Paint playheadPaint = new Paint(1);
+        playheadPaint.setColor(Color.WHITE);
+        playheadPaint.setStrokeWidth(dp(2.0f));
 
-        this.dividerPaint = dividerPaint;
+        this.playheadPaint = playheadPaint;
         Paint bandPaint = new Paint();
         bandPaint.setColor(Color.BLACK);
 
         this.bandPaint = bandPaint;
-        Paint gripPaint = new Paint(1);
-        gripPaint.setColor(Color.BLACK);
-        gripPaint.setStrokeWidth(dp(2.5f));
-        gripPaint.setStrokeCap(Paint.Cap.ROUND);
+        Paint plusPaint = new Paint(1);
+        plusPaint.setColor(Color.BLACK);
+        plusPaint.setStrokeWidth(dp(2.5f));
+        plusPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        this.gripPaint = gripPaint;
-        Paint thumbBgPaint = new Paint(1);
-        thumbBgPaint.setColor(Color.parseColor("#262626"));
+        this.plusPaint = plusPaint;
+        Paint muteButtonPaint = new Paint(1);
+        muteButtonPaint.setColor(Color.parseColor("#262626"));
 
-        this.thumbBgPaint = thumbBgPaint;
-        Paint timeLabelPaint = new Paint(1);
-        timeLabelPaint.setColor(Color.parseColor("#B0B0B0"));
-        timeLabelPaint.setTextSize(dp(9.0f));
-        timeLabelPaint.setTextAlign(Paint.Align.CENTER);
+        this.muteButtonPaint = muteButtonPaint;
+        Paint muteLabelPaint = new Paint(1);
+        muteLabelPaint.setColor(Color.parseColor("#B0B0B0"));
+        muteLabelPaint.setTextSize(dp(9.0f));
+        muteLabelPaint.setTextAlign(Paint.Align.CENTER);
 
-        this.timeLabelPaint = timeLabelPaint;
+        this.muteLabelPaint = muteLabelPaint;
         Paint emptyHintPaint = new Paint(1);
         emptyHintPaint.setColor(Color.parseColor("#6E6E73"));
         emptyHintPaint.setTextSize(dp(12.0f));
@@ -423,12 +423,12 @@ public final class TimelineView extends View {
         slipStrokePaint.setPathEffect(new DashPathEffect(new float[]{dp(5.0f), dp(4.0f)}, 0.0f));
 
         this.slipStrokePaint = slipStrokePaint;
-        Paint beatPaint = new Paint(1);
-        beatPaint.setColor(Color.parseColor("#6E5AA8"));
-        beatPaint.setStrokeWidth(dp(2.0f));
-        beatPaint.setStrokeCap(Paint.Cap.ROUND);
+        Paint slipBarPaint = new Paint(1);
+        slipBarPaint.setColor(Color.parseColor("#6E5AA8"));
+        slipBarPaint.setStrokeWidth(dp(2.0f));
+        slipBarPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        this.beatPaint = beatPaint;
+        this.slipBarPaint = slipBarPaint;
 
         this.tmpRect = new RectF();
 
@@ -468,7 +468,7 @@ public final class TimelineView extends View {
         // a clip lying under it. The add button gets 6dp of slack on every side, the smaller
         // buttons 4dp.
         RectF addRect = new RectF();
-        view.getPlayheadButtonRect(addRect);
+        view.getAddButtonRect(addRect);
         if (x >= addRect.left - view.dp(6.0f) && x <= view.dp(6.0f) + addRect.right
                 && y >= addRect.top - view.dp(6.0f) && y <= view.dp(6.0f) + addRect.bottom) {
             TimelineListener listener = view.listener;
@@ -637,7 +637,7 @@ public final class TimelineView extends View {
      * screen for long projects. Example at density 2.0: width 1000, size 84 and video end at x
      * 2000 give min(2036, 976 − 84) = 892.
      */
-    public final void getPlayheadButtonRect(RectF rect) {
+    public final void getAddButtonRect(RectF rect) {
         float maxRight = ((float) getWidth()) - dp(12.0f);
         float size = this.buttonSize;
         float videoEndX = timeToX(getVideoTotalMs());
@@ -894,7 +894,7 @@ public final class TimelineView extends View {
     public final void drawClipTrim(Canvas canvas, float left, float right, float top, float bottom, long durationMs, boolean showDuration) {
         RectF rect = this.tmpRect;
         rect.set(left, top - dp(1.0f), right, dp(1.0f) + bottom);
-        canvas.drawRect(rect, this.playheadPaint);
+        canvas.drawRect(rect, this.selectionPaint);
         float height = bottom - top;
         float handle = this.handleWidth;
         rect.set(left - handle, top - dp(1.0f), dp(1.0f) + left, dp(1.0f) + bottom);
@@ -902,11 +902,11 @@ public final class TimelineView extends View {
         float leftGripX = left - handle / 2.0f;
         float gripTop = 0.3f * height + top;
         float gripBottom = height * 0.7f + top;
-        canvas.drawLine(leftGripX, gripTop, leftGripX, gripBottom, this.trimPaint);
+        canvas.drawLine(leftGripX, gripTop, leftGripX, gripBottom, this.gripPaint);
         rect.set(right - dp(1.0f), top - dp(1.0f), right + handle, dp(1.0f) + bottom);
         canvas.drawRoundRect(rect, dp(4.0f), dp(4.0f), this.handlePaint);
         float rightGripX = handle / 2.0f + right;
-        canvas.drawLine(rightGripX, gripTop, rightGripX, gripBottom, this.trimPaint);
+        canvas.drawLine(rightGripX, gripTop, rightGripX, gripBottom, this.gripPaint);
         if (showDuration) {
             String label = String.format(Locale.US, "%.1fs", ((float) durationMs) / 1000.0f);
 
@@ -1201,7 +1201,7 @@ public final class TimelineView extends View {
             getMuteButtonRect(rect);
             // Skipped when the button lies wholly off the left edge.
             if (rect.right > 0.0f) {
-                canvas.drawRoundRect(rect, dp(8.0f), dp(8.0f), this.thumbBgPaint);
+                canvas.drawRoundRect(rect, dp(8.0f), dp(8.0f), this.muteButtonPaint);
                 Drawable drawable = this.muted ? this.mutedIcon : this.soundIcon;
                 int iconSize = (int) dp(18.0f);
                 int iconCenterX = (int) rect.centerX();
@@ -1213,7 +1213,7 @@ public final class TimelineView extends View {
                 if (drawable != null) {
                     drawable.draw(canvas);
                 }
-                canvas.drawText(this.muted ? "Muted" : "Sound", rect.centerX(), rect.bottom - dp(6.0f), this.timeLabelPaint);
+                canvas.drawText(this.muted ? "Muted" : "Sound", rect.centerX(), rect.bottom - dp(6.0f), this.muteLabelPaint);
             }
         }
 
@@ -1347,7 +1347,7 @@ public final class TimelineView extends View {
                         long bucket = (long) ((barX - sourceStartX) / this.pixelsPerMs) / 90;
                         float barHeight = ((((bucket >> 3) ^ (bucket * 1103515245L + seed)) * 2654435761L) & 0xffffL) % 14 + 4.0f;
                         float half = dp(0.8f) * barHeight / 2;
-                        canvas.drawLine(barX, centerY - half, barX, centerY + half, this.beatPaint);
+                        canvas.drawLine(barX, centerY - half, barX, centerY + half, this.slipBarPaint);
                     }
                 }
             }
@@ -1558,9 +1558,9 @@ public final class TimelineView extends View {
         canvas.drawRoundRect(rect, dp(6.0f), dp(6.0f), this.addButtonPaint);
         canvas.drawText("+  Overlay", dp(14.0f) + rect.left, dp(4.0f) + rect.centerY(), buttonTextPaint);
         // The centre line marks positionMs and stays fixed while the content scrolls beneath it.
-        canvas.drawLine(centerX, dp(4.0f), centerX, getHeight() - dp(4.0f), this.dividerPaint);
+        canvas.drawLine(centerX, dp(4.0f), centerX, getHeight() - dp(4.0f), this.playheadPaint);
         canvas.drawCircle(centerX, dp(5.0f), dp(3.5f), this.handlePaint);
-        getPlayheadButtonRect(rect);
+        getAddButtonRect(rect);
         // When the add button sits at its rightmost allowed place, a band is painted behind it
         // across the video row so clips scrolling under it do not show around it; the 1px margin
         // absorbs float rounding in the comparison.
@@ -1571,8 +1571,8 @@ public final class TimelineView extends View {
         float plusX = rect.centerX();
         float plusY = rect.centerY();
         float arm = dp(8.0f);
-        canvas.drawLine(plusX - arm, plusY, plusX + arm, plusY, this.gripPaint);
-        canvas.drawLine(plusX, plusY - arm, plusX, plusY + arm, this.gripPaint);
+        canvas.drawLine(plusX - arm, plusY, plusX + arm, plusY, this.plusPaint);
+        canvas.drawLine(plusX, plusY - arm, plusX, plusY + arm, this.plusPaint);
     }
 
     /**
