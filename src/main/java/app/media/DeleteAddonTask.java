@@ -20,29 +20,26 @@ public final class DeleteAddonTask implements Function0<Unit> {
     public final long sizeBytes;
     public final Context context;
 
-    public DeleteAddonTask(boolean z, StoragePanel homePresenter, AddonType addonType, long j, Context context2) {
-        this.isDelete = z;
-        this.host = homePresenter;
-        this.addon = addonType;
-        this.sizeBytes = j;
-        this.context = context2;
+    public DeleteAddonTask(boolean isDelete, StoragePanel host, AddonType addon, long sizeBytes, Context context) {
+        this.isDelete = isDelete;
+        this.host = host;
+        this.addon = addon;
+        this.sizeBytes = sizeBytes;
+        this.context = context;
     }
 
     @Override
     public final Unit invoke() {
-        AddonType addonType = this.addon;
-        StoragePanel homePresenter = this.host;
-        boolean z = this.isDelete;
-        if (z) {
-            StoragePanel activity = homePresenter;
+        AddonType addon = this.addon;
+        StoragePanel panel = this.host;
+        if (this.isDelete) {
             // The dialog shows sizeBytes as the space freed. Confirming runs AddonActionTask with
             // kind 2, which deletes the add-on files.
-            StoragePanel.showDeleteDialog(activity, "Delete " + addonType.label + "?", "Frees " + StoragePanel.formatSize(activity, this.sizeBytes) + ". You can download it again any time.", new AddonActionTask(this.context, addonType, homePresenter, 2));
+            StoragePanel.showDeleteDialog(panel, "Delete " + addon.label + "?", "Frees " + StoragePanel.formatSize(panel, this.sizeBytes) + ". You can download it again any time.", new AddonActionTask(this.context, addon, panel, 2));
         } else {
-            StoragePanel activity2 = homePresenter;
-            HomeActivity activity3 = (HomeActivity) activity2.activity;
+            HomeActivity activity = (HomeActivity) panel.activity;
             // Download progress is tied to the activity's lifecycle scope.
-            MediaHelper.showDownloadProgress(activity3, LifecycleOwnerKt.getLifecycleScope(activity3), addonType, new DialogActions(activity2, 5));
+            MediaHelper.showDownloadProgress(activity, LifecycleOwnerKt.getLifecycleScope(activity), addon, new DialogActions(panel, 5));
         }
         return Unit.INSTANCE;
     }

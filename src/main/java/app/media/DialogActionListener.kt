@@ -22,8 +22,8 @@ internal class DialogActionListener(private val activity: Activity, private val 
             0 -> {
                 // The key is fetched through getOrCreateDeviceKey on each press, so the clipboard
                 // gets whatever key exists at that moment.
-                val cm = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                cm.setPrimaryClip(
+                val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                clipboard.setPrimaryClip(
                     ClipData.newPlainText(
                         "Phone key",
                         LicenceManager.getOrCreateDeviceKey(activity)
@@ -33,8 +33,8 @@ internal class DialogActionListener(private val activity: Activity, private val 
             }
 
             1 -> {
-                val cm = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                cm.setPrimaryClip(
+                val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                clipboard.setPrimaryClip(
                     ClipData.newPlainText(
                         "Phone key",
                         LicenceManager.getOrCreateDeviceKey(activity)

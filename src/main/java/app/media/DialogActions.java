@@ -15,45 +15,45 @@ import kotlinx.coroutines.CoroutineStart;
  */
 public final class DialogActions implements Function0<Unit> {
     public final int action;
-    public final StoragePanel presenter;
+    public final StoragePanel panel;
 
-    public DialogActions(StoragePanel homePresenter, int action) {
+    public DialogActions(StoragePanel panel, int action) {
         this.action = action;
-        this.presenter = homePresenter;
+        this.panel = panel;
     }
 
     @Override
     public final Unit invoke() {
         switch (this.action) {
             case 0: {
-                StoragePanel homePresenter = this.presenter;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homePresenter.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ReloadCacheCoroutineKt.reloadCacheCoroutine(homePresenter, continuation));
+                StoragePanel panel = this.panel;
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(panel.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ReloadCacheCoroutineKt.reloadCacheCoroutine(panel, continuation));
                 return Unit.INSTANCE;
             }
             case 1: {
-                StoragePanel homePresenter = this.presenter;
+                StoragePanel panel = this.panel;
                 // Code 1 only asks; confirming runs code 4.
-                StoragePanel.showDeleteDialog(homePresenter, "Delete downloaded videos?", "Projects that use these downloads will lose those clips. Copies saved in your Gallery are kept.", new DialogActions(homePresenter, 4));
+                StoragePanel.showDeleteDialog(panel, "Delete downloaded videos?", "Projects that use these downloads will lose those clips. Copies saved in your Gallery are kept.", new DialogActions(panel, 4));
                 return Unit.INSTANCE;
             }
             case 2: {
-                StoragePanel homePresenter = this.presenter;
+                StoragePanel panel = this.panel;
                 // Code 2 only asks; confirming runs code 3.
-                StoragePanel.showDeleteDialog(homePresenter, "Delete AI vocal results?", "Projects that use separated vocals or music will lose those clips.", new DialogActions(homePresenter, 3));
+                StoragePanel.showDeleteDialog(panel, "Delete AI vocal results?", "Projects that use separated vocals or music will lose those clips.", new DialogActions(panel, 3));
                 return Unit.INSTANCE;
             }
             case 3: {
-                StoragePanel homePresenter = this.presenter;
-                ReloadCacheCoroutineKt.clearThenReload(homePresenter, new ProcessedFilesDeleter(homePresenter, null));
+                StoragePanel panel = this.panel;
+                ReloadCacheCoroutineKt.clearThenReload(panel, new ProcessedFilesDeleter(panel, null));
                 return Unit.INSTANCE;
             }
             case 4: {
-                StoragePanel homePresenter = this.presenter;
-                ReloadCacheCoroutineKt.clearThenReload(homePresenter, new DownloadsClearer(homePresenter, null));
+                StoragePanel panel = this.panel;
+                ReloadCacheCoroutineKt.clearThenReload(panel, new DownloadsClearer(panel, null));
                 return Unit.INSTANCE;
             }
             default:
-                this.presenter.startLoading();
+                this.panel.startLoading();
                 return Unit.INSTANCE;
         }
     }

@@ -28,9 +28,9 @@ public final class DialogClickListener implements View.OnClickListener {
                 MediaPickerSheet host = this.owner;
                 // With nothing selected, the tap does nothing and the sheet stays open.
                 if (!host.selectedItems.isEmpty()) {
-                    List list = CollectionsKt.toList(host.selectedItems);
+                    List selected = CollectionsKt.toList(host.selectedItems);
                     host.sheet.dismiss();
-                    host.confirmCallback.invoke(list, host.mode);
+                    host.confirmCallback.invoke(selected, host.mode);
                 }
                 return;
             }

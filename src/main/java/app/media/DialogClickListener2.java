@@ -41,28 +41,28 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         AppCompatActivity host = this.host;
-        TextInputEditText textInputEditText = this.input;
-        Object obj = this.item;
+        TextInputEditText input = this.input;
+        Object item = this.item;
         switch (this.action) {
             case 0: {
-                Editable text = textInputEditText.getText();
+                Editable text = input.getText();
                 String raw;
-                String b;
+                String trimmed;
                 // A null Editable and a null string both end up as "", so they also keep the
                 // current name.
                 if (text != null && (raw = text.toString()) != null) {
-                    b = StringsKt.trim((CharSequence) raw).toString();
+                    trimmed = StringsKt.trim((CharSequence) raw).toString();
                 } else {
-                    b = null;
+                    trimmed = null;
                 }
-                if (b == null) {
-                    b = "";
+                if (trimmed == null) {
+                    trimmed = "";
                 }
-                ProjectSummary projectItem = (ProjectSummary) obj;
+                ProjectSummary projectItem = (ProjectSummary) item;
                 // An empty entry keeps the current name.
-                String name = b.length() == 0 ? projectItem.name : b;
+                String name = trimmed.length() == 0 ? projectItem.name : trimmed;
                 HomeActivity homeActivity = (HomeActivity) host;
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RenameProjectTask(homeActivity, projectItem, name, null));
                 return;
@@ -70,21 +70,21 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             default: {
                 // The file name is the entered text, or a fallback built from the timestamp
                 // suffix, passed together with ".m4a".
-                AudioClip clip = (AudioClip) obj;
-                Editable text = textInputEditText.getText();
+                AudioClip clip = (AudioClip) item;
+                Editable text = input.getText();
                 String entered = text != null ? text.toString() : null;
-                MainActivity mainActivity2 = (MainActivity) host;
-                String s = MainActivity.fileNameOrDefault(entered, "CreativityPro_audio_".concat(MainActivity.timestampSuffix())) + ".m4a";
+                MainActivity mainActivity = (MainActivity) host;
+                String fileName = MainActivity.fileNameOrDefault(entered, "CreativityPro_audio_".concat(MainActivity.timestampSuffix())) + ".m4a";
                 Composition composition;
                 // Any exception while building the composition is shown to the user, and no export
                 // is started.
                 try {
                     composition = MediaHelper.buildSingleLayerComposition(clip);
                 } catch (Exception ex) {
-                    mainActivity2.showMessage("Cannot export: " + ex.getMessage());
+                    mainActivity.showMessage("Cannot export: " + ex.getMessage());
                     return;
                 }
-                mainActivity2.startExport(composition, s, 16000000, true, "audio", null);
+                mainActivity.startExport(composition, fileName, 16000000, true, "audio", null);
                 return;
             }
         }

@@ -23,19 +23,19 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public final void onShow(DialogInterface dialog) {
         // -3: neutral button
-        this.dialog.getButton(-3)
+        this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
                 .setOnClickListener(new HomeClickListener(
                         this.activity, 5
                 ));
 
         // -1: positive button
-        this.dialog.getButton(-1)
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(new HomeClickListener(
                         this.activity, 4
                 ));
 
         // -2: negative button
-        this.dialog.getButton(-2)
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                 .setOnClickListener(new ClickHandler(
                         this.activity, this.dialog, 1
                 ));

@@ -14,26 +14,26 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final int kind;
     public final Object target;
 
-    public DismissHandler(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DismissHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onDismiss(DialogInterface dialogInterface) {
-        Object obj = this.target;
+    public final void onDismiss(DialogInterface dialog) {
+        Object target = this.target;
         switch (this.kind) {
             case 0:
                 // Clears the shared reference only if it still points at this dialog, so a newer
                 // dialog stays registered.
-                if (MediaHelper.licenceDialog == ((AlertDialog) obj)) {
+                if (MediaHelper.licenceDialog == ((AlertDialog) target)) {
                     MediaHelper.licenceDialog = null;
                     return;
                 }
                 return;
             default:
                 int i = MainActivity.sessionSeed;
-                Ref.ObjectRef playerRef = (Ref.ObjectRef) obj;
+                Ref.ObjectRef playerRef = (Ref.ObjectRef) target;
                 ExoPlayer player = (ExoPlayer) playerRef.element;
                 // The player is used only when present, but the reference is cleared either way.
                 if (player != null) {

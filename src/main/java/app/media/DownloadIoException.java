@@ -6,7 +6,7 @@ import java.io.IOException;
  * An IOException that carries only a message.
  */
 public final class DownloadIoException extends IOException {
-    public DownloadIoException(String str) {
-        super(str);
+    public DownloadIoException(String message) {
+        super(message);
     }
 }

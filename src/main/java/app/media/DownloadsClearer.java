@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Intrinsics;
 // deletes the files in the app's external "downloads" directory
 public final class DownloadsClearer extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final StoragePanel presenter;
+    public final StoragePanel panel;
 
-    public DownloadsClearer(StoragePanel homePresenter, Continuation continuation) {
+    public DownloadsClearer(StoragePanel panel, Continuation continuation) {
         super(2, continuation);
-        this.presenter = homePresenter;
+        this.panel = panel;
     }
 
     @Override
@@ -28,19 +28,19 @@ public final class DownloadsClearer extends SuspendLambda implements Function2<O
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new DownloadsClearer(this.presenter, continuation);
+        return new DownloadsClearer(this.panel, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        File externalFilesDir = ((HomeActivity) this.presenter.activity).getExternalFilesDir("downloads");
+        File downloadsDir = ((HomeActivity) this.panel.activity).getExternalFilesDir("downloads");
         // getExternalFilesDir returns null when shared storage is unavailable; then, as when
         // listFiles returns null, invokeSuspend returns null rather than Unit.
-        if (externalFilesDir != null) {
-            File[] listFiles = externalFilesDir.listFiles();
-            if (listFiles != null) {
-                for (File file : listFiles) {
+        if (downloadsDir != null) {
+            File[] files = downloadsDir.listFiles();
+            if (files != null) {
+                for (File file : files) {
                     Intrinsics.checkNotNull(file);
                     // Each entry is passed on; the "downloads" directory itself never is.
                     FilesKt.deleteRecursively(file);

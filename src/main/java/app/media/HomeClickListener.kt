@@ -66,7 +66,7 @@ internal class HomeClickListener(
                     "\n\nLast check failed: $it"
                 } ?: ""
 
-                val phoneKeyText = MediaHelper.createPhoneKeyView(
+                val phoneKeyView = MediaHelper.createPhoneKeyView(
                     act,
                     features +
                             "\n\nTo activate or extend, send this key to us " +
@@ -76,7 +76,7 @@ internal class HomeClickListener(
                 )
 
                 val dialog = builder.setView(
-                    phoneKeyText
+                    phoneKeyView
                 )
 
                 // Neutral button
@@ -128,11 +128,11 @@ internal class HomeClickListener(
             else -> {
                 val act = host
 
-                val cm = act.getSystemService(
+                val clipboard = act.getSystemService(
                     Context.CLIPBOARD_SERVICE
                 ) as ClipboardManager
 
-                cm.setPrimaryClip(
+                clipboard.setPrimaryClip(
                     ClipData.newPlainText(
                         "Phone key",
                         LicenceManager.getOrCreateDeviceKey(act)
