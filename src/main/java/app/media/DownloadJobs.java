@@ -103,9 +103,9 @@ public final class DownloadJobs {
     public static void cancelJob(Context ctx, long id) {
         CopyOnWriteArrayList<PendingDownload> jobs = DownloadJobs.jobs;
         PendingDownload job = null;
-        for (Object o : jobs) {
-            if (((PendingDownload) o).id == id) {
-                job = (PendingDownload) o;
+        for (PendingDownload candidate : jobs) {
+            if (candidate.id == id) {
+                job = candidate;
                 break;
             }
         }
@@ -135,12 +135,12 @@ public final class DownloadJobs {
 
     public static void removeFromPendingPrefs(Context context, long id) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("pending_jobs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("pending_jobs", Context.MODE_PRIVATE);
             JSONArray saved;
             try {
                 // An unreadable stored value counts as empty, so the rewrite below replaces it
                 // with "[]".
-                saved = new JSONArray(sharedPreferences.getString("downloads", "[]"));
+                saved = new JSONArray(prefs.getString("downloads", "[]"));
             } catch (Throwable e) {
                 saved = new JSONArray();
             }
@@ -153,7 +153,7 @@ public final class DownloadJobs {
                     kept.put(saved.getJSONObject(i));
                 }
             }
-            sharedPreferences.edit().putString("downloads", kept.toString()).apply();
+            prefs.edit().putString("downloads", kept.toString()).apply();
         } catch (Throwable t) {
             // Rethrows the checked JSON exception without declaring or wrapping it.
             throw rethrow(t);
@@ -177,16 +177,16 @@ public final class DownloadJobs {
             ArrayList<PendingDownload> pending = new ArrayList<>();
             // The whole persisted array is rewritten from every job still pending. Keys are single
             // letters, and quality is stored by enum name.
-            for (Object o : jobs) {
-                if (((PendingDownload) o).isRunning()) {
-                    pending.add((PendingDownload) o);
+            for (PendingDownload candidate : jobs) {
+                if (candidate.isRunning()) {
+                    pending.add(candidate);
                 }
             }
             for (PendingDownload item : pending) {
                 array.put(new JSONObject().put("id", item.id).put("p", item.projectId).put("n", item.projectName).put("u", item.url)
                         .put("t", item.title).put("q", item.quality.name()));
             }
-            ctx.getSharedPreferences("pending_jobs", 0).edit().putString("downloads", array.toString()).apply();
+            ctx.getSharedPreferences("pending_jobs", Context.MODE_PRIVATE).edit().putString("downloads", array.toString()).apply();
             notifyJobsChanged();
             Context applicationContext = ctx.getApplicationContext();
             // The work service is started before the coroutine launches. Storing the coroutine

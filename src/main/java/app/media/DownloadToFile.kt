@@ -40,8 +40,8 @@ internal suspend fun downloadToFile(
             request.addOption("-x")
             request.addOption("--audio-format", "m4a")
         } else {
-            val h = quality.pixelHeight
-            request.addOption("-f", "bv*[height<=?$h]+ba/b[height<=?$h]/b")
+            val height = quality.pixelHeight
+            request.addOption("-f", "bv*[height<=?$height]+ba/b[height<=?$height]/b")
             request.addOption("-S", "ext:mp4:m4a")
             request.addOption("--merge-output-format", "mp4")
         }

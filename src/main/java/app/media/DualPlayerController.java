@@ -172,12 +172,12 @@ public final class DualPlayerController {
     public void prepareNext() {
         int inactiveIndex = 1 - activeIndex;
         ExoPlayer inactive = players[inactiveIndex];
-        int since = currentIndex + 1;
-        if (since >= 0 && since < ((Collection) clips).size()) {
-            loadClip(inactiveIndex, 0L, (Clip) ((List) clips).get(since));
+        int nextClipIndex = currentIndex + 1;
+        if (nextClipIndex >= 0 && nextClipIndex < ((Collection) clips).size()) {
+            loadClip(inactiveIndex, 0L, (Clip) ((List) clips).get(nextClipIndex));
             inactive.prepare();
             inactive.setPlayWhenReady(false);
-            nextIndex = since;
+            nextIndex = nextClipIndex;
         } else {
             inactive.stop();
             inactive.clearMediaItems();
@@ -187,7 +187,7 @@ public final class DualPlayerController {
 
     public void loadClip(int playerIndex, long startMs, Clip clip) {
         // Visible for image clips, gone for video clips.
-        imageViews[playerIndex].setVisibility(clip.isImage ? 0 : 8);
+        imageViews[playerIndex].setVisibility(clip.isImage ? View.VISIBLE : View.GONE);
         if (!clip.isImage) {
             // Drops the previous clip's image from this player's view.
             imageViews[playerIndex].setImageDrawable(null);

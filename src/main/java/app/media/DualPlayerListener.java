@@ -12,39 +12,39 @@ public final class DualPlayerListener implements Player.Listener {
     public final int playerIndex;
     public final DualPlayerController controller;
 
-    public DualPlayerListener(int i, DualPlayerController dualPlayerController) {
-        this.playerIndex = i;
-        this.controller = dualPlayerController;
+    public DualPlayerListener(int playerIndex, DualPlayerController controller) {
+        this.playerIndex = playerIndex;
+        this.controller = controller;
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
-        DualPlayerController dualPlayerController = this.controller;
+    public final void onPlaybackStateChanged(int playbackState) {
+        DualPlayerController controller = this.controller;
         // 4: playback ended on the active player
-        if (this.playerIndex == dualPlayerController.activeIndex && i == 4 && !dualPlayerController.ended) {
-            int i2 = dualPlayerController.nextIndex;
+        if (this.playerIndex == controller.activeIndex && playbackState == Player.STATE_ENDED && !controller.ended) {
+            int nextIndex = controller.nextIndex;
             // The switch happens only when the prepared index is exactly one past the current
             // index; -1 or any other value ends playback instead.
-            if (i2 >= 0 && i2 == dualPlayerController.currentIndex + 1) {
+            if (nextIndex >= 0 && nextIndex == controller.currentIndex + 1) {
                 // 1 − activeIndex flips between 0 and 1.
-                dualPlayerController.activeIndex = 1 - dualPlayerController.activeIndex;
-                dualPlayerController.currentIndex = i2;
-                dualPlayerController.applyVolume();
-                ExoPlayer[] players = dualPlayerController.players;
-                if (dualPlayerController.started) {
-                    players[dualPlayerController.activeIndex].play();
+                controller.activeIndex = 1 - controller.activeIndex;
+                controller.currentIndex = nextIndex;
+                controller.applyVolume();
+                ExoPlayer[] players = controller.players;
+                if (controller.started) {
+                    players[controller.activeIndex].play();
                 }
-                dualPlayerController.updateViewAlpha();
-                players[1 - dualPlayerController.activeIndex].setPlayWhenReady(false);
-                dualPlayerController.prepareNext();
-                dualPlayerController.applyVolume();
+                controller.updateViewAlpha();
+                players[1 - controller.activeIndex].setPlayWhenReady(false);
+                controller.prepareNext();
+                controller.applyVolume();
                 return;
             }
             // Without a prepared next clip, playback stops and currentClip, if set, is invoked.
-            dualPlayerController.setPlaying(false);
-            EditorActionRunner editorActionRunner = dualPlayerController.currentClip;
-            if (editorActionRunner != null) {
-                editorActionRunner.invoke();
+            controller.setPlaying(false);
+            EditorActionRunner onEnded = controller.currentClip;
+            if (onEnded != null) {
+                onEnded.invoke();
             }
         }
     }

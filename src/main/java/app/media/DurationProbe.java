@@ -21,28 +21,28 @@ public final class DurationProbe extends SuspendLambda implements Function2<Coro
     public final MainActivity activity;
     public final Uri uri;
 
-    public DurationProbe(MainActivity mainActivity, Uri uri, Continuation continuation) {
+    public DurationProbe(MainActivity activity, Uri uri, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
+        this.activity = activity;
         this.uri = uri;
     }
 
     @Override
-    public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Long> continuation) {
+    public final Object invoke(CoroutineScope scope, Continuation<? super Long> continuation) {
         // Each invocation runs on a fresh copy built by create, so it has its own continuation
         // state.
-        return ((DurationProbe) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((DurationProbe) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object value, Continuation<?> continuation) {
         return new DurationProbe(this.activity, this.uri, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // Rethrows if the block was resumed with a failure result.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         Context applicationContext = this.activity.getApplicationContext();
         Uri uri = this.uri;
         // A null uri fails here, before the media is read.

@@ -14,11 +14,11 @@ public final class DurationStateUpdater implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Job job = (Job) obj;
-        long j = this.eta;
+    public final Object invoke(Object item) {
+        Job job = (Job) item;
+        long seconds = this.eta;
         // A negative value means none is known.
-        Integer eta = j >= 0L ? Integer.valueOf((int) j) : null;
-        return Job.copy(job, null, this.message, this.progress, eta, false, false, null, null, false, null, 64639);
+        Integer etaSec = seconds >= 0L ? Integer.valueOf((int) seconds) : null;
+        return Job.copy(job, null, this.message, this.progress, etaSec, false, false, null, null, false, null, 64639);
     }
 }
