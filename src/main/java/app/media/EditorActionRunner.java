@@ -3,6 +3,7 @@ package app.media;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.renvatra.capcutapp.MainActivity;
+import com.renvatra.capcutapp.R;
 import com.renvatra.capcutapp.TimelineView;
 
 import java.util.ArrayList;
@@ -68,7 +69,6 @@ public final class EditorActionRunner implements Function0<Object> {
             activity.showExport();
             return Unit.INSTANCE;
          case 8:
-            activity.getClass();
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity).setTitle("How to edit");
             builder.setMessage(
                     "• Drag the timeline to move the playhead (it snaps to clip edges). Pinch to zoom.\n• Tap a clip to select it, then drag the white handles to trim.\n• Split (scissors) cuts the selected audio clip, or the video under the playhead.\n• To cut out a middle part: Split at its start, Split at its end, select the middle piece, Delete.\n• Audio: tap \"+ Add audio\" or Sound FX. Each goes on a free layer at the playhead. Select an audio clip and drag it to move it in time or to another layer.\n• Overlay adds a video on top (picture-in-picture). Select it, then drag it in the preview to move and pinch to resize.\n• The speaker box at the start of the video track mutes the original sound.\n• Select any audio part to change its Volume, Mute it, or add Fade in / Fade out.\n• Select a music clip and drag it to move it (up/down = another layer).\n• Long-press a music clip (or tap Slip) for slip mode: drag inside to choose where the song starts, then tap Done.\n• Undo / Redo are at the top.\n• Share a link from Instagram, YouTube or TikTok to this app to download it.");
@@ -105,10 +105,10 @@ public final class EditorActionRunner implements Function0<Object> {
             activity.setOverlayLayout(0.75F, 0.25F, 0.4F);
             return Unit.INSTANCE;
          case 18:
-            ArrayList videoTrack = activity.audioClips;
+            ArrayList audioClips = activity.audioClips;
             // Reads the selected entry of audioClips; nothing happens unless that entry exists and
             // is flagged isVideo.
-            AudioClip src = (AudioClip)CollectionsKt.getOrNull(videoTrack, activity.selectedAudio);
+            AudioClip src = (AudioClip)CollectionsKt.getOrNull(audioClips, activity.selectedAudio);
             if (src != null && src.isVideo) {
                AudioClip copy = new AudioClip(
                   src.uri,
@@ -135,7 +135,7 @@ public final class EditorActionRunner implements Function0<Object> {
                   // The layer is set before the copy enters the list, so the change handlers see
                   // it on its final layer.
                   copy.lane = targetLane;
-                  videoTrack.add(copy);
+                  audioClips.add(copy);
                   activity.rebuildAudioClips();
                   AudioPreview audioPreview = activity.audioPreview;
                   if (audioPreview == null) {
@@ -168,15 +168,14 @@ public final class EditorActionRunner implements Function0<Object> {
 
             return Unit.INSTANCE;
          case 21:
-            MainActivity owner = this.activity;
             // Returns a new MediaPickerSheet rather than the shared value; all the updaters and
             // the action function are bound to the same activity.
-            MainUiUpdater mainUiUpdater = new MainUiUpdater(owner, 1);
-            ActionFunction actionFunction = new ActionFunction(owner, 1);
-            MainUiUpdater mainUiUpdater5 = new MainUiUpdater(owner, 2);
-            MainUiUpdater mainUiUpdater2 = new MainUiUpdater(owner, 3);
-            MainUiUpdater mainUiUpdater3 = new MainUiUpdater(owner, 4);
-            return new MediaPickerSheet(owner, mainUiUpdater, actionFunction, mainUiUpdater5, mainUiUpdater2, mainUiUpdater3);
+            MainUiUpdater browseCallback = new MainUiUpdater(activity, 1);
+            ActionFunction confirmCallback = new ActionFunction(activity, 1);
+            MainUiUpdater pickCallback = new MainUiUpdater(activity, 2);
+            MainUiUpdater modeCallback = new MainUiUpdater(activity, 3);
+            MainUiUpdater viewBinder = new MainUiUpdater(activity, 4);
+            return new MediaPickerSheet(activity, browseCallback, confirmCallback, pickCallback, modeCallback, viewBinder);
          case 22:
             // Pulls the playhead back only when it is more than 50 ms past the end. With 10000 ms
             // total, 10051 seeks to 10000, while 10040 is left alone.
@@ -195,13 +194,13 @@ public final class EditorActionRunner implements Function0<Object> {
             return Unit.INSTANCE;
          case 25:
             ArrayList clips = activity.clips;
-            Clip sel = (Clip)CollectionsKt.getOrNull(clips, activity.selectedClip);
-            if (sel != null) {
+            Clip selected = (Clip)CollectionsKt.getOrNull(clips, activity.selectedClip);
+            if (selected != null) {
                // State is captured before the change, so undo restores the earlier volume.
                activity.pushUndo(activity.takeSnapshot());
                // Any volume above zero mutes the clip. Unmuting always sets 1.0, so a clip at 0.6
                // comes back at 1.0.
-               sel.volume = sel.volume > 0.0F ? 0.0F : 1.0F;
+               selected.volume = selected.volume > 0.0F ? 0.0F : 1.0F;
                TimelineView timeline = activity.timeline;
                if (timeline == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("timeline");
@@ -209,7 +208,7 @@ public final class EditorActionRunner implements Function0<Object> {
                }
                // Reloads at the current position so the playhead stays where it was.
                activity.reloadTimeline(timeline.getPositionMs());
-               activity.showToast(sel.volume == 0.0F ? "Clip sound muted" : "Clip sound on");
+               activity.showToast(selected.volume == 0.0F ? "Clip sound muted" : "Clip sound on");
             }
 
             return Unit.INSTANCE;
@@ -219,7 +218,7 @@ public final class EditorActionRunner implements Function0<Object> {
          case 27:
             // Builds the toolbar in display order, each item bound to ids 0 through 8 above;
             // changing those cases changes what the buttons do.
-            ToolbarItem[] items = new ToolbarItem[]{new ToolbarItem(2131230997, "Split", new EditorActionRunner(activity, 0)), new ToolbarItem(2131231003, "Add video", new EditorActionRunner(activity, 1)), new ToolbarItem(2131230984, "Audio", new EditorActionRunner(activity, 2)), new ToolbarItem(2131230995, "Sound FX", new EditorActionRunner(activity, 3)), new ToolbarItem(2131230985, "Overlay", new EditorActionRunner(activity, 4)), new ToolbarItem(2131230974, "Link", new EditorActionRunner(activity, 5)), new ToolbarItem(2131231004, "Volume", new EditorActionRunner(activity, 6)), new ToolbarItem(2131230963, "Export", new EditorActionRunner(activity, 7)), new ToolbarItem(2131230969, "Help", new EditorActionRunner(activity, 8))};
+            ToolbarItem[] items = new ToolbarItem[]{new ToolbarItem(R.drawable.ic_tb_split, "Split", new EditorActionRunner(activity, 0)), new ToolbarItem(R.drawable.ic_tb_add_video, "Add video", new EditorActionRunner(activity, 1)), new ToolbarItem(R.drawable.ic_tb_audio, "Audio", new EditorActionRunner(activity, 2)), new ToolbarItem(R.drawable.ic_tb_sfx, "Sound FX", new EditorActionRunner(activity, 3)), new ToolbarItem(R.drawable.ic_tb_overlay, "Overlay", new EditorActionRunner(activity, 4)), new ToolbarItem(R.drawable.ic_tb_link, "Link", new EditorActionRunner(activity, 5)), new ToolbarItem(R.drawable.ic_tb_volume, "Volume", new EditorActionRunner(activity, 6)), new ToolbarItem(R.drawable.ic_tb_export, "Export", new EditorActionRunner(activity, 7)), new ToolbarItem(R.drawable.ic_tb_help, "Help", new EditorActionRunner(activity, 8))};
             return CollectionsKt.listOf(items);
          default:
             // Removes the selected video clip only when the index is within the list.

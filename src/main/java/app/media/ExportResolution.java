@@ -13,8 +13,8 @@ public enum ExportResolution {
 
     public final int pixelHeight;
 
-    ExportResolution(int i) {
-        this.pixelHeight = i;
+    ExportResolution(int pixelHeight) {
+        this.pixelHeight = pixelHeight;
     }
 
     public final boolean isAudio() {

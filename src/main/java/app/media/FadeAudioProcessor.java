@@ -64,7 +64,7 @@ public final class FadeAudioProcessor extends BaseAudioProcessor {
                 } else {
                     // Scaled 16-bit samples are clamped to the short range before being written
                     // back.
-                    output.putShort((short) RangesKt.coerceIn((int) (input.getShort() * factor), -32768, 32767));
+                    output.putShort((short) RangesKt.coerceIn((int) (input.getShort() * factor), Short.MIN_VALUE, Short.MAX_VALUE));
                 }
             }
             framesProcessed += 1L;
@@ -78,7 +78,7 @@ public final class FadeAudioProcessor extends BaseAudioProcessor {
         int encoding = format.encoding;
         // Only encodings 2 (the short path) and 4 (the float path) are handled. Any other encoding
         // is rejected.
-        if (encoding != 2 && encoding != 4) {
+        if (encoding != C.ENCODING_PCM_16BIT && encoding != C.ENCODING_PCM_FLOAT) {
             throw new UnhandledAudioFormatException(format);
         }
         // With neither fade set, NOT_SET is returned instead of the input format, so the processor

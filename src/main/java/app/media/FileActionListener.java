@@ -28,7 +28,7 @@ public final class FileActionListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View v2) {
+    public final void onClick(View view) {
         final MainActivity activity = this.activity;
         final Ref.ObjectRef mimeRef = this.mimeRef;
         final Ref.ObjectRef fileRef = this.fileRef;
@@ -38,12 +38,12 @@ public final class FileActionListener implements View.OnClickListener {
                 // With no uri yet, a click does nothing.
                 if (uri != null) {
                     String mime = (String) mimeRef.element;
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType(mime);
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
                     // the uri.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         activity.startActivity(Intent.createChooser(intent, "Share"));
                     } catch (Exception e) {
@@ -57,9 +57,9 @@ public final class FileActionListener implements View.OnClickListener {
                 Uri uri = (Uri) fileRef.element;
                 if (uri != null) {
                     String mime = (String) mimeRef.element;
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, mime);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         activity.startActivity(intent);
                     } catch (Exception e) {

@@ -46,7 +46,6 @@ public final class FileDownloader extends SuspendLambda implements Function2<Cor
         try {
             File destination = this.destination;
             ResultKt.throwOnFailure(result);
-            StemSeparator separator = StemSeparator.INSTANCE;
             HttpURLConnection connection = StemSeparator.openApiConnection(this.url, "GET");
             try {
                 int responseCode = connection.getResponseCode();

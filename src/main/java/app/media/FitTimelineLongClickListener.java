@@ -19,18 +19,18 @@ public final class FitTimelineLongClickListener implements View.OnLongClickListe
         // Every kind does the same thing: fit the whole project on screen and show a message.
         switch (kind) {
             case 0: {
-                MainActivity ctx = this.activity;
-                TimelineView timeline = ctx.timeline;
+                MainActivity activity = this.activity;
+                TimelineView timeline = activity.timeline;
                 timeline.zoomToFit();
-                ctx.showMessage("Whole project fits the screen");
+                activity.showMessage("Whole project fits the screen");
                 // Returning true consumes the long press.
                 return true;
             }
             default: {
-                MainActivity ctx = this.activity;
-                TimelineView timeline = ctx.timeline;
+                MainActivity activity = this.activity;
+                TimelineView timeline = activity.timeline;
                 timeline.zoomToFit();
-                ctx.showMessage("Whole project fits the screen");
+                activity.showMessage("Whole project fits the screen");
                 return true;
             }
         }

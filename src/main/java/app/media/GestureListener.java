@@ -3,7 +3,6 @@ package app.media;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.TimelineView;
 
 /**
@@ -33,7 +32,7 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
         view.setPosition(Math.max(0L, Math.min(position, view.getTotalDurationMs())));
         TimelineListener listener = view.listener;
         if (listener != null) {
-            ((MainActivity) listener).onTimelineScroll(view.positionMs);
+            listener.onTimelineScroll(view.positionMs);
         }
         return true;
     }
