@@ -15,10 +15,10 @@ public final class ErrorStateMapper implements Function1 {
    }
 
    @Override
-   public final Object invoke(Object obj) {
+   public final Object invoke(Object item) {
       switch (this.kind) {
          case 0:
-            PendingDownload downloadJob = (PendingDownload) obj;
+            PendingDownload downloadJob = (PendingDownload) item;
             Exception ex = this.error;
             // When the exception has no message, its toString is used instead, which names at
             // least the exception class.
@@ -36,7 +36,7 @@ public final class ErrorStateMapper implements Function1 {
             );
          default:
             // Same failure rule as kind 0, applied to a Job.
-            Job job = (Job) obj;
+            Job job = (Job) item;
             Exception ex1 = this.error;
             String msg1 = ex1.getMessage();
             return Job.copy(job, null, "Failed", 0.0F, null, false, true, msg1 == null ? ex1.toString() : msg1, null, false, null, 59263);

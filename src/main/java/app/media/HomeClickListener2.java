@@ -30,7 +30,6 @@ public final class HomeClickListener2 implements View.OnClickListener {
         HomeActivity activity = this.activity;
         switch (this.variant) {
             case 0: {
-                int index = HomeActivity.DEFAULT_INDEX;
                 Intent intent = new Intent(activity, MainActivity.class);
                 // The project id is passed under the "project_id" extra key.
                 intent.putExtra("project_id", project.id);
@@ -39,7 +38,6 @@ public final class HomeClickListener2 implements View.OnClickListener {
             }
             default: {
                 Intrinsics.checkNotNull(view);
-                int index = HomeActivity.DEFAULT_INDEX;
                 PopupMenu menu = new PopupMenu(activity, view);
                 // Item ids 1 to 3 must match the ids ProjectMenuListener switches on. The fourth
                 // argument sets the display order.

@@ -12,6 +12,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
 
@@ -30,18 +31,18 @@ public final class HomeRefreshTask extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((HomeRefreshTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((HomeRefreshTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new HomeRefreshTask(this.activity, this.project, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context context = this.activity.getApplicationContext();
         MediaTrack source = MediaHelper.loadProject(context, this.project.id);
         if (source != null) {
@@ -53,7 +54,7 @@ public final class HomeRefreshTask extends SuspendLambda implements Function2<Ob
             File dir = new File(context.getFilesDir(), "projects");
             File thumb = new File(dir, this.project.id + ".jpg");
             if (thumb.exists()) {
-                FilesKt.copyTo(thumb, new File(dir, newId + ".jpg"), true, 8192);
+                FilesKt.copyTo(thumb, new File(dir, newId + ".jpg"), true, ConstantsKt.DEFAULT_BUFFER_SIZE);
             }
         } else {
             Toast.makeText(this.activity, "Could not duplicate the project", Toast.LENGTH_SHORT).show();

@@ -10,38 +10,38 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine body that sends a DELETE to $url and returns the status code as an Integer. Error
+ * Coroutine body that sends a DELETE to url and returns the status code as an Integer. Error
  * statuses are returned, not thrown.
  */
 public final class HttpDeleteCall extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String $url;
+    public final String url;
 
-    public HttpDeleteCall(String str, Continuation continuation) {
+    public HttpDeleteCall(String url, Continuation continuation) {
         super(2, continuation);
-        this.$url = str;
+        this.url = url;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((HttpDeleteCall) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((HttpDeleteCall) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new HttpDeleteCall(this.$url, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new HttpDeleteCall(this.url, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
+    public final Object invokeSuspend(Object result) {
         try {
             // A failure passed into the resumed coroutine is rethrown before any request is made.
-            ResultKt.throwOnFailure($result);
-            HttpURLConnection openApiConnection = StemSeparator.openApiConnection(this.$url, "DELETE");
+            ResultKt.throwOnFailure(result);
+            HttpURLConnection connection = StemSeparator.openApiConnection(this.url, "DELETE");
             try {
-                return new Integer(openApiConnection.getResponseCode());
+                return new Integer(connection.getResponseCode());
             } finally {
                 // Disconnects even when reading the status throws.
-                openApiConnection.disconnect();
+                connection.disconnect();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

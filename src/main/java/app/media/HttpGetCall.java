@@ -9,53 +9,54 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ConstantsKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.Charsets;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine body that GETs $url and returns the body as text. Only status 200 to 299 returns; any
+ * Coroutine body that GETs url and returns the body as text. Only status 200 to 299 returns; any
  * other status throws DownloadException with the code, for example "Server error 404".
  */
 public final class HttpGetCall extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String $url;
+    public final String url;
 
-    public HttpGetCall(String str, Continuation continuation) {
+    public HttpGetCall(String url, Continuation continuation) {
         super(2, continuation);
-        this.$url = str;
+        this.url = url;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((HttpGetCall) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((HttpGetCall) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new HttpGetCall(this.$url, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new HttpGetCall(this.url, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
+    public final Object invokeSuspend(Object result) {
         try {
             // A failure passed into the resumed coroutine is rethrown before any request is made.
-            ResultKt.throwOnFailure($result);
-            HttpURLConnection openApiConnection = StemSeparator.openApiConnection(this.$url, "GET");
+            ResultKt.throwOnFailure(result);
+            HttpURLConnection connection = StemSeparator.openApiConnection(this.url, "GET");
             try {
-                int responseCode = openApiConnection.getResponseCode();
+                int responseCode = connection.getResponseCode();
                 if (200 <= responseCode) {
                     if (299 >= responseCode) {
-                        InputStream inputStream = openApiConnection.getInputStream();
+                        InputStream inputStream = connection.getInputStream();
                         // The body is always decoded as UTF-8, whatever charset the response
                         // declares.
-                        return TextStreamsKt.readText(new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192));
+                        return TextStreamsKt.readText(new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), ConstantsKt.DEFAULT_BUFFER_SIZE));
                     }
                 }
-                throw new DownloadException("Server error " + openApiConnection.getResponseCode());
+                throw new DownloadException("Server error " + connection.getResponseCode());
             } finally {
                 // Disconnects after the body is read or the error is thrown.
-                openApiConnection.disconnect();
+                connection.disconnect();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

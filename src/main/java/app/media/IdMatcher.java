@@ -10,22 +10,22 @@ public final class IdMatcher implements Function1<Object, Boolean> {
     public final int which;
     public final long targetId;
 
-    public IdMatcher(int i, long j) {
-        this.which = i;
-        this.targetId = j;
+    public IdMatcher(int which, long targetId) {
+        this.which = which;
+        this.targetId = targetId;
     }
 
     @Override
-    public final Boolean invoke(Object obj) {
+    public final Boolean invoke(Object item) {
         switch (this.which) {
             case 0:
-                return Boolean.valueOf(((PendingDownload) obj).id == this.targetId);
+                return Boolean.valueOf(((PendingDownload) item).id == this.targetId);
             case 1:
-                return Boolean.valueOf(((PendingDownload) obj).id == this.targetId);
+                return Boolean.valueOf(((PendingDownload) item).id == this.targetId);
             case 2:
-                return Boolean.valueOf(((Job) obj).jobId == this.targetId);
+                return Boolean.valueOf(((Job) item).jobId == this.targetId);
             default:
-                return (((Job) obj).jobId == this.targetId);
+                return (((Job) item).jobId == this.targetId);
         }
     }
 }

@@ -31,7 +31,6 @@ public final class ImageViewOutput implements ImageOutput {
 
     @Override
     public final void onDisabled() {
-        int variant = this.variant;
     }
 
     @Override

@@ -12,21 +12,21 @@ import kotlin.text.StringsKt;
 
 public final class LayerRenameCallback implements Function2 {
     public final Uri uri;
-    public final String newName;
+    public final String suffix;
     public final Ref.BooleanRef changed;
-    public final long layerStart;
+    public final long clipId;
 
-    public LayerRenameCallback(Uri uri, String newName, Ref.BooleanRef changed, long layerStart) {
+    public LayerRenameCallback(Uri uri, String suffix, Ref.BooleanRef changed, long clipId) {
         this.uri = uri;
-        this.newName = newName;
+        this.suffix = suffix;
         this.changed = changed;
-        this.layerStart = layerStart;
+        this.clipId = clipId;
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        // p2 must be a modifiable List, since set is called on it.
-        List<AudioClip> layers = (List<AudioClip>) p2;
+    public final Object invoke(Object unused, Object layerList) {
+        // layerList must be a modifiable List, since set is called on it.
+        List<AudioClip> layers = (List<AudioClip>) layerList;
         Iterator<AudioClip> it = layers.iterator();
         int index = 0;
         while (true) {
@@ -34,8 +34,8 @@ public final class LayerRenameCallback implements Function2 {
                 index = -1;
                 break;
             }
-            // Stops at the first layer whose id equals layerStart.
-            if (it.next().id == layerStart) break;
+            // Stops at the first layer whose id equals clipId.
+            if (it.next().id == clipId) break;
             index += 1;
         }
         // With no match, neither the list nor changed is touched.
@@ -48,7 +48,7 @@ public final class LayerRenameCallback implements Function2 {
                     ),
                     " (music)"
             );
-            String renamed = stem.concat(newName);
+            String renamed = stem.concat(suffix);
             layers.set(index, AudioClip.copy(old, uri, renamed,
                     0L, 524284));
             // Set only when a layer was replaced.

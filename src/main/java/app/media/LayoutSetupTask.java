@@ -15,19 +15,19 @@ import kotlin.jvm.functions.Function0;
 public final class LayoutSetupTask implements Function0<Unit> {
     public final MainActivity activity;
     public final ViewGroup container;
-    public final View view;
-    public final LinkImportPanel screen;
+    public final View installHint;
+    public final LinkImportPanel panel;
 
-    public LayoutSetupTask(MainActivity activity, ViewGroup container, View view, LinkImportPanel screen) {
+    public LayoutSetupTask(MainActivity activity, ViewGroup container, View installHint, LinkImportPanel panel) {
         this.activity = activity;
         this.container = container;
-        this.view = view;
-        this.screen = screen;
+        this.installHint = installHint;
+        this.panel = panel;
     }
 
     @Override
     public final Unit invoke() {
-        LinkImportPanel.updateVisibility(this.activity, this.container, this.view, this.screen);
+        LinkImportPanel.updateVisibility(this.activity, this.container, this.installHint, this.panel);
         return Unit.INSTANCE;
     }
 }

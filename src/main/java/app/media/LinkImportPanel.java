@@ -12,7 +12,6 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
 import com.renvatra.capcutapp.MainActivity;
 import com.renvatra.capcutapp.R;
-import com.renvatra.capcutapp.SiteLoginActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.Job;
@@ -41,107 +40,105 @@ public final class LinkImportPanel {
     /**
      * Every id must exist in root with the expected widget type, or the cast that follows fails.
      */
-    public LinkImportPanel(MainActivity mainActivity, View view, boolean preferYoutube) {
-        Intrinsics.checkNotNullParameter(view, "root");
-        this.activity = mainActivity;
-        this.root = view;
-        View urlInputView = view.findViewById(R.id.input_link_url);
+    public LinkImportPanel(MainActivity activity, View root, boolean preferYoutube) {
+        Intrinsics.checkNotNullParameter(root, "root");
+        this.activity = activity;
+        this.root = root;
+        View urlInputView = root.findViewById(R.id.input_link_url);
         Intrinsics.checkNotNullExpressionValue(urlInputView, "findViewById(...)");
         this.urlInput = (TextInputEditText) urlInputView;
-        View hostChipsView = view.findViewById(R.id.chip_group_hosts);
+        View hostChipsView = root.findViewById(R.id.chip_group_hosts);
         Intrinsics.checkNotNullExpressionValue(hostChipsView, "findViewById(...)");
         this.hostChips = (ChipGroup) hostChipsView;
-        this.chipGroup = (ChipGroup) view.findViewById(R.id.chip_group_quality);
-        View progressView = view.findViewById(R.id.progress_link);
+        this.chipGroup = (ChipGroup) root.findViewById(R.id.chip_group_quality);
+        View progressView = root.findViewById(R.id.progress_link);
         Intrinsics.checkNotNullExpressionValue(progressView, "findViewById(...)");
-        LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) progressView;
-        View linkStatusView = view.findViewById(R.id.tv_link_status);
+        LinearProgressIndicator progressBar = (LinearProgressIndicator) progressView;
+        View linkStatusView = root.findViewById(R.id.tv_link_status);
         Intrinsics.checkNotNullExpressionValue(linkStatusView, "findViewById(...)");
         this.linkStatus = (TextView) linkStatusView;
-        View actionView = view.findViewById(R.id.btn_link_action);
+        View actionView = root.findViewById(R.id.btn_link_action);
         Intrinsics.checkNotNullExpressionValue(actionView, "findViewById(...)");
-        Button button = (Button) actionView;
-        View previewRoot = view.findViewById(R.id.link_preview);
+        Button actionButton = (Button) actionView;
+        View previewRoot = root.findViewById(R.id.link_preview);
         Intrinsics.checkNotNullExpressionValue(previewRoot, "findViewById(...)");
         this.previewView = previewRoot;
-        View previewImageView = view.findViewById(R.id.link_preview_image);
+        View previewImageView = root.findViewById(R.id.link_preview_image);
         Intrinsics.checkNotNullExpressionValue(previewImageView, "findViewById(...)");
         this.previewImage = (ImageView) previewImageView;
-        View previewTitleView = view.findViewById(R.id.link_preview_title);
+        View previewTitleView = root.findViewById(R.id.link_preview_title);
         Intrinsics.checkNotNullExpressionValue(previewTitleView, "findViewById(...)");
         this.previewTitle = (TextView) previewTitleView;
-        View checkingView = view.findViewById(R.id.link_preview_checking);
+        View checkingView = root.findViewById(R.id.link_preview_checking);
         Intrinsics.checkNotNullExpressionValue(checkingView, "findViewById(...)");
         this.checkingRow = checkingView;
-        View previewStatusView = view.findViewById(R.id.link_preview_status);
+        View previewStatusView = root.findViewById(R.id.link_preview_status);
         Intrinsics.checkNotNullExpressionValue(previewStatusView, "findViewById(...)");
         this.statusLabel = (TextView) previewStatusView;
-        View previewUrlView = view.findViewById(R.id.link_preview_url);
+        View previewUrlView = root.findViewById(R.id.link_preview_url);
         Intrinsics.checkNotNullExpressionValue(previewUrlView, "findViewById(...)");
         this.urlText = (TextView) previewUrlView;
         // An empty currentUrl matches what LinkWatcher computes for text without a link, so such
         // text does nothing until a url appears.
         this.currentUrl = "";
-        View installHint = view.findViewById(R.id.install_hint);
-        ViewGroup viewGroup = (ViewGroup) view;
-        view.findViewById(R.id.btn_install_downloader).setOnClickListener(new MainActivityClickListener(mainActivity, 24));
+        View installHint = root.findViewById(R.id.install_hint);
+        ViewGroup container = (ViewGroup) root;
+        root.findViewById(R.id.btn_install_downloader).setOnClickListener(new MainActivityClickListener(activity, 24));
         // Visibility is applied now, and a refresher is added to refreshCallbacks, which
         // MainActivityAction kind 0 runs later.
-        updateVisibility(mainActivity, viewGroup, installHint, this);
-        mainActivity.refreshCallbacks.add(new LayoutSetupTask(mainActivity, viewGroup, installHint, this));
-        MaterialButton materialButton = (MaterialButton) view.findViewById(R.id.btn_instagram_login);
+        updateVisibility(activity, container, installHint, this);
+        activity.refreshCallbacks.add(new LayoutSetupTask(activity, container, installHint, this));
+        MaterialButton loginButton = (MaterialButton) root.findViewById(R.id.btn_instagram_login);
         // The login label is set now and again on each refresh, so signing in or out updates it.
-        updateLoginButton(materialButton);
-        mainActivity.refreshCallbacks.add(new ViewUpdateTask(materialButton, 1));
-        materialButton.setOnClickListener(new ClickHandler(mainActivity, materialButton, 4));
-        view.findViewById(R.id.btn_paste_link).setOnClickListener(new PasteLinkClickListener(mainActivity, this, 0));
+        updateLoginButton(loginButton);
+        activity.refreshCallbacks.add(new ViewUpdateTask(loginButton, 1));
+        loginButton.setOnClickListener(new ClickHandler(activity, loginButton, 4));
+        root.findViewById(R.id.btn_paste_link).setOnClickListener(new PasteLinkClickListener(activity, this, 0));
         this.urlInput.addTextChangedListener(new LinkWatcher(this, 0));
         // preferYoutube decides whether the YouTube or the TikTok chip id is passed.
         this.hostChips.check(preferYoutube ? R.id.chip_host_youtube : R.id.chip_host_tiktok);
-        button.setOnClickListener(new PasteLinkClickListener(mainActivity, this, 1));
-        view.findViewById(R.id.btn_clear_link).setOnClickListener(new MainActivityClickListener(mainActivity, 25));
-        this.linkStatus.setText(mainActivity.linkStatusText);
-        button.setEnabled(true);
+        actionButton.setOnClickListener(new PasteLinkClickListener(activity, this, 1));
+        root.findViewById(R.id.btn_clear_link).setOnClickListener(new MainActivityClickListener(activity, 25));
+        this.linkStatus.setText(activity.linkStatusText);
+        actionButton.setEnabled(true);
     }
 
     // Shows only the install hint while the downloader is missing, otherwise the link controls
-    public static final void updateVisibility(MainActivity mainActivity, ViewGroup viewGroup, View view, LinkImportPanel panel) {
-        AddOnInstaller addOnInstaller = AddOnInstaller.INSTANCE;
-        boolean isInstalled = AddOnInstaller.isInstalled(mainActivity, AddonType.DOWNLOADER);
-        int childCount = viewGroup.getChildCount();
+    public static final void updateVisibility(MainActivity activity, ViewGroup container, View installHint, LinkImportPanel panel) {
+        boolean isInstalled = AddOnInstaller.isInstalled(activity, AddonType.DOWNLOADER);
+        int childCount = container.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = viewGroup.getChildAt(i);
+            View child = container.getChildAt(i);
             // 8 is View.GONE and 0 is View.VISIBLE, and every child starts out hidden.
-            int visibility = 8;
+            int visibility = View.GONE;
             // The hint is shown only while the downloader is missing.
-            if (childAt == view) {
+            if (child == installHint) {
                 if (!isInstalled) {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 }
             } else if (isInstalled) {
                 boolean visible = false;
                 // With the downloader present, the preview shows only while its tag holds a url
                 // and the progress bar only during a download; other children always show.
-                if (childAt.getId() == R.id.link_preview) {
+                if (child.getId() == R.id.link_preview) {
                     if (panel.previewView.getTag() != null) {
                         visible = true;
                     }
-                } else if (childAt.getId() != R.id.progress_link || mainActivity.downloadInProgress) {
+                } else if (child.getId() != R.id.progress_link || activity.downloadInProgress) {
                     visible = true;
                 }
                 if (visible) {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 }
             }
-            childAt.setVisibility(visibility);
+            child.setVisibility(visibility);
         }
     }
 
     /**
      * The label reflects hasSessionCookie("instagram") at the moment of the call.
      */
-    public static final void updateLoginButton(MaterialButton materialButton) {
-        int defaultIndex = SiteLoginActivity.DEFAULT_INDEX;
-        materialButton.setText(MediaHelper.hasSessionCookie("instagram") ? "Instagram: signed in \u2713  (tap to sign out)" : "Sign in to Instagram");
+    public static final void updateLoginButton(MaterialButton loginButton) {
+        loginButton.setText(MediaHelper.hasSessionCookie("instagram") ? "Instagram: signed in \u2713  (tap to sign out)" : "Sign in to Instagram");
     }
 }

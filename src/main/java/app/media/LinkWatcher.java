@@ -2,6 +2,7 @@ package app.media;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.renvatra.capcutapp.MainActivity;
 
@@ -20,9 +21,9 @@ public final class LinkWatcher implements TextWatcher {
     public final int kind;
     public final Object owner;
 
-    public LinkWatcher(Object obj, int kind) {
+    public LinkWatcher(Object owner, int kind) {
         this.kind = kind;
-        this.owner = obj;
+        this.owner = owner;
     }
 
     @Override
@@ -32,50 +33,49 @@ public final class LinkWatcher implements TextWatcher {
         switch (this.kind) {
             case 0:
                 // Null text counts as empty, which hides the preview.
-                String string = editable != null ? editable.toString() : null;
-                if (string == null) {
-                    string = "";
+                String text = editable != null ? editable.toString() : null;
+                if (text == null) {
+                    text = "";
                 }
                 LinkImportPanel panel = (LinkImportPanel) this.owner;
-                panel.getClass();
                 // Only the first http or https run up to whitespace is used, so text around the
                 // link is ignored.
-                Pattern patternCompile = Pattern.compile("https?://\\S+");
-                Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
-                Matcher matcher = patternCompile.matcher(string);
+                Pattern pattern = Pattern.compile("https?://\\S+");
+                Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+                Matcher matcher = pattern.matcher(text);
                 Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-                Matcher matchResult = !matcher.find(0) ? null : matcher;
-                String strGroup = matchResult != null ? matchResult.group() : null;
-                String str = strGroup != null ? strGroup : "";
+                Matcher found = !matcher.find(0) ? null : matcher;
+                String match = found != null ? found.group() : null;
+                String url = match != null ? match : "";
                 // An unchanged url returns early, so edits that leave the link as it was start no
                 // new check.
-                if (str.equals(panel.currentUrl)) {
+                if (url.equals(panel.currentUrl)) {
                     return;
                 }
-                panel.currentUrl = str;
+                panel.currentUrl = url;
                 Job previousJob = panel.job;
                 if (previousJob != null) {
                     previousJob.cancel(null);
                 }
-                if (str.length() == 0) {
-                    panel.previewView.setVisibility(8);
+                if (url.length() == 0) {
+                    panel.previewView.setVisibility(View.GONE);
                     // A null tag marks the preview as empty, and updateVisibility keeps it hidden
                     // on that basis.
                     panel.previewView.setTag(null);
                     return;
                 }
-                panel.previewView.setVisibility(0);
+                panel.previewView.setVisibility(View.VISIBLE);
                 // The tag holds the url being checked and lets updateVisibility keep the preview
                 // shown.
-                panel.previewView.setTag(str);
-                panel.checkingRow.setVisibility(0);
-                panel.previewTitle.setVisibility(8);
+                panel.previewView.setTag(url);
+                panel.checkingRow.setVisibility(View.VISIBLE);
+                panel.previewTitle.setVisibility(View.GONE);
                 panel.previewImage.setImageDrawable(null);
                 panel.statusLabel.setText("Checking link…");
-                panel.urlText.setText(str);
+                panel.urlText.setText(url);
                 MainActivity mainActivity = panel.activity;
                 // The job is kept on the panel so the next url change can reach it.
-                panel.job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LinkDownloadTask(mainActivity, str, panel, null));
+                panel.job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LinkDownloadTask(mainActivity, url, panel, null));
                 return;
             case 1:
                 ((MainActivity) this.owner).resetCacheTimer();
@@ -108,7 +108,7 @@ public final class LinkWatcher implements TextWatcher {
      * Nothing happens before or during a change for any kind; only afterTextChanged acts.
      */
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
         switch (this.kind) {
             case 0:
                 break;
@@ -120,7 +120,7 @@ public final class LinkWatcher implements TextWatcher {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
         switch (this.kind) {
             case 0:
                 break;

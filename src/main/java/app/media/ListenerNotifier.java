@@ -26,23 +26,23 @@ public final class ListenerNotifier implements Runnable {
                         // Iterating a CopyOnWriteArrayList walks a snapshot. Listeners added or
                         // removed during notification cause no ConcurrentModificationException and
                         // are not seen in this pass.
-                        for (Function0 function0 : (CopyOnWriteArrayList<Function0>) StemSeparator.listeners) {
-                            function0.invoke();
+                        for (Function0 listener : (CopyOnWriteArrayList<Function0>) StemSeparator.listeners) {
+                            listener.invoke();
                         }
                     }
                 } else {
-                    for (Function0 function02 : (CopyOnWriteArrayList<Function0>) UpdateChecker.listeners) {
-                        function02.invoke();
+                    for (Function0 listener : (CopyOnWriteArrayList<Function0>) UpdateChecker.listeners) {
+                        listener.invoke();
                     }
                 }
             } else {
-                for (Function0 function03 : LicenceManager.listeners) {
-                    function03.invoke();
+                for (Function0 listener : LicenceManager.listeners) {
+                    listener.invoke();
                 }
             }
         } else {
-            for (Function0 function04 : (CopyOnWriteArrayList<Function0>) DownloadJobs.listeners) {
-                function04.invoke();
+            for (Function0 listener : (CopyOnWriteArrayList<Function0>) DownloadJobs.listeners) {
+                listener.invoke();
             }
         }
     }

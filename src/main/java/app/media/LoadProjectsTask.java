@@ -23,75 +23,75 @@ import kotlin.jvm.internal.Intrinsics;
 public final class LoadProjectsTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HomeActivity activity;
 
-    public LoadProjectsTask(HomeActivity homeActivity, Continuation continuation) {
+    public LoadProjectsTask(HomeActivity activity, Continuation continuation) {
         super(2, continuation);
-        this.activity = homeActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((LoadProjectsTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LoadProjectsTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LoadProjectsTask(this.activity, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context applicationContext = this.activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         File filesDir = applicationContext.getFilesDir();
-        File file = new File(filesDir, "projects");
+        File projectsDir = new File(filesDir, "projects");
         // The folder is created if needed, and a null listing still becomes an empty array below.
-        file.mkdirs();
-        File[] filesArr = file.listFiles(new JsonFileFilter());
-        if (filesArr == null) {
-            filesArr = new File[0];
+        projectsDir.mkdirs();
+        File[] projectFiles = projectsDir.listFiles(new JsonFileFilter());
+        if (projectFiles == null) {
+            projectFiles = new File[0];
         }
-        ArrayList<ProjectSummary> arrayList = new ArrayList<>();
-        for (File file2 : filesArr) {
+        ArrayList<ProjectSummary> summaries = new ArrayList<>();
+        for (File projectFile : projectFiles) {
             ProjectSummary summary = null;
             int layerCount = 0;
             // A file that fails to read or parse, or lacks id or a clip's startMs or endMs, is
             // skipped and the loop goes on.
             try {
-                Intrinsics.checkNotNull(file2);
-                JSONObject jSONObject = new JSONObject(FilesKt.readText(file2, Charsets.UTF_8));
-                JSONArray jSONArray = jSONObject.optJSONArray("clips");
+                Intrinsics.checkNotNull(projectFile);
+                JSONObject json = new JSONObject(FilesKt.readText(projectFile, Charsets.UTF_8));
+                JSONArray clips = json.optJSONArray("clips");
                 // A missing clips array counts as zero clips and adds no duration.
-                if (jSONArray == null) {
-                    jSONArray = new JSONArray();
+                if (clips == null) {
+                    clips = new JSONArray();
                 }
-                int length = jSONArray.length();
+                int length = clips.length();
                 long totalDurationMs = 0;
                 for (int index = 0; index < length; index++) {
-                    JSONObject clip = jSONArray.getJSONObject(index);
+                    JSONObject clip = clips.getJSONObject(index);
                     // Each clip adds endMs minus startMs, e.g. startMs 1500 and endMs 4000 add
                     // 2500.
                     totalDurationMs += RangesKt.coerceAtLeast(clip.getLong("endMs") - clip.getLong("startMs"), 0L);
                 }
-                String string = jSONObject.getString("id");
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                String id = json.getString("id");
+                Intrinsics.checkNotNullExpressionValue(id, "getString(...)");
                 // A missing name gives "Project", and a missing updatedAt or layers array gives 0.
-                String name = jSONObject.optString("name", "Project");
+                String name = json.optString("name", "Project");
                 Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
-                long updatedAt = jSONObject.optLong("updatedAt");
-                int clipCount = jSONArray.length();
-                JSONArray jSONArray2 = jSONObject.optJSONArray("layers");
-                if (jSONArray2 != null) {
-                    layerCount = jSONArray2.length();
+                long updatedAt = json.optLong("updatedAt");
+                int clipCount = clips.length();
+                JSONArray layers = json.optJSONArray("layers");
+                if (layers != null) {
+                    layerCount = layers.length();
                 }
-                summary = new ProjectSummary(string, name, updatedAt, totalDurationMs, clipCount, layerCount);
+                summary = new ProjectSummary(id, name, updatedAt, totalDurationMs, clipCount, layerCount);
             } catch (Exception unused) {
             }
             if (summary != null) {
-                arrayList.add(summary);
+                summaries.add(summary);
             }
         }
         // Most recently saved first.
-        return CollectionsKt.sortedWith(arrayList, (a, b) -> Long.compare(b.updatedAt, a.updatedAt));
+        return CollectionsKt.sortedWith(summaries, (a, b) -> Long.compare(b.updatedAt, a.updatedAt));
     }
 }
