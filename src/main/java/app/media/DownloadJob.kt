@@ -135,7 +135,7 @@ internal suspend fun downloadJob(
         )
     } finally {
         // Runs on success, cancellation and failure alike, including the early return above.
-        DownloadJobs.processesById.remove(requestId)
+        DownloadJobs.coroutinesById.remove(requestId)
         WorkService.release(context)
     }
 }

@@ -44,7 +44,7 @@ public final class DownloadJobs {
      */
     public static final CopyOnWriteArrayList<PendingDownload> jobs = new CopyOnWriteArrayList<>();
     /** Running coroutine per job id. */
-    public static final ConcurrentHashMap processesById = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap coroutinesById = new ConcurrentHashMap<>();
     public static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList<>();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -119,7 +119,7 @@ public final class DownloadJobs {
         }
         // A job can be listed without a running coroutine, so the coroutine is cancelled only if
         // one is present.
-        Job task = (Job) processesById.get(id);
+        Job task = (Job) coroutinesById.get(id);
         if (task != null) {
             task.cancel(null);
         }
@@ -192,7 +192,7 @@ public final class DownloadJobs {
             // The work service is started before the coroutine launches. Storing the coroutine
             // under the job id lets cancel find it.
             MediaHelper.startWorkService(applicationContext);
-            processesById.put(job.id, BuildersKt.launch(App.appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DownloadTask(applicationContext, job, null)));
+            coroutinesById.put(job.id, BuildersKt.launch(App.appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DownloadTask(applicationContext, job, null)));
         } catch (Throwable t) {
             throw rethrow(t);
         }
