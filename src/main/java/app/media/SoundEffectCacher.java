@@ -10,6 +10,7 @@ package app.media;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.net.Uri;
@@ -39,17 +40,17 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
      * Activity that supplies the application context for the files directory and for the duration
      * lookup.
      */
-    public final MainActivity this$0;
+    public final MainActivity activity;
     /**
      * Effect name: it selects the synthesis branch, seeds the generator and, lowercased, forms the
      * cache file names.
      */
-    public final String $name;
+    public final String name;
 
-    public SoundEffectCacher(MainActivity mainActivity, String str, Continuation continuation) {
+    public SoundEffectCacher(MainActivity activity, String name, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = mainActivity;
-        this.$name = str;
+        this.activity = activity;
+        this.name = name;
     }
 
     @Override
@@ -62,7 +63,7 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
     @Override
     public final Continuation create(Object value, Continuation continuation) {
         // Copies the captured activity and name into the new instance; value is not used.
-        return new SoundEffectCacher(this.this$0, this.$name, continuation);
+        return new SoundEffectCacher(this.activity, this.name, continuation);
     }
 
     @Override
@@ -72,10 +73,10 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
         try {
             ResultKt.throwOnFailure(result);
             List names = SoundBank.soundNames;
-            Context context = this.this$0;
+            Context context = this.activity;
             Context applicationContext = context.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-            String name = this.$name;
+            String name = this.name;
             Intrinsics.checkNotNullParameter(name, "name");
             File dir = new File(applicationContext.getFilesDir(), "sfx");
             // The mkdirs result is ignored; when the directory already exists nothing changes.
@@ -236,25 +237,25 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                 ByteBuffer buffer = ByteBuffer.allocate(total * 2).order(ByteOrder.LITTLE_ENDIAN);
                 for (int i = 0; i < total; i++) {
                     // Scaled by 32000, e.g. 0.5 becomes 16000 and -1.0 becomes -32000.
-                    buffer.putShort((short) (int) (RangesKt.coerceIn(padded[i], -1.0F, 1.0F) * 32000));
+                    buffer.putShort((short) (RangesKt.coerceIn(padded[i], -1.0F, 1.0F) * 32000));
                 }
                 byte[] pcm = buffer.array();
                 // Mono AAC at 44100 Hz; aac-profile 2 is AAC LC at 128 kbit/s, with input buffers
                 // requested up to 16384 bytes.
-                MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
-                format.setInteger("aac-profile", 2);
-                format.setInteger("bitrate", 128000);
-                format.setInteger("max-input-size", 16384);
-                MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
+                MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+                format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+                format.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
+                format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
+                MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
                 Intrinsics.checkNotNullExpressionValue(codec, "createEncoderByType(...)");
                 MediaMuxer muxer;
                 try {
                     // Flag 1 configures the codec as an encoder; no surface or crypto is used.
-                    codec.configure(format, null, null, 1);
+                    codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     codec.start();
                     // Output format 0 is MPEG-4. The muxer cannot be started until a track exists,
                     // and the track needs the encoder's reported output format.
-                    muxer = new MediaMuxer(tmpFile.getAbsolutePath(), 0);
+                    muxer = new MediaMuxer(tmpFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 } catch (Exception e) {
                     // Nothing below would release the codec.
                     codec.release();
@@ -286,7 +287,7 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                                     // Once all PCM is queued, an empty buffer with flag 4 (end of
                                     // stream) makes the encoder flush; inputDone stops further
                                     // input.
-                                    codec.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, 4);
+                                    codec.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                     inputDone = true;
                                 } else {
                                     inputBuffer.put(pcm, inputOffset, size);
@@ -298,7 +299,7 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                         int outputIndex = codec.dequeueOutputBuffer(info, 10000L);
                         // -2 is MediaCodec's output-format-changed result. The track is added and
                         // the muxer started here, and the loop skips the rest of the pass.
-                        if (outputIndex == -2) {
+                        if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             trackIndex = muxer.addTrack(codec.getOutputFormat());
                             muxer.start();
                             muxerStarted = true;
@@ -309,7 +310,7 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                             Intrinsics.checkNotNull(outputBuffer);
                             // Flag 2 marks codec config data, which the muxer takes from the track
                             // format. Zeroing the size keeps it from being written as a sample.
-                            if ((info.flags & 2) != 0) {
+                            if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                                 info.size = 0;
                             }
                             // Output that arrives before the muxer has started is dropped.
@@ -323,7 +324,7 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                             codec.releaseOutputBuffer(outputIndex, false);
                             // Flag 4 on output means the encoder has emitted its last data. Apart
                             // from an exception, this is the only way out of the loop.
-                            if ((info.flags & 4) != 0) {
+                            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                 break;
                             }
                         }

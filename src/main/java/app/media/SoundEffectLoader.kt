@@ -21,13 +21,13 @@ override suspend fun invoke(scope: CoroutineScope) {
             (SoundEffectCacher(activity, soundName, null) as suspend CoroutineScope.() -> Pair<Uri?, Long>)(this)
         }
         val soundUri = converted.first
-        val soundDurationUs = converted.second.toLong()
+        val soundDurationMs = converted.second
         // A non-positive duration marks a failed preparation, so the uri is never used then.
-        if (soundDurationUs <= 0L) {
+        if (soundDurationMs <= 0L) {
             activity.showMessage("Could not create the sound")
             return
         }
-        if (activity.addSoundEffect(soundUri!!, soundName, soundDurationUs, true)) {
+        if (activity.addSoundEffect(soundUri!!, soundName, soundDurationMs, true)) {
             // Close the bottom sheet once the effect has been added.
             activity.sfxSheet.dismiss()
         }
