@@ -46,7 +46,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 int action = event.getActionMasked();
                 DualPlayerController player;
                 switch (action) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         // Captures the state at gesture start, to compare with the state when the
                         // gesture ends.
                         activity.pendingSnapshot = activity.takeSnapshot();
@@ -69,8 +69,8 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                         activity.lastTouchX = event.getX(0);
                         activity.lastTouchY = event.getY(0);
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // Cleared before comparing, so a repeated up or cancel does nothing.
                         TimelineSnapshot snapshot = activity.pendingSnapshot;
                         activity.pendingSnapshot = null;
@@ -80,7 +80,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                             activity.pushUndo(snapshot);
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         // Skipped during multi-touch or an active pinch, so scaling does not also
                         // move the clip.
                         if (event.getPointerCount() == 1 && !this.scaleDetector.isInProgress()) {
@@ -94,12 +94,12 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                             activity.lastTouchY = event.getY(0);
                         }
                         break;
-                    case 5:
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_DOWN:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // Re-read after a pointer goes down or up, so the next move does not jump
                         // by the distance between fingers. A pointer up still holds the lifted
                         // finger; when that is the first one, the next finger is the one that stays.
-                        int kept = action == 6 && event.getActionIndex() == 0 ? 1 : 0;
+                        int kept = action == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
                         activity.lastTouchX = event.getX(kept);
                         activity.lastTouchY = event.getY(kept);
                 }
