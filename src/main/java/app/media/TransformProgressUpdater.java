@@ -41,7 +41,7 @@ public final class TransformProgressUpdater implements Runnable {
         // holder only when it returns PROGRESS_STATE_AVAILABLE (2).
         int progressState = current.getProgress(holder);
 
-        if (progressState == 2) {
+        if (progressState == Transformer.PROGRESS_STATE_AVAILABLE) {
             int progress = holder.progress;
             this.progressBar.setProgressCompat(progress, true);
             TextView tv = this.progressText;

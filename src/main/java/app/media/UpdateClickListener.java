@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -90,19 +91,19 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                             UpdateChecker.updateSource = BuildersKt.launch(App.appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateDownloader(
                                     applicationContext, apk, info, null
                             ));
-                            Toast.makeText(activity, "Downloading the update in the background…", 0).show();
+                            Toast.makeText(activity, "Downloading the update in the background…", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
                         UpdateChecker.state = UpdateState.READY;
                         UpdateChecker.postRefresh();
                     }
-                    Toast.makeText(activity, "Downloading the update in the background…", 0).show();
+                    Toast.makeText(activity, "Downloading the update in the background…", Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     try {
                         // The "package:" URI opens the settings entry for this app only.
-                        activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())));
+                        activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName())));
                         return;
                     } catch (Throwable t) {
                         // A failure to open settings is caught here and kept as a failed result.

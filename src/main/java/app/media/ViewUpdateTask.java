@@ -10,9 +10,9 @@ public final class ViewUpdateTask implements Function0<Unit> {
     public final int kind;
     public final Object target;
 
-    public ViewUpdateTask(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ViewUpdateTask(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -29,7 +29,6 @@ public final class ViewUpdateTask implements Function0<Unit> {
                 LinkImportPanel.updateLoginButton((MaterialButton) this.target);
                 return Unit.INSTANCE;
             default:
-                int[] iArr = TimelineView.DARK_COLORS;
                 ((TimelineView) this.target).invalidate();
                 return Unit.INSTANCE;
         }
