@@ -2,6 +2,7 @@ package app.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -38,22 +39,21 @@ public final class ThumbnailFrameRateTask extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ThumbnailFrameRateTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ThumbnailFrameRateTask) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
      * Each continuation gets a new instance carrying the same clip and activity.
      */
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        ThumbnailFrameRateTask clipsVideoFrameRateTask = new ThumbnailFrameRateTask(this.input, this.activity, continuation);
-        return clipsVideoFrameRateTask;
+    public final Continuation create(Object value, Continuation continuation) {
+        return new ThumbnailFrameRateTask(this.input, this.activity, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         MainActivity mainActivity = this.activity;
         Clip clip = this.input;
         // The rate stays 30 when there is no clip, when no video track declares "frame-rate", or
@@ -68,40 +68,40 @@ public final class ThumbnailFrameRateTask extends SuspendLambda implements Funct
             try {
                 mediaExtractor.setDataSource(applicationContext, uri, null);
                 int trackCount = mediaExtractor.getTrackCount();
-                int i = 30;
-                int i2 = 0;
-                while (i2 < trackCount) {
-                    MediaFormat trackFormat = mediaExtractor.getTrackFormat(i2);
+                int trackRate = 30;
+                int trackIndex = 0;
+                while (trackIndex < trackCount) {
+                    MediaFormat trackFormat = mediaExtractor.getTrackFormat(trackIndex);
                     Intrinsics.checkNotNullExpressionValue(trackFormat, "getTrackFormat(...)");
-                    String string = trackFormat.getString("mime");
+                    String mime = trackFormat.getString(MediaFormat.KEY_MIME);
                     // The first track whose mime starts with "video/" and that has a frame-rate
                     // key is used. Other tracks are skipped.
-                    if (string == null || !StringsKt.startsWith(string, "video/", false) || !trackFormat.containsKey("frame-rate")) {
-                        i2++;
+                    if (mime == null || !StringsKt.startsWith(mime, "video/", false) || !trackFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) {
+                        trackIndex++;
                     } else {
-                        i = trackFormat.getInteger("frame-rate");
+                        trackRate = trackFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
                         break;
                     }
                 }
                 // The track's rate is clamped to 15..60.
-                frameRate = RangesKt.coerceIn(i, 15, 60);
-            } catch (Exception unused) {
+                frameRate = RangesKt.coerceIn(trackRate, 15, 60);
+            } catch (Exception ignored) {
             } finally {
                 // The extractor is released on every path, including after an exception.
                 mediaExtractor.release();
             }
         }
-        Integer num = frameRate;
-        Context applicationContext2 = mainActivity.getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
-        File file = new File(applicationContext2.getCacheDir(), "transparent_64.png");
+        Integer boxedRate = frameRate;
+        Context cacheContext = mainActivity.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(cacheContext, "getApplicationContext(...)");
+        File file = new File(cacheContext.getCacheDir(), "transparent_64.png");
         // The PNG is written only when the cached file is missing or empty, so later calls reuse
         // it.
         if (!file.exists() || file.length() == 0) {
-            Bitmap createBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
             // Colour 0 makes every pixel fully transparent.
-            createBitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
             FileOutputStream fileOutputStream;
             try {
                 fileOutputStream = new FileOutputStream(file);
@@ -110,15 +110,15 @@ public final class ThumbnailFrameRateTask extends SuspendLambda implements Funct
                 throw sneakyThrow(e);
             }
             try {
-                createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             } catch (Throwable th) {
                 CloseableKt.closeFinally(fileOutputStream, th);
                 throw th;
             }
             CloseableKt.closeFinally(fileOutputStream, null);
-            createBitmap.recycle();
+            bitmap.recycle();
         }
-        return new Pair<>(num, Uri.fromFile(file));
+        return new Pair<>(boxedRate, Uri.fromFile(file));
     }
 
     // Rethrows a checked exception unchanged without declaring it.

@@ -46,32 +46,32 @@ public final class VideoListLoader extends SuspendLambda implements Function2<Ob
         ResultKt.throwOnFailure(result);
         Context applicationContext = this.activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        ArrayList arrayList = new ArrayList();
-        Uri contentUri = MediaStore.Video.Media.getContentUri("external");
+        ArrayList videos = new ArrayList();
+        Uri contentUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         try {
             // Columns are read by index, so 0, 1 and 2 must stay in this projection order; rows
             // come newest first.
-            Cursor query = applicationContext.getContentResolver().query(contentUri, new String[]{"_id", "_display_name", "duration"}, null, null, "date_added DESC");
-            if (query != null) {
+            Cursor cursor = applicationContext.getContentResolver().query(contentUri, new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION}, null, null, "date_added DESC");
+            if (cursor != null) {
                 try {
-                    while (query.moveToNext()) {
-                        Uri withAppendedId = ContentUris.withAppendedId(contentUri, query.getLong(0));
-                        Intrinsics.checkNotNullExpressionValue(withAppendedId, "withAppendedId(...)");
-                        String string = query.getString(1);
-                        if (string == null) {
+                    while (cursor.moveToNext()) {
+                        Uri uri = ContentUris.withAppendedId(contentUri, cursor.getLong(0));
+                        Intrinsics.checkNotNullExpressionValue(uri, "withAppendedId(...)");
+                        String name = cursor.getString(1);
+                        if (name == null) {
                             // A row with no display name is still listed, under "video".
-                            string = "video";
+                            name = "video";
                         }
-                        long durationMs = query.getLong(2);
+                        long durationMs = cursor.getLong(2);
                         // PickedFile takes the duration first, then the uri, then the name.
-                        arrayList.add(new PickedFile(durationMs, withAppendedId, string));
+                        videos.add(new PickedFile(durationMs, uri, name));
                     }
-                    CloseableKt.closeFinally(query, null);
+                    CloseableKt.closeFinally(cursor, null);
                 } catch (Throwable failure) {
                     try {
                         throw failure;
                     } catch (Throwable rethrown) {
-                        CloseableKt.closeFinally(query, failure);
+                        CloseableKt.closeFinally(cursor, failure);
                         throw rethrown;
                     }
                 }
@@ -80,6 +80,6 @@ public final class VideoListLoader extends SuspendLambda implements Function2<Ob
         }
         // Any Exception ends the scan quietly and returns the rows gathered so far; a null cursor
         // gives an empty list.
-        return arrayList;
+        return videos;
     }
 }
