@@ -47,8 +47,8 @@ public final class SliderChangeHandler implements Slider.OnChangeListener {
             case 0: {
                 // The label follows every change, but clips are written only for user changes. For
                 // example, a value of 0.35 shows "Volume  35%".
-                TextView textView = activity.audioVolLabel;
-                textView.setText("Volume  " + ((int) (100 * value)) + "%");
+                TextView audioVolLabel = activity.audioVolLabel;
+                audioVolLabel.setText("Volume  " + ((int) (100 * value)) + "%");
                 if (!fromUser) {
                     return;
                 }
@@ -56,16 +56,16 @@ public final class SliderChangeHandler implements Slider.OnChangeListener {
                 AudioClip clip = (AudioClip) CollectionsKt.getOrNull(audioClips, activity.selectedAudio);
                 if (clip != null) {
                     clip.volume = value;
-                    View view = activity.timeline;
-                    view.invalidate();
+                    View timeline = activity.timeline;
+                    timeline.invalidate();
                     return;
                 }
                 // A selected video clip is used only when no audio clip is selected, and it gets
                 // no timeline redraw.
                 ArrayList videoClips = activity.clips;
-                Clip clip2 = (Clip) CollectionsKt.getOrNull(videoClips, activity.selectedClip);
-                if (clip2 != null) {
-                    clip2.volume = value;
+                Clip videoClip = (Clip) CollectionsKt.getOrNull(videoClips, activity.selectedClip);
+                if (videoClip != null) {
+                    videoClip.volume = value;
                 }
                 return;
             }
@@ -91,29 +91,29 @@ public final class SliderChangeHandler implements Slider.OnChangeListener {
                         List<Float> values = rangeSlider.getValues();
                         float scale = 1000;
                         // Keep at least 100 ms between the start and the end.
-                        long start = RangesKt.coerceIn((long) (((Number) values.get(0)).floatValue() * scale), 0L, durationMs - 100L);
-                        long end = RangesKt.coerceIn((long) (((Number) values.get(1)).floatValue() * scale), start + 100L, clip.durationMs);
+                        long start = RangesKt.coerceIn((long) (values.get(0) * scale), 0L, durationMs - 100L);
+                        long end = RangesKt.coerceIn((long) (values.get(1) * scale), start + 100L, clip.durationMs);
                         clip.sourceStartMs = start;
                         clip.sourceEndMs = end;
                         activity.rangeFrom.setText(MainActivity.formatRangeTime(start));
                         activity.rangeTo.setText(MainActivity.formatRangeTime(end));
-                        View view2 = activity.timeline;
-                        view2.invalidate();
+                        View timeline2 = activity.timeline;
+                        timeline2.invalidate();
                     }
                     // The summary is refreshed even for changes that are not from the user, using
                     // the values stored on the clip. Locale.US keeps the decimal point a dot.
-                    TextView textView4 = activity.adjustLabel;
-                    String formatDuration = IdGenerator.formatDuration(clip.sourceStartMs);
-                    String formatDuration2 = IdGenerator.formatDuration(clip.sourceEndMs);
-                    Object[] objArr = {Float.valueOf(clip.getSourceDuration() / 1000.0F)};
-                    String format = String.format(Locale.US, "%.1f", Arrays.copyOf(objArr, objArr.length));
-                    textView4.setText("Plays " + formatDuration + " – " + formatDuration2 + "  (" + format + "s of " + IdGenerator.formatDuration(durationMs) + ")");
+                    TextView adjustLabel = activity.adjustLabel;
+                    String startText = IdGenerator.formatDuration(clip.sourceStartMs);
+                    String endText = IdGenerator.formatDuration(clip.sourceEndMs);
+                    Object[] args = {Float.valueOf(clip.getSourceDuration() / 1000.0F)};
+                    String secondsText = String.format(Locale.US, "%.1f", Arrays.copyOf(args, args.length));
+                    adjustLabel.setText("Plays " + startText + " – " + endText + "  (" + secondsText + "s of " + IdGenerator.formatDuration(durationMs) + ")");
                 }
                 return;
             }
             case 3: {
-                TextView textView5 = activity.origVolLabel;
-                textView5.setText("Volume  " + ((int) (100 * value)) + "%");
+                TextView origVolLabel = activity.origVolLabel;
+                origVolLabel.setText("Volume  " + ((int) (100 * value)) + "%");
                 // While muted, the slider moves the label but leaves originalVolume unchanged.
                 // applyOriginalVolume runs in both cases.
                 if (!activity.originalMuted) {
@@ -123,10 +123,10 @@ public final class SliderChangeHandler implements Slider.OnChangeListener {
                 return;
             }
             case 4: {
-                TextView textView6 = activity.fadeInLabel;
-                Object[] objArr2 = {Float.valueOf(value)};
-                String format2 = String.format(Locale.US, "Fade in  %.1fs", Arrays.copyOf(objArr2, objArr2.length));
-                textView6.setText(format2);
+                TextView fadeInLabel = activity.fadeInLabel;
+                Object[] args2 = {Float.valueOf(value)};
+                String fadeInText = String.format(Locale.US, "Fade in  %.1fs", Arrays.copyOf(args2, args2.length));
+                fadeInLabel.setText(fadeInText);
                 if (!fromUser) {
                     return;
                 }
@@ -135,16 +135,16 @@ public final class SliderChangeHandler implements Slider.OnChangeListener {
                 if (clip != null) {
                     // A fade may cover at most half of the clip.
                     clip.fadeInMs = Math.min((long) (value * 1000), clip.getSourceDuration() / 2);
-                    View view3 = activity.timeline;
-                    view3.invalidate();
+                    View timeline3 = activity.timeline;
+                    timeline3.invalidate();
                 }
                 return;
             }
             default: {
-                TextView textView7 = activity.fadeOutLabel;
-                Object[] objArr3 = {Float.valueOf(value)};
-                String format3 = String.format(Locale.US, "Fade out  %.1fs", Arrays.copyOf(objArr3, objArr3.length));
-                textView7.setText(format3);
+                TextView fadeOutLabel = activity.fadeOutLabel;
+                Object[] args3 = {Float.valueOf(value)};
+                String fadeOutText = String.format(Locale.US, "Fade out  %.1fs", Arrays.copyOf(args3, args3.length));
+                fadeOutLabel.setText(fadeOutText);
                 if (!fromUser) {
                     return;
                 }
@@ -153,8 +153,8 @@ public final class SliderChangeHandler implements Slider.OnChangeListener {
                 if (clip != null) {
                     // The fade out is capped the same way, at half of the source duration.
                     clip.fadeOutMs = Math.min((long) (value * 1000), clip.getSourceDuration() / 2);
-                    View view4 = activity.timeline;
-                    view4.invalidate();
+                    View timeline4 = activity.timeline;
+                    timeline4.invalidate();
                 }
                 return;
             }

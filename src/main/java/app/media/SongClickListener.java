@@ -36,31 +36,31 @@ public final class SongClickListener implements View.OnClickListener {
                 if (Intrinsics.areEqual(current, uri)) {
                     activity.stopPreview();
                 } else {
-                    DualPlayerController ctrl = activity.player;
+                    DualPlayerController player = activity.player;
                     // player, musicAdapter and musicSheet must be set before a click, or it ends
                     // in an exception.
-                    if (ctrl == null) {
+                    if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("player");
                         throw null;
                     }
                     // Timeline playback is paused first, so it and the preview don't run together.
-                    if (ctrl.isActive()) {
-                        DualPlayerController ctrl2 = activity.player;
-                        if (ctrl2 != null) ctrl2.pause();
+                    if (player.isActive()) {
+                        DualPlayerController player2 = activity.player;
+                        if (player2 != null) player2.pause();
                         else {
                             Intrinsics.throwUninitializedPropertyAccessException("player");
                             throw null;
                         }
                     }
-                    ExoPlayer pp = activity.previewPlayer;
+                    ExoPlayer previewPlayer = activity.previewPlayer;
                     // Created on first preview and reused after.
-                    if (pp == null) {
-                        pp = new ExoPlayer.Builder(activity).build();
-                        activity.previewPlayer = pp;
+                    if (previewPlayer == null) {
+                        previewPlayer = new ExoPlayer.Builder(activity).build();
+                        activity.previewPlayer = previewPlayer;
                     }
-                    pp.setMediaItem(MediaItem.fromUri(uri));
-                    pp.prepare();
-                    pp.play();
+                    previewPlayer.setMediaItem(MediaItem.fromUri(uri));
+                    previewPlayer.prepare();
+                    previewPlayer.play();
                     activity.previewUri = uri;
                     RecyclerView.Adapter adapter = activity.musicAdapter;
                     if (adapter != null) adapter.notifyDataSetChanged();
@@ -74,18 +74,18 @@ public final class SongClickListener implements View.OnClickListener {
         MainActivity activity1 = activity;
         // Any preview is stopped before the song is added.
         activity1.stopPreview();
-        long length = item.durationMs;
-        Uri uri1 = item.uri;
+        long durationMs = item.durationMs;
+        Uri songUri = item.uri;
         // A stored duration of zero or less is treated as unknown and read from the media.
-        if (length <= 0L) length = MediaHelper.getMediaDurationMs(
-                activity1, (uri1));
+        if (durationMs <= 0L) durationMs = MediaHelper.getMediaDurationMs(
+                activity1, (songUri));
         // If it is still zero or less, nothing is added.
-        if (length <= 0L) {
+        if (durationMs <= 0L) {
             activity1.showToast("Can't read that song");
         } else {
             boolean sync = activity1.musicSync;
             // The song joins recents and the sheet closes only when addMusic returns true.
-            if (activity1.addMusic(uri1, item.title, length, sync)) {
+            if (activity1.addMusic(songUri, item.title, durationMs, sync)) {
                 MediaHelper.addRecentTrack(activity1, item);
                 BottomSheetDialog sheet = activity1.musicSheet;
                 if (sheet != null) {

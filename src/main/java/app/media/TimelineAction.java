@@ -1,5 +1,6 @@
 package app.media;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -38,8 +39,8 @@ public final class TimelineAction implements Function0<Object> {
     public final int actionId;
     public final MainActivity activity;
 
-    public TimelineAction(MainActivity activity, int i) {
-        this.actionId = i;
+    public TimelineAction(MainActivity activity, int actionId) {
+        this.actionId = actionId;
         this.activity = activity;
     }
 
@@ -55,9 +56,9 @@ public final class TimelineAction implements Function0<Object> {
         switch (this.actionId) {
             case 0:
                 sessionId = MainActivity.sessionId;
-                Long ms = activity.parseDurationInput();
-                if (ms != null) {
-                    long durationMs = ms.longValue();
+                Long durationInput = activity.parseDurationInput();
+                if (durationInput != null) {
+                    long durationMs = durationInput.longValue();
                     // The snapshot is pushed before the clip changes, so undo restores the state
                     // before the trim.
                     activity.pushUndo(activity.takeSnapshot());
@@ -73,9 +74,9 @@ public final class TimelineAction implements Function0<Object> {
                 return Unit.INSTANCE;
             case 1:
                 sessionId = MainActivity.sessionId;
-                Long ms2 = activity.parseDurationInput();
-                if (ms2 != null) {
-                    long durationMs2 = ms2.longValue();
+                Long durationInput2 = activity.parseDurationInput();
+                if (durationInput2 != null) {
+                    long durationMs2 = durationInput2.longValue();
                     activity.pushUndo(activity.takeSnapshot());
                     Clip clip1 = (Clip) activity.clips.get(activity.selectedClip);
                     // Trim end is measured from the clip's source start. Example: startMs 1500 and
@@ -101,33 +102,33 @@ public final class TimelineAction implements Function0<Object> {
                 int clipIndex = activity.selectedClip;
                 Clip clip2 = (Clip) CollectionsKt.getOrNull(activity.clips, clipIndex);
                 if (clip2 != null) {
-                    String str = StringsKt.substringBeforeLast(clip2.name, ".", clip2.name).concat(" (audio)");
+                    String audioName = StringsKt.substringBeforeLast(clip2.name, ".", clip2.name).concat(" (audio)");
                     // The audio copy keeps the clip's source window and starts on the timeline
                     // where the video clip starts, so the two stay aligned.
                     AudioClip audio = new AudioClip(
-                            clip2.uri, str, clip2.durationMs,
+                            clip2.uri, audioName, clip2.durationMs,
                             clip2.startMs, clip2.endMs, activity.computeTimelineStart(clipIndex),
                             0f, false, false, 0, 0, false, 524160
                     );
                     Integer lane = activity.findFreeLane(audio);
                     if (lane != null) {
-                        int intValue = lane.intValue();
+                        int laneIndex = lane.intValue();
                         // The snapshot is taken only after a free lane is found, so "All audio
                         // layers are full here" leaves the undo stack unchanged.
                         activity.pushUndo(activity.takeSnapshot());
-                        audio.lane = intValue;
+                        audio.lane = laneIndex;
                         // The clip's volume moves to the audio copy and the video clip is set to
                         // 0, so the level now comes from the detached layer alone.
                         audio.volume = clip2.volume;
                         clip2.volume = 0f;
-                        ArrayList<AudioClip> arrayList = activity.audioClips;
-                        arrayList.add(audio);
+                        ArrayList<AudioClip> audioClips = activity.audioClips;
+                        audioClips.add(audio);
                         activity.rebuildAudioClips();
                         activity.selectedClip = -1;
                         // The index is looked up after rebuildAudioClips instead of assuming the
                         // new clip is last. Selection moves from the video clip to the new audio
                         // clip.
-                        activity.selectedAudio = arrayList.indexOf(audio);
+                        activity.selectedAudio = audioClips.indexOf(audio);
                         AudioPreview audioPreview = activity.audioPreview;
                         if (audioPreview == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("audioPreview");
@@ -142,7 +143,7 @@ public final class TimelineAction implements Function0<Object> {
                         // The players take the muted clip and the timeline the new selection.
                         activity.refreshTimeline(timelineView2.getPositionMs());
                         // Lanes are shown to the user counting from 1.
-                        activity.showToast("Audio detached to layer " + (intValue + 1) + ". Cut and move it separately.");
+                        activity.showToast("Audio detached to layer " + (laneIndex + 1) + ". Cut and move it separately.");
                     } else {
                         activity.showToast("All audio layers are full here");
                     }
@@ -212,27 +213,27 @@ public final class TimelineAction implements Function0<Object> {
                 activity.moveToPlayhead();
                 return Unit.INSTANCE;
             case 12:
-                ArrayList<AudioClip> arrayList2 = activity.audioClips;
-                AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(arrayList2, activity.selectedAudio);
+                ArrayList<AudioClip> audioClips2 = activity.audioClips;
+                AudioClip audioClip = (AudioClip) CollectionsKt.getOrNull(audioClips2, activity.selectedAudio);
                 if (audioClip != null) {
                     long videoDurationMs = activity.getVideoDurationMs();
                     // Looping starts only when the clip ends before the video does. A clip that
                     // already reaches the end gets a toast and no undo entry.
                     if (videoDurationMs > audioClip.getTimelineEndMs()) {
                         activity.pushUndo(activity.takeSnapshot());
-                        int i3 = 0;
+                        int copies = 0;
                         long timelineEndMs = audioClip.getTimelineEndMs();
                         // Repeat the clip back to back up to the video end, at most 200 copies
                         while (true) {
-                            if (timelineEndMs >= videoDurationMs || i3 >= 200) {
+                            if (timelineEndMs >= videoDurationMs || copies >= 200) {
                                 break;
                             }
-                            AudioClip audioClipWithNewId = audioClip.withNewId();
-                            audioClipWithNewId.timelineStartMs = timelineEndMs;
+                            AudioClip copy = audioClip.withNewId();
+                            copy.timelineStartMs = timelineEndMs;
                             // The collision test uses the full, untrimmed copy on the original
                             // clip's lane. The first blocked copy ends the looping; later free
                             // gaps are not tried.
-                            if (activity.hasCollision(audioClipWithNewId, audioClip.lane)) {
+                            if (activity.hasCollision(copy, audioClip.lane)) {
                                 break;
                             }
                             // The copy is placed right after the previous one, so only its tail
@@ -240,20 +241,20 @@ public final class TimelineAction implements Function0<Object> {
                             // the copy ends exactly at the video end. Example: video 10000 ms,
                             // copy at 9000 ms with 2000 ms of source from sourceStartMs 500, so
                             // sourceEndMs becomes 1000 + 500 = 1500.
-                            if (audioClipWithNewId.getSourceDuration() + timelineEndMs > videoDurationMs) {
-                                audioClipWithNewId.sourceEndMs = (videoDurationMs - timelineEndMs) + audioClipWithNewId.sourceStartMs;
+                            if (copy.getSourceDuration() + timelineEndMs > videoDurationMs) {
+                                copy.sourceEndMs = (videoDurationMs - timelineEndMs) + copy.sourceStartMs;
                             }
                             // A trimmed tail shorter than 100 ms ends the loop without being
                             // added.
-                            if (audioClipWithNewId.getSourceDuration() < 100) {
+                            if (copy.getSourceDuration() < 100) {
                                 break;
                             }
-                            audioClipWithNewId.lane = audioClip.lane;
-                            arrayList2.add(audioClipWithNewId);
+                            copy.lane = audioClip.lane;
+                            audioClips2.add(copy);
                             // Advance by the copy's possibly trimmed duration, so after a trimmed
                             // tail timelineEndMs equals the video end and the loop stops.
-                            timelineEndMs += audioClipWithNewId.getSourceDuration();
-                            i3++;
+                            timelineEndMs += copy.getSourceDuration();
+                            copies++;
                         }
                         activity.rebuildAudioClips();
                         AudioPreview audioPreview2 = activity.audioPreview;
@@ -265,7 +266,7 @@ public final class TimelineAction implements Function0<Object> {
                         activity.refreshTimeline();
                         // Zero copies means the first copy collided or its tail was under 100 ms;
                         // the undo snapshot was still pushed.
-                        activity.showToast(i3 > 0 ? "Looped " + i3 + " time(s) to the end" : "Something is in the way on this layer");
+                        activity.showToast(copies > 0 ? "Looped " + copies + " time(s) to the end" : "Something is in the way on this layer");
                     } else {
                         activity.showToast("Already reaches the end of the video");
                     }
@@ -313,8 +314,8 @@ public final class TimelineAction implements Function0<Object> {
                 activity.copyNext();
                 return Unit.INSTANCE;
             case 18:
-                ArrayList<AudioClip> arrayList3 = activity.audioClips;
-                AudioClip audioClip3 = (AudioClip) CollectionsKt.getOrNull(arrayList3, activity.selectedAudio);
+                ArrayList<AudioClip> audioClips3 = activity.audioClips;
+                AudioClip audioClip3 = (AudioClip) CollectionsKt.getOrNull(audioClips3, activity.selectedAudio);
                 if (audioClip3 != null) {
                     TextView textView3 = activity.audioVolTitle;
                     if (textView3 == null) {
@@ -343,8 +344,8 @@ public final class TimelineAction implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 19:
-                ArrayList<AudioClip> arrayList4 = activity.audioClips;
-                AudioClip audioClip4 = (AudioClip) CollectionsKt.getOrNull(arrayList4, activity.selectedAudio);
+                ArrayList<AudioClip> audioClips4 = activity.audioClips;
+                AudioClip audioClip4 = (AudioClip) CollectionsKt.getOrNull(audioClips4, activity.selectedAudio);
                 if (audioClip4 != null) {
                     activity.pushUndo(activity.takeSnapshot());
                     // The mute toggle does not remember the old level. Any volume above 0 becomes
@@ -360,8 +361,8 @@ public final class TimelineAction implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 20:
-                ArrayList<AudioClip> arrayList5 = activity.audioClips;
-                AudioClip audioClip5 = (AudioClip) CollectionsKt.getOrNull(arrayList5, activity.selectedAudio);
+                ArrayList<AudioClip> audioClips5 = activity.audioClips;
+                AudioClip audioClip5 = (AudioClip) CollectionsKt.getOrNull(audioClips5, activity.selectedAudio);
                 if (audioClip5 != null) {
                     TextView textView5 = activity.fadeTitle;
                     if (textView5 == null) {
@@ -426,8 +427,8 @@ public final class TimelineAction implements Function0<Object> {
                 activity.showAdjustSheet();
                 return Unit.INSTANCE;
             case 23:
-                ArrayList<AudioClip> arrayList6 = activity.audioClips;
-                AudioClip audioClip6 = (AudioClip) CollectionsKt.getOrNull(arrayList6, activity.selectedAudio);
+                ArrayList<AudioClip> audioClips6 = activity.audioClips;
+                AudioClip audioClip6 = (AudioClip) CollectionsKt.getOrNull(audioClips6, activity.selectedAudio);
                 if (audioClip6 != null) {
                     // Audio clips with isVideo set open no vocal sheet; the action does nothing
                     // for them.
@@ -436,36 +437,36 @@ public final class TimelineAction implements Function0<Object> {
                     }
                     if (audioClip6 != null) {
                         activity.vocalClip = audioClip6;
-                        BottomSheetDialog effectSheet = activity.vocalSheet;
-                        if (effectSheet == null) {
+                        BottomSheetDialog vocalSheet = activity.vocalSheet;
+                        if (vocalSheet == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("vocalSheet");
                             throw null;
                         }
-                        TextView textView8 = (TextView) effectSheet.findViewById(R.id.vocalTitle);
-                        if (textView8 != null) {
+                        TextView vocalTitle = (TextView) vocalSheet.findViewById(R.id.vocalTitle);
+                        if (vocalTitle != null) {
                             String duration = MainActivity.formatDuration(audioClip6.durationMs);
-                            textView8.setText(audioClip6.name + "  •  " + duration);
+                            vocalTitle.setText(audioClip6.name + "  •  " + duration);
                         }
-                        SharedPreferences vocalPrefs = activity.getSharedPreferences("vocals", 0);
-                        BottomSheetDialog effectSheet2 = activity.vocalSheet;
-                        if (effectSheet2 == null) {
+                        SharedPreferences vocalPrefs = activity.getSharedPreferences("vocals", Context.MODE_PRIVATE);
+                        BottomSheetDialog vocalSheet2 = activity.vocalSheet;
+                        if (vocalSheet2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("vocalSheet");
                             throw null;
                         }
-                        RadioGroup radioGroup = (RadioGroup) effectSheet2.findViewById(R.id.vocalGroup);
-                        if (radioGroup != null) {
+                        RadioGroup keepGroup = (RadioGroup) vocalSheet2.findViewById(R.id.vocalGroup);
+                        if (keepGroup != null) {
                             // With no saved choice, "keep" defaults to true and the keep-voice
                             // option is checked.
-                            radioGroup.check(vocalPrefs.getBoolean("keep", true) ? R.id.vocalKeepVoice : R.id.vocalRemove);
+                            keepGroup.check(vocalPrefs.getBoolean("keep", true) ? R.id.vocalKeepVoice : R.id.vocalRemove);
                         }
-                        BottomSheetDialog effectSheet3 = activity.vocalSheet;
-                        if (effectSheet3 == null) {
+                        BottomSheetDialog vocalSheet3 = activity.vocalSheet;
+                        if (vocalSheet3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("vocalSheet");
                             throw null;
                         }
-                        RadioButton radioButton = (RadioButton) effectSheet3.findViewById(R.id.vocalEngineOff);
-                        if (radioButton != null) {
-                            radioButton.setText(AddOnInstaller.isInstalled(activity, AddonType.OFFLINE_AI) ? MainActivity.localizedText("📱", "On this phone  •  offline AI", "Works without internet. The AI add-on is downloaded ✓") : MainActivity.localizedText("📱", "On this phone  •  offline AI", "Works without internet. Needs the Offline AI add-on (64 MB, one-time)."));
+                        RadioButton offlineEngine = (RadioButton) vocalSheet3.findViewById(R.id.vocalEngineOff);
+                        if (offlineEngine != null) {
+                            offlineEngine.setText(AddOnInstaller.isInstalled(activity, AddonType.OFFLINE_AI) ? MainActivity.localizedText("📱", "On this phone  •  offline AI", "Works without internet. The AI add-on is downloaded ✓") : MainActivity.localizedText("📱", "On this phone  •  offline AI", "Works without internet. Needs the Offline AI add-on (64 MB, one-time)."));
                         }
                         // The online engine is preselected only when it is enabled and a network with internet is active
                         boolean online = false;
@@ -485,14 +486,14 @@ public final class TimelineAction implements Function0<Object> {
                                 online = true;
                             }
                         }
-                        BottomSheetDialog effectSheet4 = activity.vocalSheet;
-                        if (effectSheet4 == null) {
+                        BottomSheetDialog vocalSheet4 = activity.vocalSheet;
+                        if (vocalSheet4 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("vocalSheet");
                             throw null;
                         }
-                        RadioGroup radioGroup2 = (RadioGroup) effectSheet4.findViewById(R.id.vocalRemoveEngine);
-                        if (radioGroup2 != null) {
-                            radioGroup2.check(online ? R.id.vocalEngineOnline : R.id.vocalEngineOff);
+                        RadioGroup engineGroup = (RadioGroup) vocalSheet4.findViewById(R.id.vocalRemoveEngine);
+                        if (engineGroup != null) {
+                            engineGroup.check(online ? R.id.vocalEngineOnline : R.id.vocalEngineOff);
                         }
                         activity.vocalHelper.refresh();
                         BottomSheetDialog bottomSheet4 = activity.vocalSheet;
@@ -513,8 +514,8 @@ public final class TimelineAction implements Function0<Object> {
                 // Small menu whose items run cases 24, 26, 27 and 28 of this class.
                 return CollectionsKt.listOf(new ActionItem[]{new ActionItem(R.drawable.ic_done, "Done", new TimelineAction(activity, 24)), new ActionItem(R.drawable.ic_play, "Preview", new TimelineAction(activity, 26)), new ActionItem(R.drawable.ic_timeline, "Reset", new TimelineAction(activity, 27)), new ActionItem(R.drawable.ic_slider, "Type times", new TimelineAction(activity, 28))});
             case 26:
-                ArrayList<AudioClip> arrayList7 = activity.audioClips;
-                AudioClip audioClip7 = (AudioClip) CollectionsKt.getOrNull(arrayList7, activity.selectedAudio);
+                ArrayList<AudioClip> audioClips7 = activity.audioClips;
+                AudioClip audioClip7 = (AudioClip) CollectionsKt.getOrNull(audioClips7, activity.selectedAudio);
                 if (audioClip7 != null) {
                     DualPlayerController activePlayer = activity.player;
                     if (activePlayer == null) {
@@ -552,8 +553,8 @@ public final class TimelineAction implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 27:
-                ArrayList<AudioClip> arrayList8 = activity.audioClips;
-                AudioClip audioClip8 = (AudioClip) CollectionsKt.getOrNull(arrayList8, activity.selectedAudio);
+                ArrayList<AudioClip> audioClips8 = activity.audioClips;
+                AudioClip audioClip8 = (AudioClip) CollectionsKt.getOrNull(audioClips8, activity.selectedAudio);
                 // Resetting keeps the window length and moves it to source 0. Example: 3000..5000
                 // becomes 0..2000. A window already at 0 is left alone and adds no undo entry.
                 if (audioClip8 != null && audioClip8.sourceStartMs != 0) {
