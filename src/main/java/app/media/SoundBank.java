@@ -11,9 +11,9 @@ public abstract class SoundBank {
     public static final List soundNames = CollectionsKt.listOf(new String[]{"Pop", "Click", "Whoosh", "Swipe", "Ding", "Beep", "Rise", "Boom"});
 
     /**
-     * Allocates d seconds at 44100 samples per second, truncated, so 0.5 gives 22050 floats.
+     * Allocates the given seconds at 44100 samples per second, truncated, so 0.5 gives 22050 floats.
      */
-    public static final float[] createBuffer(double d) {
-        return new float[((int) (d * 44100.0d))];
+    public static final float[] createBuffer(double seconds) {
+        return new float[((int) (seconds * 44100.0d))];
     }
 }

@@ -109,27 +109,27 @@ public final class ThumbnailLoader5 {
      * unsupported and is decoded as a still image from then on.
      */
     public final Bitmap loadFrame(ThumbnailRequest req) throws FileNotFoundException {
-        Uri u = req.uri;
-        String s = u.toString();
-        Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
-        if (this.unsupportedUris.contains(s)) {
-            return this.loadScaledBitmap(u);
+        Uri uri = req.uri;
+        String uriKey = uri.toString();
+        Intrinsics.checkNotNullExpressionValue(uriKey, "toString(...)");
+        if (this.unsupportedUris.contains(uriKey)) {
+            return this.loadScaledBitmap(uri);
         } else {
-            MediaMetadataRetriever retriever = (MediaMetadataRetriever)this.retrievers.get(s);
+            MediaMetadataRetriever retriever = (MediaMetadataRetriever)this.retrievers.get(uriKey);
             if (retriever == null) {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                MediaMetadataRetriever newRetriever = new MediaMetadataRetriever();
                 try {
-                    mmr.setDataSource(this.context, u);
-                    this.retrievers.put(s, mmr);
-                    retriever = mmr;
+                    newRetriever.setDataSource(this.context, uri);
+                    this.retrievers.put(uriKey, newRetriever);
+                    retriever = newRetriever;
                 } catch (Exception ex) {
                     // The retriever is not kept, so it is released here.
                     try {
-                        mmr.release();
+                        newRetriever.release();
                     } catch (Exception ignored) {
                     }
-                    this.unsupportedUris.add(s);
-                    return this.loadScaledBitmap(u);
+                    this.unsupportedUris.add(uriKey);
+                    return this.loadScaledBitmap(uri);
                 }
             }
 
@@ -165,11 +165,11 @@ public final class ThumbnailLoader5 {
      * The first pass reads only the bounds. The sample is the largest power of two that keeps the
      * shorter side at or above thumbSize.
      */
-    public final Bitmap loadScaledBitmap(Uri u) throws FileNotFoundException {
+    public final Bitmap loadScaledBitmap(Uri uri) throws FileNotFoundException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         Context context = this.context;
-        InputStream input = context.getContentResolver().openInputStream(u);
+        InputStream input = context.getContentResolver().openInputStream(uri);
         if (input != null) {
             try {
                 BitmapFactory.decodeStream(input, null, bounds);
@@ -192,7 +192,7 @@ public final class ThumbnailLoader5 {
             sample *= 2;
         }
 
-        InputStream sampledInput = context.getContentResolver().openInputStream(u);
+        InputStream sampledInput = context.getContentResolver().openInputStream(uri);
         if (sampledInput == null) {
             return null;
         } else {
@@ -232,8 +232,8 @@ public final class ThumbnailLoader5 {
         }
     }
 
-    // Returns the cached frame nearest to mMs, dropping times whose bitmaps are gone.
-    public final Bitmap findCachedBitmap(Uri uri, long mMs) {
+    // Returns the cached frame nearest to atMs, dropping times whose bitmaps are gone.
+    public final Bitmap findCachedBitmap(Uri uri, long atMs) {
         String key = uri.toString();
         Intrinsics.checkNotNullExpressionValue(key, "toString(...)");
         ConcurrentSkipListSet stored = (ConcurrentSkipListSet)this.timesByUri.get(key);
@@ -242,15 +242,15 @@ public final class ThumbnailLoader5 {
         } else {
             // At most four candidates are tried. Ties go to the earlier time: with {1000, 2000}
             // and 1500, 1000 is chosen.
-            int mRound = 0;
+            int round = 0;
 
-            while(mRound < 4) {
-                ++mRound;
-                Long below = (Long)stored.floor(mMs);
-                Long above = (Long)stored.ceiling(mMs);
+            while(round < 4) {
+                ++round;
+                Long below = (Long)stored.floor(atMs);
+                Long above = (Long)stored.ceiling(atMs);
                 Long nearest;
                 if (below != null && above != null) {
-                    nearest = mMs - below <= above - mMs ? below : above;
+                    nearest = atMs - below <= above - atMs ? below : above;
                 } else {
                     nearest = below == null ? above : below;
                 }

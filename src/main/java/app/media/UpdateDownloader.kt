@@ -25,12 +25,12 @@ class UpdateDownloader(
     // holds a partial or damaged download.
     val partialFile = File(targetFile.path + ".part")
     try {
-        val currentDir = File(context.cacheDir, "updates")
+        val updatesDir = File(context.cacheDir, "updates")
 
-        currentDir.mkdirs()
+        updatesDir.mkdirs()
 
         // Drop older downloads, keep only the target file
-        currentDir
+        updatesDir
             .listFiles()
             ?.forEach {
                 if (it != targetFile) {

@@ -21,13 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class UriLoader extends SuspendLambda implements Function2<CoroutineScope, Continuation<Object>, Object> {
-    public final List $uris;
-    public final MainActivity this$0;
+    public final List uris;
+    public final MainActivity activity;
 
-    public UriLoader(MainActivity mainActivity, List list, Continuation continuation) {
+    public UriLoader(MainActivity activity, List uris, Continuation continuation) {
         super(2, continuation);
-        this.$uris = list;
-        this.this$0 = mainActivity;
+        this.uris = uris;
+        this.activity = activity;
     }
 
     @Override
@@ -37,17 +37,17 @@ public final class UriLoader extends SuspendLambda implements Function2<Coroutin
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new UriLoader(this.this$0, this.$uris, continuation);
+        return new UriLoader(this.activity, this.uris, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        ArrayList arrayList = new ArrayList<>();
-        for (Uri uri : (List<Uri>) this.$uris) {
+        ArrayList clips = new ArrayList<>();
+        for (Uri uri : (List<Uri>) this.uris) {
             Object clip = uri;
             int marker = MainActivity.initMarker;
-            MainActivity mainActivity = this.this$0;
+            MainActivity mainActivity = this.activity;
             // Permission is taken before reading, so it is taken even for uris whose read later
             // fails.
             mainActivity.takeUriPermission(uri);
@@ -66,16 +66,16 @@ public final class UriLoader extends SuspendLambda implements Function2<Coroutin
                 clip = null;
             }
             if (clip != null) {
-                arrayList.add(clip);
+                clips.add(clip);
             }
         }
-        ArrayList arrayList2 = new ArrayList<>();
-        for (Object clip : arrayList) {
+        ArrayList playable = new ArrayList<>();
+        for (Object clip : clips) {
             // Clips with zero or negative duration are dropped.
             if (((Clip) clip).durationMs > 0L) {
-                arrayList2.add(clip);
+                playable.add(clip);
             }
         }
-        return arrayList2;
+        return playable;
     }
 }
