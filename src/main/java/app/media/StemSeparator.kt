@@ -329,8 +329,8 @@ object StemSeparator {
     /**
      * The offline path (Kim_Vocal_2, as UVR runs MDX-Net models): the stereo 44.1 kHz signal,
      * padded by half a window at both ends, goes through the model in chunks of
-     * StftProcessor.spectrumSize samples that overlap by a window; each chunk keeps its middle
-     * totalSize samples. The model gives the voice; the music is the mix less the voice.
+     * StftProcessor.chunkSize samples that overlap by a window; each chunk keeps its middle
+     * keptSize samples. The model gives the voice; the music is the mix less the voice.
      */
     private suspend fun separateOnPhone(context: Context, job: Job, out: File) = withContext(Dispatchers.Default) {
         if (!AddOnInstaller.isInstalled(context, AddonType.OFFLINE_AI)) {
@@ -343,9 +343,9 @@ object StemSeparator {
         val env = OrtEnvironment.getEnvironment()
         val inputName = session.inputNames.first()
         val stft = StftProcessor()
-        val chunk = stft.spectrumSize
+        val chunk = stft.chunkSize
         val trim = stft.halfWindow
-        val keep = stft.totalSize
+        val keep = stft.keptSize
         val shape = longArrayOf(1, 4, stft.bandCount.toLong(), stft.frameCount.toLong())
         val spec = FloatArray(4 * stft.bandCount * stft.frameCount)
         val waveL = FloatArray(chunk)
@@ -365,15 +365,15 @@ object StemSeparator {
                     waveL[k] = if (at in 0 until n) left[at] else 0f
                     waveR[k] = if (at in 0 until n) right[at] else 0f
                 }
-                stft.synthesize(0, 0, waveL, spec)
-                stft.synthesize(0, 2, waveR, spec)
+                stft.forward(0, 0, waveL, spec)
+                stft.forward(0, 2, waveR, spec)
                 OnnxTensor.createTensor(env, FloatBuffer.wrap(spec), shape).use { input ->
                     session.run(mapOf(inputName to input)).use { result ->
                         (result.get(0) as OnnxTensor).floatBuffer.get(spec)
                     }
                 }
-                stft.analyze(spec, 0, outL)
-                stft.analyze(spec, 2, outR)
+                stft.inverse(spec, 0, outL)
+                stft.inverse(spec, 2, outR)
                 val count = minOf(keep, n - start)
                 val pcm = ShortArray(count * 2)
                 for (k in 0 until count) {

@@ -10,8 +10,8 @@ import pl.edu.icm.jlargearrays.LongLargeArray;
 import java.util.Arrays;
 
 /**
- * Short-time Fourier transform over fixed-size blocks. synthesize turns samples into per-frame
- * spectra, and analyze overlap-adds inverse frames back into samples. Every work buffer is a
+ * Short-time Fourier transform over fixed-size blocks. forward turns samples into per-frame
+ * spectra, and inverse overlap-adds inverse frames back into samples. Every work buffer is a
  * shared field, so calls on one instance must not overlap.
  */
 public final class StftProcessor {
@@ -19,9 +19,9 @@ public final class StftProcessor {
     public final int hopSize;
     public final int bandCount;
     public final int frameCount;
-    public final int spectrumSize;
+    public final int chunkSize;
     public final int halfWindow;
-    public final int totalSize;
+    public final int keptSize;
     public final float[] window;
     public final FloatFFT_1D fft;
     public final float[] frameBuffer;
@@ -41,11 +41,11 @@ public final class StftProcessor {
         frameCount = 256;
         // (frameCount - 1) * hopSize = 255 * 1024 = 261120. The last frame then ends at 261120 +
         // 7680 = 268800, which is the length of the work buffers.
-        spectrumSize = 261120;
+        chunkSize = 261120;
         // Half the window. Frames are centred by offsetting the padded signal by this much.
         halfWindow = 3840;
-        // spectrumSize - windowSize = 261120 - 7680.
-        this.totalSize = 253440;
+        // chunkSize - windowSize = 261120 - 7680.
+        this.keptSize = 253440;
         float[] window = new float[7680];
         // Periodic Hann window: it divides by windowSize, not windowSize - 1, so w[0] = 0 and
         // w[3840] = 1.
@@ -580,12 +580,12 @@ public final class StftProcessor {
         // FloatFFT_1D, which builds the same plan for this size.
         this.fft = new FloatFFT_1D(fft.sizeLong);
 
-        // Work buffers are windowSize + spectrumSize = 268800 floats, exactly from the start of
+        // Work buffers are windowSize + chunkSize = 268800 floats, exactly from the start of
         // the first frame to the end of the last.
         frameBuffer = new float[StftProcessor.this.windowSize];
-        inputBuffer = new float[StftProcessor.this.windowSize + StftProcessor.this.spectrumSize];
-        outputAccumulator = new float[StftProcessor.this.windowSize + StftProcessor.this.spectrumSize];
-        float[] norm = new float[StftProcessor.this.windowSize + StftProcessor.this.spectrumSize];
+        inputBuffer = new float[StftProcessor.this.windowSize + StftProcessor.this.chunkSize];
+        outputAccumulator = new float[StftProcessor.this.windowSize + StftProcessor.this.chunkSize];
+        float[] norm = new float[StftProcessor.this.windowSize + StftProcessor.this.chunkSize];
         // Windowing in both directions leaves w^2 on each frame, so this sums w^2 over every frame
         // covering each sample. analyze divides by the sum to restore the signal level.
         for (int f = 0; f < StftProcessor.this.frameCount; f++) {
@@ -594,7 +594,7 @@ public final class StftProcessor {
                 norm[f * StftProcessor.this.hopSize + i] += w * w;
             }
         }
-        for (int i = 0; i < StftProcessor.this.windowSize + StftProcessor.this.spectrumSize; i++) {
+        for (int i = 0; i < StftProcessor.this.windowSize + StftProcessor.this.chunkSize; i++) {
             // Near-zero sums are set to 1 so the division cannot blow up. Sample 0 is one such
             // case: only frame 0 reaches it, and w[0] = 0.
             if (norm[i] < 1.0E-11f) norm[i] = 1f;
@@ -606,18 +606,18 @@ public final class StftProcessor {
     }
 
     /**
-     * Flat layout: f selects a plane of bandCount * frameCount floats, then b selects the band and
-     * c the frame. For example, index(1, 0, 0) = 3072 * 256 = 786432.
+     * Flat layout: plane selects a plane of bandCount * frameCount floats, then band selects the
+     * band and frame the frame. For example, index(1, 0, 0) = 3072 * 256 = 786432.
      */
-    public final int index(int f, int b, int c) {
-        return (f * StftProcessor.this.bandCount + b) * StftProcessor.this.frameCount + c;
+    public final int index(int plane, int band, int frame) {
+        return (plane * StftProcessor.this.bandCount + band) * StftProcessor.this.frameCount + frame;
     }
 
     /**
-     * Inverse path. It reads spectra from planes leftOffset (real part) and leftOffset + 1
-     * (imaginary part) of left and writes spectrumSize samples into right.
+     * Inverse path. It reads the spectra in plane (real part) and plane + 1 (imaginary part) of
+     * spectra and writes chunkSize samples into samples.
      */
-    public final void analyze(float[] left, int leftOffset, float[] right) {
+    public final void inverse(float[] spectra, int plane, float[] samples) {
         float[] acc = StftProcessor.this.outputAccumulator;
         // Frames are added into acc with +=, so acc must be cleared on every call.
         Arrays.fill(acc, 0f);
@@ -627,13 +627,13 @@ public final class StftProcessor {
             // The transform runs in place, so the previous frame's output must be cleared. Bins
             // 3072 and above stay zero.
             Arrays.fill(buffer, 0f);
-            buffer[0] = left[index(leftOffset, 0, f)];
-            // Slot 1 is always zero, and band 0 of plane leftOffset + 1 is never read.
+            buffer[0] = spectra[index(plane, 0, f)];
+            // Slot 1 is always zero, and band 0 of the imaginary plane is never read.
             buffer[1] = 0f;
             for (int b = 1; b < StftProcessor.this.bandCount; b++) {
                 int k = 2 * b;
-                buffer[k] = left[index(leftOffset, b, f)];
-                buffer[k + 1] = StftProcessor.this.scale * left[index(leftOffset + 1, b, f)];
+                buffer[k] = spectra[index(plane, b, f)];
+                buffer[k + 1] = StftProcessor.this.scale * spectra[index(plane + 1, b, f)];
             }
             // Scaled by 1 / windowSize, so a forward and inverse pair gives back the frame.
             fft.realInverse(buffer, 0, true);
@@ -641,26 +641,25 @@ public final class StftProcessor {
                 acc[f * StftProcessor.this.hopSize + i] += buffer[i] * StftProcessor.this.window[i];
             }
         }
-        // Skipping halfWindow removes the centring pad, so right[i] lines up with input sample i.
-        for (int i = 0; i < StftProcessor.this.spectrumSize; i++) {
-            right[i] = acc[i + StftProcessor.this.halfWindow] / StftProcessor.this.normalization[i + StftProcessor.this.halfWindow];
+        // Skipping halfWindow removes the centring pad, so samples[i] lines up with input sample i.
+        for (int i = 0; i < StftProcessor.this.chunkSize; i++) {
+            samples[i] = acc[i + StftProcessor.this.halfWindow] / StftProcessor.this.normalization[i + StftProcessor.this.halfWindow];
         }
     }
 
     /**
-     * Forward path. left must hold spectrumSize samples from leftOffset on. right must hold
-     * (rightOffset + 2) * 786432 floats, because band b of frame f goes to planes rightOffset and
-     * rightOffset + 1.
+     * Forward path. samples must hold chunkSize samples from sampleOffset on. spectra must hold
+     * (plane + 2) * 786432 floats, because band b of frame f goes to plane and plane + 1.
      */
-    public final void synthesize(int leftOffset, int rightOffset, float[] left, float[] right) {
+    public final void forward(int sampleOffset, int plane, float[] samples, float[] spectra) {
         float[] input = StftProcessor.this.inputBuffer;
-        for (int i = 0; i < StftProcessor.this.spectrumSize + StftProcessor.this.windowSize; i++) {
+        for (int i = 0; i < StftProcessor.this.chunkSize + StftProcessor.this.windowSize; i++) {
             // Reflects without repeating the edge sample. i = 0 reads sample 3840, and j =
-            // spectrumSize reads sample spectrumSize - 2.
+            // chunkSize reads sample chunkSize - 2.
             int j = i - StftProcessor.this.halfWindow;
             if (j < 0) j = -j;
-            if (j >= StftProcessor.this.spectrumSize) j = 2 * StftProcessor.this.spectrumSize - 2 - j;
-            input[i] = left[leftOffset + j];
+            if (j >= StftProcessor.this.chunkSize) j = 2 * StftProcessor.this.chunkSize - 2 - j;
+            input[i] = samples[sampleOffset + j];
         }
         for (int f = 0; f < StftProcessor.this.frameCount; f++) {
             float[] buffer = StftProcessor.this.frameBuffer;
@@ -670,13 +669,13 @@ public final class StftProcessor {
                 buffer[i] = input[f * StftProcessor.this.hopSize + i] * StftProcessor.this.window[i];
             }
             fft.realForward(buffer, 0);
-            right[index(rightOffset, 0, f)] = buffer[0];
+            spectra[index(plane, 0, f)] = buffer[0];
             // The imaginary part of band 0 is always stored as zero, and buffer[1] is dropped.
-            right[index(rightOffset + 1, 0, f)] = 0f;
+            spectra[index(plane + 1, 0, f)] = 0f;
             for (int b = 1; b < StftProcessor.this.bandCount; b++) {
                 int k = 2 * b;
-                right[index(rightOffset, b, f)] = buffer[k];
-                right[index(rightOffset + 1, b, f)] = StftProcessor.this.scale * buffer[k + 1];
+                spectra[index(plane, b, f)] = buffer[k];
+                spectra[index(plane + 1, b, f)] = StftProcessor.this.scale * buffer[k + 1];
             }
         }
     }
