@@ -1,6 +1,5 @@
 package app.media
 
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import kotlinx.coroutines.CoroutineScope
 import java.net.HttpURLConnection
@@ -17,7 +16,7 @@ class ThumbnailFetch(private val url: String) : suspend (CoroutineScope) -> Any?
         connection.readTimeout = 15000
         try {
             if (connection.responseCode in 200..299) {
-                connection.inputStream.use { BitmapFactory.decodeStream(it) } as Bitmap?
+                connection.inputStream.use { BitmapFactory.decodeStream(it) }
             } else {
                 null
             }

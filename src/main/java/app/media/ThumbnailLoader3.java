@@ -18,9 +18,9 @@ public final class ThumbnailLoader3 extends SuspendLambda implements Function2<O
 
     public final PickedFile videoItem;
 
-    public ThumbnailLoader3(MainActivity mainActivity, PickedFile videoItem, Continuation continuation) {
+    public ThumbnailLoader3(MainActivity activity, PickedFile videoItem, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
+        this.activity = activity;
         this.videoItem = videoItem;
     }
 

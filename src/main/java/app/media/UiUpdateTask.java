@@ -41,8 +41,8 @@ public final class UiUpdateTask implements Function0<Unit> {
                 ((MainActivity) this.view).showStatus("Stopped");
                 return unit;
             default:
-                PendingDownload downloadJob = (PendingDownload) this.view;
-                DownloadJobs.cancelJob((MainActivity) this.source, downloadJob.id);
+                PendingDownload download = (PendingDownload) this.view;
+                DownloadJobs.cancelJob((MainActivity) this.source, download.id);
                 ((MainActivity) this.source).showStatus("Download stopped");
                 return unit;
         }
