@@ -48,7 +48,7 @@ public final class ThumbnailLoader4 implements Runnable {
                 }
                 loader.loadingKeys.remove(req.key);
                 if (bitmap != null) {
-                    loader.mainHandler.post(() -> loader.frameSource.invoke());
+                    loader.mainHandler.post(() -> loader.onFrameLoaded.invoke());
                 }
                 // While the preview plays, decoding yields to the players.
                 if (loader.playing) {

@@ -29,7 +29,7 @@ public final class ThumbnailLoader5 {
     /** Set by the editor's frame loop while the preview plays; the worker then decodes more slowly. */
     public volatile boolean playing;
     public final int thumbSize;
-    public final ViewUpdateTask frameSource;
+    public final ViewUpdateTask onFrameLoaded;
     public final Context context;
     public final BitmapCache memoryCache;
     public final ConcurrentHashMap timesByUri;
@@ -41,11 +41,11 @@ public final class ThumbnailLoader5 {
     public final Thread workerThread;
     public final HashSet unsupportedUris;
 
-    public ThumbnailLoader5(Context context, int thumbSize, ViewUpdateTask frameSource) {
+    public ThumbnailLoader5(Context context, int thumbSize, ViewUpdateTask onFrameLoaded) {
         super();
         Intrinsics.checkNotNullParameter(context, "context");
         this.thumbSize = thumbSize;
-        this.frameSource = frameSource;
+        this.onFrameLoaded = onFrameLoaded;
         // Holds the application context rather than the caller's context.
         this.context = context.getApplicationContext();
         this.memoryCache = new BitmapCache(0x2000000, 2);
