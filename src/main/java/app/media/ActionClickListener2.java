@@ -21,6 +21,9 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
+import controls.TrackInformation;
+import controls.TrackSelectionAdapter;
+
 /**
  * Click handler for two actions: mode 0 toggles a track in the favorites list; any other
  * mode applies the chosen track override to the player and closes the track menu.
@@ -85,30 +88,30 @@ public final class ActionClickListener2 implements View.OnClickListener {
         }
         // Other modes require context, item, extra and extra2 to be these exact types; a mismatch
         // fails the cast.
-        q1.f_2 ctx = (q1.f_2) context;
+        TrackSelectionAdapter ctx = (TrackSelectionAdapter) context;
         BasePlayer player = (BasePlayer) item;
         // Stops before building any override when the check fails.
         if (!player.isCommandAvailable(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) return;
         ExoPlayer exo = (ExoPlayer) player;
         TrackSelectionParameters params = exo.getTrackSelectionParameters();
         TrackSelectionParameters.Builder builder = params.buildUpon();
-        q1.o_2 choice = (q1.o_2) extra2;
+        TrackInformation choice = (TrackInformation) extra2;
         TrackGroup group = (TrackGroup) extra;
         builder.clearOverridesOfType(group.type);
-        TrackSelectionOverride override = new TrackSelectionOverride(group, ImmutableList.of(choice.b));
+        TrackSelectionOverride override = new TrackSelectionOverride(group, ImmutableList.of(choice.trackIndex));
         builder.addOverride(override);
-        builder.setTrackTypeDisabled(choice.a.getType(), false);
+        builder.setTrackTypeDisabled(choice.trackGroup.getType(), false);
         exo.setTrackSelectionParameters(builder.build());
-        String label = choice.c;
-        // Only ctx.f == 0 records the label; the menu is dismissed in every case.
-        switch (ctx.f) {
+        String label = choice.trackName;
+        // Only ctx.kind == 0 records the label; the menu is dismissed in every case.
+        switch (ctx.kind) {
             case 0:
-                ctx.g.p.e[1] = label;
+                ctx.labelOwner.settingsAdapter.subTexts[1] = label;
                 break;
             default:
                 break;
         }
-        ctx.e.u.dismiss();
+        ctx.menuOwner.settingsWindow.dismiss();
         return;
     }
 }

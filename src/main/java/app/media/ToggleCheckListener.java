@@ -5,8 +5,13 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.slider.Slider;
+import com.google.android.material.internal.MaterialCheckable;
 import com.renvatra.capcutapp.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
+
+import checkable.CheckableGroup;
+import checkable.ChipState;
+import checkable.GroupListener;
 
 // Check-change handlers selected by kind.
 public final class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -56,17 +61,17 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
             activity1.refreshUi();
             return;
          default:
-            Q1.ChipState chip = (Q1.ChipState) this.target;
-            Q1.g_2 checkedListener = chip.t;
+            ChipState chip = (ChipState) this.target;
+            MaterialCheckable.OnCheckedChangeListener checkedListener = chip.groupListener;
             if (checkedListener != null) {
-               Q1.a_2 group = (Q1.a_2) (((A.a_2) checkedListener).l);
-               // The group is told first; group.d() runs only when its call returns true.
-               if (isChecked ? group.a(chip) : group.e(chip, group.e)) {
-                  group.d();
+               CheckableGroup group = (CheckableGroup) (((GroupListener) checkedListener).group);
+               // The group is told first; group.onCheckedStateChanged() runs only when its call returns true.
+               if (isChecked ? group.checkInternal(chip) : group.uncheckInternal(chip, group.selectionRequired)) {
+                  group.onCheckedStateChanged();
                }
             }
             // The chip's own listener always runs after the group has been updated.
-            CompoundButton.OnCheckedChangeListener userListener = chip.s;
+            CompoundButton.OnCheckedChangeListener userListener = chip.userListener;
             if (userListener != null) {
                userListener.onCheckedChanged(buttonView, isChecked);
             }

@@ -1,6 +1,6 @@
 package app.state;
 
-import R0.b_2;
+import parcel.VersionState;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,7 +8,7 @@ import android.os.Parcelable;
 /**
  * Declares nothing of its own; state and parceling come entirely from the base class.
  */
-public final class ParcelableState extends b_2 {
+public final class ParcelableState extends VersionState {
 
     /**
      * Android looks this field up by name when unparceling; the Parcel constructor below is the

@@ -1,11 +1,5 @@
 package app.timeline;
 
-
-import I1.g_2;
-
-import X.d_2;
-import X.e;
-
 import app.dispatch.ObjectTriple;
 
 import app.media.AudioClip;
@@ -45,6 +39,10 @@ import kotlin.ranges.RangesKt;
 import androidx.collection.SimpleArrayMap;
 import kotlin.jvm.internal.Intrinsics;
 
+import spring.MassState;
+import spring.SpringAnimationState;
+import spring.SpringForceState;
+
 /**
  * Choreographer callback whose behavior depends on kind: 0 steps the animations of an
  * AnimationHandler, and any other value runs the editor's per-frame playback and preview sync for
@@ -82,104 +80,104 @@ public final class FrameUpdater implements android.view.Choreographer.FrameCallb
                     if (i >= callbacks.size()) {
                         break;
                     }
-                    d_2 progressReporter = (d_2) callbacks.get(i);
-                    if (progressReporter != null) {
+                    SpringAnimationState animation = (SpringAnimationState) callbacks.get(i);
+                    if (animation != null) {
                         SimpleArrayMap delays = animationHandler.callbackDelays;
-                        Long delay = (Long) delays.getOrDefault(progressReporter, null);
+                        Long delay = (Long) delays.getOrDefault(animation, null);
                         // A delayed animation is skipped until its start time has passed
                         if (delay == null || delay.longValue() < nowMillis) {
                             if (delay != null) {
-                                delays.remove(progressReporter);
+                                delays.remove(animation);
                             }
-                            long lastFrameTime = progressReporter.g;
+                            long lastFrameTime = animation.lastFrameTime;
                             // On an animation's first frame, only its start time is recorded and
                             // its current value reported; stepping begins on the next frame.
                             if (lastFrameTime == 0) {
-                                progressReporter.g = frameTimeMillis;
-                                progressReporter.a(progressReporter.b);
+                                animation.lastFrameTime = frameTimeMillis;
+                                animation.setPropertyValue(animation.value);
                             } else {
                                 long deltaMillis = frameTimeMillis - lastFrameTime;
-                                progressReporter.g = frameTimeMillis;
+                                animation.lastFrameTime = frameTimeMillis;
                                 boolean finished;
-                                // When m is set, any pending target is applied, the value jumps
+                                // When endRequested is set, any pending target is applied, the value jumps
                                 // straight to the target with zero velocity, and the animation
                                 // finishes this frame.
-                                if (progressReporter.m) {
-                                    float pendingTarget = progressReporter.l;
+                                if (animation.endRequested) {
+                                    float pendingTarget = animation.pendingPosition;
                                     if (pendingTarget != Float.MAX_VALUE) {
-                                        progressReporter.k.i = pendingTarget;
-                                        progressReporter.l = Float.MAX_VALUE;
+                                        animation.spring.finalPosition = pendingTarget;
+                                        animation.pendingPosition = Float.MAX_VALUE;
                                     }
-                                    progressReporter.b = (float) progressReporter.k.i;
-                                    progressReporter.a = 0.0f;
-                                    progressReporter.m = false;
+                                    animation.value = (float) animation.spring.finalPosition;
+                                    animation.velocity = 0.0f;
+                                    animation.endRequested = false;
                                     finished = true;
                                 } else {
                                     // A target change pending mid-flight is split across the
                                     // frame: half the delta runs toward the old target, the other
                                     // half toward the new one. Integer halving drops a millisecond
                                     // on odd deltas, so 17 ms becomes two 8 ms steps.
-                                    if (progressReporter.l != Float.MAX_VALUE) {
-                                        e model = progressReporter.k;
-                                        double targetValue = model.i;
-                                        double value = progressReporter.b;
-                                        double velocity = progressReporter.a;
+                                    if (animation.pendingPosition != Float.MAX_VALUE) {
+                                        SpringForceState model = animation.spring;
+                                        double targetValue = model.finalPosition;
+                                        double value = animation.value;
+                                        double velocity = animation.velocity;
                                         long halfDelta = deltaMillis / 2;
-                                        g_2 halfStep = model.a(value, velocity, halfDelta);
-                                        e nextModel = progressReporter.k;
-                                        nextModel.i = progressReporter.l;
-                                        progressReporter.l = Float.MAX_VALUE;
-                                        g_2 nextState = nextModel.a(halfStep.a, halfStep.b, halfDelta);
-                                        progressReporter.b = nextState.a;
-                                        progressReporter.a = nextState.b;
+                                        MassState halfStep = model.updateValues(value, velocity, halfDelta);
+                                        SpringForceState nextModel = animation.spring;
+                                        nextModel.finalPosition = animation.pendingPosition;
+                                        animation.pendingPosition = Float.MAX_VALUE;
+                                        MassState nextState = nextModel.updateValues(halfStep.value, halfStep.velocity, halfDelta);
+                                        animation.value = nextState.value;
+                                        animation.velocity = nextState.velocity;
                                     } else {
-                                        g_2 state = progressReporter.k.a(progressReporter.b, progressReporter.a, deltaMillis);
-                                        progressReporter.b = state.a;
-                                        progressReporter.a = state.b;
+                                        MassState state = animation.spring.updateValues(animation.value, animation.velocity, deltaMillis);
+                                        animation.value = state.value;
+                                        animation.velocity = state.velocity;
                                     }
                                     // -3.4028235E38f is -Float.MAX_VALUE, so the value is kept
                                     // inside the finite float range.
-                                    float clampedValue = Math.max(progressReporter.b, -3.4028235E38f);
-                                    progressReporter.b = clampedValue;
-                                    progressReporter.b = Math.min(clampedValue, Float.MAX_VALUE);
-                                    float currentVelocity = progressReporter.a;
-                                    e thresholds = progressReporter.k;
+                                    float clampedValue = Math.max(animation.value, -3.4028235E38f);
+                                    animation.value = clampedValue;
+                                    animation.value = Math.min(clampedValue, Float.MAX_VALUE);
+                                    float currentVelocity = animation.velocity;
+                                    SpringForceState thresholds = animation.spring;
                                     thresholds.getClass();
-                                    // Completion needs both a velocity below e and a distance to
-                                    // the target below d; the value then snaps exactly onto the
-                                    // target.
-                                    if (Math.abs(currentVelocity) < thresholds.e && ((double) Math.abs(progressReporter.b - ((float) thresholds.i))) < thresholds.d) {
-                                        progressReporter.b = (float) progressReporter.k.i;
-                                        progressReporter.a = 0.0f;
+                                    // Completion needs both a velocity below velocityThreshold and
+                                    // a distance to the target below valueThreshold; the value then
+                                    // snaps exactly onto the target.
+                                    if (Math.abs(currentVelocity) < thresholds.velocityThreshold && ((double) Math.abs(animation.value - ((float) thresholds.finalPosition))) < thresholds.valueThreshold) {
+                                        animation.value = (float) animation.spring.finalPosition;
+                                        animation.velocity = 0.0f;
                                         finished = true;
                                     } else {
                                         finished = false;
                                     }
                                 }
-                                progressReporter.b = Math.min(progressReporter.b, Float.MAX_VALUE);
-                                progressReporter.b = Math.max(progressReporter.b, -3.4028235E38f);
-                                progressReporter.a(progressReporter.b);
+                                animation.value = Math.min(animation.value, Float.MAX_VALUE);
+                                animation.value = Math.max(animation.value, -3.4028235E38f);
+                                animation.setPropertyValue(animation.value);
                                 // A finished animation is removed from the current thread's
                                 // handler by nulling its slot, so the walk over the callbacks
                                 // above is not shifted; needsCleanup makes the list get compacted
                                 // after the walk.
                                 if (finished) {
-                                    progressReporter.f = false;
+                                    animation.running = false;
                                     ThreadLocal threadLocal = AnimationHandler.perThreadHandler;
                                     if (threadLocal.get() == null) {
                                         threadLocal.set(new AnimationHandler());
                                     }
                                     AnimationHandler currentHandler = (AnimationHandler) threadLocal.get();
-                                    currentHandler.callbackDelays.remove(progressReporter);
+                                    currentHandler.callbackDelays.remove(animation);
                                     ArrayList handlerCallbacks = currentHandler.callbacks;
-                                    int slot = handlerCallbacks.indexOf(progressReporter);
+                                    int slot = handlerCallbacks.indexOf(animation);
                                     if (slot >= 0) {
                                         handlerCallbacks.set(slot, null);
                                         currentHandler.needsCleanup = true;
                                     }
-                                    progressReporter.g = 0L;
-                                    progressReporter.c = false;
-                                    ArrayList endListeners = progressReporter.i;
+                                    animation.lastFrameTime = 0L;
+                                    animation.startValueIsSet = false;
+                                    ArrayList endListeners = animation.endListeners;
                                     for (int listenerIndex = 0; listenerIndex < endListeners.size(); listenerIndex++) {
                                         if (endListeners.get(listenerIndex) != null) {
                                             endListeners.get(listenerIndex).getClass();

@@ -1,20 +1,20 @@
 // Stand-in: an unidentified library Parcelable base class (two strings: app and preference version).
 // Only the members that the merged library code in app/dispatch or app/state reaches; never run by the app.
-package R0;
+package parcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class b_2 implements Parcelable {
+public class VersionState implements Parcelable {
     public final String mAppVersion;
     public final String mPrefVersion;
 
-    public b_2(String appVersion, String prefVersion) {
+    public VersionState(String appVersion, String prefVersion) {
         this.mAppVersion = appVersion;
         this.mPrefVersion = prefVersion;
     }
 
-    public b_2(Parcel in) {
+    public VersionState(Parcel in) {
         this.mAppVersion = in.readString();
         this.mPrefVersion = in.readString();
     }
