@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.chip.ChipGroup;
 import com.renvatra.capcutapp.MainActivity;
+import com.renvatra.capcutapp.R;
 
 import java.util.Iterator;
 import java.util.List;
@@ -26,22 +27,22 @@ public final class MainCallbacks implements ChipGroup.OnCheckedStateChangeListen
     public final int which;
     public final MainActivity activity;
 
-    public MainCallbacks(MainActivity mainActivity, int i) {
-        this.which = i;
-        this.activity = mainActivity;
+    public MainCallbacks(MainActivity activity, int which) {
+        this.which = which;
+        this.activity = activity;
     }
 
     @Override
-    public final void onCheckedChanged(ChipGroup chipGroup, List<Integer> arrayList) {
+    public final void onCheckedChanged(ChipGroup chipGroup, List<Integer> checkedIds) {
         MainActivity mainActivity = this.activity;
         switch (this.which) {
             case 2:
                 // Any checked id other than the three listed, including no selection, falls back
                 // to P1080.
                 int checkedChipId = mainActivity.resolutionGroup.getCheckedChipId();
-                mainActivity.resolution = checkedChipId == 2131362305 ? Resolution.P1440
-                        : checkedChipId == 2131362306 ? Resolution.P2160
-                        : checkedChipId == 2131362307 ? Resolution.ORIGINAL : Resolution.P1080;
+                mainActivity.resolution = checkedChipId == R.id.chipRes1440 ? Resolution.P1440
+                        : checkedChipId == R.id.chipRes2160 ? Resolution.P2160
+                        : checkedChipId == R.id.chipResOriginal ? Resolution.ORIGINAL : Resolution.P1080;
                 // The export info is refreshed only after the resolution is stored and the change
                 // has been handled.
                 mainActivity.onResolutionChanged();
@@ -50,25 +51,25 @@ public final class MainCallbacks implements ChipGroup.OnCheckedStateChangeListen
             default:
                 // Only the first selected chip matters. An empty selection goes to the fallback
                 // branch below.
-                Integer num = (Integer) CollectionsKt.firstOrNull(arrayList);
-                if (num == null || num.intValue() != 2131362396) {
-                    if (num == null || num.intValue() != 2131362399) {
-                        if (num == null || num.intValue() != 2131362400) {
-                            Integer num2 = (Integer) CollectionsKt.firstOrNull(arrayList);
+                Integer checkedId = (Integer) CollectionsKt.firstOrNull(checkedIds);
+                if (checkedId == null || checkedId.intValue() != R.id.tabDevice) {
+                    if (checkedId == null || checkedId.intValue() != R.id.tabFiles) {
+                        if (checkedId == null || checkedId.intValue() != R.id.tabLink) {
+                            Integer firstChecked = (Integer) CollectionsKt.firstOrNull(checkedIds);
                             // Any unmatched or empty selection is stored, using the default tab id
                             // when nothing is selected, and page 0 is shown.
-                            mainActivity.selectedMusicTab = num2 != null ? num2.intValue() : 2131362393;
+                            mainActivity.selectedMusicTab = firstChecked != null ? firstChecked.intValue() : R.id.tabRecent;
                             mainActivity.selectMusicPage(0);
                             mainActivity.showMusicList();
                             return;
                         } else {
-                            mainActivity.selectedMusicTab = 2131362400;
+                            mainActivity.selectedMusicTab = R.id.tabLink;
                             LinkImportPanel linkImportPanel = mainActivity.linkImportPanel;
-                            ChipGroup chipGroup2;
+                            ChipGroup linkChips;
                             // The link panel may not exist yet. In that case, only the page switch
                             // and the listeners run.
-                            if (!(linkImportPanel == null || (chipGroup2 = linkImportPanel.chipGroup) == null)) {
-                                chipGroup2.check(2131362302);
+                            if (!(linkImportPanel == null || (linkChips = linkImportPanel.chipGroup) == null)) {
+                                linkChips.check(R.id.chipQAudio);
                             }
                             mainActivity.selectMusicPage(2);
                             Iterator it = mainActivity.linkTabListeners.iterator();
@@ -78,12 +79,12 @@ public final class MainCallbacks implements ChipGroup.OnCheckedStateChangeListen
                             return;
                         }
                     } else {
-                        ChipGroup chipGroup4 = mainActivity.musicTabs;
+                        ChipGroup musicTabs = mainActivity.musicTabs;
                         // The previously stored tab is re-checked, and selectedMusicTab is left
                         // unchanged. This means picking a file does not leave this chip selected.
-                        chipGroup4.check(mainActivity.selectedMusicTab);
-                        BottomSheetDialog soundEffectSheet = mainActivity.musicSheet;
-                        soundEffectSheet.dismiss();
+                        musicTabs.check(mainActivity.selectedMusicTab);
+                        BottomSheetDialog musicSheet = mainActivity.musicSheet;
+                        musicSheet.dismiss();
                         // Both pickers get the same audio MIME filter. Only the launcher differs.
                         if (mainActivity.useAltAudioPicker) {
                             mainActivity.altAudioPicker.launch(new String[]{"audio/*"});
@@ -94,7 +95,7 @@ public final class MainCallbacks implements ChipGroup.OnCheckedStateChangeListen
                         }
                     }
                 } else {
-                    mainActivity.selectedMusicTab = 2131362396;
+                    mainActivity.selectedMusicTab = R.id.tabDevice;
                     mainActivity.selectMusicPage(1);
                     mainActivity.loadDeviceAudio();
                     return;
@@ -103,38 +104,38 @@ public final class MainCallbacks implements ChipGroup.OnCheckedStateChangeListen
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         Uri uri;
-        List list;
+        List pickedUris;
         MediaPickerSheet mediaPickerSheet;
-        List list2;
-        List list3;
+        List mediaUris;
+        List chosenUris;
         MainActivity mainActivity = this.activity;
         switch (this.which) {
             // List results: an empty list, such as a cancelled pick, is ignored.
             case 0:
-                list = (List) obj;
-                if (!list.isEmpty()) {
-                    mainActivity.openPickedMedia(list);
+                pickedUris = (List) result;
+                if (!pickedUris.isEmpty()) {
+                    mainActivity.openPickedMedia(pickedUris);
                     return;
                 }
                 return;
             case 1:
-                list2 = (List) obj;
+                mediaUris = (List) result;
                 // Permission is taken for every URI before any of them reaches addMediaUris.
-                Iterator it = list2.iterator();
+                Iterator it = mediaUris.iterator();
                 while (it.hasNext()) {
                     mainActivity.takeUriPermission((Uri) it.next());
                 }
-                if (!list2.isEmpty()) {
-                    mainActivity.addMediaUris(list2, false);
+                if (!mediaUris.isEmpty()) {
+                    mainActivity.addMediaUris(mediaUris, false);
                     return;
                 }
                 return;
             // Single-URI results: null means nothing was chosen, and nothing happens. Cases 3 and
             // 8 differ only in the flag passed to addMediaUris.
             case 3:
-                uri = (Uri) obj;
+                uri = (Uri) result;
                 if (uri != null) {
                     mainActivity.takeUriPermission(uri);
                     mainActivity.addMediaUris(CollectionsKt.listOf(uri), true);
@@ -142,14 +143,14 @@ public final class MainCallbacks implements ChipGroup.OnCheckedStateChangeListen
                 }
                 return;
             case 4:
-                list3 = (List) obj;
-                if (!list3.isEmpty()) {
-                    mainActivity.handleChosenUris(list3);
+                chosenUris = (List) result;
+                if (!chosenUris.isEmpty()) {
+                    mainActivity.handleChosenUris(chosenUris);
                     return;
                 }
                 return;
             case 5:
-                uri = (Uri) obj;
+                uri = (Uri) result;
                 if (uri != null) {
                     mainActivity.handleChosenUris(CollectionsKt.listOf(uri));
                     return;
@@ -174,18 +175,18 @@ public final class MainCallbacks implements ChipGroup.OnCheckedStateChangeListen
                     return;
                 }
             case 7:
-                uri = (Uri) obj;
+                uri = (Uri) result;
                 if (uri != null) {
                     mainActivity.takeUriPermission(uri);
-                    List<Uri> pathUri = CollectionsKt.listOf(uri);
+                    List<Uri> uris = CollectionsKt.listOf(uri);
                     // Runs in the activity's lifecycle scope, so the task is cancelled when the
                     // activity is destroyed.
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OverlayAddTask(mainActivity, pathUri, null));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OverlayAddTask(mainActivity, uris, null));
                     return;
                 }
                 return;
             case 8:
-                uri = (Uri) obj;
+                uri = (Uri) result;
                 if (uri != null) {
                     mainActivity.takeUriPermission(uri);
                     mainActivity.addMediaUris(CollectionsKt.listOf(uri), false);
@@ -195,8 +196,8 @@ public final class MainCallbacks implements ChipGroup.OnCheckedStateChangeListen
             default:
                 // Every other which, including 2, must deliver a Boolean. Any other type throws
                 // ClassCastException.
-                boolean booleanValue = ((Boolean) obj).booleanValue();
-                if (booleanValue) {
+                boolean granted = ((Boolean) result).booleanValue();
+                if (granted) {
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TrackListCoroutine(mainActivity, null));
                     return;
                 }

@@ -33,7 +33,7 @@ public final class MainUiUpdater implements Function1<Object, Object> {
             case 0: {
                 // Toggle the play button icon.
                 boolean playing = (Boolean) obj;
-                activity.btnPlay.setImageResource(playing ? 2131230987 : 2131230988);
+                activity.btnPlay.setImageResource(playing ? R.drawable.ic_pause : R.drawable.ic_play);
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -64,7 +64,7 @@ public final class MainUiUpdater implements Function1<Object, Object> {
                 return Unit.INSTANCE;
             }
             case 3: {
-                PickMode mode2 = (PickMode) obj;
+                PickMode mode = (PickMode) obj;
                 // Listeners run even when there is no panel or chip group. Only AUDIO selects the
                 // link panel's audio chip (chipQAudio), and ADD and OVERLAY select the video chip.
                 for (Function0 listener : activity.pickModeListeners) {
@@ -74,16 +74,16 @@ public final class MainUiUpdater implements Function1<Object, Object> {
                 if (linkImportPanel != null) {
                     ChipGroup chipGroup = linkImportPanel.chipGroup;
                     if (chipGroup != null) {
-                        chipGroup.check(mode2 == PickMode.AUDIO ? R.id.chipQAudio : R.id.chip_video);
+                        chipGroup.check(mode == PickMode.AUDIO ? R.id.chipQAudio : R.id.chip_video);
                     }
                 }
                 return Unit.INSTANCE;
             }
             default: {
-                View v = (View) obj;
+                View panelView = (View) obj;
                 // Earlier panels stay in linkImportPanels, and only the newest one becomes
                 // linkImportPanel.
-                LinkImportPanel panel = new LinkImportPanel(activity, v, false);
+                LinkImportPanel panel = new LinkImportPanel(activity, panelView, false);
                 activity.linkImportPanels.add(panel);
                 activity.linkImportPanel = panel;
                 return Unit.INSTANCE;

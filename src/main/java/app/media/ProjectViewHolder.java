@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
+import com.renvatra.capcutapp.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,29 +30,29 @@ public final class ProjectViewHolder extends RecyclerView.ViewHolder {
         // A lookup throws NullPointerException if its id is missing from the row layout, and a
         // cast throws if the view has another type. Layout mismatches therefore surface when the
         // holder is created, not when it is bound.
-        View found = itemView.findViewById(2131362294);
+        View found = itemView.findViewById(R.id.project_thumb);
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         this.thumbnail = (ImageView)found;
-        found = itemView.findViewById(2131362293);
+        found = itemView.findViewById(R.id.project_title);
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         this.titleText = (TextView)found;
-        found = itemView.findViewById(2131362287);
+        found = itemView.findViewById(R.id.project_duration);
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         this.durationText = (TextView)found;
-        found = itemView.findViewById(2131362288);
+        found = itemView.findViewById(R.id.project_date);
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         this.dateText = (TextView)found;
-        found = itemView.findViewById(2131362292);
+        found = itemView.findViewById(R.id.project_menu);
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         this.menuButton = (ImageButton)found;
-        found = itemView.findViewById(2131362289);
+        found = itemView.findViewById(R.id.project_overlay);
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         // Kept as a plain View, so any view type works for this id.
         this.overlay = found;
-        found = itemView.findViewById(2131362291);
+        found = itemView.findViewById(R.id.project_progress);
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         this.progressIndicator = (CircularProgressIndicator)found;
-        found = itemView.findViewById(2131362290);
+        found = itemView.findViewById(R.id.project_badge);
         Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         this.statusText = (TextView)found;
     }
