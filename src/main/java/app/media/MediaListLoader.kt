@@ -9,17 +9,17 @@ internal suspend fun mediaListLoader(
     sheet: MediaPickerSheet
 ) {
     sheet.setLoading(true)
-    val (all, filtered) =
+    val (videos, photos) =
         withContext(Dispatchers.IO) {
             mediaLoader(sheet)
         }
 
     // Both lists are assigned before applyFilter reads them.
-    sheet.allItems =
-        all
+    sheet.videos =
+        videos
 
-    sheet.filteredItems =
-        filtered
+    sheet.photos =
+        photos
 
     sheet.setLoading(false)
     sheet.applyFilter()

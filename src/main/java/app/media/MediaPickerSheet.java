@@ -1,5 +1,6 @@
 package app.media;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.Editable;
 import android.view.View;
@@ -29,7 +30,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Bottom-sheet gallery picker. The photos chip reads filteredItems and other chips read allItems.
+ * Bottom-sheet gallery picker. The photos chip reads photos and other chips read videos.
  * displayedItems is what the adapter shows after the search filter.
  */
 public final class MediaPickerSheet {
@@ -58,8 +59,8 @@ public final class MediaPickerSheet {
     public final View bottomBar;
     public final int peekHeight;
     public PickMode mode;
-    public List allItems;
-    public List filteredItems;
+    public List videos;
+    public List photos;
     public List displayedItems;
     public final ArrayList selectedItems;
     public int selectedTabId;
@@ -73,36 +74,36 @@ public final class MediaPickerSheet {
         this.pickCallback = pickCallback;
         this.modeCallback = modeCallback;
         this.sheet = new BottomSheetDialog(act);
-        root = act.getLayoutInflater().inflate(2131558539, null);
-        titleView = (TextView) root.findViewById(2131362176);
-        filterChips = (ChipGroup) root.findViewById(2131362174);
-        searchInput = (TextInputEditText) root.findViewById(2131362172);
-        list = (RecyclerView) root.findViewById(2131362169);
-        emptyState = root.findViewById(2131362167);
-        emptyText = (TextView) root.findViewById(2131362168);
-        allowAccessRow = root.findViewById(2131361904);
-        openFilesButton = (MaterialButton) root.findViewById(2131361902);
-        addButton = (MaterialButton) root.findViewById(2131361903);
-        loadingView = root.findViewById(2131362170);
-        header = root.findViewById(2131362173);
-        bottomBar = root.findViewById(2131362164);
+        root = act.getLayoutInflater().inflate(R.layout.sheet_media_picker, null);
+        titleView = (TextView) root.findViewById(R.id.picker_title);
+        filterChips = (ChipGroup) root.findViewById(R.id.picker_filters);
+        searchInput = (TextInputEditText) root.findViewById(R.id.picker_search);
+        list = (RecyclerView) root.findViewById(R.id.picker_list);
+        emptyState = root.findViewById(R.id.picker_empty);
+        emptyText = (TextView) root.findViewById(R.id.picker_empty_text);
+        allowAccessRow = root.findViewById(R.id.btn_allow_access);
+        openFilesButton = (MaterialButton) root.findViewById(R.id.btn_open_files);
+        addButton = (MaterialButton) root.findViewById(R.id.btn_add_selected);
+        loadingView = root.findViewById(R.id.picker_loading);
+        header = root.findViewById(R.id.picker_header);
+        bottomBar = root.findViewById(R.id.picker_bottom_bar);
         // 430 dp in pixels: at density 2.75 this is 1182.
         peekHeight = (int) (430 * act.getResources().getDisplayMetrics().density);
         mode = PickMode.ADD;
         // The lists start empty and are replaced as a whole, never changed in place.
         List empty = Collections.emptyList();
-        allItems = empty;
-        filteredItems = empty;
+        videos = empty;
+        photos = empty;
         displayedItems = empty;
         selectedItems = new ArrayList<>();
-        selectedTabId = 2131362403;
+        selectedTabId = R.id.tabVideos;
         imageCache = new BitmapCache(25165824, 1);
         this.sheet.setContentView(root);
         this.sheet.getBehavior().setState(3);
         this.sheet.getBehavior().setSkipCollapsed(true);
         list.setLayoutManager(new GridLayoutManager(act, 3));
-        View view12 = root.findViewById(2131362171);
-        viewBinder.invoke(view12);
+        View linkPanel = root.findViewById(R.id.picker_link_panel);
+        viewBinder.invoke(linkPanel);
         filterChips.setOnCheckedStateChangeListener(new ChipStateListener(this, 7));
         searchInput.addTextChangedListener(new LinkWatcher(this, 2));
         allowAccessRow.setOnClickListener(new DialogClickListener(this, 0));
@@ -140,24 +141,24 @@ public final class MediaPickerSheet {
     }
 
     public final boolean hasMediaPermission() {
-        int i = Build.VERSION.SDK_INT;
-        AppCompatActivity activity2 = this.activity;
+        int sdkInt = Build.VERSION.SDK_INT;
+        AppCompatActivity activity = this.activity;
         // Partial selection counts as access. Only the video permission is checked, not images.
-        if (i >= 34) {
-            return ContextCompat.checkSelfPermission(activity2, "android.permission.READ_MEDIA_VIDEO") == 0 || ContextCompat.checkSelfPermission(activity2, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0;
+        if (sdkInt >= 34) {
+            return ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == PackageManager.PERMISSION_GRANTED;
         }
-        if (i >= 33) {
-            return ContextCompat.checkSelfPermission(activity2, "android.permission.READ_MEDIA_VIDEO") == 0;
+        if (sdkInt >= 33) {
+            return ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED;
         }
-        return ContextCompat.checkSelfPermission(activity2, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void loadMedia() {
         // Without access, both lists are emptied and the empty state is drawn before permission is
         // requested.
         if (!hasMediaPermission()) {
-            this.allItems = Collections.emptyList();
-            this.filteredItems = Collections.emptyList();
+            this.videos = Collections.emptyList();
+            this.photos = Collections.emptyList();
             applyFilter();
             this.browseCallback.invoke(browseRequest());
             return;
@@ -166,97 +167,97 @@ public final class MediaPickerSheet {
     }
 
     public final void applyFilter() {
-        String lowerCase;
+        String query;
         Editable text = searchInput.getText();
-        String str = null;
+        String emptyMessage = null;
         // Query and names are lower-cased with the same default locale, so matching ignores case.
-        String obj = text == null ? null : StringsKt.trim((CharSequence) text.toString()).toString();
-        if (obj != null) {
+        String trimmed = text == null ? null : StringsKt.trim(text.toString()).toString();
+        if (trimmed != null) {
             Locale locale = Locale.getDefault();
-            String lowerCase2 = obj.toLowerCase(locale);
-            lowerCase = lowerCase2;
+            String lowered = trimmed.toLowerCase(locale);
+            query = lowered;
         } else {
-            lowerCase = null;
+            query = null;
         }
-        if (lowerCase == null) {
-            lowerCase = "";
+        if (query == null) {
+            query = "";
         }
-        List acc = this.filterChips.getCheckedChipId() == R.id.chipFilePhotos ? this.filteredItems : this.allItems;
+        List items = this.filterChips.getCheckedChipId() == R.id.chipFilePhotos ? this.photos : this.videos;
         // An empty query shows the source list itself, not a copy.
-        if (lowerCase.length() != 0) {
-            ArrayList arrayList = new ArrayList();
-            for (Object next : acc) {
-                String str2 = ((PickedFile) next).displayName;
+        if (query.length() != 0) {
+            ArrayList matches = new ArrayList();
+            for (Object next : items) {
+                String name = ((PickedFile) next).displayName;
                 Locale locale2 = Locale.getDefault();
-                String lowerCase3 = str2.toLowerCase(locale2);
-                if (StringsKt.contains(lowerCase3, lowerCase, false)) {
-                    arrayList.add(next);
+                String lowerName = name.toLowerCase(locale2);
+                if (StringsKt.contains(lowerName, query, false)) {
+                    matches.add(next);
                 }
             }
-            acc = arrayList;
+            items = matches;
         }
-        this.displayedItems = acc;
+        this.displayedItems = items;
         this.adapter.notifyDataSetChanged();
         // The links tab has no gallery empty state.
         if (this.filterChips.getCheckedChipId() != R.id.chipFileLinks) {
-            boolean b = hasMediaPermission();
+            boolean hasPermission = hasMediaPermission();
             boolean isEmpty = this.displayedItems.isEmpty();
-            this.emptyState.setVisibility(isEmpty ? 0 : 8);
+            this.emptyState.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
             // The allow-access row and the Open Files button appear together, only without
             // permission.
-            this.allowAccessRow.setVisibility(!b ? 0 : 8);
-            this.openFilesButton.setVisibility(b ? 8 : 0);
-            MaterialButton materialButton = this.openFilesButton;
-            materialButton.setText("Open Files instead");
-            materialButton.setOnClickListener(new DialogClickListener(this, 2));
+            this.allowAccessRow.setVisibility(!hasPermission ? View.VISIBLE : View.GONE);
+            this.openFilesButton.setVisibility(hasPermission ? View.GONE : View.VISIBLE);
+            MaterialButton openFiles = this.openFilesButton;
+            openFiles.setText("Open Files instead");
+            openFiles.setOnClickListener(new DialogClickListener(this, 2));
             TextView textView = this.emptyText;
-            if (!b) {
-                str = "Allow access to show your gallery here.";
-            } else if (lowerCase.length() > 0) {
+            if (!hasPermission) {
+                emptyMessage = "Allow access to show your gallery here.";
+            } else if (query.length() > 0) {
                 // Shows the lower-cased query, so typing "Cat" gives Nothing matches "cat".
-                str = "Nothing matches \"" + lowerCase + "\"";
+                emptyMessage = "Nothing matches \"" + query + "\"";
             } else {
-                str = this.filterChips.getCheckedChipId() == R.id.chipFilePhotos ? "No photos found." : "No videos found.";
+                emptyMessage = this.filterChips.getCheckedChipId() == R.id.chipFilePhotos ? "No photos found." : "No videos found.";
             }
-            textView.setText(str);
+            textView.setText(emptyMessage);
         }
     }
 
-    public final void setLoading(boolean z) {
-        this.loadingView.setVisibility(z ? 0 : 8);
-        this.list.setVisibility(z ? 8 : 0);
-        int i = 0;
+    public final void setLoading(boolean loading) {
+        this.loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        this.list.setVisibility(loading ? View.GONE : View.VISIBLE);
+        int headerExtra = 0;
         // Header height is 0 before layout, and then the bar is not extended. Otherwise the extra
         // is header height plus 2 dp: a 150 px header at density 3 adds 156.
         if (this.header.getHeight() > 0) {
-            i = ((int) (activity.getResources().getDisplayMetrics().density * 2.0f)) + this.header.getHeight();
+            headerExtra = ((int) (activity.getResources().getDisplayMetrics().density * 2.0f)) + this.header.getHeight();
         }
-        this.header.setVisibility(z ? 8 : 0);
+        this.header.setVisibility(loading ? View.GONE : View.VISIBLE);
         ViewGroup.LayoutParams layoutParams = this.bottomBar.getLayoutParams();
         // While loading, the bar also covers the space of the hidden header.
-        layoutParams.height = z ? i + this.peekHeight : this.peekHeight;
+        layoutParams.height = loading ? headerExtra + this.peekHeight : this.peekHeight;
         this.bottomBar.setLayoutParams(layoutParams);
-        MaterialButton materialButton = this.addButton;
-        int i2 = 0;
+        MaterialButton addButton = this.addButton;
+        int addVisibility = 0;
         // AUDIO mode always removes the button. While loading it is only invisible, so it keeps
         // its space.
         if (this.mode == PickMode.AUDIO) {
-            i2 = 8;
-        } else if (z) {
-            i2 = 4;
+            addVisibility = 8;
+        } else if (loading) {
+            addVisibility = 4;
         }
-        materialButton.setVisibility(i2);
-        if (z) {
-            this.emptyState.setVisibility(8);
+        addButton.setVisibility(addVisibility);
+        if (loading) {
+            this.emptyState.setVisibility(View.GONE);
         }
     }
 
     public final void updateAddButton() {
-        boolean z = !this.selectedItems.isEmpty();
-        MaterialButton materialButton = this.addButton;
-        materialButton.setEnabled(z);
+        boolean hasSelection = !this.selectedItems.isEmpty();
+        MaterialButton addButton = this.addButton;
+        addButton.setEnabled(hasSelection);
         // Three selected shows "Add (3)". With none selected the button is disabled and reads
         // "Select items".
-        materialButton.setText(this.selectedItems.isEmpty() ? "Select items" : "Add (" + this.selectedItems.size() + ")");
+        addButton.setText(this.selectedItems.isEmpty() ? "Select items" : "Add (" + this.selectedItems.size() + ")");
     }
 }

@@ -168,7 +168,7 @@ public class MediaImportTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         MediaPickerSheet sheet = (MediaPickerSheet) editor.mediaPickerLazy.getValue();
-        waitFor(() -> !sheet.allItems.isEmpty() && sheet.list.getChildCount() > 0);
+        waitFor(() -> !sheet.videos.isEmpty() && sheet.list.getChildCount() > 0);
         return sheet;
     }
 
