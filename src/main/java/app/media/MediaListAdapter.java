@@ -32,9 +32,9 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final int kind;
     public final MainActivity activity;
 
-    public MediaListAdapter(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public MediaListAdapter(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -48,41 +48,41 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int position) {
         int favoriteIcon;
         switch (this.kind) {
             case 0:
-                String[] strArr = new String[2];
+                String[] parts = new String[2];
                 final MainActivity mainActivity = this.activity;
-                final Track track = (Track) mainActivity.tracks.get(i);
-                View view = recyclerHolder.itemView;
-                Intrinsics.checkNotNullExpressionValue(view, "itemView");
-                ((TextView) view.findViewById(R.id.songTitle)).setText(track.title);
-                TextView textView = (TextView) view.findViewById(R.id.songArtist);
-                String formatDuration = MainActivity.formatDuration(track.durationMs);
-                strArr[0] = track.artist;
-                strArr[1] = formatDuration;
+                final Track track = mainActivity.tracks.get(position);
+                View songRow = recyclerHolder.itemView;
+                Intrinsics.checkNotNullExpressionValue(songRow, "itemView");
+                ((TextView) songRow.findViewById(R.id.songTitle)).setText(track.title);
+                TextView artistText = (TextView) songRow.findViewById(R.id.songArtist);
+                String durationText = MainActivity.formatDuration(track.durationMs);
+                parts[0] = track.artist;
+                parts[1] = durationText;
                 // The artist and the formatted duration are joined with a bullet separator. Parts
                 // that are blank are left out, so only one of them may show.
-                Iterable asList = CollectionsKt.listOf(strArr);
-                ArrayList arrayList = new ArrayList();
-                for (Object next : asList) {
+                Iterable partList = CollectionsKt.listOf(parts);
+                ArrayList shownParts = new ArrayList();
+                for (Object next : partList) {
                     Object obj = next;
                     if (!StringsKt.isBlank((String) obj)) {
-                        arrayList.add(obj);
+                        shownParts.add(obj);
                     }
                 }
-                textView.setText(CollectionsKt.joinToString(arrayList, "  •  ", "", "", -1, "...", null));
+                artistText.setText(CollectionsKt.joinToString(shownParts, "  •  ", "", "", -1, "...", null));
                 // The row shows the pause icon only for the track whose uri equals previewUri.
-                boolean equals = Intrinsics.areEqual(mainActivity.previewUri, track.uri);
-                ((ImageView) view.findViewById(R.id.songStatus)).setImageResource(equals ? R.drawable.pause_circle : R.drawable.play_circle);
-                ImageButton imageButton = (ImageButton) view.findViewById(R.id.songFavorite);
+                boolean isPreviewing = Intrinsics.areEqual(mainActivity.previewUri, track.uri);
+                ((ImageView) songRow.findViewById(R.id.songStatus)).setImageResource(isPreviewing ? R.drawable.pause_circle : R.drawable.play_circle);
+                ImageButton favoriteButton = (ImageButton) songRow.findViewById(R.id.songFavorite);
                 MainActivity mainActivity2 = mainActivity;
                 // The favourites library is loaded again on every bind. The heart is filled only
                 // if some entry has the same uri as this track.
-                ArrayList loadMusicLibrary = MediaHelper.loadMusicLibrary(mainActivity2, "favorites");
-                if (!loadMusicLibrary.isEmpty()) {
-                    Iterator it = loadMusicLibrary.iterator();
+                ArrayList favorites = MediaHelper.loadMusicLibrary(mainActivity2, "favorites");
+                if (!favorites.isEmpty()) {
+                    Iterator it = favorites.iterator();
                     while (true) {
                         if (it.hasNext()) {
                             if (((Track) it.next()).uri.equals(track.uri)) {
@@ -97,49 +97,49 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 } else {
                     favoriteIcon = R.drawable.favorite_fmt1_stop_heart;
                 }
-                imageButton.setImageResource(favoriteIcon);
-                imageButton.setOnClickListener(new ActionClickListener2(mainActivity2, track, this, recyclerHolder, 0));
-                view.setOnClickListener(new SongClickListener(mainActivity2, track, 0));
-                View findViewById = view.findViewById(R.id.songOverflow);
+                favoriteButton.setImageResource(favoriteIcon);
+                favoriteButton.setOnClickListener(new ActionClickListener2(mainActivity2, track, this, recyclerHolder, 0));
+                songRow.setOnClickListener(new SongClickListener(mainActivity2, track, 0));
+                View overflowButton = songRow.findViewById(R.id.songOverflow);
                 final MainActivity mainActivity3 = mainActivity2;
-                findViewById.setOnClickListener(new SongClickListener(mainActivity3, track, 1));
+                overflowButton.setOnClickListener(new SongClickListener(mainActivity3, track, 1));
                 return;
             default:
-                MainActivity mainActivity4 = this.activity;
-                PickedFile pickedFile = (PickedFile) mainActivity4.videos.get(i);
-                View view2 = recyclerHolder.itemView;
-                ImageView imageView = (ImageView) view2.findViewById(R.id.videoThumb);
+                MainActivity host = this.activity;
+                PickedFile pickedFile = host.videos.get(position);
+                View videoRow = recyclerHolder.itemView;
+                ImageView imageView = (ImageView) videoRow.findViewById(R.id.videoThumb);
                 // The value 8 is View.GONE, so the drag handle and the position number never show
                 // in this list.
-                view2.findViewById(R.id.videoDrag).setVisibility(8);
-                view2.findViewById(R.id.videoPositionNumber).setVisibility(8);
-                ((TextView) view2.findViewById(R.id.videoInfo)).setText(MainActivity.formatDuration(pickedFile.duration));
+                videoRow.findViewById(R.id.videoDrag).setVisibility(8);
+                videoRow.findViewById(R.id.videoPositionNumber).setVisibility(8);
+                ((TextView) videoRow.findViewById(R.id.videoInfo)).setText(MainActivity.formatDuration(pickedFile.duration));
                 Uri uri = pickedFile.uri;
                 // The Uri is kept as the view's tag for the loader started below.
                 imageView.setTag(uri);
                 // A cached bitmap for this uri is used directly. Otherwise the view is cleared
                 // first, so a reused row does not keep the previous item's image while loading.
-                Bitmap bitmap = (Bitmap) mainActivity4.thumbnails.get(uri);
+                Bitmap bitmap = host.thumbnails.get(uri);
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                 } else {
                     imageView.setImageDrawable(null);
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity4), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VideoThumbnailLoader(mainActivity4, pickedFile, imageView, null));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(host), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VideoThumbnailLoader(host, pickedFile, imageView, null));
                 }
-                view2.setOnClickListener(new ClickHandler(mainActivity4, pickedFile, 5));
+                videoRow.setOnClickListener(new ClickHandler(host, pickedFile, 5));
                 return;
         }
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.kind) {
             case 0:
-                Intrinsics.checkNotNullParameter(viewGroup, "parent");
-                return new ClipViewHolder2(this.activity.getLayoutInflater().inflate(R.layout.item_music_track, viewGroup, false));
+                Intrinsics.checkNotNullParameter(parent, "parent");
+                return new ClipViewHolder2(this.activity.getLayoutInflater().inflate(R.layout.item_music_track, parent, false));
             default:
-                Intrinsics.checkNotNullParameter(viewGroup, "parent");
-                return new ClipViewHolder2(this.activity.getLayoutInflater().inflate(R.layout.item_selected_video, viewGroup, false));
+                Intrinsics.checkNotNullParameter(parent, "parent");
+                return new ClipViewHolder2(this.activity.getLayoutInflater().inflate(R.layout.item_selected_video, parent, false));
         }
     }
 }
