@@ -79,11 +79,11 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     // A second tap while an export runs only closes the sheet; no second export
                     // starts.
                     if (!host.exportRunning) {
-                        ArrayList videos = host.clips;
+                        ArrayList clips = host.clips;
                         ArrayList videosToExport = new ArrayList<>();
                         // Clips with zero or negative duration are left out. If none remain, the
                         // user is told and nothing is exported.
-                        for (Object next : videos) {
+                        for (Object next : clips) {
                             if (((Clip) next).getDuration() > 0L) {
                                 videosToExport.add(next);
                             }
@@ -94,11 +94,11 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         }
                         // The first remaining clip, together with the project aspect ratio and the
                         // chosen resolution, sets the width and height passed to the export.
-                        Object firstVideo = CollectionsKt.first(videosToExport);
+                        Clip firstVideo = (Clip) CollectionsKt.first(videosToExport);
                         // The chosen resolution chip sets the short side of the output.
-                        Pair exportSize = MediaHelper.computeExportSize((Clip) firstVideo, host.aspectRatio, host.resolution);
-                        int exportWidth = ((Number) exportSize.getFirst()).intValue();
-                        int exportHeight = ((Number) exportSize.getSecond()).intValue();
+                        Pair<Integer, Integer> exportSize = MediaHelper.computeExportSize(firstVideo, host.aspectRatio, host.resolution);
+                        int exportWidth = exportSize.getFirst();
+                        int exportHeight = exportSize.getSecond();
                         ArrayList audioClips = host.audioClips;
                         // The export gets its own list, filled before the coroutine starts, so
                         // clips added to or removed from host.audioClips later do not change which
@@ -144,9 +144,9 @@ public final class MainActivityClickListener implements View.OnClickListener {
                         TextView slipButtonText = activity.btnSlipPreview;
                         if (slipButtonText != null) {
                             slipButtonText.setText("Stop");
-                            MaterialButton materialButton2 = activity.btnSlipPreview;
-                            if (materialButton2 != null) {
-                                materialButton2.setIconResource(R.drawable.ic_pause);
+                            MaterialButton slipButton = activity.btnSlipPreview;
+                            if (slipButton != null) {
+                                slipButton.setIconResource(R.drawable.ic_pause);
                                 activity.handler.post(activity.slipPreviewTick);
                                 return;
                             } else {

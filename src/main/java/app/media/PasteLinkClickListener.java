@@ -26,12 +26,12 @@ import kotlin.text.StringsKt;
 public final class PasteLinkClickListener implements View.OnClickListener {
     public final int kind;
     public final MainActivity activity;
-    public final LinkImportPanel views;
+    public final LinkImportPanel panel;
 
-    public PasteLinkClickListener(MainActivity mainActivity, LinkImportPanel linkImportPanel, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
-        this.views = linkImportPanel;
+    public PasteLinkClickListener(MainActivity activity, LinkImportPanel panel, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.panel = panel;
     }
 
     @Override
@@ -39,13 +39,13 @@ public final class PasteLinkClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 // Paste the first http(s) link found on the clipboard into the link field.
-                LinkImportPanel linkImportPanel = this.views;
+                LinkImportPanel linkImportPanel = this.panel;
                 MainActivity mainActivity = this.activity;
                 // The clipboard service can be null here. That case is handled like an empty
                 // clipboard.
                 ClipboardManager clipboardManager = mainActivity.getSystemService(ClipboardManager.class);
-                String str = null;
-                String charSequence = null;
+                String pastedLink = null;
+                String clipText = null;
                 ClipData primaryClip = clipboardManager == null ? null : clipboardManager.getPrimaryClip();
                 if (primaryClip != null) {
                     // A clip with no items counts as no clip, so getItemAt(0) is reached only when
@@ -54,36 +54,36 @@ public final class PasteLinkClickListener implements View.OnClickListener {
                         primaryClip = null;
                     }
                     ClipData.Item item;
-                    CharSequence charSequence2;
+                    CharSequence itemText;
                     // coerceToText also turns URI and intent items into text, so a link shared
                     // that way can still be found.
-                    if (!(primaryClip == null || (item = primaryClip.getItemAt(0)) == null || (charSequence2 = item.coerceToText(mainActivity)) == null)) {
-                        charSequence = charSequence2.toString();
+                    if (!(primaryClip == null || (item = primaryClip.getItemAt(0)) == null || (itemText = item.coerceToText(mainActivity)) == null)) {
+                        clipText = itemText.toString();
                     }
                 }
-                if (charSequence == null) {
-                    charSequence = "";
+                if (clipText == null) {
+                    clipText = "";
                 }
-                Pattern compile = Pattern.compile("https?://\\S+");
-                Matcher matcher = compile.matcher(charSequence);
+                Pattern linkPattern = Pattern.compile("https?://\\S+");
+                Matcher matcher = linkPattern.matcher(clipText);
                 // Scanning starts at index 0, so only the first link on the clipboard is used.
                 Matcher matchResult = !matcher.find(0) ? null : matcher;
                 if (matchResult != null) {
                     String group = matchResult.group();
-                    str = group;
+                    pastedLink = group;
                 }
-                if (str == null) {
+                if (pastedLink == null) {
                     mainActivity.showMessage("No link copied. Copy a link in Instagram, YouTube or TikTok first.");
                     return;
                 }
-                linkImportPanel.urlInput.setText(str);
+                linkImportPanel.urlInput.setText(pastedLink);
                 // Puts the cursor after the pasted link.
-                linkImportPanel.urlInput.setSelection(str.length());
+                linkImportPanel.urlInput.setSelection(pastedLink.length());
                 return;
             default:
                 // Start a background download of the entered link.
                 MainActivity mainActivity2 = this.activity;
-                LinkImportPanel linkImportPanel2 = this.views;
+                LinkImportPanel linkImportPanel2 = this.panel;
                 // The paid-feature check runs first, then the add-on check. A missing add-on only
                 // opens the download prompt, and nothing is queued.
                 if (FeatureGate.checkPaidFeature(mainActivity2, "downloader", "Link downloader")) {
@@ -93,44 +93,44 @@ public final class PasteLinkClickListener implements View.OnClickListener {
                         return;
                     }
                     Editable text = linkImportPanel2.urlInput.getText();
-                    String str3 = null;
-                    String obj2 = text == null ? null : StringsKt.trim((CharSequence) text.toString()).toString();
-                    if (obj2 == null) {
-                        obj2 = "";
+                    String title = null;
+                    String link = text == null ? null : StringsKt.trim(text.toString()).toString();
+                    if (link == null) {
+                        link = "";
                     }
-                    if (!StringsKt.startsWith(obj2, "http", false)) {
+                    if (!StringsKt.startsWith(link, "http", false)) {
                         mainActivity2.showMessage("Paste a valid link");
                         return;
                     }
                     int checkedChipId = linkImportPanel2.chipGroup.getCheckedChipId();
                     // No checked chip, or an unlisted chip, gives 1080p.
                     ExportResolution exportResolution = checkedChipId == R.id.chipQ1440 ? ExportResolution.P1440 : checkedChipId == R.id.chipQ2160 ? ExportResolution.P2160 : checkedChipId == R.id.chipQ720 ? ExportResolution.P720 : checkedChipId == R.id.chipQAudio ? ExportResolution.AUDIO : ExportResolution.P1080;
-                    CharSequence text2 = linkImportPanel2.statusLabel.getText();
-                    if (text2 != null) {
-                        str3 = text2.toString();
+                    CharSequence statusText = linkImportPanel2.statusLabel.getText();
+                    if (statusText != null) {
+                        title = statusText.toString();
                     }
-                    if (str3 == null) {
-                        str3 = "";
+                    if (title == null) {
+                        title = "";
                     }
                     // Without a resolved title for this link, fall back to its host name.
-                    if (!Intrinsics.areEqual(linkImportPanel2.previewView.getTag(), obj2) || StringsKt.isBlank(str3) || StringsKt.startsWith(str3, "Checking", false) || StringsKt.startsWith(str3, "Couldn", false) || StringsKt.startsWith(str3, "Sign in", false)) {
-                        Object m;
+                    if (!Intrinsics.areEqual(linkImportPanel2.previewView.getTag(), link) || StringsKt.isBlank(title) || StringsKt.startsWith(title, "Checking", false) || StringsKt.startsWith(title, "Couldn", false) || StringsKt.startsWith(title, "Sign in", false)) {
+                        Object hostOrFailure;
                         try {
-                            String host = new URI(obj2).getHost();
+                            String host = new URI(link).getHost();
                             if (host == null) {
                                 host = "";
                             }
-                            m = StringsKt.startsWith(host, "www.", false) ? host.substring(4) : host;
+                            hostOrFailure = StringsKt.startsWith(host, "www.", false) ? host.substring(4) : host;
                         } catch (Throwable th) {
-                            m = ResultKt.createFailure(th);
+                            hostOrFailure = ResultKt.createFailure(th);
                         }
-                        if (m instanceof Failure) {
-                            m = "Link";
+                        if (hostOrFailure instanceof Failure) {
+                            hostOrFailure = "Link";
                         }
-                        str3 = (String) m;
+                        title = (String) hostOrFailure;
                     }
                     mainActivity2.prepareDownload();
-                    DownloadJobs.enqueue(mainActivity2, mainActivity2.projectId, mainActivity2.projectName, obj2, str3, exportResolution);
+                    DownloadJobs.enqueue(mainActivity2, mainActivity2.projectId, mainActivity2.projectName, link, title, exportResolution);
                     // The field is cleared only after the job is queued with the value read above.
                     linkImportPanel2.urlInput.setText("");
                     mainActivity2.showStatus("Downloading in the background — tap the circle at the top to see progress.");

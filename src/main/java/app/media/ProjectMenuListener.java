@@ -54,19 +54,19 @@ public final class ProjectMenuListener implements PopupMenu.OnMenuItemClickListe
                     break done;
                 }
 
-                TextInputEditText text = new TextInputEditText(activity, null);
-                text.setText(name);
+                TextInputEditText nameInput = new TextInputEditText(activity, null);
+                nameInput.setText(name);
                 // Places the cursor after the current name.
-                text.setSelection(name.length());
+                nameInput.setSelection(name.length());
                 FrameLayout layout = new FrameLayout(activity);
                 // 20dp converted to pixels. At density 2.0 that gives 40px at the sides and 20px
                 // on top.
                 int padding = (int)((float)20 * layout.getResources().getDisplayMetrics().density);
                 layout.setPadding(padding, padding / 2, padding, 0);
-                layout.addView(text);
+                layout.addView(nameInput);
                 MaterialAlertDialogBuilder renameDialog = (new MaterialAlertDialogBuilder(activity)).setTitle("Rename project").setView(layout);
                 renameDialog.setNegativeButton("Cancel", null);
-                renameDialog.setPositiveButton("Save", new DialogClickListener2(text, activity, this.project));
+                renameDialog.setPositiveButton("Save", new DialogClickListener2(nameInput, activity, this.project));
                 renameDialog.show();
             }
 
