@@ -13,9 +13,9 @@ public final class MainActivityAction implements Function0<Object> {
     public final int kind;
     public final MainActivity activity;
 
-    public MainActivityAction(MainActivity mainActivity, int kind) {
+    public MainActivityAction(MainActivity activity, int kind) {
         this.kind = kind;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
@@ -32,11 +32,11 @@ public final class MainActivityAction implements Function0<Object> {
             default:
                 MainActivity mainActivity = this.activity;
                 int index = mainActivity.selectedClip;
-                ArrayList items = mainActivity.clips;
-                Clip addonItem = (Clip) CollectionsKt.getOrNull(items, index);
+                ArrayList clips = mainActivity.clips;
+                Clip clip = (Clip) CollectionsKt.getOrNull(clips, index);
                 // With no item at the selected index, neither the timeline nor the undo stack
                 // changes.
-                if (addonItem != null) {
+                if (clip != null) {
                     MainActivity mainActivity2 = this.activity;
                     // The state is pushed before the insert, so undo brings back the list without
                     // the copy.
@@ -44,7 +44,7 @@ public final class MainActivityAction implements Function0<Object> {
                     // The copy goes right after the original and becomes the selection, e.g. index
                     // 2 inserts at 3 and selects 3.
                     int newIndex = index + 1;
-                    items.add(newIndex, Clip.copy(511, IdGenerator.nextId.getAndIncrement(), addonItem));
+                    clips.add(newIndex, Clip.copy(511, IdGenerator.nextId.getAndIncrement(), clip));
                     mainActivity2.selectedClip = newIndex;
                     // The timeline and the player get the new list; the playhead goes to the copy.
                     mainActivity2.refreshTimeline(mainActivity2.computeTimelineStart(newIndex));

@@ -21,7 +21,7 @@ public final class MediaHelper {
         chip.setTextColor(0xFF2EE6C9);
         chip.setText("New version");
         chip.setVisibility(android.view.View.GONE);
-        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMarginEnd((int) (8 * density));
         chip.setLayoutParams(params);
         return chip;
@@ -150,7 +150,7 @@ public final class MediaHelper {
             UpdateChecker.postRefresh();
             return;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
             new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity)
                     .setTitle("Allow the update")
                     .setMessage("To install the new version, allow Creativity Pro to install apps, then come back and tap Install update.")
@@ -214,32 +214,32 @@ public final class MediaHelper {
             java.util.ArrayList<Clip> clips = new java.util.ArrayList<>();
             org.json.JSONArray clipArray = json.optJSONArray("clips");
             for (int i = 0; clipArray != null && i < clipArray.length(); i++) {
-                org.json.JSONObject c = clipArray.getJSONObject(i);
-                clips.add(new Clip(android.net.Uri.parse(c.getString("uri")), c.optString("name", ""), c.optLong("durationMs"),
-                        c.getLong("startMs"), c.getLong("endMs"), c.optInt("width"), c.optInt("height"),
-                        (float) c.optDouble("volume", 1.0), c.optBoolean("isImage"), 0));
+                org.json.JSONObject clipJson = clipArray.getJSONObject(i);
+                clips.add(new Clip(android.net.Uri.parse(clipJson.getString("uri")), clipJson.optString("name", ""), clipJson.optLong("durationMs"),
+                        clipJson.getLong("startMs"), clipJson.getLong("endMs"), clipJson.optInt("width"), clipJson.optInt("height"),
+                        (float) clipJson.optDouble("volume", 1.0), clipJson.optBoolean("isImage"), 0));
             }
             java.util.ArrayList<AudioClip> layers = new java.util.ArrayList<>();
             org.json.JSONArray layerArray = json.optJSONArray("layers");
             for (int i = 0; layerArray != null && i < layerArray.length(); i++) {
-                org.json.JSONObject l = layerArray.getJSONObject(i);
-                AudioClip layer = new AudioClip(android.net.Uri.parse(l.getString("uri")), l.optString("name", ""), l.optLong("durationMs"),
-                        l.optLong("sourceStartMs"), l.optLong("sourceEndMs"), l.optLong("timelineStartMs"),
-                        (float) l.optDouble("volume", 1.0), l.optBoolean("isEffect"), l.optBoolean("isVideo"),
-                        l.optInt("width"), l.optInt("height"), l.optBoolean("isPhoto"), 0);
-                layer.lane = l.optInt("lane");
-                layer.posX = (float) l.optDouble("posX", 0.5);
-                layer.posY = (float) l.optDouble("posY", 0.5);
-                layer.scale = (float) l.optDouble("scale", 0.45);
-                layer.fadeInMs = l.optLong("fadeInMs");
-                layer.fadeOutMs = l.optLong("fadeOutMs");
+                org.json.JSONObject layerJson = layerArray.getJSONObject(i);
+                AudioClip layer = new AudioClip(android.net.Uri.parse(layerJson.getString("uri")), layerJson.optString("name", ""), layerJson.optLong("durationMs"),
+                        layerJson.optLong("sourceStartMs"), layerJson.optLong("sourceEndMs"), layerJson.optLong("timelineStartMs"),
+                        (float) layerJson.optDouble("volume", 1.0), layerJson.optBoolean("isEffect"), layerJson.optBoolean("isVideo"),
+                        layerJson.optInt("width"), layerJson.optInt("height"), layerJson.optBoolean("isPhoto"), 0);
+                layer.lane = layerJson.optInt("lane");
+                layer.posX = (float) layerJson.optDouble("posX", 0.5);
+                layer.posY = (float) layerJson.optDouble("posY", 0.5);
+                layer.scale = (float) layerJson.optDouble("scale", 0.45);
+                layer.fadeInMs = layerJson.optLong("fadeInMs");
+                layer.fadeOutMs = layerJson.optLong("fadeOutMs");
                 layers.add(layer);
             }
-            MediaTrack track = new MediaTrack(json.optString("id", id), json.optString("name", "Project"),
+            MediaTrack project = new MediaTrack(json.optString("id", id), json.optString("name", "Project"),
                     json.optLong("createdAt"), json.optLong("updatedAt"), json.optString("aspectRatio", null),
                     (float) json.optDouble("originalVolume", 1.0), json.optBoolean("originalMuted"), clips, layers);
-            track.dirty = false;
-            return track;
+            project.dirty = false;
+            return project;
         } catch (Exception e) {
             android.util.Log.w("CapcutApp", "Cannot read project " + id, e);
             return null;
@@ -250,54 +250,54 @@ public final class MediaHelper {
      * Writes the project to files/projects/<id>.json (the keys are listed at loadProject), with
      * updatedAt set to now. The file is replaced only once the new text is fully written.
      */
-    public static void saveProject(android.content.Context context, MediaTrack track) {
+    public static void saveProject(android.content.Context context, MediaTrack project) {
         long now = System.currentTimeMillis();
         try {
             org.json.JSONObject json = new org.json.JSONObject();
-            json.put("id", track.id);
-            json.put("name", track.name);
-            json.put("createdAt", track.startTime > 0 ? track.startTime : now);
+            json.put("id", project.id);
+            json.put("name", project.name);
+            json.put("createdAt", project.startTime > 0 ? project.startTime : now);
             json.put("updatedAt", now);
-            if (track.exportRes != null) {
-                json.put("aspectRatio", track.exportRes);
+            if (project.exportRes != null) {
+                json.put("aspectRatio", project.exportRes);
             }
-            json.put("originalVolume", (double) track.volume);
-            json.put("originalMuted", track.visible);
+            json.put("originalVolume", (double) project.volume);
+            json.put("originalMuted", project.visible);
             org.json.JSONArray clips = new org.json.JSONArray();
-            if (track.effects != null) {
-                for (Object item : track.effects) {
-                    Clip c = (Clip) item;
-                    clips.put(new org.json.JSONObject().put("uri", c.uri.toString()).put("name", c.name)
-                            .put("durationMs", c.durationMs).put("startMs", c.startMs).put("endMs", c.endMs)
-                            .put("width", c.width).put("height", c.height).put("volume", (double) c.volume)
-                            .put("isImage", c.isImage));
+            if (project.effects != null) {
+                for (Object item : project.effects) {
+                    Clip clip = (Clip) item;
+                    clips.put(new org.json.JSONObject().put("uri", clip.uri.toString()).put("name", clip.name)
+                            .put("durationMs", clip.durationMs).put("startMs", clip.startMs).put("endMs", clip.endMs)
+                            .put("width", clip.width).put("height", clip.height).put("volume", (double) clip.volume)
+                            .put("isImage", clip.isImage));
                 }
             }
             json.put("clips", clips);
             org.json.JSONArray layers = new org.json.JSONArray();
-            if (track.keyframes != null) {
-                for (Object item : track.keyframes) {
-                    AudioClip l = (AudioClip) item;
-                    layers.put(new org.json.JSONObject().put("uri", l.uri.toString()).put("name", l.name)
-                            .put("durationMs", l.durationMs).put("sourceStartMs", l.sourceStartMs)
-                            .put("sourceEndMs", l.sourceEndMs).put("timelineStartMs", l.timelineStartMs)
-                            .put("lane", l.lane).put("volume", (double) l.volume).put("isEffect", l.isEffect)
-                            .put("isVideo", l.isVideo).put("width", l.width).put("height", l.height)
-                            .put("posX", (double) l.posX).put("posY", (double) l.posY).put("scale", (double) l.scale)
-                            .put("fadeInMs", l.fadeInMs).put("fadeOutMs", l.fadeOutMs).put("isPhoto", l.isPhoto));
+            if (project.keyframes != null) {
+                for (Object item : project.keyframes) {
+                    AudioClip layer = (AudioClip) item;
+                    layers.put(new org.json.JSONObject().put("uri", layer.uri.toString()).put("name", layer.name)
+                            .put("durationMs", layer.durationMs).put("sourceStartMs", layer.sourceStartMs)
+                            .put("sourceEndMs", layer.sourceEndMs).put("timelineStartMs", layer.timelineStartMs)
+                            .put("lane", layer.lane).put("volume", (double) layer.volume).put("isEffect", layer.isEffect)
+                            .put("isVideo", layer.isVideo).put("width", layer.width).put("height", layer.height)
+                            .put("posX", (double) layer.posX).put("posY", (double) layer.posY).put("scale", (double) layer.scale)
+                            .put("fadeInMs", layer.fadeInMs).put("fadeOutMs", layer.fadeOutMs).put("isPhoto", layer.isPhoto));
                 }
             }
             json.put("layers", layers);
             java.io.File dir = projectsDir(context);
-            java.io.File part = new java.io.File(dir, track.id + ".json.part");
+            java.io.File part = new java.io.File(dir, project.id + ".json.part");
             kotlin.io.FilesKt.writeText(part, json.toString(), kotlin.text.Charsets.UTF_8);
-            if (!part.renameTo(new java.io.File(dir, track.id + ".json"))) {
+            if (!part.renameTo(new java.io.File(dir, project.id + ".json"))) {
                 part.delete();
-                throw new java.io.UncheckedIOException(new java.io.IOException("Could not save project " + track.id));
+                throw new java.io.UncheckedIOException(new java.io.IOException("Could not save project " + project.id));
             }
-            track.dirty = false;
+            project.dirty = false;
         } catch (org.json.JSONException e) {
-            throw new IllegalStateException("Could not save project " + track.id, e);
+            throw new IllegalStateException("Could not save project " + project.id, e);
         }
     }
 
@@ -449,7 +449,7 @@ public final class MediaHelper {
      */
     public static android.net.Uri copyToMediaStore(android.content.Context context, java.io.File file, String displayName,
                                                    String mimeType, boolean audio) throws java.io.IOException {
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             return null;
         }
         android.net.Uri collection = audio

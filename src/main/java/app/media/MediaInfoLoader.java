@@ -20,9 +20,9 @@ public final class MediaInfoLoader extends SuspendLambda implements Function2<Co
 
     public final Uri uri;
 
-    public MediaInfoLoader(MainActivity mainActivity, Uri uri, Continuation continuation) {
+    public MediaInfoLoader(MainActivity activity, Uri uri, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
+        this.activity = activity;
         this.uri = uri;
     }
 

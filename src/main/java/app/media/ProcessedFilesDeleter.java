@@ -15,9 +15,9 @@ public final class ProcessedFilesDeleter extends SuspendLambda implements Functi
 
     public final StoragePanel presenter;
 
-    public ProcessedFilesDeleter(StoragePanel homePresenter, Continuation continuation) {
+    public ProcessedFilesDeleter(StoragePanel presenter, Continuation continuation) {
         super(2, continuation);
-        this.presenter = homePresenter;
+        this.presenter = presenter;
     }
 
     @Override

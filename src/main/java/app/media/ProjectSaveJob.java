@@ -25,11 +25,11 @@ public final class ProjectSaveJob extends SuspendLambda implements Function2<Obj
    }
 
    @Override
-   public final Object invoke(Object obj, Object obj2) {
+   public final Object invoke(Object scope, Object completion) {
       // Builds a fresh copy bound to the given completion and runs its body at once.
-      ProjectSaveJob create = (ProjectSaveJob)this.create(obj, (Continuation) obj2);
-      kotlin.Unit instance = Unit.INSTANCE;
-      create.invokeSuspend(instance);
+      ProjectSaveJob job = (ProjectSaveJob)this.create(scope, (Continuation) completion);
+      Unit instance = Unit.INSTANCE;
+      job.invokeSuspend(instance);
       return instance;
    }
 

@@ -19,8 +19,8 @@ suspend fun readyDialogCoroutine(
         progressDialog: AlertDialog,
         onDone: () -> Unit,
         progressBar: LinearProgressIndicator,
-        titleView: TextView,
-        messageView: TextView,
+        percentText: TextView,
+        statusText: TextView,
     ) {
         // The CancellationException catch must stay before the general Exception catch: it is a
         // subclass of Exception, so otherwise a cancel would be reported as a failed download.
@@ -31,8 +31,8 @@ suspend fun readyDialogCoroutine(
                 ProgressCallback(
                     activity,
                     progressBar,
-                    titleView,
-                    messageView
+                    percentText,
+                    statusText
                 )
             )
             progressDialog.dismiss()

@@ -15,16 +15,16 @@ public final class RenameProjectTask extends SuspendLambda implements Function2<
     public final ProjectSummary project;
     public final String name;
 
-    public RenameProjectTask(HomeActivity homeActivity, ProjectSummary projectSummary, String str, Continuation continuation) {
+    public RenameProjectTask(HomeActivity activity, ProjectSummary project, String name, Continuation continuation) {
         super(2, continuation);
-        this.activity = homeActivity;
-        this.project = projectSummary;
-        this.name = str;
+        this.activity = activity;
+        this.project = project;
+        this.name = name;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((RenameProjectTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((RenameProjectTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -32,23 +32,23 @@ public final class RenameProjectTask extends SuspendLambda implements Function2<
      * name.
      */
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        ProjectSummary projectSummary = this.project;
-        String str = this.name;
-        return new RenameProjectTask(this.activity, projectSummary, str, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        ProjectSummary project = this.project;
+        String name = this.name;
+        return new RenameProjectTask(this.activity, project, name, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context applicationContext = this.activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // The project is reloaded by id and only its name changes, so other saved fields stay as
         // they are; a null load skips saving.
-        MediaTrack mediaTrack = MediaHelper.loadProject(applicationContext, this.project.id);
-        if (mediaTrack != null) {
-            mediaTrack.name = this.name;
-            MediaHelper.saveProject(applicationContext, mediaTrack);
+        MediaTrack savedProject = MediaHelper.loadProject(applicationContext, this.project.id);
+        if (savedProject != null) {
+            savedProject.name = this.name;
+            MediaHelper.saveProject(applicationContext, savedProject);
         }
         // The list shows the new name (and the new save time).
         this.activity.loadItems();
