@@ -12,11 +12,11 @@ import kotlin.jvm.internal.Intrinsics;
 // deletes everything in the app's cache directory
 public final class CacheClearer extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final StoragePanel presenter;
+    public final StoragePanel panel;
 
-    public CacheClearer(StoragePanel presenter, Continuation continuation) {
+    public CacheClearer(StoragePanel panel, Continuation continuation) {
         super(2, continuation);
-        this.presenter = presenter;
+        this.panel = panel;
     }
 
     @Override
@@ -26,13 +26,13 @@ public final class CacheClearer extends SuspendLambda implements Function2<Objec
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new CacheClearer(this.presenter, continuation);
+        return new CacheClearer(this.panel, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        File[] files = this.presenter.activity.getCacheDir().listFiles();
+        File[] files = this.panel.activity.getCacheDir().listFiles();
         kotlin.Unit unit = null;
         // listFiles gives null when the cache directory is missing or unreadable; invokeSuspend then returns
         // null instead of Unit.

@@ -47,7 +47,7 @@ public final class DualPlayerController {
     public boolean started;
     public boolean ended;
     public float volume = 1f;
-    public EditorActionRunner currentClip;
+    public EditorActionRunner onPlaybackEnded;
     public Uri currentUri;
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Watches one of the two players in a DualPlayerController. When the active player ends, it either
  * switches to the other player, if that one holds the next clip, or stops playback and runs the
- * controller's currentClip callback.
+ * controller's onPlaybackEnded callback.
  */
 package app.media;
 
@@ -40,9 +40,9 @@ public final class DualPlayerListener implements Player.Listener {
                 controller.applyVolume();
                 return;
             }
-            // Without a prepared next clip, playback stops and currentClip, if set, is invoked.
+            // Without a prepared next clip, playback stops and onPlaybackEnded, if set, is invoked.
             controller.setPlaying(false);
-            EditorActionRunner onEnded = controller.currentClip;
+            EditorActionRunner onEnded = controller.onPlaybackEnded;
             if (onEnded != null) {
                 onEnded.invoke();
             }

@@ -48,8 +48,8 @@ public final class HomeRefreshTask extends SuspendLambda implements Function2<Ob
         if (source != null) {
             long now = System.currentTimeMillis();
             String newId = UUID.randomUUID().toString();
-            MediaTrack copy = new MediaTrack(newId, source.name + " (copy)", now, now, source.exportRes,
-                    source.volume, source.visible, source.effects, source.keyframes);
+            MediaTrack copy = new MediaTrack(newId, source.name + " (copy)", now, now, source.aspectRatio,
+                    source.originalVolume, source.originalMuted, source.clips, source.layers);
             MediaHelper.saveProject(context, copy);
             File dir = new File(context.getFilesDir(), "projects");
             File thumb = new File(dir, this.project.id + ".jpg");

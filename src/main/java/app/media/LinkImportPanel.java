@@ -27,7 +27,7 @@ public final class LinkImportPanel {
     public final TextInputEditText urlInput;
     public final ChipGroup hostChips;
     /** The quality chips (chipQ720 … chipQAudio) read when a download starts. */
-    public final ChipGroup chipGroup;
+    public final ChipGroup qualityChips;
     public final TextView linkStatus;
     public final View previewView;
     public final ImageView previewImage;
@@ -50,7 +50,7 @@ public final class LinkImportPanel {
         View hostChipsView = root.findViewById(R.id.chip_group_hosts);
         Intrinsics.checkNotNullExpressionValue(hostChipsView, "findViewById(...)");
         this.hostChips = (ChipGroup) hostChipsView;
-        this.chipGroup = (ChipGroup) root.findViewById(R.id.chip_group_quality);
+        this.qualityChips = (ChipGroup) root.findViewById(R.id.chip_group_quality);
         View progressView = root.findViewById(R.id.progress_link);
         Intrinsics.checkNotNullExpressionValue(progressView, "findViewById(...)");
         LinearProgressIndicator progressBar = (LinearProgressIndicator) progressView;

@@ -28,7 +28,7 @@ public final class LinkWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        // Kind 0 drives the link panel preview, kind 1 calls resetCacheTimer on the main activity,
+        // Kind 0 drives the link panel preview, kind 1 calls scheduleSave on the main activity,
         // and any other kind reapplies the picker filter.
         switch (this.kind) {
             case 0:
@@ -78,7 +78,7 @@ public final class LinkWatcher implements TextWatcher {
                 panel.job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LinkDownloadTask(mainActivity, url, panel, null));
                 return;
             case 1:
-                ((MainActivity) this.owner).resetCacheTimer();
+                ((MainActivity) this.owner).scheduleSave();
                 return;
             default:
                 ((MediaPickerSheet) this.owner).applyFilter();

@@ -68,7 +68,7 @@ public final class MainCallbacks implements ChipGroup.OnCheckedStateChangeListen
                             ChipGroup linkChips;
                             // The link panel may not exist yet. In that case, only the page switch
                             // and the listeners run.
-                            if (!(linkImportPanel == null || (linkChips = linkImportPanel.chipGroup) == null)) {
+                            if (!(linkImportPanel == null || (linkChips = linkImportPanel.qualityChips) == null)) {
                                 linkChips.check(R.id.chipQAudio);
                             }
                             mainActivity.selectMusicPage(2);

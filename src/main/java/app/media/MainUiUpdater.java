@@ -72,7 +72,7 @@ public final class MainUiUpdater implements Function1<Object, Object> {
                 }
                 LinkImportPanel linkImportPanel = activity.linkImportPanel;
                 if (linkImportPanel != null) {
-                    ChipGroup chipGroup = linkImportPanel.chipGroup;
+                    ChipGroup chipGroup = linkImportPanel.qualityChips;
                     if (chipGroup != null) {
                         chipGroup.check(mode == PickMode.AUDIO ? R.id.chipQAudio : R.id.chip_video);
                     }

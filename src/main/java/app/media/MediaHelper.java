@@ -256,16 +256,16 @@ public final class MediaHelper {
             org.json.JSONObject json = new org.json.JSONObject();
             json.put("id", project.id);
             json.put("name", project.name);
-            json.put("createdAt", project.startTime > 0 ? project.startTime : now);
+            json.put("createdAt", project.createdAt > 0 ? project.createdAt : now);
             json.put("updatedAt", now);
-            if (project.exportRes != null) {
-                json.put("aspectRatio", project.exportRes);
+            if (project.aspectRatio != null) {
+                json.put("aspectRatio", project.aspectRatio);
             }
-            json.put("originalVolume", (double) project.volume);
-            json.put("originalMuted", project.visible);
+            json.put("originalVolume", (double) project.originalVolume);
+            json.put("originalMuted", project.originalMuted);
             org.json.JSONArray clips = new org.json.JSONArray();
-            if (project.effects != null) {
-                for (Object item : project.effects) {
+            if (project.clips != null) {
+                for (Object item : project.clips) {
                     Clip clip = (Clip) item;
                     clips.put(new org.json.JSONObject().put("uri", clip.uri.toString()).put("name", clip.name)
                             .put("durationMs", clip.durationMs).put("startMs", clip.startMs).put("endMs", clip.endMs)
@@ -275,8 +275,8 @@ public final class MediaHelper {
             }
             json.put("clips", clips);
             org.json.JSONArray layers = new org.json.JSONArray();
-            if (project.keyframes != null) {
-                for (Object item : project.keyframes) {
+            if (project.layers != null) {
+                for (Object item : project.layers) {
                     AudioClip layer = (AudioClip) item;
                     layers.put(new org.json.JSONObject().put("uri", layer.uri.toString()).put("name", layer.name)
                             .put("durationMs", layer.durationMs).put("sourceStartMs", layer.sourceStartMs)

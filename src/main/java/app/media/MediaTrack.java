@@ -4,38 +4,37 @@ import java.util.ArrayList;
 
 /**
  * A saved project (MediaHelper.loadProject / saveProject). Only name and dirty can change after
- * construction. The JSON keys: startTime = createdAt, duration = updatedAt (ms), exportRes =
- * aspectRatio, volume = originalVolume, visible = originalMuted, effects = clips (Clip),
- * keyframes = layers (AudioClip).
+ * construction. Each field has the name of its JSON key; updatedAt is in ms, clips holds Clip and
+ * layers holds AudioClip.
  */
 public final class MediaTrack {
     public final String id;
     public String name;
 
-    public final long startTime;
-    public final long duration;
+    public final long createdAt;
+    public final long updatedAt;
 
-    public final String exportRes;
+    public final String aspectRatio;
 
-    public final float volume;
+    public final float originalVolume;
 
-    public final boolean visible;
+    public final boolean originalMuted;
 
-    public final ArrayList effects;
-    public final ArrayList keyframes;
+    public final ArrayList clips;
+    public final ArrayList layers;
 
     public boolean dirty;
 
-    public MediaTrack(String id, String name, long startTime, long duration, String exportRes, float volume, boolean visible, ArrayList effects, ArrayList keyframes) {
+    public MediaTrack(String id, String name, long createdAt, long updatedAt, String aspectRatio, float originalVolume, boolean originalMuted, ArrayList clips, ArrayList layers) {
         this.id = id;
         this.name = name;
-        this.startTime = startTime;
-        this.duration = duration;
-        this.exportRes = exportRes;
-        this.volume = volume;
-        this.visible = visible;
-        this.effects = effects;
-        this.keyframes = keyframes;
+        this.createdAt = createdAt;
+        this.updatedAt = updatedAt;
+        this.aspectRatio = aspectRatio;
+        this.originalVolume = originalVolume;
+        this.originalMuted = originalMuted;
+        this.clips = clips;
+        this.layers = layers;
         // Every new track starts dirty.
         this.dirty = true;
     }

@@ -102,7 +102,7 @@ public final class PasteLinkClickListener implements View.OnClickListener {
                         mainActivity2.showMessage("Paste a valid link");
                         return;
                     }
-                    int checkedChipId = linkImportPanel2.chipGroup.getCheckedChipId();
+                    int checkedChipId = linkImportPanel2.qualityChips.getCheckedChipId();
                     // No checked chip, or an unlisted chip, gives 1080p.
                     ExportResolution exportResolution = checkedChipId == R.id.chipQ1440 ? ExportResolution.P1440 : checkedChipId == R.id.chipQ2160 ? ExportResolution.P2160 : checkedChipId == R.id.chipQ720 ? ExportResolution.P720 : checkedChipId == R.id.chipQAudio ? ExportResolution.AUDIO : ExportResolution.P1080;
                     CharSequence statusText = linkImportPanel2.statusLabel.getText();
@@ -135,9 +135,9 @@ public final class PasteLinkClickListener implements View.OnClickListener {
                     linkImportPanel2.urlInput.setText("");
                     mainActivity2.showStatus("Downloading in the background — tap the circle at the top to see progress.");
                     ((MediaPickerSheet) mainActivity2.mediaPickerLazy.getValue()).sheet.dismiss();
-                    android.app.Dialog soundEffectSheet = mainActivity2.soundEffectSheet;
-                    if (soundEffectSheet != null) {
-                        soundEffectSheet.dismiss();
+                    android.app.Dialog linkSheet = mainActivity2.linkSheet;
+                    if (linkSheet != null) {
+                        linkSheet.dismiss();
                     }
                     mainActivity2.showMessage("Downloading in the background. You can keep editing or leave this project.");
                     mainActivity2.refreshDownloads();

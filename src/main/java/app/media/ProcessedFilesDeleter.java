@@ -13,11 +13,11 @@ import kotlin.jvm.functions.Function2;
 // deletes the "processed" directory in the app's files directory
 public final class ProcessedFilesDeleter extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final StoragePanel presenter;
+    public final StoragePanel panel;
 
-    public ProcessedFilesDeleter(StoragePanel presenter, Continuation continuation) {
+    public ProcessedFilesDeleter(StoragePanel panel, Continuation continuation) {
         super(2, continuation);
-        this.presenter = presenter;
+        this.panel = panel;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class ProcessedFilesDeleter extends SuspendLambda implements Functi
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new ProcessedFilesDeleter(this.presenter, continuation);
+        return new ProcessedFilesDeleter(this.panel, continuation);
     }
 
     @Override
@@ -35,6 +35,6 @@ public final class ProcessedFilesDeleter extends SuspendLambda implements Functi
         ResultKt.throwOnFailure(result);
         // Unlike DownloadsClearer, the "processed" directory itself is passed to deleteRecursively rather
         // than its entries, and that call's result is what invokeSuspend returns.
-        return FilesKt.deleteRecursively(new File(((HomeActivity) this.presenter.activity).getFilesDir(), "processed"));
+        return FilesKt.deleteRecursively(new File(((HomeActivity) this.panel.activity).getFilesDir(), "processed"));
     }
 }

@@ -18,12 +18,12 @@ public final class ProjectMutation {
 
     public final void apply(MediaTrack project) {
         if (this.kind == 3) {
-            project.effects.add((Clip) this.item);
+            project.clips.add((Clip) this.item);
             project.dirty = true;
             return;
         }
         AudioClip clip = (AudioClip) this.item;
-        ArrayList layers = project.keyframes;
+        ArrayList layers = project.layers;
         long start = clip.timelineStartMs;
         long end = start + clip.getSourceDuration();
         int lane = 0;

@@ -256,7 +256,7 @@ object StemSeparator {
             downloadStem(job, remoteId, out)
             return out
         } finally {
-            withContext(NonCancellable) { JobStatusFetcher(remoteId).fetch() }
+            withContext(NonCancellable) { JobStatusFetcher(remoteId).delete() }
         }
     }
 
@@ -531,7 +531,7 @@ object StemSeparator {
         return withContext(Dispatchers.IO) {
             val project = MediaHelper.loadProject(context, job.projectId) ?: return@withContext false
             @Suppress("UNCHECKED_CAST")
-            val replaced = replaceLayer(project.keyframes as MutableList<AudioClip>, job, file)
+            val replaced = replaceLayer(project.layers as MutableList<AudioClip>, job, file)
             if (replaced) {
                 project.dirty = true
                 MediaHelper.saveProject(context, project)

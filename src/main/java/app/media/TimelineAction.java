@@ -466,7 +466,7 @@ public final class TimelineAction implements Function0<Object> {
                         }
                         RadioButton offlineEngine = (RadioButton) vocalSheet3.findViewById(R.id.vocalEngineOff);
                         if (offlineEngine != null) {
-                            offlineEngine.setText(AddOnInstaller.isInstalled(activity, AddonType.OFFLINE_AI) ? MainActivity.localizedText("📱", "On this phone  •  offline AI", "Works without internet. The AI add-on is downloaded ✓") : MainActivity.localizedText("📱", "On this phone  •  offline AI", "Works without internet. Needs the Offline AI add-on (64 MB, one-time)."));
+                            offlineEngine.setText(AddOnInstaller.isInstalled(activity, AddonType.OFFLINE_AI) ? MainActivity.radioLabel("📱", "On this phone  •  offline AI", "Works without internet. The AI add-on is downloaded ✓") : MainActivity.radioLabel("📱", "On this phone  •  offline AI", "Works without internet. Needs the Offline AI add-on (64 MB, one-time)."));
                         }
                         // The online engine is preselected only when it is enabled and a network with internet is active
                         boolean online = false;
@@ -523,7 +523,7 @@ public final class TimelineAction implements Function0<Object> {
                         throw null;
                     }
                     activePlayer.pause();
-                    activity.hidePreviewControls();
+                    activity.pausePreviews();
                     TimelineView timelineView3 = activity.timeline;
                     if (timelineView3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("timeline");

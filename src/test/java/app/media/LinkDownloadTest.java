@@ -222,7 +222,7 @@ public class LinkDownloadTest {
         assertTrue(next.getBooleanExtra("open_link", false));
         MainActivity editor = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("link sheet shown", editor.soundEffectSheet.isShowing());
+        assertTrue("link sheet shown", editor.linkSheet.isShowing());
         return editor;
     }
 
@@ -421,11 +421,11 @@ public class LinkDownloadTest {
 
         await("added to the saved project", () -> {
             MediaTrack project = MediaHelper.loadProject(app, "replayed");
-            return project != null && project.effects.size() == 1;
+            return project != null && project.clips.size() == 1;
         });
         MediaTrack project = MediaHelper.loadProject(app, "replayed");
         assertEquals("Replayed project", project.name);
-        assertTrue(((Clip) project.effects.get(0)).uri.getPath().endsWith("Loopback test clip.mp4"));
+        assertTrue(((Clip) project.clips.get(0)).uri.getPath().endsWith("Loopback test clip.mp4"));
         assertEquals(1, mediaStore(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)).size());
         assertEquals("[]", app.getSharedPreferences("pending_jobs", 0).getString("downloads", null));
     }

@@ -168,9 +168,9 @@ public class StemSeparatorTest {
 
         // The next start of the app, with the prefs the last run left.
         ((App) context).onCreate();
-        waitFor(() -> ((AudioClip) MediaHelper.loadProject(context, "replay").keyframes.get(0)).name.endsWith(")"));
+        waitFor(() -> ((AudioClip) MediaHelper.loadProject(context, "replay").layers.get(0)).name.endsWith(")"));
 
-        AudioClip layer = (AudioClip) MediaHelper.loadProject(context, "replay").keyframes.get(0);
+        AudioClip layer = (AudioClip) MediaHelper.loadProject(context, "replay").layers.get(0);
         assertEquals("Song (music)", layer.name);
         short[] got = samples(new File(layer.uri.getPath()), 44);
         for (int i = 0; i < FRAMES; i++) {

@@ -182,7 +182,7 @@ public class EditorProjectTest {
     @Test
     public void openLinkStartsWithTheLinkPanel() {
         MainActivity editor = open(new Intent().putExtra("open_link", true));
-        assertTrue(editor.soundEffectSheet.isShowing());
-        assertTrue(editor.soundEffectSheet.findViewById(R.id.link_panel) != null);
+        assertTrue(editor.linkSheet.isShowing());
+        assertTrue(editor.linkSheet.findViewById(R.id.link_panel) != null);
     }
 }

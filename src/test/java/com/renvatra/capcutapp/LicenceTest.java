@@ -172,7 +172,7 @@ public class LicenceTest {
         screens.add(editor);
         MainActivity main = editor.get();
         ShadowLooper.idleMainLooper();
-        View download = main.soundEffectSheet.findViewById(R.id.btn_link_action);
+        View download = main.linkSheet.findViewById(R.id.btn_link_action);
 
         // Inside the trial the gate lets the download through to the add-on offer.
         download.performClick();

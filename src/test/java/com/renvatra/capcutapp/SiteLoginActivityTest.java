@@ -84,7 +84,7 @@ public class SiteLoginActivityTest {
                 new Intent(app, MainActivity.class).putExtra("open_link", true)).setup();
         MainActivity main = editor.get();
         ShadowLooper.idleMainLooper();
-        Button account = main.soundEffectSheet.findViewById(R.id.btn_instagram_login);
+        Button account = main.linkSheet.findViewById(R.id.btn_instagram_login);
         assertEquals("Instagram: signed in ✓  (tap to sign out)", account.getText().toString());
         account.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Sign out
