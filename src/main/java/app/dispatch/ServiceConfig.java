@@ -2,6 +2,9 @@ package app.dispatch;
 
 import android.content.Context;
 
+import androidx.media3.common.util.Clock;
+import androidx.media3.exoplayer.audio.AudioCapabilities;
+
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.UnmodifiableListIterator;
 
@@ -23,7 +26,7 @@ public final class ServiceConfig {
         this.client = listener;
         UnmodifiableListIterator defaultIterator = ImmutableList.of().listIterator();
         this.policy = ImmutableList.of();
-        this.factory = util.SystemTime.DEFAULT;
+        this.factory = Clock.DEFAULT;
     }
 
     /**
@@ -31,7 +34,7 @@ public final class ServiceConfig {
      */
     public ServiceConfig(Context context) {
         this.context = context;
-        this.client = audio.OutputCapabilities.DEFAULT;
+        this.client = AudioCapabilities.DEFAULT_AUDIO_CAPABILITIES;
         this.handler = audio.SinkDefaults.DEFAULT_HANDLER;
         this.policy = audio.SinkDefaults.DEFAULT_POLICY;
     }

@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import android.window.SurfaceSyncGroup;
 
 import androidx.emoji2.text.EmojiCompat;
+import androidx.media3.common.util.Assertions;
 
 import com.google.common.collect.ImmutableList;
 
@@ -49,7 +50,7 @@ public final class WorkRunnable implements Runnable {
                 {
                     media.TrackFormat format = ((AddonItem) this.first).format;
                     // format must be set; a null throws before the listener hears anything.
-                    util.Checks.checkNotNull(format);
+                    Assertions.checkNotNull(format);
                     FrameSize frameSize = (FrameSize) this.extra;
                     FormatUpdate update = new FormatUpdate(frameSize, format);
                     ((RenderListener) this.second).onFormatChanged(update);
@@ -153,7 +154,7 @@ public final class WorkRunnable implements Runnable {
                         holder.value = surfaceSyncGroup;
                         // checkState throws if the root can't join the group, before extra runs or
                         // the transaction is applied.
-                        util.Checks.checkState(surfaceSyncGroup.add(rootSurfaceControl, new app.media.ListenerNotifier(4)));
+                        Assertions.checkState(surfaceSyncGroup.add(rootSurfaceControl, new app.media.ListenerNotifier(4)));
                         ((DispatchRunnable) this.extra).run();
                         support.SurfaceCompat.applyTransaction(rootSurfaceControl, new SurfaceControl.Transaction());
                     }
