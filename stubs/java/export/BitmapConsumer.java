@@ -4,6 +4,8 @@ package export;
 
 import android.graphics.Bitmap;
 
+import androidx.media3.common.Format;
+
 public interface BitmapConsumer {
-    void accept(Bitmap bitmap, media.TrackFormat format);
+    void accept(Bitmap bitmap, Format format);
 }

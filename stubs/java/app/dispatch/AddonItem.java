@@ -2,6 +2,8 @@
 // Only the members that the merged library code in app/dispatch or app/state reaches; never run by the app.
 package app.dispatch;
 
+import androidx.media3.common.Format;
+
 public final class AddonItem {
-    public media.TrackFormat format;
+    public Format format;
 }

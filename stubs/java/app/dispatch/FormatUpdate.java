@@ -2,11 +2,13 @@
 // Only the members that the merged library code in app/dispatch or app/state reaches; never run by the app.
 package app.dispatch;
 
+import androidx.media3.common.Format;
+
 public final class FormatUpdate {
     public final media.FrameSize size;
-    public final media.TrackFormat format;
+    public final Format format;
 
-    public FormatUpdate(media.FrameSize size, media.TrackFormat format) {
+    public FormatUpdate(media.FrameSize size, Format format) {
         this.size = size;
         this.format = format;
     }

@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import android.window.SurfaceSyncGroup;
 
 import androidx.emoji2.text.EmojiCompat;
+import androidx.media3.common.Format;
 import androidx.media3.common.util.Assertions;
 
 import com.google.common.collect.ImmutableList;
@@ -48,7 +49,7 @@ public final class WorkRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 {
-                    media.TrackFormat format = ((AddonItem) this.first).format;
+                    Format format = ((AddonItem) this.first).format;
                     // format must be set; a null throws before the listener hears anything.
                     Assertions.checkNotNull(format);
                     FrameSize frameSize = (FrameSize) this.extra;
@@ -83,7 +84,7 @@ public final class WorkRunnable implements Runnable {
                     return;
                 }
             case 2:
-                ((BitmapConsumer) ((common.Holder) this.first).value).accept((Bitmap) this.second, (media.TrackFormat) this.extra);
+                ((BitmapConsumer) ((common.Holder) this.first).value).accept((Bitmap) this.second, (Format) this.extra);
                 return;
             case 3:
                 {
