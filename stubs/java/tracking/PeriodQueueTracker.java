@@ -2,6 +2,10 @@
 // Only the members that the merged library code in app/dispatch or app/state reaches; never run by the app.
 package tracking;
 
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.MediaSource;
+
 import com.google.common.collect.ImmutableList;
 
 public final class PeriodQueueTracker {
@@ -11,7 +15,7 @@ public final class PeriodQueueTracker {
     public Object activePeriod;
     public Object period;
 
-    public static source.PeriodId findActivePeriod(media.PlaybackSource player, ImmutableList queue, source.PeriodId headPeriod, media.TimelinePeriod period) {
+    public static MediaSource.MediaPeriodId findActivePeriod(Player player, ImmutableList queue, MediaSource.MediaPeriodId headPeriod, Timeline.Period period) {
         return null;
     }
 

@@ -9,13 +9,15 @@ import android.window.SurfaceSyncGroup;
 
 import androidx.emoji2.text.EmojiCompat;
 import androidx.media3.common.Format;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
 import androidx.media3.common.util.Assertions;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaSource;
 
 import com.google.common.collect.ImmutableList;
 
 import media.FrameSize;
-import media.PlaybackSource;
-import media.TimelinePeriod;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -167,7 +169,7 @@ public final class WorkRunnable implements Runnable {
                     queueHook.getClass();
                     ImmutableList queue = ((ImmutableList.Builder) this.second).build();
                     analytics.EventCollector collector = queueHook.collector;
-                    PlaybackSource playback = collector.player;
+                    Player playback = collector.player;
                     playback.getClass();
                     tracking.PeriodQueueTracker tracker = collector.queueTracker;
                     tracker.getClass();
@@ -175,24 +177,24 @@ public final class WorkRunnable implements Runnable {
                     // when it is non-empty, and then extra must be non-null.
                     tracker.queue = ImmutableList.copyOf(queue);
                     if (!queue.isEmpty()) {
-                        tracker.headPeriod = (source.PeriodId) queue.get(0);
-                        source.PeriodId currentPeriod = (source.PeriodId) this.extra;
+                        tracker.headPeriod = (MediaSource.MediaPeriodId) queue.get(0);
+                        MediaSource.MediaPeriodId currentPeriod = (MediaSource.MediaPeriodId) this.extra;
                         currentPeriod.getClass();
                         tracker.currentPeriod = currentPeriod;
                     }
                     // The active period is looked up only while unset; timelines are refreshed on
                     // every call.
-                    if ((source.PeriodId) tracker.activePeriod == null) {
-                        tracker.activePeriod = tracking.PeriodQueueTracker.findActivePeriod(playback, (ImmutableList) tracker.queue, (source.PeriodId) tracker.headPeriod, (TimelinePeriod) tracker.period);
+                    if ((MediaSource.MediaPeriodId) tracker.activePeriod == null) {
+                        tracker.activePeriod = tracking.PeriodQueueTracker.findActivePeriod(playback, (ImmutableList) tracker.queue, (MediaSource.MediaPeriodId) tracker.headPeriod, (Timeline.Period) tracker.period);
                     }
-                    tracker.updateTimelines(((player.PlaybackEngine) playback).currentTimeline());
+                    tracker.updateTimelines(playback.getCurrentTimeline());
                     return;
                 }
             default:
                 {
                     analytics.EventCollector collector = (analytics.EventCollector) ((EventForwarder) this.first).owner.analytics;
                     Pair pair = (Pair) this.second;
-                    collector.onPeriodEvent((Integer) pair.first, (source.PeriodId) pair.second, (source.LoadInfo) this.extra);
+                    collector.onPeriodEvent((Integer) pair.first, (MediaSource.MediaPeriodId) pair.second, (LoadEventInfo) this.extra);
                     return;
                 }
         }

@@ -1,6 +1,0 @@
-// Stand-in: media3-exoplayer LoadEventInfo.
-// Only the members that the merged library code in app/dispatch or app/state reaches; never run by the app.
-package source;
-
-public final class LoadInfo {
-}
