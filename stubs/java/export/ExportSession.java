@@ -2,18 +2,20 @@
 // Only the members that the merged library code in app/dispatch or app/state reaches; never run by the app.
 package export;
 
+import androidx.media3.transformer.Composition;
+
 public final class ExportSession {
     public int state;
     public Object pendingRequest;
     public ActivationManager activeExport;
     public util.ResultBuilder resultBuilder;
-    public ExportRequest request;
+    public Composition request;
     public String outputPath;
     public long timeoutMs;
     public common.Holder writerFactory;
     public common.Holder callback;
     public util.EventDispatcher eventDispatcher;
 
-    public void startExport(ExportRequest request, OutputWriter writer, common.Holder callback, long startPositionMs) {
+    public void startExport(Composition request, OutputWriter writer, common.Holder callback, long startPositionMs) {
     }
 }

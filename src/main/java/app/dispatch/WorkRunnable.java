@@ -14,6 +14,7 @@ import androidx.media3.common.Timeline;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.exoplayer.source.LoadEventInfo;
 import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.transformer.Composition;
 
 import com.google.common.collect.ImmutableList;
 
@@ -117,7 +118,7 @@ public final class WorkRunnable implements Runnable {
                             resultBuilder.reset();
                             resultBuilder.status = 6;
                             session.state = 0;
-                            export.ExportRequest request = session.request;
+                            Composition request = session.request;
                             request.getClass();
                             String outputPath = session.outputPath;
                             outputPath.getClass();
