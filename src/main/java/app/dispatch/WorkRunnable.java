@@ -154,13 +154,13 @@ public final class WorkRunnable implements Runnable {
                     // getRootSurfaceControl is null while the view is detached; then nothing is
                     // synced and extra never runs.
                     if (rootSurfaceControl != null) {
-                        SurfaceSyncGroup surfaceSyncGroup = effects.SyncGroups.create();
+                        SurfaceSyncGroup surfaceSyncGroup = new SurfaceSyncGroup("media3");
                         holder.value = surfaceSyncGroup;
                         // checkState throws if the root can't join the group, before extra runs or
                         // the transaction is applied.
                         Assertions.checkState(surfaceSyncGroup.add(rootSurfaceControl, new app.media.ListenerNotifier(4)));
                         ((DispatchRunnable) this.extra).run();
-                        support.SurfaceCompat.applyTransaction(rootSurfaceControl, new SurfaceControl.Transaction());
+                        rootSurfaceControl.applyTransactionOnDraw(new SurfaceControl.Transaction());
                     }
                     return;
                 }
