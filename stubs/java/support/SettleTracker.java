@@ -2,6 +2,8 @@
 // Only the members that the merged library code in app/dispatch or app/state reaches; never run by the app.
 package support;
 
+import androidx.customview.widget.ViewDragHelper;
+
 public final class SettleTracker {
     public boolean pending;
     public Object behavior;
@@ -12,7 +14,7 @@ public final class SettleTracker {
 
     /** SideSheetBehavior's private viewDragHelper (i), state (h) and setStateInternal (w). */
     public static final class Behavior {
-        public drag.DragHelper i;
+        public ViewDragHelper i;
         public int h;
 
         public void w(int state) {

@@ -17,6 +17,7 @@ import androidx.emoji2.text.MetadataRepo;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.core.content.ContextCompat;
+import androidx.customview.widget.ViewDragHelper;
 import androidx.media3.ui.PlayerView;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
@@ -177,10 +178,10 @@ public final class DispatchRunnable implements Runnable {
                     support.SettleTracker tracker = (support.SettleTracker) this.target;
                     tracker.pending = false;
                     support.SettleTracker.Behavior sideSheetBehavior = (support.SettleTracker.Behavior) tracker.behavior;
-                    drag.DragHelper dragHelper = sideSheetBehavior.i;
+                    ViewDragHelper dragHelper = sideSheetBehavior.i;
                     // While the drag helper still reports motion, another settle step toward
                     // targetState follows; once it stops, the state is applied only when h is 2.
-                    if (dragHelper != null && dragHelper.continueSettling()) {
+                    if (dragHelper != null && dragHelper.continueSettling(true)) {
                         tracker.settleTo(tracker.targetState);
                     } else if (sideSheetBehavior.h == 2) {
                         sideSheetBehavior.w(tracker.targetState);
