@@ -17,6 +17,7 @@ import androidx.emoji2.text.MetadataRepo;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.core.content.ContextCompat;
+import androidx.core.provider.FontsContractCompat;
 import androidx.customview.widget.ViewDragHelper;
 import androidx.media3.ui.PlayerView;
 
@@ -92,7 +93,7 @@ public final class DispatchRunnable implements Runnable {
                 fontprovider.FontBuilder fontBuilder = state.fontBuilder;
                 Context context = state.context;
                 fontBuilder.getClass();
-                Typeface typeface = fontcompat.TypefaceFactory.create(context, new androidx.core.provider.FontsContractCompat.FontInfo[]{result}, 0);
+                Typeface typeface = FontsContractCompat.buildTypeface(context, null, new FontsContractCompat.FontInfo[]{result});
                 MappedByteBuffer buffer = helpers.MathUtils.mapFile(state.context, result.getUri());
                 // A font that can't be mapped or built is treated as a failed load.
                 if (buffer == null || typeface == null) {
