@@ -191,19 +191,19 @@ public final class DispatchRunnable implements Runnable {
                 }
             case 6:
                 {
-                    androidx.lifecycle.C_2 lifecycleOwner = (androidx.lifecycle.C_2) this.target;
+                    lifecycle.ProcessLifecycleState lifecycleOwner = (lifecycle.ProcessLifecycleState) this.target;
                     Intrinsics.checkNotNullParameter(lifecycleOwner, "this$0");
-                    int resumed = lifecycleOwner.l;
-                    LifecycleRegistry registry = lifecycleOwner.p;
-                    // The stop check reads m, which the pause step may have just set, so ON_PAUSE
+                    int resumed = lifecycleOwner.resumedCounter;
+                    LifecycleRegistry registry = lifecycleOwner.registry;
+                    // The stop check reads pauseSent, which the pause step may have just set, so ON_PAUSE
                     // and ON_STOP can both go out in one run, pause first.
                     if (resumed == 0) {
-                        lifecycleOwner.m = true;
+                        lifecycleOwner.pauseSent = true;
                         registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                     }
-                    if (lifecycleOwner.f == 0 && lifecycleOwner.m) {
+                    if (lifecycleOwner.startedCounter == 0 && lifecycleOwner.pauseSent) {
                         registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                        lifecycleOwner.n = true;
+                        lifecycleOwner.stopSent = true;
                     }
                     return;
                 }
@@ -238,7 +238,7 @@ public final class DispatchRunnable implements Runnable {
                 ((TextInputLayout) this.target).getEditText().requestLayout();
                 return;
             case 12:
-                ((com.google.android.material.timepicker.e) this.target).f();
+                ((timepicker.RadialLayout) this.target).updateLayoutParams();
                 return;
             case 13:
                 {
