@@ -36,7 +36,6 @@ public final class ActionFunction implements Function2<Object, Object, Object> {
             case 1:
                 List uris = (List) first;
                 PickMode pickMode = (PickMode) second;
-                int seed = MainActivity.sessionSeed;
                 Intrinsics.checkNotNullParameter(uris, "uris");
                 Intrinsics.checkNotNullParameter(pickMode, "mode");
                 AddTarget addTarget;

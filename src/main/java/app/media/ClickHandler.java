@@ -55,14 +55,12 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             }
             case 2: {
-                int marker = MainActivity.initMarker;
                 MainActivity mainActivity = (MainActivity) target;
                 // Action 2: extra is the effect name passed to SoundEffectLoader.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SoundEffectLoader(mainActivity, (String) extra, null));
                 break;
             }
             case 3: {
-                int marker = MainActivity.initMarker;
                 MainActivity mainActivity = (MainActivity) target;
                 // Action 3 asks for confirmation; only "Stop all" runs ActionClickListener with
                 // action 2 on the object in extra, while "Keep going" has no listener.
@@ -73,7 +71,6 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             }
             case 4: {
-                int defaultIndex = SiteLoginActivity.DEFAULT_INDEX;
                 // Action 4 offers sign-out when an Instagram session cookie exists; otherwise it
                 // opens SiteLoginActivity with site set to instagram.
                 boolean hasSessionCookie = MediaHelper.hasSessionCookie("instagram");

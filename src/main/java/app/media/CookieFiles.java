@@ -3,7 +3,6 @@ package app.media;
 import android.content.Context;
 import android.webkit.CookieManager;
 
-import com.renvatra.capcutapp.SiteLoginActivity;
 
 import java.io.File;
 import java.net.URI;
@@ -28,7 +27,6 @@ public final class CookieFiles {
 
     // writes the WebView cookies of the link's site into a Netscape cookie file in the cache, or returns null
     public static final File cookieFileFor(Context context, String url) {
-        int loginIndex = SiteLoginActivity.DEFAULT_INDEX;
         Object hostResult;
         String cookieText = null;
         try {

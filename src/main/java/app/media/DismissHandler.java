@@ -6,7 +6,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import com.renvatra.capcutapp.MainActivity;
 
 import kotlin.jvm.internal.Ref;
 
@@ -32,7 +31,6 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 }
                 return;
             default:
-                int i = MainActivity.sessionSeed;
                 Ref.ObjectRef playerRef = (Ref.ObjectRef) target;
                 ExoPlayer player = (ExoPlayer) playerRef.element;
                 // The player is used only when present, but the reference is cleared either way.

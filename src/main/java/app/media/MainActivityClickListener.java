@@ -198,12 +198,10 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 Intrinsics.throwUninitializedPropertyAccessException("timeline");
                 throw null;
             case 9: {
-                int stability = MainActivity.stability;
                 activity.closeActivePanel();
                 return;
             }
             case 10: {
-                int stability = MainActivity.stability;
                 activity.closeActivePanel();
                 return;
             }
@@ -300,17 +298,14 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 activity.updateUndoButtons();
                 return;
             case 14: {
-                int stability = MainActivity.stability;
                 activity.openPicker(AddTarget.ADD);
                 return;
             }
             case 15: {
-                int stability = MainActivity.stability;
                 activity.openAudioChooser(false);
                 return;
             }
             case 16: {
-                int stability = MainActivity.stability;
                 activity.finish();
                 return;
             }
@@ -516,7 +511,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     activity.showMessage("Wait for the downloads to finish");
                     return;
                 }
-                AddOnInstaller addOnInstaller = AddOnInstaller.INSTANCE;
                 // If the add-on is already installed, this checks for an update; otherwise it
                 // installs it.
                 if (AddOnInstaller.isInstalled(activity, AddonType.DOWNLOADER)) {

@@ -2,7 +2,6 @@ package app.media;
 
 import java.io.File;
 
-import org.json.JSONException;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -24,7 +23,6 @@ public final class ProjectLoadContinuation extends ContinuationImpl {
         // The result is stored and the sign bit of label is set before runSeparation is called
         // again with this object.
         this.label |= Integer.MIN_VALUE;
-        StemSeparator stemSeparator = StemSeparator.INSTANCE;
         return StemSeparator.runSeparation(null, null, this);
     }
 }

@@ -35,7 +35,6 @@ public final class ProjectMenuListener implements PopupMenu.OnMenuItemClickListe
         // at the return inside.
         deleteProject: {
             done: {
-                int index = HomeActivity.DEFAULT_INDEX;
                 itemId = item.getItemId();
                 activity = this.activity;
                 name = this.project.name;

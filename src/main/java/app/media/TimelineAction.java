@@ -51,11 +51,9 @@ public final class TimelineAction implements Function0<Object> {
      */
     @Override
     public final Object invoke() {
-        int sessionId;
         MainActivity activity = this.activity;
         switch (this.actionId) {
             case 0:
-                sessionId = MainActivity.sessionId;
                 Long durationInput = activity.parseDurationInput();
                 if (durationInput != null) {
                     long durationMs = durationInput.longValue();
@@ -73,7 +71,6 @@ public final class TimelineAction implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 1:
-                sessionId = MainActivity.sessionId;
                 Long durationInput2 = activity.parseDurationInput();
                 if (durationInput2 != null) {
                     long durationMs2 = durationInput2.longValue();
@@ -91,11 +88,9 @@ public final class TimelineAction implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 2:
-                sessionId = MainActivity.sessionId;
                 activity.moveClip(-1);
                 return Unit.INSTANCE;
             case 3:
-                sessionId = MainActivity.sessionId;
                 activity.moveClip(1);
                 return Unit.INSTANCE;
             case 4:
@@ -183,13 +178,11 @@ public final class TimelineAction implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 6:
-                sessionId = MainActivity.sessionId;
                 // Menu for a selected video clip. Each item's number picks the case run in its
                 // action class, so renumbering a case here changes what these menus do. Done, Split,
                 // Delete and Mute clip are EditorActionRunner's video cases (24, 26, default, 25).
                 return CollectionsKt.listOf(new ActionItem[]{new ActionItem(R.drawable.ic_check, "Done", new EditorActionRunner(activity, 24)), new ActionItem(R.drawable.ic_scissors, "Split", new EditorActionRunner(activity, 26)), new ActionItem(R.drawable.ic_trash, "Delete", new EditorActionRunner(activity, 28)), new ActionItem(R.drawable.ic_copy_plus, "Duplicate", new ClipEditAction(activity, 1)), new ActionItem(R.drawable.ic_trim_start, "Trim start", new TimelineAction(activity, 0)), new ActionItem(R.drawable.ic_trim_end, "Trim end", new TimelineAction(activity, 1)), new ActionItem(R.drawable.ic_arrow_left, "Move left", new TimelineAction(activity, 2)), new ActionItem(R.drawable.ic_arrow_right, "Move right", new TimelineAction(activity, 3)), new ActionItem(R.drawable.ic_music, "Extract audio", new TimelineAction(activity, 4)), new ActionItem(R.drawable.ic_volume, "Volume", new TimelineAction(activity, 5)), new ActionItem(R.drawable.ic_mute, "Mute clip", new EditorActionRunner(activity, 25))});
             case 7:
-                sessionId = MainActivity.sessionId;
                 // Menu for a selected audio clip. Items are listed in display order, not id order:
                 // "Done" is case 8 and "Trim start" is case 9.
                 return CollectionsKt.listOf(new ActionItem[]{new ActionItem(R.drawable.ic_check, "Done", new TimelineAction(activity, 8)), new ActionItem(R.drawable.ic_scissors, "Split", new TimelineAction(activity, 14)), new ActionItem(R.drawable.ic_trash, "Delete", new TimelineAction(activity, 15)), new ActionItem(R.drawable.ic_copy_plus, "Copy next", new TimelineAction(activity, 17)), new ActionItem(R.drawable.ic_volume, "Volume", new TimelineAction(activity, 18)), new ActionItem(R.drawable.ic_mute, "Mute", new TimelineAction(activity, 19)), new ActionItem(R.drawable.ic_fade, "Fade", new TimelineAction(activity, 20)), new ActionItem(R.drawable.ic_slip, "Slip", new TimelineAction(activity, 21)), new ActionItem(R.drawable.ic_slider, "Adjust", new TimelineAction(activity, 22)), new ActionItem(R.drawable.ic_voice_wave, "Vocals", new TimelineAction(activity, 23)), new ActionItem(R.drawable.ic_trim_start, "Trim start", new TimelineAction(activity, 9)), new ActionItem(R.drawable.ic_trim_end, "Trim end", new TimelineAction(activity, 10)), new ActionItem(R.drawable.ic_arrow_right, "To playhead", new TimelineAction(activity, 11)), new ActionItem(R.drawable.ic_loop, "Loop to end", new TimelineAction(activity, 12)), new ActionItem(R.drawable.ic_export, "Save .m4a", new TimelineAction(activity, 13))});
@@ -200,15 +193,12 @@ public final class TimelineAction implements Function0<Object> {
                 activity.refreshTimeline();
                 return Unit.INSTANCE;
             case 9:
-                sessionId = MainActivity.sessionId;
                 activity.trimStartAtPlayhead();
                 return Unit.INSTANCE;
             case 10:
-                sessionId = MainActivity.sessionId;
                 activity.trimEndAtPlayhead();
                 return Unit.INSTANCE;
             case 11:
-                sessionId = MainActivity.sessionId;
                 // "To playhead": the selected layer moves to start at the playhead.
                 activity.moveToPlayhead();
                 return Unit.INSTANCE;
@@ -300,17 +290,14 @@ public final class TimelineAction implements Function0<Object> {
                 activity.splitAt(activity.selectedAudio);
                 return Unit.INSTANCE;
             case 15:
-                sessionId = MainActivity.sessionId;
                 activity.deleteSelected();
                 return Unit.INSTANCE;
             case 16:
-                sessionId = MainActivity.sessionId;
                 // Menu for a selected overlay: EditorActionRunner's overlay cases (9 Done, 12 Split, 10
                 // Delete, 11 Duplicate, 16/17 layouts, 18 Use its audio) and this class's trims (9, 10)
                 // and "To playhead" (11).
                 return CollectionsKt.listOf(new ActionItem[]{new ActionItem(R.drawable.ic_check, "Done", new EditorActionRunner(activity, 9)), new ActionItem(R.drawable.ic_scissors, "Split", new EditorActionRunner(activity, 12)), new ActionItem(R.drawable.ic_trash, "Delete", new EditorActionRunner(activity, 10)), new ActionItem(R.drawable.ic_copy_plus, "Duplicate", new EditorActionRunner(activity, 11)), new ActionItem(R.drawable.ic_trim_start, "Trim start", new TimelineAction(activity, 9)), new ActionItem(R.drawable.ic_trim_end, "Trim end", new TimelineAction(activity, 10)), new ActionItem(R.drawable.ic_arrow_right, "To playhead", new TimelineAction(activity, 11)), new ActionItem(R.drawable.ic_expand, "Full screen", new EditorActionRunner(activity, 16)), new ActionItem(R.drawable.ic_video_pip, "Small (PiP)", new EditorActionRunner(activity, 17)), new ActionItem(R.drawable.ic_music, "Use its audio", new EditorActionRunner(activity, 18))});
             case 17:
-                sessionId = MainActivity.sessionId;
                 activity.copyNext();
                 return Unit.INSTANCE;
             case 18:
@@ -419,11 +406,9 @@ public final class TimelineAction implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 21:
-                sessionId = MainActivity.sessionId;
                 activity.enterSlipMode();
                 return Unit.INSTANCE;
             case 22:
-                sessionId = MainActivity.sessionId;
                 activity.showAdjustSheet();
                 return Unit.INSTANCE;
             case 23:
@@ -506,11 +491,9 @@ public final class TimelineAction implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 24:
-                sessionId = MainActivity.sessionId;
                 activity.dismissSheets();
                 return Unit.INSTANCE;
             case 25:
-                sessionId = MainActivity.sessionId;
                 // Small menu whose items run cases 24, 26, 27 and 28 of this class.
                 return CollectionsKt.listOf(new ActionItem[]{new ActionItem(R.drawable.ic_done, "Done", new TimelineAction(activity, 24)), new ActionItem(R.drawable.ic_play, "Preview", new TimelineAction(activity, 26)), new ActionItem(R.drawable.ic_timeline, "Reset", new TimelineAction(activity, 27)), new ActionItem(R.drawable.ic_slider, "Type times", new TimelineAction(activity, 28))});
             case 26:
@@ -572,14 +555,12 @@ public final class TimelineAction implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 28:
-                sessionId = MainActivity.sessionId;
                 // Open sheets are dismissed first, so only the adjust sheet stays visible.
                 activity.dismissSheets();
                 activity.showAdjustSheet();
                 return Unit.INSTANCE;
             // Any id outside 0..28 resets the view.
             default:
-                sessionId = MainActivity.sessionId;
                 activity.resetView();
                 return Unit.INSTANCE;
         }

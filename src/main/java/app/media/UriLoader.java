@@ -46,7 +46,6 @@ public final class UriLoader extends SuspendLambda implements Function2<Coroutin
         ArrayList clips = new ArrayList<>();
         for (Uri uri : (List<Uri>) this.uris) {
             Object clip = uri;
-            int marker = MainActivity.initMarker;
             MainActivity mainActivity = this.activity;
             // Permission is taken before reading, so it is taken even for uris whose read later
             // fails.

@@ -46,11 +46,6 @@ import kotlinx.coroutines.CoroutineStart;
  */
 public final class HomeActivity extends AppCompatActivity {
 
-    /**
-     * Read by the project row listeners only so that this class is loaded; its value is not used.
-     */
-    public static final int DEFAULT_INDEX = 0;
-
     public ViewUpdateTask chipWatcher;
 
     public List items = CollectionsKt.emptyList();
