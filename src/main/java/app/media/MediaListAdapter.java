@@ -109,10 +109,9 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 PickedFile pickedFile = host.videos.get(position);
                 View videoRow = recyclerHolder.itemView;
                 ImageView imageView = (ImageView) videoRow.findViewById(R.id.videoThumb);
-                // The value 8 is View.GONE, so the drag handle and the position number never show
-                // in this list.
-                videoRow.findViewById(R.id.videoDrag).setVisibility(8);
-                videoRow.findViewById(R.id.videoPositionNumber).setVisibility(8);
+                // The drag handle and the position number never show in this list.
+                videoRow.findViewById(R.id.videoDrag).setVisibility(View.GONE);
+                videoRow.findViewById(R.id.videoPositionNumber).setVisibility(View.GONE);
                 ((TextView) videoRow.findViewById(R.id.videoInfo)).setText(MainActivity.formatDuration(pickedFile.duration));
                 Uri uri = pickedFile.uri;
                 // The Uri is kept as the view's tag for the loader started below.

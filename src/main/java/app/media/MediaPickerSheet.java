@@ -13,6 +13,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.ChipGroup;
@@ -99,7 +100,7 @@ public final class MediaPickerSheet {
         selectedTabId = R.id.tabVideos;
         imageCache = new BitmapCache(25165824, 1);
         this.sheet.setContentView(root);
-        this.sheet.getBehavior().setState(3);
+        this.sheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         this.sheet.getBehavior().setSkipCollapsed(true);
         list.setLayoutManager(new GridLayoutManager(act, 3));
         View linkPanel = root.findViewById(R.id.picker_link_panel);
@@ -238,13 +239,13 @@ public final class MediaPickerSheet {
         layoutParams.height = loading ? headerExtra + this.peekHeight : this.peekHeight;
         this.bottomBar.setLayoutParams(layoutParams);
         MaterialButton addButton = this.addButton;
-        int addVisibility = 0;
+        int addVisibility = View.VISIBLE;
         // AUDIO mode always removes the button. While loading it is only invisible, so it keeps
         // its space.
         if (this.mode == PickMode.AUDIO) {
-            addVisibility = 8;
+            addVisibility = View.GONE;
         } else if (loading) {
-            addVisibility = 4;
+            addVisibility = View.INVISIBLE;
         }
         addButton.setVisibility(addVisibility);
         if (loading) {

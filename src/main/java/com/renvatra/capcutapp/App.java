@@ -49,7 +49,7 @@ public final class App extends android.app.Application {
             super.onCreate();
 
             // Re-queue downloads that were still pending.
-            SharedPreferences prefs = getSharedPreferences("pending_jobs", 0);
+            SharedPreferences prefs = getSharedPreferences("pending_jobs", MODE_PRIVATE);
             JSONArray downloads;
             try {
                 // Stored text that cannot be parsed is treated as an empty list, so nothing is
@@ -81,7 +81,7 @@ public final class App extends android.app.Application {
             }
 
             // Re-queue vocal jobs that were still pending.
-            SharedPreferences vocalPrefs = getSharedPreferences("pending_jobs", 0);
+            SharedPreferences vocalPrefs = getSharedPreferences("pending_jobs", MODE_PRIVATE);
             JSONArray vocals;
             try {
                 vocals = new JSONArray(vocalPrefs.getString("vocals", "[]"));

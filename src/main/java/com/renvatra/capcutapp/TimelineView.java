@@ -299,69 +299,69 @@ public final class TimelineView extends View {
         this.soundIcon = ContextCompat.getDrawable(context, R.drawable.ic_sound);
 
         this.mutedIcon = ContextCompat.getDrawable(context, R.drawable.ic_muted);
-        Paint rulerTextPaint = new Paint(1);
+        Paint rulerTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         rulerTextPaint.setColor(Color.parseColor("#8E8E93"));
         rulerTextPaint.setTextSize(dp(10.0f));
 
         this.rulerTextPaint = rulerTextPaint;
-        Paint tickPaint = new Paint(1);
+        Paint tickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         tickPaint.setColor(Color.parseColor("#55555A"));
 
         this.tickPaint = tickPaint;
-        Paint videoLanePaint = new Paint(1);
+        Paint videoLanePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         videoLanePaint.setColor(Color.parseColor("#2A2A2A"));
 
         this.videoLanePaint = videoLanePaint;
         // Flag 2 is Paint.FILTER_BITMAP_FLAG, smoothing thumbnails scaled into their tiles; the
         // other paints use flag 1, anti-aliasing.
-        this.bitmapPaint = new Paint(2);
-        Paint selectionPaint = new Paint(1);
+        this.bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectionPaint.setColor(Color.WHITE);
         selectionPaint.setStyle(Paint.Style.STROKE);
         selectionPaint.setStrokeWidth(dp(2.0f));
 
         this.selectionPaint = selectionPaint;
-        Paint handlePaint = new Paint(1);
+        Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         handlePaint.setColor(Color.WHITE);
 
         this.handlePaint = handlePaint;
-        Paint gripPaint = new Paint(1);
+        Paint gripPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         gripPaint.setColor(Color.parseColor("#1A1A1A"));
         gripPaint.setStrokeWidth(dp(2.0f));
         gripPaint.setStrokeCap(Paint.Cap.ROUND);
 
         this.gripPaint = gripPaint;
-        Paint shadowPaint = new Paint(1);
+        Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         shadowPaint.setColor(Color.parseColor("#99000000"));
 
         this.shadowPaint = shadowPaint;
-        Paint boldTextPaint = new Paint(1);
+        Paint boldTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         boldTextPaint.setColor(Color.WHITE);
         boldTextPaint.setTextSize(dp(10.0f));
         boldTextPaint.setFakeBoldText(true);
 
         this.boldTextPaint = boldTextPaint;
-        this.fillPaint = new Paint(1);
-        Paint waveformPaint = new Paint(1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint waveformPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         waveformPaint.setStrokeWidth(dp(2.0f));
         waveformPaint.setStrokeCap(Paint.Cap.ROUND);
 
         this.waveformPaint = waveformPaint;
-        Paint audioLabelPaint = new Paint(1);
+        Paint audioLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         audioLabelPaint.setColor(Color.WHITE);
         audioLabelPaint.setTextSize(dp(10.5f));
 
         this.audioLabelPaint = audioLabelPaint;
-        Paint addButtonPaint = new Paint(1);
+        Paint addButtonPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         addButtonPaint.setColor(Color.parseColor("#1E1E1E"));
 
         this.addButtonPaint = addButtonPaint;
-        Paint addTextPaint = new Paint(1);
+        Paint addTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         addTextPaint.setColor(Color.parseColor("#B0B0B0"));
         addTextPaint.setTextSize(dp(11.0f));
 
         this.addTextPaint = addTextPaint;
-        Paint playheadPaint = new Paint(1);
+        Paint playheadPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         playheadPaint.setColor(Color.WHITE);
         playheadPaint.setStrokeWidth(dp(2.0f));
 
@@ -370,28 +370,28 @@ public final class TimelineView extends View {
         bandPaint.setColor(Color.BLACK);
 
         this.bandPaint = bandPaint;
-        Paint plusPaint = new Paint(1);
+        Paint plusPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         plusPaint.setColor(Color.BLACK);
         plusPaint.setStrokeWidth(dp(2.5f));
         plusPaint.setStrokeCap(Paint.Cap.ROUND);
 
         this.plusPaint = plusPaint;
-        Paint muteButtonPaint = new Paint(1);
+        Paint muteButtonPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         muteButtonPaint.setColor(Color.parseColor("#262626"));
 
         this.muteButtonPaint = muteButtonPaint;
-        Paint muteLabelPaint = new Paint(1);
+        Paint muteLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         muteLabelPaint.setColor(Color.parseColor("#B0B0B0"));
         muteLabelPaint.setTextSize(dp(9.0f));
         muteLabelPaint.setTextAlign(Paint.Align.CENTER);
 
         this.muteLabelPaint = muteLabelPaint;
-        Paint emptyHintPaint = new Paint(1);
+        Paint emptyHintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         emptyHintPaint.setColor(Color.parseColor("#6E6E73"));
         emptyHintPaint.setTextSize(dp(12.0f));
 
         this.emptyHintPaint = emptyHintPaint;
-        Paint dragGhostPaint = new Paint(1);
+        Paint dragGhostPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dragGhostPaint.setColor(Color.parseColor("#66FFFFFF"));
         dragGhostPaint.setStyle(Paint.Style.STROKE);
         dragGhostPaint.setStrokeWidth(dp(1.5f));
@@ -401,29 +401,29 @@ public final class TimelineView extends View {
         cutZonePaint.setColor(Color.parseColor("#99000000"));
 
         this.cutZonePaint = cutZonePaint;
-        Paint cutLinePaint = new Paint(1);
+        Paint cutLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         cutLinePaint.setColor(Color.parseColor("#FF6B6B"));
         cutLinePaint.setStrokeWidth(dp(1.5f));
         cutLinePaint.setPathEffect(new DashPathEffect(new float[]{dp(4.0f), dp(3.0f)}, 0.0f));
 
         this.cutLinePaint = cutLinePaint;
-        Paint cutTextPaint = new Paint(1);
+        Paint cutTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         cutTextPaint.setColor(Color.parseColor("#FF8A8A"));
         cutTextPaint.setTextSize(dp(10.0f));
 
         this.cutTextPaint = cutTextPaint;
-        Paint slipFillPaint = new Paint(1);
+        Paint slipFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         slipFillPaint.setColor(Color.parseColor("#3A2E5C"));
 
         this.slipFillPaint = slipFillPaint;
-        Paint slipStrokePaint = new Paint(1);
+        Paint slipStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         slipStrokePaint.setColor(Color.parseColor("#9C82E0"));
         slipStrokePaint.setStyle(Paint.Style.STROKE);
         slipStrokePaint.setStrokeWidth(dp(1.5f));
         slipStrokePaint.setPathEffect(new DashPathEffect(new float[]{dp(5.0f), dp(4.0f)}, 0.0f));
 
         this.slipStrokePaint = slipStrokePaint;
-        Paint slipBarPaint = new Paint(1);
+        Paint slipBarPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         slipBarPaint.setColor(Color.parseColor("#6E5AA8"));
         slipBarPaint.setStrokeWidth(dp(2.0f));
         slipBarPaint.setStrokeCap(Paint.Cap.ROUND);
