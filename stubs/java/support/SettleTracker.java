@@ -12,12 +12,12 @@ public final class SettleTracker {
     public void settleTo(int state) {
     }
 
-    /** SideSheetBehavior's private viewDragHelper (i), state (h) and setStateInternal (w). */
+    /** SideSheetBehavior's private viewDragHelper, state and setStateInternal. */
     public static final class Behavior {
-        public ViewDragHelper i;
-        public int h;
+        public ViewDragHelper viewDragHelper;
+        public int state;
 
-        public void w(int state) {
+        public void setStateInternal(int state) {
         }
     }
 }

@@ -22,6 +22,7 @@ import androidx.customview.widget.ViewDragHelper;
 import androidx.media3.ui.PlayerView;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 import com.renvatra.capcutapp.HomeActivity;
 import com.renvatra.capcutapp.MainActivity;
@@ -179,13 +180,13 @@ public final class DispatchRunnable implements Runnable {
                     support.SettleTracker tracker = (support.SettleTracker) this.target;
                     tracker.pending = false;
                     support.SettleTracker.Behavior sideSheetBehavior = (support.SettleTracker.Behavior) tracker.behavior;
-                    ViewDragHelper dragHelper = sideSheetBehavior.i;
+                    ViewDragHelper dragHelper = sideSheetBehavior.viewDragHelper;
                     // While the drag helper still reports motion, another settle step toward
-                    // targetState follows; once it stops, the state is applied only when h is 2.
+                    // targetState follows; once it stops, the state is applied only while it is settling.
                     if (dragHelper != null && dragHelper.continueSettling(true)) {
                         tracker.settleTo(tracker.targetState);
-                    } else if (sideSheetBehavior.h == 2) {
-                        sideSheetBehavior.w(tracker.targetState);
+                    } else if (sideSheetBehavior.state == SideSheetBehavior.STATE_SETTLING) {
+                        sideSheetBehavior.setStateInternal(tracker.targetState);
                     }
                     return;
                 }
