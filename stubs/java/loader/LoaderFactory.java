@@ -4,8 +4,10 @@ package loader;
 
 import android.os.Looper;
 
+import androidx.media3.transformer.EditedMediaItem;
+
 public interface LoaderFactory {
-    Loader create(export.MediaEntry entry, Looper looper, export.ItemSequence listener, Object options);
+    Loader create(EditedMediaItem entry, Looper looper, export.ItemSequence listener, Object options);
 
     interface Loader {
         void start();

@@ -19,6 +19,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.core.content.ContextCompat;
 import androidx.core.provider.FontsContractCompat;
 import androidx.customview.widget.ViewDragHelper;
+import androidx.media3.transformer.EditedMediaItem;
 import androidx.media3.ui.PlayerView;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
@@ -329,7 +330,7 @@ public final class DispatchRunnable implements Runnable {
                                 sequence.currentIndex = 0;
                                 sequence.loopCount++;
                             }
-                            export.MediaEntry entry = (export.MediaEntry) items.get(sequence.currentIndex);
+                            EditedMediaItem entry = (EditedMediaItem) items.get(sequence.currentIndex);
                             ItemSequence current = switcher.sequence;
                             loader.LoaderFactory loaderFactory = current.loaderFactory;
                             Looper looper = Looper.myLooper();
