@@ -343,7 +343,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     LinearLayout actions = new LinearLayout(activity);
                     actions.setOrientation(LinearLayout.HORIZONTAL);
                     actions.setPadding(0, activity.dp(10), 0, 0);
-                    ContextThemeWrapper stopWrap = new ContextThemeWrapper(activity, 2131952523);
+                    ContextThemeWrapper stopWrap = new ContextThemeWrapper(activity, R.style.ThemeOverlay_Creativity_StopAllButton);
                     MaterialButton stopAll = new MaterialButton(stopWrap, null);
                     stopAll.setText("Stop all");
                     stopAll.setTextColor(-30070);
