@@ -169,7 +169,6 @@ public final class DispatchRunnable implements Runnable {
             case 3:
                 {
                     View view = (View) this.target;
-                    // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
                     ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                     return;
                 }

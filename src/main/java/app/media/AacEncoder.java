@@ -63,7 +63,7 @@ public final class AacEncoder {
                 }
             } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 // The track comes from the encoder's reported format, which carries its codec
-                // config, so it can only be added once -2 is returned.
+                // config, so it can only be added once that result is returned.
                 this.trackIndex = this.muxer.addTrack(this.codec.getOutputFormat());
                 this.muxer.start();
                 this.muxerStarted = true;

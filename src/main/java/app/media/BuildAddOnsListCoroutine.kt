@@ -17,18 +17,18 @@ import com.renvatra.capcutapp.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun buildAddOnsListCoroutine(presenter: StoragePanel) {
-    val activity = presenter.activity
+suspend fun buildAddOnsListCoroutine(panel: StoragePanel) {
+    val activity = panel.activity
     val appCtx = activity.applicationContext
     // Sizes in bytes: downloader add-on, vocal add-on, temporary files, link downloads, vocal results
-    val sizes = withContext(Dispatchers.IO) { calculateSizes(appCtx, presenter) }
+    val sizes = withContext(Dispatchers.IO) { calculateSizes(appCtx, panel) }
     // Views are removed only after sizes are computed, so the old list stays on screen during the
     // IO work.
-    presenter.container.removeAllViews()
+    panel.container.removeAllViews()
     // Header shows the two add-ons' combined bytes. At zero the usage suffix is dropped.
     val addOnBytes = sizes[0] + sizes[1]
-    presenter.addHeader("ADD-ONS" + if (addOnBytes > 0)
-        StringUtils.joinParts("  •  ", presenter.formatSize(addOnBytes), " used") else "")
+    panel.addHeader("ADD-ONS" + if (addOnBytes > 0)
+        StringUtils.joinParts("  •  ", panel.formatSize(addOnBytes), " used") else "")
     for (addOn in AddonType.values()) {
         val installed = AddOnInstaller.isInstalled(appCtx, addOn)
         // This when is used as a value, so a new AddonType will not compile until it gets a branch
@@ -39,7 +39,7 @@ suspend fun buildAddOnsListCoroutine(presenter: StoragePanel) {
         }
         // Every add-on other than DOWNLOADER reads the vocal slot, index 1.
         val size = if (addOn == AddonType.DOWNLOADER) sizes[0] else sizes[1]
-        val status = if (installed) StringUtils.format("✓ Downloaded • ", presenter.formatSize(size))
+        val status = if (installed) StringUtils.format("✓ Downloaded • ", panel.formatSize(size))
         else "Not downloaded • " + addOn.sizeMb + " MB"
         val button = if (installed) "Delete" else "Download"
         // Captures installed as it was when the card was built. Both delete and install call
@@ -52,7 +52,7 @@ suspend fun buildAddOnsListCoroutine(presenter: StoragePanel) {
                     .setNegativeButton("CANCEL", null)
                     .setPositiveButton("DELETE") { _, _ ->
                         AddOnInstaller.delete(appCtx, addOn)
-                        presenter.startLoading()
+                        panel.startLoading()
                     }
                     .show()
             } else {
@@ -72,7 +72,7 @@ suspend fun buildAddOnsListCoroutine(presenter: StoragePanel) {
                             }
                         }
                         activity.dismissProgress()
-                        presenter.startLoading()
+                        panel.startLoading()
                         activity.showMessage(addOn.label + " is ready.")
                     } catch (e: Exception) {
                         // Cancellation is rethrown, so a cancelled install ends quietly instead of
@@ -87,14 +87,14 @@ suspend fun buildAddOnsListCoroutine(presenter: StoragePanel) {
         val card = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             setBackgroundResource(R.drawable.bg_surface)
-            setPadding(presenter.toPx(16), presenter.toPx(14), presenter.toPx(16), presenter.toPx(12))
+            setPadding(panel.toPx(16), panel.toPx(14), panel.toPx(16), panel.toPx(12))
             addView(TextView(activity).apply {
                 text = emoji + "  " + addOn.label; textSize = 16f; setTextColor(Color.WHITE)
                 setTypeface(typeface, Typeface.BOLD)
             })
             addView(TextView(activity).apply {
                 text = desc; textSize = 13f; setTextColor(0xFF9A9AA0.toInt())
-                setPadding(0, presenter.toPx(4), 0, presenter.toPx(8))
+                setPadding(0, panel.toPx(4), 0, panel.toPx(8))
             })
             addView(LinearLayout(activity).apply {
                 orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
@@ -109,28 +109,28 @@ suspend fun buildAddOnsListCoroutine(presenter: StoragePanel) {
                 })
             })
         }
-        presenter.container.addView(card, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            bottomMargin = presenter.toPx(10)
+        panel.container.addView(card, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            bottomMargin = panel.toPx(10)
         })
     }
-    presenter.addHeader("STORAGE")
+    panel.addHeader("STORAGE")
     val temp = sizes[2]; val dl = sizes[3]; val vocals = sizes[4]
     // Clear is offered only when the category holds bytes. Actions 0, 1 and 2 belong to temporary
     // files, link downloads and vocal results.
-    presenter.addRow("Temporary files", StringUtils.suffix(presenter.formatSize(temp), " • thumbnails and export leftovers"),
-        if (temp > 0) "Clear" else null, if (temp > 0) Runnable { presenter.clickDialogAction(0) } else null)
-    presenter.addRow("Downloaded from links", StringUtils.suffix(presenter.formatSize(dl), " • used by your projects"),
-        if (dl > 0) "Clear" else null, if (dl > 0) Runnable { presenter.clickDialogAction(1) } else null)
-    presenter.addRow("AI vocal results", StringUtils.suffix(presenter.formatSize(vocals), " • used by your projects"),
-        if (vocals > 0) "Clear" else null, if (vocals > 0) Runnable { presenter.clickDialogAction(2) } else null)
-    presenter.container.addView(TextView(activity).apply {
+    panel.addRow("Temporary files", StringUtils.suffix(panel.formatSize(temp), " • thumbnails and export leftovers"),
+        if (temp > 0) "Clear" else null, if (temp > 0) Runnable { panel.clickDialogAction(0) } else null)
+    panel.addRow("Downloaded from links", StringUtils.suffix(panel.formatSize(dl), " • used by your projects"),
+        if (dl > 0) "Clear" else null, if (dl > 0) Runnable { panel.clickDialogAction(1) } else null)
+    panel.addRow("AI vocal results", StringUtils.suffix(panel.formatSize(vocals), " • used by your projects"),
+        if (vocals > 0) "Clear" else null, if (vocals > 0) Runnable { panel.clickDialogAction(2) } else null)
+    panel.container.addView(TextView(activity).apply {
         text = "Your projects and exported videos are never deleted from here."
         textSize = 12f; setTextColor(0xFF8E8E93.toInt()); gravity = Gravity.CENTER
-        setPadding(0, presenter.toPx(8), 0, 0)
+        setPadding(0, panel.toPx(8), 0, 0)
     })
 }
 
 // The five sizes, in the order above: CacheSizeCalculator's body, run on the caller's (IO) thread.
 @Suppress("UNCHECKED_CAST")
-private fun calculateSizes(context: Context, presenter: StoragePanel): List<Long> =
-    CacheSizeCalculator(context, presenter, null).invokeSuspend(Unit) as List<Long>
+private fun calculateSizes(context: Context, panel: StoragePanel): List<Long> =
+    CacheSizeCalculator(context, panel, null).invokeSuspend(Unit) as List<Long>

@@ -41,8 +41,7 @@ public final class FileActionListener implements View.OnClickListener {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType(mime);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
-                    // the uri.
+                    // The grant lets the receiving app read the uri.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         activity.startActivity(Intent.createChooser(intent, "Share"));

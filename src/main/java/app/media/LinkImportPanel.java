@@ -109,7 +109,7 @@ public final class LinkImportPanel {
         int childCount = container.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = container.getChildAt(i);
-            // 8 is View.GONE and 0 is View.VISIBLE, and every child starts out hidden.
+            // Every child starts out hidden.
             int visibility = View.GONE;
             // The hint is shown only while the downloader is missing.
             if (child == installHint) {

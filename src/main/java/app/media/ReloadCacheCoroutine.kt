@@ -6,24 +6,24 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-suspend fun reloadCacheCoroutine(presenter: StoragePanel) {
+suspend fun reloadCacheCoroutine(panel: StoragePanel) {
     // Clearing runs on IO. Loading then restarts on the caller's dispatcher.
-    withContext(Dispatchers.IO) { clearCache(presenter) }
-    presenter.startLoading()
+    withContext(Dispatchers.IO) { clearCache(panel) }
+    panel.startLoading()
 }
 
 // Deletes the temporary files: CacheClearer's body.
-private fun clearCache(presenter: StoragePanel) {
-    CacheClearer(presenter, null).invokeSuspend(Unit)
+private fun clearCache(panel: StoragePanel) {
+    CacheClearer(panel, null).invokeSuspend(Unit)
 }
 
 /**
  * Runs one of the storage clear tasks (CacheClearer, ProcessedFilesDeleter, DownloadsClearer) on
  * IO in the home screen's scope, then rebuilds the panel so the new sizes show.
  */
-fun clearThenReload(presenter: StoragePanel, task: suspend CoroutineScope.() -> Any?) {
-    presenter.activity.lifecycleScope.launch {
+fun clearThenReload(panel: StoragePanel, task: suspend CoroutineScope.() -> Any?) {
+    panel.activity.lifecycleScope.launch {
         withContext(Dispatchers.IO, task)
-        presenter.startLoading()
+        panel.startLoading()
     }
 }

@@ -240,7 +240,7 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                     buffer.putShort((short) (RangesKt.coerceIn(padded[i], -1.0F, 1.0F) * 32000));
                 }
                 byte[] pcm = buffer.array();
-                // Mono AAC at 44100 Hz; aac-profile 2 is AAC LC at 128 kbit/s, with input buffers
+                // Mono AAC at 44100 Hz, profile AAC LC at 128 kbit/s, with input buffers
                 // requested up to 16384 bytes.
                 MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
                 format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
@@ -284,9 +284,8 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                                 // offset of 88200 bytes is 44100 samples, which gives 1000000 µs.
                                 long presentationTimeUs = inputOffset / 2 * 1000000L / 44100;
                                 if (size <= 0) {
-                                    // Once all PCM is queued, an empty buffer with flag 4 (end of
-                                    // stream) makes the encoder flush; inputDone stops further
-                                    // input.
+                                    // Once all PCM is queued, an empty end-of-stream buffer makes
+                                    // the encoder flush; inputDone stops further input.
                                     codec.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                     inputDone = true;
                                 } else {
@@ -297,7 +296,7 @@ public final class SoundEffectCacher extends SuspendLambda implements Function2<
                             }
                         }
                         int outputIndex = codec.dequeueOutputBuffer(info, 10000L);
-                        // -2 is MediaCodec's output-format-changed result. The track is added and
+                        // On the output-format-changed result, the track is added and
                         // the muxer started here, and the loop skips the rest of the pass.
                         if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             trackIndex = muxer.addTrack(codec.getOutputFormat());

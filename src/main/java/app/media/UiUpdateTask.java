@@ -26,8 +26,7 @@ public final class UiUpdateTask implements Function0<Unit> {
         switch (this.kind) {
             case 0:
                 TextView textView = (TextView) this.view;
-                // The value 0 is View.VISIBLE and 8 is View.GONE, so the label shows only when an
-                // update is found.
+                // The label shows only when an update is found.
                 textView.setVisibility(UpdateChecker.findAvailableUpdate((Context) this.source) != null ? View.VISIBLE : View.GONE);
                 int stateOrdinal = UpdateChecker.state.ordinal();
                 // State ordinal 1 shows progress times 100 cast to int, so 0.457 gives "Updating

@@ -312,8 +312,8 @@ public final class TimelineView extends View {
         videoLanePaint.setColor(Color.parseColor("#2A2A2A"));
 
         this.videoLanePaint = videoLanePaint;
-        // Flag 2 is Paint.FILTER_BITMAP_FLAG, smoothing thumbnails scaled into their tiles; the
-        // other paints use flag 1, anti-aliasing.
+        // FILTER_BITMAP_FLAG smooths thumbnails scaled into their tiles; the other paints are
+        // anti-aliased.
         this.bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectionPaint.setColor(Color.WHITE);
